@@ -1,0 +1,117 @@
+package com.valtario.common.out_ine;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.out_ine.adapter.OutLineAdapter;
+import com.valtario.common.ui.BaseActivity;
+import com.valtario.common.util.PromptDialog;
+import com.valtario.easysales.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same order list as OutLineMainActivity, but rows open OutLineMsgSettingActivity and the add
+ * button is hidden.
+ */
+public class OutLineMainSettiingActivity extends BaseActivity implements View.OnClickListener ,OutLineAdapter.recyclerviewListener{
+    private RecyclerView mRecyclerView;
+    private OutLineAdapter adapter;
+    private List<Map<String, String>> data;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.out_line_work_mianlayout);
+        finView();
+        setlistener();
+        setdata();
+
+    }
+    private void finView(){
+        ((TextView) findViewById(androidx.media.R.id.title)).setText(getString(R.string.out_line_title));
+        mRecyclerView= (RecyclerView) findViewById(R.id.out_line_recycler);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    private void setdata() {
+        data= DatabaseManager.getInstance().getOutLinePost();
+        adapter=new OutLineAdapter(data,this);
+        mRecyclerView.setAdapter(adapter);
+    }
+
+    private void setlistener(){
+        findViewById(R.id.nav_btn_back).setOnClickListener(this);
+        // Hides the add button, so this screen only opens orders that already exist.
+        findViewById(R.id.add_post_btn).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.add_post_btn) {
+            add();
+        } else if (viewId == R.id.nav_btn_back) {
+            finish();
+        }
+    }
+
+    /**
+     * Stores the typed id and opens its goods list with a starting total of "0".
+     */
+    public void add(){
+        final PromptDialog.Builder builder = new PromptDialog.Builder(this);
+        View layout =getLayoutInflater().inflate(R.layout.out_line_dailog, null);
+        final TextView t=(TextView) layout.findViewById(R.id.add_out_linedata);
+        builder.setContentView(layout);
+        builder.setPositiveButton(getString(R.string.quit), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                DatabaseManager.getInstance().insertOutLinePost(t.getText().toString());
+                Intent mintent = new Intent(OutLineMainSettiingActivity.this, OutLineMsgSettingActivity.class);
+                mintent.putExtra("id", t.getText().toString());
+                // OutLineMsgSettingActivity parses "num" with parseInt, so it must be a decimal
+                // integer string.
+                mintent.putExtra("num","0");
+                startActivityForResult(mintent, 0x101);
+            }
+        });
+        builder.setNegativeButton(getString(R.string.cancel),
+                new android.content.DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.create().show();
+
+    }
+
+    @Override
+    public void onItemClick(View itemView, int position) {
+        Intent mintent=new Intent(OutLineMainSettiingActivity.this,OutLineMsgSettingActivity.class);
+        mintent.putExtra("id",data.get(position).get("id"));
+        // The stored "number" is parsed as an int by OutLineMsgSettingActivity, so it must be
+        // numeric.
+        mintent.putExtra("num",data.get(position).get("number"));
+        startActivityForResult(mintent,0x105);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        List<Map<String, String>> ts= DatabaseManager.getInstance().getOutLinePost();
+        this.data.clear();
+        this.data.addAll(ts);
+        adapter.notifyDataSetChanged();
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
