@@ -1,0 +1,33 @@
+package com.valtario.common.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valtario.common.bean.AuthResource;
+import com.valtario.common.bean.MenuInfo;
+import com.valtario.common.util.FastJsonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerTest {
+	@Test
+	public void storesTheMenusOfAnAuthResource() throws Exception {
+		AuthResource auth = FastJsonUtils.getSingleBean("{\"menuInfos\":["
+				+ "{\"id\":\"10\",\"menuName\":\"进销存\",\"menuLevel\":1},"
+				+ "{\"id\":\"11\",\"menuName\":\"销售订单\",\"menuFunc\":\"salesOrder\",\"menuLevel\":2,\"parentId\":\"10\",\"parentName\":\"进销存\"},"
+				+ "{\"id\":\"12\",\"menuName\":\"库存查询\",\"menuFunc\":\"stock\",\"menuLevel\":2,\"parentId\":\"10\",\"parentName\":\"进销存\"},"
+				+ "{\"id\":\"20\",\"menuName\":\"财务\",\"menuLevel\":1}]}", AuthResource.class);
+		DatabaseManager.getInstance().createMenuTab(auth.getMenuInfos());
+
+		List<MenuInfo> second = DatabaseManager.getInstance().getSecondMenuByparentId(new String[]{"10"});
+		assertEquals(2, second.size());
+		assertEquals("salesOrder", second.get(0).getMenuFunc());
+		assertEquals("库存查询", second.get(1).getMenuName());
+		assertEquals(0, DatabaseManager.getInstance().getSecondMenuByparentId(new String[]{"20"}).size());
+	}
+
+}
