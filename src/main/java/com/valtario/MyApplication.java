@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -76,12 +77,14 @@ public class MyApplication extends MultiDexApplication {
 		}
 		MarketAPI.setAPI_BASE_URL(saveAPIBaseUrl);
 		MarketAPI.API_BASE_URL=saveAPIBaseUrl;
-        String lim=passwordFile.getString("limit", "");
+        // The traffic screens save the limit and latest date in the default preferences.
+        SharedPreferences trafficFile = PreferenceManager.getDefaultSharedPreferences(this);
+        String lim=trafficFile.getString("limit", "");
         // Limit and latest date reach TraficUtil only when a non-empty value was saved; otherwise
         // TraficUtil is left untouched.
         if(lim!=null&&!lim.equals(""))
             TraficUtil.setLimit(lim);
-        String latest=passwordFile.getString("latest", "");
+        String latest=trafficFile.getString("latest", "");
         if(latest!=null&&!latest.equals(""))
             TraficUtil.setLatestDate(latest);
 

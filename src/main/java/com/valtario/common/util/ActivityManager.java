@@ -11,10 +11,6 @@ import java.util.Map;
 public class ActivityManager {
 	private static final Map<String, Activity> activities = new HashMap<String, Activity>();
 
-	public static void addActivity(String name, Activity activity) {
-		activities.put(name, activity);
-	}
-
 	public static Activity getActivity(String name) {
 		return activities.get(name);
 	}

@@ -3,6 +3,7 @@ package com.valtario.common.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valtario.common.ui.ShowWebImageActivity;
 import com.valtario.net.MarketAPI;
 
 /**
@@ -24,8 +25,7 @@ public class JavascriptInterface {
 		if (path != null && path.startsWith(MarketAPI.API_BASE_URL)) {
 			path = path.substring(MarketAPI.API_BASE_URL.length());
 		}
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.valtario.common.ui.ShowWebImageActivity");
+		Intent intent = new Intent(context, ShowWebImageActivity.class);
 		intent.putExtra("picpath", path);
 		intent.putExtra("type", "net");
 		if (!(context instanceof android.app.Activity)) {
