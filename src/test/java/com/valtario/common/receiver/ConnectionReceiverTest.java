@@ -1,0 +1,54 @@
+package com.valtario.common.receiver;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.util.encrypt.AESCoder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.ErpServer;
+
+/** Work saved while offline is posted once the network is back (receiver registered by MyApplication). */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionReceiverTest {
+	private ErpServer server;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void uploadsQueuedDataWhenTheNetworkComesBack() throws Exception {
+		server = ErpServer.start(0, "stubs/server/seed.json");
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("passwordFile", Context.MODE_MULTI_PROCESS).edit()
+				.putString("address", "http://127.0.0.1:" + server.getPort()).commit();
+		ContentValues values = new ContentValues();
+		values.put("key", "20261216110000");
+		values.put("jsonData", AESCoder.encrypt("{\"title\":\"offline notice\"}"));
+		values.put("action", "/eidpws/office/notice/create");
+		DatabaseManager.getInstance().insertDataTable(values);
+
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (int i = 0; i < 500 && !DatabaseManager.getInstance().findDataAllRecoder().isEmpty(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(0, DatabaseManager.getInstance().findDataAllRecoder().size());
+		assertEquals(1, server.table("notice").values().stream()
+				.filter(notice -> "offline notice".equals(notice.getString("title"))).count());
+	}
+}
