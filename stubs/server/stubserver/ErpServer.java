@@ -101,9 +101,10 @@ public class ErpServer {
 			return s == null ? "" : s.getString("setValue");
 		});
 		rule("/eidpws/core/common/upgrade/", this::upgrade);
+		CommonRules.register(this);
 	}
 
-	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones. */
+	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */
 	public synchronized ErpServer rule(String path, Rule rule) {
 		rules.put(path, rule);
 		return this;
@@ -202,7 +203,8 @@ public class ErpServer {
 			for (String p : rules.keySet())
 				if (p.endsWith("/") && r.path.startsWith(p) && p.length() > best.length())
 					rule = rules.get(best = p);
-		return rule != null ? rule.answer(r) : generic(r);
+		Object out = rule != null ? rule.answer(r) : null;
+		return out != null ? out : generic(r);
 	}
 
 	// ---- generic rules: /eidpws/{module}/{entity}/... ----

@@ -89,9 +89,9 @@ public class ExpandMenuAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
 
         String parentName = listItems.get(groupPosition).getMenuName();
-        // These two groups report no children, so they never expand and need no menuMap entry.
-        // Every other group must have one, or size() is called on null.
-        if (parentName.equals("CRM") || parentName.equals("统计分析")) {
+        // These two groups report no children, so they never expand; nor does a group without a
+        // menuMap entry (首页).
+        if (parentName.equals("CRM") || parentName.equals("统计分析") || menuMap.get(parentName) == null) {
 
             return 0;
         }

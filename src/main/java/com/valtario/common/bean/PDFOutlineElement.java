@@ -37,8 +37,9 @@ public class PDFOutlineElement implements Serializable {
 	}
 
 	public PDFOutlineElement(String id, String outlineTitle, boolean mhasParent, boolean mhasChild, boolean misPermis,
-			String parent, int level, boolean expanded, String treePath, boolean isOrg, boolean checked) {
-		this(id, outlineTitle, mhasParent, mhasChild, parent, level, expanded, treePath, isOrg, checked);
+			String parent, int level, boolean expanded, String treePath, boolean isOrg, boolean single) {
+		// 单选树（OrgActivity）：行一律未勾选，勾选即选中
+		this(id, outlineTitle, mhasParent, mhasChild, parent, level, expanded, treePath, isOrg, false);
 		this.misPermis = misPermis;
 	}
 

@@ -71,6 +71,8 @@ public class ShowTrafficMain extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.traffic_main);
 		initView();
+		// TraficUtil 创建时才从偏好中取得 LatestDate，先创建再读
+		TraficUtil.getInstance(getApplicationContext());
 		// Runs on a worker thread. initView has already shown zeros, and the handler fills in the
 		// real values later.
 		getTodayUsed(TraficUtil.LatestDate);
@@ -202,6 +204,7 @@ public class ShowTrafficMain extends BaseActivity implements
 				tcsyHint.setText(getResources().getString(R.string.outoflimit));
 				restOfmon.setText((-Double.valueOf(df.format(Double.valueOf(rest)/1024))) + " M");
 				restOfmon.setTextColor(Color.RED);
+				startActivity(new Intent(this, RemindLimitActivity.class));
 			} else {
 				tcsyHint.setText(getResources().getString(R.string.surplus));
 				restOfmon.setText(df.format(Double.valueOf(rest)/1024) + " M");

@@ -50,7 +50,7 @@ public class FaqDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void initView(){
 		findViewById(R.id.nav_btn_back).setOnClickListener(this);
-		((TextView) findViewById(R.id.link_mail)).setText(getString(R.string.faq));
+		((TextView) findViewById(androidx.media.R.id.title)).setText(getString(R.string.faq));
 		linkMail = (EditText)findViewById(R.id.link_mail);
 		content = (EditText)findViewById(R.id.content);
 		linkTel = (EditText)findViewById(R.id.linkTel);

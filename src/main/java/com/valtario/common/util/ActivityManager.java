@@ -11,6 +11,10 @@ import java.util.Map;
 public class ActivityManager {
 	private static final Map<String, Activity> activities = new HashMap<String, Activity>();
 
+	public static void addActivity(String name, Activity activity) {
+		activities.put(name, activity);
+	}
+
 	public static Activity getActivity(String name) {
 		return activities.get(name);
 	}

@@ -105,7 +105,7 @@ public class SideBar extends View {
 	 */
 	public void setContactsListView(ListView _list) {
 		list = _list;
-		sectionIndexter = (ContactsListAdapter) _list
+		sectionIndexter = (SectionIndexer) _list
 				.getAdapter();
 	}
 

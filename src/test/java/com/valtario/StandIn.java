@@ -1,0 +1,42 @@
+package com.valtario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.valtario.net.HttpThreadPool;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.ErpServer;
+
+/** Starts the ERP stand-in on a free loopback port for the app, and waits for the app's requests to be answered. */
+public final class StandIn {
+	private StandIn() {
+	}
+
+	public static ErpServer start() throws Exception {
+		ErpServer server = ErpServer.start(0, "stubs/server/seed.json");
+		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_MULTI_PROCESS).edit()
+				.putString("address", "http://127.0.0.1:" + server.getPort()).commit();
+		return server;
+	}
+
+	/** Runs the main looper until HttpThreadPool has no request left and every answer has been handled. */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpThreadPool.threadserver;
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getCompletedTaskCount() == pool.getTaskCount()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (pool.getCompletedTaskCount() == pool.getTaskCount())
+					return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("the app's requests did not end");
+	}
+}
