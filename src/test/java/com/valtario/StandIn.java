@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.valtario.common.db.DatabaseHelper;
+import com.valtario.common.db.DatabaseManager;
 import com.valtario.net.HttpThreadPool;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -18,7 +21,10 @@ public final class StandIn {
 	private StandIn() {
 	}
 
+	/** Also starts DatabaseManager anew on this test's empty database: it keeps the helper it was first given. */
 	public static ErpServer start() throws Exception {
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+		DatabaseManager.initializeInstance(new DatabaseHelper(RuntimeEnvironment.getApplication()), RuntimeEnvironment.getApplication());
 		ErpServer server = ErpServer.start(0, "stubs/server/seed.json");
 		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_MULTI_PROCESS).edit()
 				.putString("address", "http://127.0.0.1:" + server.getPort()).commit();

@@ -120,8 +120,8 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
         // keeps the street that initDate or initDefultMsg fill in from being cleared when they set
         // the district text.
         setDistrictLisener();
-        // The response rewrites the district text after the watcher is attached, which clears the
-        // street.
+        // The server's default region fills the district only when the caller or the saved default
+        // gave none.
         MarketAPI.getRequest(getApplicationContext(),this, "/eidpws/base/addressInfo/appFindDefaultAddr");
     }
 
@@ -807,7 +807,7 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
                 new Thread(runnable).start();
             }
 
-        } else if ("/eidpws/base/addressInfo/appFindDefaultAddr".equals(url)) {
+        } else if ("/eidpws/base/addressInfo/appFindDefaultAddr".equals(url) && TextUtils.isEmpty(districtTV.getText())) {
             DefaultAddress addressInfos = FastJsonUtils.getSingleBean(obj.toString(), DefaultAddress.class);
             int size = addressInfos.getTotal();
             // addrLevel "1", "2" and "3" carry the province, city and district name. getTotal

@@ -111,7 +111,7 @@ public class FileManager {
 		createBaseDir();
 
 		if (Utils.isSdcardWritable()) {
-			String baseDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+			String baseDirPath = ExternalStorage.getExternalStorageDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator;
 			baseDirPath = baseDirPath + APP_PAGE_NAME;
 			return baseDirPath;
 		}
