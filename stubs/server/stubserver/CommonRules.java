@@ -134,12 +134,15 @@ final class CommonRules {
 			JSONObject f = p.length == 2 && "view".equals(p[1]) ? server.table("feedback").get(p[0]) : null;
 			return f == null ? ErpServer.error(404, "记录不存在: " + r.path) : f;
 		});
-		// The attachments of a feedback: one entry per image of the comma-joined url and fileName.
-		server.rule("/eidpws/office/commonAttachment/FEEDBACK/", r -> {
-			String relNo = r.path.substring("/eidpws/office/commonAttachment/FEEDBACK/".length()).split("/")[0];
+		// commonAttachment/{relType}/{relNo}/find: the stored attachments of that document, one entry
+		// per image of the comma-joined url and fileName; other paths are generic.
+		server.rule("/eidpws/office/commonAttachment/", r -> {
+			String[] p = r.path.substring("/eidpws/office/commonAttachment/".length()).split("/");
+			if (p.length != 3 || !"find".equals(p[2]))
+				return null;
 			JSONArray list = new JSONArray();
 			for (JSONObject a : server.table("commonAttachment").values()) {
-				if (!"FEEDBACK".equals(a.getString("relType")) || !relNo.equals(a.getString("relNo")))
+				if (!p[0].equals(a.getString("relType")) || !p[1].equals(a.getString("relNo")))
 					continue;
 				String[] urls = String.valueOf(a.getString("url")).split(",");
 				String[] names = String.valueOf(a.getString("fileName")).split(",");

@@ -102,6 +102,9 @@ public class ErpServer {
 		});
 		rule("/eidpws/core/common/upgrade/", this::upgrade);
 		CommonRules.register(this);
+		ScmRules.register(this);
+		FinanceRules.register(this);
+		PersonnelRules.register(this);
 	}
 
 	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valtario.bluetooth.service.AlpsAndroidDevice;
-import com.valtario.bluetooth.service.BroadcastReceiverDevice;
 import com.valtario.bluetooth.service.ChengWeiC4000Device;
 import com.valtario.bluetooth.service.HuaWeiZBK;
 import com.valtario.bluetooth.service.MiTeU8000Device;
@@ -202,8 +201,6 @@ public class MyApplication extends MultiDexApplication {
 		}else if(mScanDevice ==null){
 			//华为版本接口调用方式
 			mScanDevice = new HuaWeiZBK(getInstance());
-		}else {
-			mScanDevice = new BroadcastReceiverDevice();
 		}
 		// initScan() runs on every call, not only when a device is created.
 		if(mScanDevice !=null)

@@ -145,8 +145,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("scan.rcv.message");
         registerReceiver(mScanReceiver, filter);
-        filter.addAction("com.scanner.broadcast");
-        registerReceiver(ajzsReceiver, filter);
+        registerReceiver(ajzsReceiver, new IntentFilter("com.scanner.broadcast"));
         IntentFilter filter_honeywell = new IntentFilter("android.intent.action.SCANRESULT");
         registerReceiver(mReceiver, filter_honeywell);
         IntentFilter filter3 = new IntentFilter();

@@ -170,6 +170,7 @@ public class AddOtherShipPartListActivity extends BaseActivity implements AllPro
 						"?" + "barcode=" + code);
 			} else {
 				Intent intent = new Intent(getApplicationContext(), AddOtherShipPartActivity.class);
+				intent.putExtra("goods", DatabaseManager.getInstance().getGoodsByBarCode(codes));
 				intent.putExtra("warehouseId", warehouseId);
 				startActivityForResult(intent, ADDGOODS_REQUESTCODE);
 			}

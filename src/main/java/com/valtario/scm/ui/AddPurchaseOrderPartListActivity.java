@@ -177,6 +177,7 @@ public class AddPurchaseOrderPartListActivity extends BaseActivity implements Al
 			// 判断扫描返回的代码是否为空
 			if (DatabaseManager.getInstance().getGoodsByBarCode(new String[]{spid}) != null) {
 				Intent it = new Intent(getApplicationContext(), AddPurchaseOrderPartActivity.class);
+				it.putExtra("goods", DatabaseManager.getInstance().getGoodsByBarCode(new String[]{spid}));
 				it.putExtra("warehouseId", warehouseId);
 				it.putExtra("customerId", customerId);
 				it.putExtra("showStockProduct", showStockProduct);

@@ -104,6 +104,12 @@ public class AllProductFragment extends Fragment implements View.OnClickListener
 		right2.setPadding(0, 0, 30, 0);
 		right2.setVisibility(View.VISIBLE);
 		right2.setOnClickListener(this);
+		// The goods pack button is offered when the host asks for it; its click opens GoodsPackActivity.
+		if (getArguments() != null && getArguments().getBoolean("addGoodsPack")) {
+			ImageView right1 = (ImageView) parentView.findViewById(R.id.right1);
+			right1.setVisibility(View.VISIBLE);
+			right1.setOnClickListener(this);
+		}
 		listview = (android.widget.ListView) parentView.findViewById(R.id.listview);
 
 

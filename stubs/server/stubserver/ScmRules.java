@@ -1,0 +1,544 @@
+/*
+ * Part of the ERP server stand-in: the rules of the supply-chain (orders, lines, stock, goods packs, stocktaking, service orders) screens that the generic rules of ErpServer
+ * do not answer in the form the client reads. All are computed from stored records.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import java.util.*;
+
+final class ScmRules {
+	private ScmRules() {
+	}
+
+	static void register(ErpServer server) {
+		// UpdatePurchaseOrderActivity, POST scm/purchaseOrder/update: the posted order with its lines
+		// (purchaseOrderParts). The header (without the lines) is merged into the stored purchaseOrder; each
+		// posted line is stored in purchaseOrderPart under a parentObj cut to the order's id (merged into the
+		// stored one when it has an id, a new id otherwise); stored lines of the order that were not posted
+		// are removed. Answers the stored order itself with its lines, which the screen reads as a
+		// PurchaseOrder (the generic {"status","data"} would give it an empty order).
+		server.rule("/eidpws/scm/purchaseOrder/update", r -> {
+			JSONObject order = JSON.parseObject(r.body, Feature.OrderedField);
+			if (order == null)
+				return ErpServer.error(400, "请求内容不是JSON对象");
+			String id = order.getString("id");
+			if (id == null || !server.table("purchaseOrder").containsKey(id))
+				return ErpServer.error(404, "采购订单不存在: " + id);
+			JSONArray posted = order.getJSONArray("purchaseOrderParts");
+			if (posted == null || posted.isEmpty())
+				return ErpServer.error(400, "请选择产品");
+			order.remove("purchaseOrderParts");
+			order = server.put("purchaseOrder", order, id, true);
+			Set<String> kept = new HashSet<>();
+			JSONArray lines = new JSONArray();
+			for (Object o : posted) {
+				JSONObject line = (JSONObject) o;
+				JSONObject ref = new JSONObject(true);
+				ref.put("id", id);
+				line.remove("isNewAdd");
+				line.put("parentObj", ref);
+				line = server.put("purchaseOrderPart", line, null, true);
+				kept.add(line.getString("id"));
+				lines.add(line);
+			}
+			server.table("purchaseOrderPart").values().removeIf(l -> l.getJSONObject("parentObj") != null
+					&& id.equals(l.getJSONObject("parentObj").getString("id")) && !kept.contains(l.getString("id")));
+			JSONObject answer = new JSONObject(true);
+			answer.putAll(order);
+			answer.put("purchaseOrderParts", lines);
+			return answer;
+		});
+		// PurchaseOrderDetailActivity (and so UpdatePurchaseOrderActivity's lines), GET
+		// scm/purchaseOrderPart/{orderId}/find: the stored lines whose parentObj.id is that order, as an array.
+		// Other paths under it (e.g. {lineId}/delete, which UpdatePurchaseOrderActivity calls) are generic.
+		server.rule("/eidpws/scm/purchaseOrderPart/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/purchaseOrderPart/".length()).split("/");
+			if (p.length != 2 || !"find".equals(p[1]))
+				return null;
+			JSONArray list = new JSONArray();
+			for (JSONObject l : server.table("purchaseOrderPart").values())
+				if (l.getJSONObject("parentObj") != null && p[0].equals(l.getJSONObject("parentObj").getString("id")))
+					list.add(l);
+			return list;
+		});
+		// UpdatePurchaseOrderActivity, GET scm/purchaseOrder/{id}/delete: removes the order and its
+		// lines; answers {"status":true,"msg"} (the screen shows msg and closes on status). Other paths under
+		// scm/purchaseOrder/ are generic.
+		server.rule("/eidpws/scm/purchaseOrder/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/purchaseOrder/".length()).split("/");
+			if (p.length != 2 || !"delete".equals(p[1]))
+				return null;
+			JSONObject gone = server.table("purchaseOrder").remove(p[0]);
+			if (gone == null)
+				return ErpServer.error(404, "采购订单不存在: " + p[0]);
+			server.table("purchaseOrderPart").values().removeIf(l -> l.getJSONObject("parentObj") != null
+					&& p[0].equals(l.getJSONObject("parentObj").getString("id")));
+			return ErpServer.ok("删除成功", gone);
+		});
+		// AddPurchaseOrderPartListActivity (and the other scan-to-add screens), GET
+		// /eidpws/findGoodsByBarcode?barcode=: the stored goods with that barcode as ONE object (read as a
+		// GoodsUnitModel), or an empty answer when there is none (the screens then say the product is not
+		// found). Only two path segments, so the generic rules cannot answer it.
+		server.rule("/eidpws/findGoodsByBarcode", r -> {
+			JSONObject g = server.first("goods", "barcode", r.param("barcode"));
+			return g == null ? "" : g;
+		});
+		// other shipments (其他出库). A shipment is stored in "otherShip" without its lines; each line is
+		// stored in "otherShipPart" with orderNo = the shipment's id.
+		// otherShip/create and otherShip/update: the posted OtherShip with its otherShipParts. Update merges the
+		// header into the stored one (fields the client leaves null are not sent and stay) and only while it is
+		// not audited (statusId below 20); create starts it as 10 新建. The posted lines become the shipment's
+		// lines: a line with an id keeps it, a new one gets one, stored lines no longer posted are removed.
+		// Update answers the stored shipment itself, with its lines, as UpdateOtherShipActivity reads it
+		// (getSingleBean); create answers {"status","msg","data"} as AddOtherShipActivity reads it.
+		// otherShip/{id}/delete: the shipment and its lines are removed. Other otherShip paths are generic.
+		server.rule("/eidpws/scm/otherShip/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/otherShip/".length()).split("/");
+			if (p.length == 2 && "delete".equals(p[1])) {
+				JSONObject gone = server.table("otherShip").remove(p[0]);
+				if (gone == null)
+					return ErpServer.error(404, "单据不存在: " + p[0]);
+				server.table("otherShipPart").values().removeIf(l -> p[0].equals(l.getString("orderNo")));
+				return ErpServer.ok("删除成功", gone);
+			}
+			if (p.length != 1 || !("create".equals(p[0]) || "update".equals(p[0])))
+				return null;
+			boolean update = "update".equals(p[0]);
+			JSONObject body = JSON.parseObject(r.body, Feature.OrderedField);
+			if (body == null)
+				return ErpServer.error(400, "请求内容不是JSON对象");
+			JSONArray lines = body.getJSONArray("otherShipParts");
+			body.remove("otherShipParts");
+			if (lines == null || lines.isEmpty())
+				return ErpServer.error(400, "请选择产品");
+			if (body.getString("warehouseId") == null)
+				return ErpServer.error(400, "请选择出库仓库");
+			String id = body.getString("id");
+			JSONObject old = id == null ? null : server.table("otherShip").get(id);
+			if (update) {
+				if (old == null)
+					return ErpServer.error(404, "单据不存在: " + id);
+				if (old.getIntValue("statusId") >= 20)
+					return ErpServer.error(400, "单据已审核，不能修改");
+			} else {
+				if (old != null)
+					return ErpServer.error(400, "单据已存在: " + id);
+				body.put("statusId", "10");
+				body.put("statusName", "新建");
+			}
+			JSONObject head = server.put("otherShip", body, null, update);
+			String orderNo = head.getString("id");
+			Set<String> kept = new HashSet<>();
+			JSONArray saved = new JSONArray();
+			for (Object o : lines) {
+				JSONObject line = (JSONObject) o;
+				line.remove("isNewAdd");
+				line.put("orderNo", orderNo);
+				JSONObject stored = line.getString("id") == null ? null : server.table("otherShipPart").get(line.getString("id"));
+				if (stored != null && !orderNo.equals(stored.getString("orderNo")))
+					line.remove("id");
+				line = server.put("otherShipPart", line, null, false);
+				kept.add(line.getString("id"));
+				saved.add(line);
+			}
+			server.table("otherShipPart").values().removeIf(l -> orderNo.equals(l.getString("orderNo")) && !kept.contains(l.getString("id")));
+			JSONObject answer = new JSONObject(true);
+			answer.putAll(head);
+			answer.put("otherShipParts", saved);
+			return update ? answer : ErpServer.ok("保存成功", answer);
+		});
+		// otherShipPart/{orderNo}/find: the lines of that shipment, in the order they were stored. Other
+		// otherShipPart paths ({id}/delete) are generic.
+		server.rule("/eidpws/scm/otherShipPart/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/otherShipPart/".length()).split("/");
+			if (p.length != 2 || !"find".equals(p[1]))
+				return null;
+			JSONArray list = new JSONArray();
+			for (JSONObject l : server.table("otherShipPart").values())
+				if (p[0].equals(l.getString("orderNo")))
+					list.add(l);
+			return list;
+		});
+		// stockPart/getStock?partRecId=&warehouseId=: that goods' stock and stock in transit, summed
+		// over the stored stockPart records (of that warehouse when given).
+		server.rule("/eidpws/scm/stockPart/getStock", r -> {
+			double stock = 0, transit = 0;
+			for (JSONObject s : server.table("stockPart").values())
+				if (String.valueOf(r.param("partRecId")).equals(s.getString("partRecId"))
+						&& (r.param("warehouseId") == null || r.param("warehouseId").equals(s.getString("warehouseId")))) {
+					stock += s.getDoubleValue("qtyStock");
+					transit += s.getDoubleValue("qtyTransit");
+				}
+			JSONObject o = new JSONObject(true);
+			o.put("qtyStock", stock);
+			o.put("qtyTransit", transit);
+			return o;
+		});
+		// stockPart/getPackStock?partRecIds=a,b&warehouseId=: "<goods id>_qtyStock" and
+		// "<goods id>_qtyTransit" of each named goods in that warehouse, summed from stockPart.
+		server.rule("/eidpws/scm/stockPart/getPackStock", r -> {
+			JSONObject o = new JSONObject(true);
+			if (r.param("partRecIds") != null)
+				for (String id : r.param("partRecIds").split(",")) {
+					double stock = 0, transit = 0;
+					for (JSONObject s : server.table("stockPart").values())
+						if (id.equals(s.getString("partRecId")) && (r.param("warehouseId") == null || r.param("warehouseId").equals(s.getString("warehouseId")))) {
+							stock += s.getDoubleValue("qtyStock");
+							transit += s.getDoubleValue("qtyTransit");
+						}
+					o.put(id + "_qtyStock", stock);
+					o.put(id + "_qtyTransit", transit);
+				}
+			return o;
+		});
+		// stockPart/getStockByWarehouseId?warehouseId=: the same keys for every goods that has stock
+		// records in that warehouse.
+		server.rule("/eidpws/scm/stockPart/getStockByWarehouseId", r -> {
+			JSONObject o = new JSONObject(true);
+			for (JSONObject s : server.table("stockPart").values())
+				if (r.param("warehouseId") == null || r.param("warehouseId").equals(s.getString("warehouseId"))) {
+					String id = s.getString("partRecId");
+					o.put(id + "_qtyStock", (o.containsKey(id + "_qtyStock") ? o.getDoubleValue(id + "_qtyStock") : 0) + s.getDoubleValue("qtyStock"));
+					o.put(id + "_qtyTransit", (o.containsKey(id + "_qtyTransit") ? o.getDoubleValue(id + "_qtyTransit") : 0) + s.getDoubleValue("qtyTransit"));
+				}
+			return o;
+		});
+		// vendor/findCombo?addNull=true: the stored vendors as {id, text}, after a blank one when asked.
+		server.rule("/eidpws/base/vendor/findCombo", r -> {
+			JSONArray list = new JSONArray();
+			if ("true".equals(r.param("addNull"))) {
+				JSONObject blank = new JSONObject(true);
+				blank.put("id", "");
+				blank.put("text", "");
+				list.add(blank);
+			}
+			for (JSONObject v : server.table("vendor").values()) {
+				JSONObject u = new JSONObject(true);
+				u.put("id", v.getString("id"));
+				u.put("text", v.getString("vendorName"));
+				list.add(u);
+			}
+			return list;
+		});
+		// customer/findCombo?addNull=true: the stored customers as {id, text}, after a blank one when asked.
+		server.rule("/eidpws/base/customer/findCombo", r -> {
+			JSONArray list = new JSONArray();
+			if ("true".equals(r.param("addNull"))) {
+				JSONObject blank = new JSONObject(true);
+				blank.put("id", "");
+				blank.put("text", "");
+				list.add(blank);
+			}
+			for (JSONObject c : server.table("customer").values()) {
+				JSONObject u = new JSONObject(true);
+				u.put("id", c.getString("id"));
+				u.put("text", c.getString("customerName"));
+				list.add(u);
+			}
+			return list;
+		});
+		// goodsPack/findGoodsPack?customerId=&orderDate=: the packs valid on that date (today when
+		// none; startDate/endDate bound it) and open to that customer (a pack with a customerId is
+		// that customer's only), each as {goodsPack, goodsPackDetails} with the details' goods.
+		server.rule("/eidpws/base/goodsPack/findGoodsPack", r -> {
+			String day = r.param("orderDate") == null ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()) : r.param("orderDate");
+			day = day.length() > 10 ? day.substring(0, 10) : day;
+			JSONArray list = new JSONArray();
+			for (JSONObject p : server.table("goodsPack").values()) {
+				if ((p.getString("customerId") != null && !p.getString("customerId").equals(r.param("customerId")))
+						|| (p.getString("startDate") != null && day.compareTo(p.getString("startDate")) < 0)
+						|| (p.getString("endDate") != null && day.compareTo(p.getString("endDate")) > 0))
+					continue;
+				JSONArray details = new JSONArray();
+				for (JSONObject d : server.table("goodsPackDetail").values())
+					if (p.getString("id").equals(d.getString("goodsPackId")) && server.table("goods").containsKey(d.getString("partRecId"))) {
+						JSONObject one = new JSONObject(true);
+						one.putAll(d);
+						JSONObject goods = new JSONObject(true);
+						goods.putAll(server.table("goods").get(d.getString("partRecId")));
+						one.put("goods", goods);
+						details.add(one);
+					}
+				JSONObject m = new JSONObject(true);
+				m.put("goodsPack", p);
+				m.put("goodsPackDetails", details);
+				list.add(m);
+			}
+			return list;
+		});
+		// goodsPackDetail/findUnChoosedPart?packDetailId=&partRecId=&customerId=: the goods a pack line
+		// may hold (its own partRecId and its replaceParts) but the chosen partRecId, each with the
+		// normal and lowest price of the customer's price lists where they hold it.
+		server.rule("/eidpws/base/goodsPackDetail/findUnChoosedPart", r -> {
+			JSONObject d = server.table("goodsPackDetail").get(String.valueOf(r.param("packDetailId")));
+			if (d == null)
+				return ErpServer.error(404, "套餐明细不存在: " + r.param("packDetailId"));
+			Set<String> lists = new HashSet<>();
+			for (JSONObject a : server.table("priceListAssign").values())
+				if (a.getString("customerId") != null && a.getString("customerId").equals(r.param("customerId")))
+					lists.add(a.getString("listRecordId"));
+			List<String> ids = new ArrayList<>();
+			ids.add(d.getString("partRecId"));
+			if (d.getString("replaceParts") != null)
+				ids.addAll(Arrays.asList(d.getString("replaceParts").split(",")));
+			JSONArray list = new JSONArray();
+			for (String id : ids) {
+				if (id.equals(r.param("partRecId")) || !server.table("goods").containsKey(id))
+					continue;
+				JSONObject goods = new JSONObject(true);
+				goods.putAll(server.table("goods").get(id));
+				for (JSONObject pd : server.table("priceListDetail").values())
+					if (lists.contains(pd.getString("listRecordId")) && id.equals(pd.getString("partRecordId"))) {
+						goods.put("normalPrice", pd.getDoubleValue("normalPrice"));
+						goods.put("lowestPrice", pd.getDoubleValue("lowestPrice"));
+						break;
+					}
+				list.add(goods);
+			}
+			return list;
+		});
+		// priceList/findPackPrice?goodsPackId=&customerId=: for each line of the pack and each goods it
+		// may hold, "<line id>_<goods id>_" normalPrice, lowestPrice, priceListDetailId, priceListName
+		// and QuantityPriceStrategy from the customer's price lists (the id and name blank, the prices
+		// left out, where no list holds the goods).
+		server.rule("/eidpws/base/priceList/findPackPrice", r -> {
+			Set<String> lists = new HashSet<>();
+			for (JSONObject a : server.table("priceListAssign").values())
+				if (a.getString("customerId") != null && a.getString("customerId").equals(r.param("customerId")))
+					lists.add(a.getString("listRecordId"));
+			JSONObject o = new JSONObject(true);
+			for (JSONObject d : server.table("goodsPackDetail").values()) {
+				if (!String.valueOf(r.param("goodsPackId")).equals(d.getString("goodsPackId")))
+					continue;
+				List<String> ids = new ArrayList<>();
+				ids.add(d.getString("partRecId"));
+				if (d.getString("replaceParts") != null)
+					ids.addAll(Arrays.asList(d.getString("replaceParts").split(",")));
+				for (String id : ids) {
+					String k = d.getString("id") + "_" + id + "_";
+					o.put(k + "priceListDetailId", "");
+					o.put(k + "priceListName", "");
+					for (JSONObject pd : server.table("priceListDetail").values())
+						if (lists.contains(pd.getString("listRecordId")) && id.equals(pd.getString("partRecordId"))) {
+							o.put(k + "normalPrice", pd.getDoubleValue("normalPrice"));
+							o.put(k + "lowestPrice", pd.getDoubleValue("lowestPrice"));
+							o.put(k + "priceListDetailId", pd.getString("id"));
+							o.put(k + "priceListName", pd.getString("listName"));
+							if (pd.getString("quantityPriceStrategy") != null)
+								o.put(k + "QuantityPriceStrategy", pd.getString("quantityPriceStrategy"));
+							break;
+						}
+				}
+			}
+			return o;
+		});
+		// priceListDetail/findByCustomerAndPart?buyerId=&partRecId=&unitId=: the lines of the buyer's
+		// price lists for that goods (and unit when given), each with its list as parentObj.
+		server.rule("/eidpws/base/priceListDetail/findByCustomerAndPart", r -> {
+			Set<String> lists = new HashSet<>();
+			for (JSONObject a : server.table("priceListAssign").values())
+				if (a.getString("customerId") != null && a.getString("customerId").equals(r.param("buyerId")))
+					lists.add(a.getString("listRecordId"));
+			JSONArray list = new JSONArray();
+			for (JSONObject pd : server.table("priceListDetail").values())
+				if (lists.contains(pd.getString("listRecordId")) && String.valueOf(r.param("partRecId")).equals(pd.getString("partRecordId"))
+						&& (r.param("unitId") == null || r.param("unitId").equals(pd.getString("unitId")))) {
+					JSONObject one = new JSONObject(true);
+					one.putAll(pd);
+					JSONObject parent = new JSONObject(true);
+					parent.put("listRecordId", pd.getString("listRecordId"));
+					parent.put("listName", pd.getString("listName"));
+					one.put("parentObj", parent);
+					list.add(one);
+				}
+			return list;
+		});
+		// SaveInventoryPartActivity (and InventoryPartListActivity), GET scm/stockInventoryPart/list?id=&rows=&page=:
+		// the lines of the stocktaking order whose id is {id}, i.e. the stored stockInventoryPart records whose
+		// inventoryId is {id}, in stored order, paged when rows is given. The generic list would match the lines'
+		// own id against the order id.
+		server.rule("/eidpws/scm/stockInventoryPart/list", r -> {
+			List<Object> list = new ArrayList<>();
+			for (JSONObject p : server.table("stockInventoryPart").values())
+				if (r.param("id") != null && r.param("id").equals(p.getString("inventoryId")))
+					list.add(p);
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
+			}
+			return new JSONArray(list);
+		});
+		// SaveInventoryPartActivity, POST scm/stockInventory/{flag}/saveResult (InventoryPartListActivity:
+		// scm/stockInventory/saveResult): the posted StockInventory with its stockInventoryParts. Its fields are
+		// merged into the stored order and its lines replace the stored lines of that order (inventoryId set, a
+		// new id where none, qtyDiff = qtyCounting - qtyStock); the order's qtyStockSum, qtyCountingSum and
+		// qtyDiffSum are summed from them. An order that is not stored, or is no longer in status 10/12, is
+		// refused. Other paths under stockInventory/ fall through to the generic rules.
+		server.rule("/eidpws/scm/stockInventory/", r -> {
+			if (!r.path.endsWith("/saveResult"))
+				return null;
+			JSONObject body = JSON.parseObject(r.body, Feature.OrderedField);
+			JSONObject order = body == null ? null : server.table("stockInventory").get(body.getString("id"));
+			if (order == null)
+				return ErpServer.error(404, "盘点单不存在: " + (body == null ? null : body.getString("id")));
+			if (!Arrays.asList("10", "12").contains(order.getString("statusId")))
+				return ErpServer.error(400, "盘点单已提交，不能修改");
+			JSONArray lines = body.getJSONArray("stockInventoryParts");
+			body.remove("stockInventoryParts");
+			body.remove("statusId");
+			body.remove("statusName");
+			server.table("stockInventoryPart").values().removeIf(p -> order.getString("id").equals(p.getString("inventoryId")));
+			java.math.BigDecimal stock = java.math.BigDecimal.ZERO, counting = java.math.BigDecimal.ZERO;
+			for (Object o : lines == null ? new JSONArray() : lines) {
+				JSONObject p = (JSONObject) o;
+				p.remove("parentObj");
+				p.put("inventoryId", order.getString("id"));
+				java.math.BigDecimal qs = p.getBigDecimal("qtyStock") == null ? java.math.BigDecimal.ZERO : p.getBigDecimal("qtyStock");
+				java.math.BigDecimal qc = p.getBigDecimal("qtyCounting") == null ? java.math.BigDecimal.ZERO : p.getBigDecimal("qtyCounting");
+				p.put("qtyDiff", qc.subtract(qs));
+				stock = stock.add(qs);
+				counting = counting.add(qc);
+				server.put("stockInventoryPart", p, null, false);
+			}
+			body.put("qtyStockSum", stock);
+			body.put("qtyCountingSum", counting);
+			body.put("qtyDiffSum", counting.subtract(stock));
+			return ErpServer.ok("保存成功", server.put("stockInventory", body, order.getString("id"), true));
+		});
+		// SaveInventoryPartActivity, POST scm/stockInventory/submitInventory with the order id as the whole
+		// body: the stored order goes from status 10 (or 12, rejected) to 20 "已提交".
+		server.rule("/eidpws/scm/stockInventory/submitInventory", r -> {
+			String id = r.body.trim().replace("\"", "");
+			JSONObject order = server.table("stockInventory").get(id);
+			if (order == null)
+				return ErpServer.error(404, "盘点单不存在: " + id);
+			if (!Arrays.asList("10", "12").contains(order.getString("statusId")))
+				return ErpServer.error(400, "盘点单已提交");
+			order.put("statusId", "20");
+			order.put("statusName", "已提交");
+			return ErpServer.ok("提交成功", server.put("stockInventory", order, null, false));
+		});
+		// StockInventoryPartSNActivity, GET scm/stockInventoryPart/delInventorySn?inventoryId=&sn=&partRecId=:
+		// the serial number leaves the snList of that order's stored line of that product, whose qtyCounting
+		// becomes the number left.
+		server.rule("/eidpws/scm/stockInventoryPart/delInventorySn", r -> {
+			for (JSONObject p : server.table("stockInventoryPart").values())
+				if (p.getString("inventoryId") != null && p.getString("inventoryId").equals(r.param("inventoryId"))
+						&& p.getString("partRecId") != null && p.getString("partRecId").equals(r.param("partRecId"))) {
+					JSONArray sns = p.getJSONArray("snList");
+					if (sns == null || !sns.remove(r.param("sn")))
+						return ErpServer.error(404, "序列号不存在: " + r.param("sn"));
+					p.put("qtyCounting", sns.size());
+					return ErpServer.ok("删除成功", server.put("stockInventoryPart", p, null, false));
+				}
+			return ErpServer.error(404, "盘点明细不存在: " + r.param("partRecId"));
+		});
+		// InventoryDiffListActivity, GET scm/stockInventoryPart/diff?id=: the stored lines of that order that
+		// differ from the books, each with qtyDiff = qtyCounting - qtyStock and diff true; for a line with serial
+		// numbers (enableSn "Y") also stockInventorySns, pairing the serials in stock (the stored stockPartSn
+		// records of the order's warehouse and that product: stockSn, fromNo) with the counted ones (snList: sn),
+		// an unmatched side left empty, and the line differs when any serial is unmatched too.
+		server.rule("/eidpws/scm/stockInventoryPart/diff", r -> {
+			JSONObject order = server.table("stockInventory").get(r.param("id"));
+			if (order == null)
+				return ErpServer.error(404, "盘点单不存在: " + r.param("id"));
+			JSONArray list = new JSONArray();
+			for (JSONObject p : server.table("stockInventoryPart").values()) {
+				if (!order.getString("id").equals(p.getString("inventoryId")))
+					continue;
+				java.math.BigDecimal qs = p.getBigDecimal("qtyStock") == null ? java.math.BigDecimal.ZERO : p.getBigDecimal("qtyStock");
+				java.math.BigDecimal qc = p.getBigDecimal("qtyCounting") == null ? java.math.BigDecimal.ZERO : p.getBigDecimal("qtyCounting");
+				boolean differs = qc.compareTo(qs) != 0;
+				JSONArray pairs = new JSONArray();
+				if ("Y".equals(p.getString("enableSn"))) {
+					List<String> counted = p.getJSONArray("snList") == null ? new ArrayList<>() : p.getJSONArray("snList").toJavaList(String.class);
+					Set<String> inStock = new LinkedHashSet<>();
+					for (JSONObject s : server.table("stockPartSn").values())
+						if (String.valueOf(order.getString("warehouseId")).equals(s.getString("warehouseId")) && String.valueOf(p.getString("partRecId")).equals(s.getString("partRecId"))) {
+							inStock.add(s.getString("sn"));
+							JSONObject pair = new JSONObject(true);
+							pair.put("stockSn", s.getString("sn"));
+							pair.put("fromNo", s.getString("fromNo"));
+							pair.put("sn", counted.contains(s.getString("sn")) ? s.getString("sn") : "");
+							differs |= !counted.contains(s.getString("sn"));
+							pairs.add(pair);
+						}
+					for (String sn : counted)
+						if (!inStock.contains(sn)) {
+							JSONObject pair = new JSONObject(true);
+							pair.put("stockSn", "");
+							pair.put("sn", sn);
+							differs = true;
+							pairs.add(pair);
+						}
+				}
+				if (!differs)
+					continue;
+				JSONObject line = new JSONObject(true);
+				line.putAll(p);
+				line.put("qtyDiff", qc.subtract(qs));
+				line.put("diff", true);
+				if ("Y".equals(p.getString("enableSn")))
+					line.put("stockInventorySns", pairs);
+				list.add(line);
+			}
+			return list;
+		});
+		// InventoryDiffListActivity, POST scm/stockInventoryPart/saveReason with [{id, remark}...]: each
+		// remark (the reason of the difference) is stored on the line with that id; an unknown id refuses the
+		// whole post.
+		server.rule("/eidpws/scm/stockInventoryPart/saveReason", r -> {
+			JSONArray body = JSON.parseArray(r.body);
+			if (body == null || body.isEmpty())
+				return ErpServer.error(400, "没有差异原因");
+			for (Object o : body)
+				if (server.table("stockInventoryPart").get(((JSONObject) o).getString("id")) == null)
+					return ErpServer.error(404, "盘点明细不存在: " + ((JSONObject) o).getString("id"));
+			JSONArray saved = new JSONArray();
+			for (Object o : body) {
+				JSONObject reason = new JSONObject(true);
+				reason.put("remark", ((JSONObject) o).getString("remark"));
+				saved.add(server.put("stockInventoryPart", reason, ((JSONObject) o).getString("id"), true));
+			}
+			return ErpServer.ok("保存成功", saved);
+		});
+		// log/monitor/{billType}/{billNo}/find: the status log of that document, oldest first; a log
+		// record with a billTypeId must match the billType of the path.
+		server.rule("/eidpws/core/log/monitor/", r -> {
+			String[] p = r.path.substring("/eidpws/core/log/monitor/".length()).split("/");
+			if (p.length != 3 || !"find".equals(p[2]))
+				return null;
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject log : server.table("log").values())
+				if (p[1].equals(log.getString("billNo")) && (log.getString("billTypeId") == null || p[0].equals(log.getString("billTypeId"))))
+					list.add(log);
+			list.sort(Comparator.comparing(log -> String.valueOf(log.getString("modifyTime"))));
+			return new JSONArray(new ArrayList<Object>(list));
+		});
+		// yfwInstallOrder/{salesNo}/findOrderBySalesOrder: the cloud service work orders of a sales
+		// order; yfwInstallOrder/{yfwOrderNo}/findByYfwOrderNo: that one work order.
+		server.rule("/eidpws/service/yfwInstallOrder/", r -> {
+			String[] p = r.path.substring("/eidpws/service/yfwInstallOrder/".length()).split("/");
+			if (p.length != 2)
+				return null;
+			if ("findOrderBySalesOrder".equals(p[1])) {
+				JSONArray list = new JSONArray();
+				for (JSONObject o : server.table("yfwInstallOrder").values())
+					if (p[0].equals(o.getString("salesNo")))
+						list.add(o);
+				return list;
+			}
+			if ("findByYfwOrderNo".equals(p[1])) {
+				JSONObject o = server.first("yfwInstallOrder", "yfwOrderNo", p[0]);
+				return o == null ? ErpServer.error(404, "工单不存在: " + p[0]) : o;
+			}
+			return null;
+		});
+	}
+}
