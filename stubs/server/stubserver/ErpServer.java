@@ -105,6 +105,8 @@ public class ErpServer {
 		ScmRules.register(this);
 		FinanceRules.register(this);
 		PersonnelRules.register(this);
+		SalesRules.register(this);
+		ApprovalRules.register(this);
 	}
 
 	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */

@@ -88,6 +88,274 @@ final class ScmRules {
 			JSONObject g = server.first("goods", "barcode", r.param("barcode"));
 			return g == null ? "" : g;
 		});
+		// transfers between warehouses (调拨). An order is stored in "transferOrder" without its lines;
+		// each line is stored in "transferOrderPart" with orderNo = the order's id. Statuses: 10 新建, 12 已驳回,
+		// 15 审核中, 20 已审核, 30 已发出, 80 已接收. Each status change adds a "log" record (billTypeId "DB", the
+		// prefix of the order ids, as OrderTimelineActivity asks for it); audit and reject add an approval step
+		// (approveFlowDetail, billNo = the order's id).
+		// transfer/order/find?page=&rows=&query= (TransferListActivity, plain and audit entries): the stored
+		// orders, newest first, where any field holds the query, paged.
+		server.rule("/eidpws/scm/transfer/order/find", r -> {
+			List<Object> list = new ArrayList<>();
+			for (JSONObject o : server.table("transferOrder").values())
+				if (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query"))))
+					list.add(0, o);
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
+			}
+			return new JSONArray(new ArrayList<>(list));
+		});
+		// transfer/inform/find?page=&rows=&query= (TransferListActivity, confirm entry): the orders waiting to be
+		// sent out (20 已审核) or received (30 已发出), newest first, where any field holds the query, paged.
+		server.rule("/eidpws/scm/transfer/inform/find", r -> {
+			List<Object> list = new ArrayList<>();
+			for (JSONObject o : server.table("transferOrder").values())
+				if (Arrays.asList("20", "30").contains(o.getString("statusId"))
+						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
+					list.add(0, o);
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
+			}
+			return new JSONArray(new ArrayList<>(list));
+		});
+		// transfer/order/...: POST transfer/order/create (TransferActivity, CopyTransferActivity) and transfer/order/update
+		// (UpdateTransferActivity): the posted TransferOrder with its transferOrderParts. Both warehouses are
+		// required and must differ, and at least one line. Create gives the order a new id "DB0001".., today as
+		// orderDate, status 10 新建 and the requestEmp as its creator, and answers {"status","msg","data"}; update
+		// merges the header (not its status) into the stored order while it is not audited (status below 20)
+		// and answers the stored order itself, with its lines, as UpdateTransferActivity reads it
+		// (getSingleBean). The posted lines become the order's lines: a line with an id of that order keeps it,
+		// a new one gets one, stored lines no longer posted are removed.
+		// GET transfer/order/... (TransferDetailActivity, UpdateTransferActivity, ApprovalListActivity):
+		// view/{id}: the stored order; {id}/find: its lines, in stored order; {id}/delete: the order and its
+		// lines are removed while it is not audited. {id}/audit: an order in 10, 12 or 15 becomes 20 已审核;
+		// {id}/reject?rejectReason=: an order in 10 or 15 becomes 12 已驳回 with that rejectReason (required);
+		// {id}/cancelAudit: an order in 20 goes back to 10 新建. These answer {"status","msg","data"}.
+		server.rule("/eidpws/scm/transfer/order/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/transfer/order/".length()).split("/");
+			if (p.length == 1 && ("create".equals(p[0]) || "update".equals(p[0]))) {
+				boolean update = "update".equals(p[0]);
+				JSONObject body = JSON.parseObject(r.body, Feature.OrderedField);
+				if (body == null)
+					return ErpServer.error(400, "请求内容不是JSON对象");
+				JSONArray lines = body.getJSONArray("transferOrderParts");
+				body.remove("transferOrderParts");
+				if (body.getString("outWarehouseId") == null)
+					return ErpServer.error(400, "请选择调出仓库");
+				if (body.getString("inWarehouseId") == null)
+					return ErpServer.error(400, "请选择调入仓库");
+				if (body.getString("outWarehouseId").equals(body.getString("inWarehouseId")))
+					return ErpServer.error(400, "调出仓库和调入仓库不能相同");
+				if (lines == null || lines.isEmpty())
+					return ErpServer.error(400, "请选择产品");
+				String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				String id = body.getString("id");
+				if (update) {
+					JSONObject old = id == null ? null : server.table("transferOrder").get(id);
+					if (old == null)
+						return ErpServer.error(404, "调拨单不存在: " + id);
+					if (old.getIntValue("statusId") >= 20)
+						return ErpServer.error(400, "调拨单已审核，不能修改");
+					body.remove("statusId");
+					body.remove("statusName");
+				} else {
+					int n = server.table("transferOrder").size();
+					do
+						id = String.format("DB%04d", ++n);
+					while (server.table("transferOrder").containsKey(id));
+					body.put("orderDate", now.substring(0, 10));
+					body.put("statusId", "10");
+					body.put("statusName", "新建");
+					body.put("createEmp", body.getString("requestEmp"));
+					body.put("createEmpName", body.getString("requestEmpName"));
+				}
+				JSONObject head = server.put("transferOrder", body, id, update);
+				String orderNo = head.getString("id");
+				Set<String> kept = new HashSet<>();
+				JSONArray saved = new JSONArray();
+				for (Object o : lines) {
+					JSONObject line = (JSONObject) o;
+					line.remove("isNewAdd");
+					JSONObject stored = line.getString("id") == null ? null : server.table("transferOrderPart").get(line.getString("id"));
+					if (stored == null || !orderNo.equals(stored.getString("orderNo")))
+						line.remove("id");
+					line.put("orderNo", orderNo);
+					line = server.put("transferOrderPart", line, null, false);
+					kept.add(line.getString("id"));
+					saved.add(line);
+				}
+				server.table("transferOrderPart").values().removeIf(l -> orderNo.equals(l.getString("orderNo")) && !kept.contains(l.getString("id")));
+				JSONObject log = new JSONObject(true);
+				log.put("billTypeId", "DB");
+				log.put("billType", "调拨单");
+				log.put("billNo", orderNo);
+				log.put("statusId", head.getString("statusId"));
+				log.put("statusName", head.getString("statusName"));
+				log.put("opDesc", update ? "修改调拨单" : "新建调拨单");
+				log.put("modifyEmp", body.getString("requestEmp"));
+				log.put("modifyEmpName", body.getString("requestEmpName"));
+				log.put("modifyTime", now);
+				server.put("log", log, null, false);
+				JSONObject answer = new JSONObject(true);
+				answer.putAll(head);
+				answer.put("transferOrderParts", saved);
+				return update ? answer : ErpServer.ok("保存成功", answer);
+			}
+			if (p.length != 2)
+				return null;
+			String id = "view".equals(p[0]) ? p[1] : p[0];
+			JSONObject order = server.table("transferOrder").get(id);
+			if (order == null)
+				return ErpServer.error(404, "调拨单不存在: " + id);
+			if ("view".equals(p[0]))
+				return order;
+			if ("find".equals(p[1])) {
+				JSONArray list = new JSONArray();
+				for (JSONObject l : server.table("transferOrderPart").values())
+					if (id.equals(l.getString("orderNo")))
+						list.add(l);
+				return list;
+			}
+			String status = order.getString("statusId");
+			if ("delete".equals(p[1])) {
+				if (order.getIntValue("statusId") >= 20)
+					return ErpServer.error(400, "调拨单已审核，不能删除");
+				server.table("transferOrder").remove(id);
+				server.table("transferOrderPart").values().removeIf(l -> id.equals(l.getString("orderNo")));
+				return ErpServer.ok("删除成功", order);
+			}
+			String to, name, msg;
+			if ("audit".equals(p[1])) {
+				if (!Arrays.asList("10", "12", "15").contains(status))
+					return ErpServer.error(400, "调拨单当前状态不能审核: " + order.getString("statusName"));
+				to = "20";
+				name = "已审核";
+				msg = "审核成功";
+			} else if ("reject".equals(p[1])) {
+				if (!Arrays.asList("10", "15").contains(status))
+					return ErpServer.error(400, "调拨单当前状态不能驳回: " + order.getString("statusName"));
+				if (r.param("rejectReason") == null)
+					return ErpServer.error(400, "请填写驳回原因");
+				to = "12";
+				name = "已驳回";
+				msg = "驳回成功";
+				order.put("rejectReason", r.param("rejectReason"));
+			} else if ("cancelAudit".equals(p[1])) {
+				if (!"20".equals(status))
+					return ErpServer.error(400, "调拨单当前状态不能撤审: " + order.getString("statusName"));
+				to = "10";
+				name = "新建";
+				msg = "撤审成功";
+			} else
+				return null;
+			order.put("statusId", to);
+			order.put("statusName", name);
+			server.put("transferOrder", order, null, false);
+			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			if (!"cancelAudit".equals(p[1])) {
+				JSONObject step = new JSONObject(true);
+				step.put("billNo", id);
+				step.put("levelName", "audit".equals(p[1]) ? "审核" : "驳回");
+				step.put("isApproved", "audit".equals(p[1]) ? "1" : "0");
+				step.put("finishTime", now);
+				step.put("remark", "audit".equals(p[1]) ? "同意" : r.param("rejectReason"));
+				server.put("approveFlowDetail", step, null, false);
+			}
+			JSONObject log = new JSONObject(true);
+			log.put("billTypeId", "DB");
+			log.put("billType", "调拨单");
+			log.put("billNo", id);
+			log.put("statusId", to);
+			log.put("statusName", name);
+			log.put("opDesc", msg);
+			log.put("modifyTime", now);
+			server.put("log", log, null, false);
+			return ErpServer.ok(msg, order);
+		});
+		// transfer/inform/{id}/out (TransferDetailActivity, confirm entry): an audited order (20) is sent out,
+		// 30 已发出; transfer/inform/{id}/in: a sent order (30) is received, 80 已接收. Answers
+		// {"status","msg","data"}.
+		server.rule("/eidpws/scm/transfer/inform/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/transfer/inform/".length()).split("/");
+			if (p.length != 2 || !Arrays.asList("out", "in").contains(p[1]))
+				return null;
+			JSONObject order = server.table("transferOrder").get(p[0]);
+			if (order == null)
+				return ErpServer.error(404, "调拨单不存在: " + p[0]);
+			boolean out = "out".equals(p[1]);
+			if (!(out ? "20" : "30").equals(order.getString("statusId")))
+				return ErpServer.error(400, (out ? "调拨单未审核，不能发出: " : "调拨单未发出，不能接收: ") + order.getString("statusName"));
+			order.put("statusId", out ? "30" : "80");
+			order.put("statusName", out ? "已发出" : "已接收");
+			server.put("transferOrder", order, null, false);
+			JSONObject log = new JSONObject(true);
+			log.put("billTypeId", "DB");
+			log.put("billType", "调拨单");
+			log.put("billNo", p[0]);
+			log.put("statusId", order.getString("statusId"));
+			log.put("statusName", order.getString("statusName"));
+			log.put("opDesc", out ? "调拨发出" : "调拨接收");
+			log.put("modifyTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			server.put("log", log, null, false);
+			return ErpServer.ok(out ? "发出成功" : "接收成功", order);
+		});
+		// transfer/orderPart/{id}/deletePart (UpdateTransferActivity): that stored line leaves its order while the
+		// order is not audited; answers {"status":true,...} (the screen looks for "true").
+		server.rule("/eidpws/scm/transfer/orderPart/", r -> {
+			String[] p = r.path.substring("/eidpws/scm/transfer/orderPart/".length()).split("/");
+			if (p.length != 2 || !"deletePart".equals(p[1]))
+				return null;
+			JSONObject line = server.table("transferOrderPart").get(p[0]);
+			if (line == null)
+				return ErpServer.error(404, "调拨明细不存在: " + p[0]);
+			JSONObject order = server.table("transferOrder").get(line.getString("orderNo"));
+			if (order != null && order.getIntValue("statusId") >= 20)
+				return ErpServer.error(400, "调拨单已审核，不能修改");
+			server.table("transferOrderPart").remove(p[0]);
+			return ErpServer.ok("删除成功", line);
+		});
+		// otherShip/find?page=&rows=&query=&status= (OtherShipListActivity, plain and out-confirm entries): the
+		// stored shipments, newest first, of that statusId when status is given (the out-confirm entry asks for
+		// 20), where any field holds the query, paged.
+		server.rule("/eidpws/scm/otherShip/find", r -> {
+			List<Object> list = new ArrayList<>();
+			for (JSONObject o : server.table("otherShip").values())
+				if ((r.param("status") == null || r.param("status").equals(o.getString("statusId")))
+						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
+					list.add(0, o);
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
+			}
+			return new JSONArray(new ArrayList<>(list));
+		});
+		// otherShip/list?page=&rows=&query= (OtherShipListActivity, approval entry): the shipments waiting for
+		// approval, i.e. not yet audited (10 新建, 12 已驳回, 15 审核中), newest first, where any field holds the
+		// query, paged.
+		server.rule("/eidpws/scm/otherShip/list", r -> {
+			List<Object> list = new ArrayList<>();
+			for (JSONObject o : server.table("otherShip").values())
+				if (Arrays.asList("10", "12", "15").contains(o.getString("statusId"))
+						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
+					list.add(0, o);
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
+			}
+			return new JSONArray(new ArrayList<>(list));
+		});
+		// REPLACES the rule of the same path in ScmRules (a path has one rule): its create/update/delete part is
+		// that rule unchanged; added are the paths of OtherShipDetailActivity and ApprovalListActivity:
+		// {id}/findOrder: the stored shipment. {id}/audit: a shipment below 20 becomes 20 已审核;
+		// {id}/reject?rejectReason=: a shipment in 10 or 15 becomes 12 已驳回 with the reason (required) in udf3;
+		// {id}/cancelAudit: a shipment in 20 goes back to 10 新建. These answer {"status","msg","data"}; audit and
+		// reject add an approval step (approveFlowDetail, billNo = the shipment's id), every change a "log" record.
 		// other shipments (其他出库). A shipment is stored in "otherShip" without its lines; each line is
 		// stored in "otherShipPart" with orderNo = the shipment's id.
 		// otherShip/create and otherShip/update: the posted OtherShip with its otherShipParts. Update merges the
@@ -99,6 +367,58 @@ final class ScmRules {
 		// otherShip/{id}/delete: the shipment and its lines are removed. Other otherShip paths are generic.
 		server.rule("/eidpws/scm/otherShip/", r -> {
 			String[] p = r.path.substring("/eidpws/scm/otherShip/".length()).split("/");
+			if (p.length == 2 && Arrays.asList("findOrder", "audit", "reject", "cancelAudit").contains(p[1])) {
+				JSONObject ship = server.table("otherShip").get(p[0]);
+				if (ship == null)
+					return ErpServer.error(404, "单据不存在: " + p[0]);
+				if ("findOrder".equals(p[1]))
+					return ship;
+				String status = ship.getString("statusId"), to, name, msg;
+				if ("audit".equals(p[1])) {
+					if (ship.getIntValue("statusId") >= 20)
+						return ErpServer.error(400, "单据当前状态不能审核: " + ship.getString("statusName"));
+					to = "20";
+					name = "已审核";
+					msg = "审核成功";
+				} else if ("reject".equals(p[1])) {
+					if (!Arrays.asList("10", "15").contains(status))
+						return ErpServer.error(400, "单据当前状态不能驳回: " + ship.getString("statusName"));
+					if (r.param("rejectReason") == null)
+						return ErpServer.error(400, "请填写驳回原因");
+					to = "12";
+					name = "已驳回";
+					msg = "驳回成功";
+					ship.put("udf3", r.param("rejectReason"));
+				} else {
+					if (!"20".equals(status))
+						return ErpServer.error(400, "单据当前状态不能撤审: " + ship.getString("statusName"));
+					to = "10";
+					name = "新建";
+					msg = "撤审成功";
+				}
+				ship.put("statusId", to);
+				ship.put("statusName", name);
+				server.put("otherShip", ship, null, false);
+				String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+				if (!"cancelAudit".equals(p[1])) {
+					JSONObject step = new JSONObject(true);
+					step.put("billNo", p[0]);
+					step.put("levelName", "audit".equals(p[1]) ? "审核" : "驳回");
+					step.put("isApproved", "audit".equals(p[1]) ? "1" : "0");
+					step.put("finishTime", now);
+					step.put("remark", "audit".equals(p[1]) ? "同意" : r.param("rejectReason"));
+					server.put("approveFlowDetail", step, null, false);
+				}
+				JSONObject log = new JSONObject(true);
+				log.put("billType", "其他出库单");
+				log.put("billNo", p[0]);
+				log.put("statusId", to);
+				log.put("statusName", name);
+				log.put("opDesc", msg);
+				log.put("modifyTime", now);
+				server.put("log", log, null, false);
+				return ErpServer.ok(msg, ship);
+			}
 			if (p.length == 2 && "delete".equals(p[1])) {
 				JSONObject gone = server.table("otherShip").remove(p[0]);
 				if (gone == null)

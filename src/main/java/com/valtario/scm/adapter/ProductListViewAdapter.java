@@ -189,7 +189,7 @@ public class ProductListViewAdapter extends BaseAdapter {
         RelativeLayout costprice_rl,gross_rl,baseLinePrice_rl;
         RelativeLayout costprice_rl2,gross_rl2,baseLinePrice_rl2;
         //组合产品
-        TextView goodsPackNameTV,numTV,priceTV,sumTV,lineTV,goodsPack_signTV;
+        TextView goodsPackNameTV,nameTV,numTV,priceTV,sumTV,lineTV,goodsPack_signTV;
         RelativeLayout goodsPackRL,goods_rl;
         RelativeLayout item_rl;
 

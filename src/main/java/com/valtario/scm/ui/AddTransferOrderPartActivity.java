@@ -188,7 +188,7 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 			}
 		} else if (requestCode >= UPDATEGOODS_REQUESTCODE) {
 			TransferOrderPart tempPart = (TransferOrderPart) result
-					.getSerializableExtra("transferOrderParts");
+					.getSerializableExtra("transferOrderPart");
 			// 修改的商品信息
 			if ("update".equals(result.getStringExtra("type"))) {
 				// The result is written back into the same row it was opened from, which is why
@@ -255,7 +255,7 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 	public void UpdateProduct(int position) {
 		// 显示商品信息编辑的类
 		Intent intent = new Intent(getApplicationContext(),
-				UpdateGoodsActivity.class);
+				UpdateTransferGoodsActivity.class);
 		intent.putExtra("warehouseId", warehouseId);
 		intent.putExtra("transferOrderPart", transferOrderParts.get(position));
 		// The row position rides in the request code: position 2 is sent as 302, and

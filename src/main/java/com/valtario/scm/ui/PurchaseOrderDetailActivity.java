@@ -94,7 +94,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ApiAsyn
 		((EditText) findViewById(R.id.delivery_time_et)).setText(Utils.getDate(purchaseOrder.getArriveDate(),"yyyy-MM-dd"));
 
 		TextView rejectTv = (TextView) findViewById(R.id.rejectReason_tv);
-		if("12".equals(purchaseOrder.getId())){
+		if("12".equals(purchaseOrder.getStatusId())){
 			// The reject-reason row is shown only on this branch and hidden on the other, so a
 			// rebuild from onActivityResult resets it either way.
 			findViewById(R.id.rejectReason_line).setVisibility(View.VISIBLE);

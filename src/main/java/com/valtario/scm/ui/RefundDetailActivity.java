@@ -533,7 +533,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         ListView listView = (ListView) findViewById(R.id.list);
-                        ProductListViewAdapter productListViewAdapter = new ProductListViewAdapter(getApplicationContext(), salesOrderPartList,"salesRefund");
+                        ProductListViewAdapter productListViewAdapter = new ProductListViewAdapter(getApplicationContext(), salesOrderPartList, false, "salesRefund");
                         listView.setAdapter(productListViewAdapter);
                         findViewById(R.id.goods_rl).setVisibility(View.VISIBLE);
                     }

@@ -104,7 +104,8 @@ public class DataMenuTrafficTest {
 
 	@Test
 	public void offlineDataIsUploadedInTurnAndAFailureKeepsTheRest() throws Exception {
-		storeOffline("20240530101010", "/eidpws/scm/salesOrder/create", "{\"id\":\"OFF1\",\"customerName\":\"广州好家电器店\"}");
+		storeOffline("20240530101010", "/eidpws/scm/salesOrder/create", "{\"buyerId\":\"C001\",\"customerName\":\"离线客户\",\"warehouseId\":\"W01\","
+				+ "\"salesOrderParts\":[{\"partRecId\":\"G001\",\"unitId\":\"U01\",\"qtyPlan\":1,\"unitValue\":899}]}");
 		storeOffline("20240530101011", "/api/salesOrder/create", "{\"id\":\"OFF2\"}");
 		Activity a = Robolectric.buildActivity(OfflineDataActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.listview);
@@ -113,7 +114,7 @@ public class DataMenuTrafficTest {
 
 		a.findViewById(R.id.right_tv).performClick();
 		StandIn.settle();
-		assertEquals("广州好家电器店", server.table("salesOrder").get("OFF1").getString("customerName"));
+		assertEquals("W01", server.first("salesOrder", "customerName", "离线客户").getString("warehouseId"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, DatabaseManager.getInstance().findDataAllRecoder().size());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("/api/salesOrder/create"));

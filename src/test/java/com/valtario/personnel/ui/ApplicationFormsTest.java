@@ -88,6 +88,7 @@ public class ApplicationFormsTest {
 
 	@Test
 	public void entryApplicationIsCreatedThenUpdated() throws Exception {
+		server.table("hrEntry").clear(); // the seeded applications are not this test's
 		EntryApplicationActivity a = open(EntryApplicationActivity.class, new Intent());
 		save(a);
 		assertEquals(a.getString(R.string.personnel_entry_name_noNull), ShadowToast.getTextOfLatestToast());
@@ -130,6 +131,7 @@ public class ApplicationFormsTest {
 
 	@Test
 	public void leaveApplicationUploadsItsAttachmentAndIsCreated() throws Exception {
+		server.table("leaveManage").clear(); // the seeded applications are not this test's
 		LeaveApplicationActivity a = open(LeaveApplicationActivity.class, new Intent());
 		save(a);
 		assertEquals(a.getString(R.string.personnel_entry_name_noNull), ShadowToast.getTextOfLatestToast());

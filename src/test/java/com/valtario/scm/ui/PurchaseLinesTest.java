@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.ErpServer;
 
@@ -194,7 +195,8 @@ public class PurchaseLinesTest {
 		ArrayList<PurchaseOrderPart> lines = new ArrayList<>();
 		if (withLines)
 			for (JSONObject l : server.table("purchaseOrderPart").values())
-				lines.add(FastJsonUtils.getSingleBean(l.toJSONString(), PurchaseOrderPart.class));
+				if (l.getString("id").startsWith("CG0001-"))
+					lines.add(FastJsonUtils.getSingleBean(l.toJSONString(), PurchaseOrderPart.class));
 		return Robolectric.buildActivity(UpdatePurchaseOrderActivity.class, new Intent(app, UpdatePurchaseOrderActivity.class)
 				.putExtra("purchaseOrder", order).putExtra("goodsList", lines)).setup().get();
 	}
@@ -246,11 +248,15 @@ public class PurchaseLinesTest {
 		assertEquals("V002", order.getString("vendorId"));
 		assertEquals("W02", order.getString("warehouseId"));
 		assertEquals("改为门店仓收货", order.getString("remark"));
-		assertEquals(2, server.table("purchaseOrderPart").size());
-		JSONObject line = server.first("purchaseOrderPart", "id", "CG0001-1");
-		assertEquals(12, line.getIntValue("qtyPlan"));
-		assertEquals(600, line.getIntValue("unitValue"));
-		assertEquals("CG0001", server.first("purchaseOrderPart", "partRecordId", "G002").getJSONObject("parentObj").getString("id"));
+		List<JSONObject> stored = new ArrayList<JSONObject>();
+		for (JSONObject l : server.table("purchaseOrderPart").values())
+			if (l.getJSONObject("parentObj") != null && "CG0001".equals(l.getJSONObject("parentObj").getString("id")))
+				stored.add(l);
+		assertEquals(2, stored.size());
+		assertEquals("CG0001-1", stored.get(0).getString("id"));
+		assertEquals(12, stored.get(0).getIntValue("qtyPlan"));
+		assertEquals(600, stored.get(0).getIntValue("unitValue"));
+		assertEquals("G002", stored.get(1).getString("partRecordId"));
 	}
 
 	@Test
