@@ -1,5 +1,6 @@
 /*
- * Part of the ERP server stand-in: the rules of the sales order and refund screens. All are computed from stored records.
+ * Part of the ERP server stand-in: the rules of the sales order, refund, sales report, return, exchange,
+ * ledger and customer credit screens. All are computed from stored records.
  */
 package stubserver;
 
@@ -595,6 +596,305 @@ final class SalesRules {
 					o.put(k + "defaultPriceType", list.getString("defaultPriceType"));
 			}
 			return o;
+		});
+		// DesignerListActivity: system/user/findDesigner answers the employees stored as designers ("designer"
+		// records, each an employee: id, empName, fullSpell, sex, empOrg, empOrgName, position), in the order stored.
+		// The generic rule would answer every user, passwords included.
+		server.rule("/eidpws/system/user/findDesigner", r -> {
+			return new JSONArray(new ArrayList<Object>(server.table("designer").values()));
+		});
+		// sales exchange (销售换货), the sales ledger (销售台账) and a customer's credit (信用额度). All are
+		// computed from stored records. Orders are "salesOrder" + "salesOrderPart" (orderNo = the order's id), refunds
+		// "salesRefund" + "salesRefundPart", as SalesRules keeps them (a plain sales return posts to SalesRules'
+		// salesRefund/create). Statuses: 10 新建, 12 已驳回, 15 待审核, 20 已审核 and on (90 and on: closed).
+		class RetLedgerDocs {
+			final java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+			String now() {
+				return time.format(new Date());
+			}
+
+			/** The next id of the table with that prefix: the highest stored number + 1 (as SalesRules numbers them). */
+			String nextId(String table, String prefix) {
+				int max = 0;
+				for (String id : server.table(table).keySet())
+					if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
+						max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+				return String.format("%s%04d", prefix, max + 1);
+			}
+
+			java.math.BigDecimal num(JSONObject o, String f) {
+				java.math.BigDecimal v = o == null ? null : o.getBigDecimal(f);
+				return v == null ? java.math.BigDecimal.ZERO : v;
+			}
+
+			int status(JSONObject o) {
+				String s = o.getString("statusId");
+				return s == null || !s.matches("\\d+") ? 0 : Integer.parseInt(s);
+			}
+
+			/** The date part "yyyy-MM-dd" of a stored date (text or milliseconds), or "". */
+			String day(Object v) {
+				if (v instanceof Number)
+					return time.format(new Date(((Number) v).longValue())).substring(0, 10);
+				String s = v == null ? "" : String.valueOf(v);
+				return s.length() > 10 ? s.substring(0, 10) : s;
+			}
+
+			JSONArray lines(String partTable, String orderNo) {
+				JSONArray list = new JSONArray();
+				for (JSONObject l : server.table(partTable).values())
+					if (orderNo.equals(l.getString("orderNo")))
+						list.add(l);
+				return list;
+			}
+
+			/** A posted document (its lines in salesOrderParts) stored as a new one with status 15 待审核: its lines,
+			 * priceSum = Σ unitPrice × qtyPlan, buyerDebt = priceSum - advanceReceiveValue, a log record and a submit
+			 * step (approveFlowDetail, billNo = its id). Answers the stored document with its lines. */
+			JSONObject submit(String table, String partTable, String prefix, String billType, JSONObject body, JSONArray posted) {
+				for (String f : Arrays.asList("orderDate", "requireArriveDate"))
+					if (body.get(f) instanceof Number)
+						body.put(f, time.format(new Date(((Number) body.get(f)).longValue())));
+				if (body.getString("warehouseName") == null && server.table("warehouse").containsKey(body.getString("warehouseId")))
+					body.put("warehouseName", server.table("warehouse").get(body.getString("warehouseId")).getString("warehouseName"));
+				body.put("id", nextId(table, prefix));
+				if (body.getString("orderDate") == null)
+					body.put("orderDate", now());
+				if (body.getString("createEmp") == null)
+					body.put("createEmp", body.getString("assistantId"));
+				body.put("createTime", now());
+				body.put("statusId", "15");
+				body.put("statusName", "待审核");
+				JSONObject doc = server.put(table, body, null, false);
+				java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+				for (Object o : posted) {
+					JSONObject line = (JSONObject) o;
+					line.remove("id");
+					line.remove("parentObj");
+					line.remove("isNewAdd");
+					line.put("orderNo", doc.getString("id"));
+					server.put(partTable, line, null, false);
+					sum = sum.add(num(line, "unitPrice").multiply(num(line, "qtyPlan")));
+				}
+				doc.put("priceSum", sum);
+				doc.put("buyerDebt", sum.subtract(num(doc, "advanceReceiveValue")));
+				JSONObject log = new JSONObject(true);
+				log.put("billTypeId", prefix);
+				log.put("billType", billType);
+				log.put("billNo", doc.getString("id"));
+				log.put("statusId", "15");
+				log.put("statusName", "待审核");
+				log.put("opDesc", "换货申请：新建" + billType + "并提交审核");
+				log.put("modifyEmpName", doc.getString("assistant1"));
+				log.put("modifyTime", now());
+				server.put("log", log, null, false);
+				JSONObject step = new JSONObject(true);
+				step.put("billNo", doc.getString("id"));
+				step.put("levelName", "提交");
+				step.put("isApproved", "1");
+				step.put("empName", doc.getString("assistant1"));
+				step.put("finishTime", now());
+				step.put("costTime", "");
+				step.put("remark", "换货申请");
+				server.put("approveFlowDetail", step, null, false);
+				JSONObject answer = new JSONObject(true);
+				answer.putAll(doc);
+				answer.put("salesOrderParts", lines(partTable, doc.getString("id")));
+				return answer;
+			}
+
+			/** The goods type and all its ancestors (goodsType.parentId). */
+			Set<String> typePath(String typeId) {
+				Set<String> path = new LinkedHashSet<>();
+				while (typeId != null && !typeId.isEmpty() && path.add(typeId)) {
+					JSONObject t = server.table("goodsType").get(typeId);
+					typeId = t == null ? null : t.getString("parentId");
+				}
+				return path;
+			}
+		}
+		RetLedgerDocs rl = new RetLedgerDocs();
+		// SalesExchangeSubmitActivity: POST scm/salesExchange/save {"salesRefund":{...},"salesOrder":{...}}: the goods
+		// given back become a refund "TH...." (salesRefund/salesRefundPart; customer, return warehouse and a line with a
+		// quantity required) and the goods taken a sales order "SO...." (salesOrder/salesOrderPart; customer, outbound
+		// warehouse and a line required), both 15 待审核 with relNo = the source order, each with a log record and a
+		// submit step.
+		// Answers {"status":true,"msg","data":{"salesRefund":..., "salesOrder":...}} with their lines.
+		server.rule("/eidpws/scm/salesExchange/save", r -> {
+			JSONObject body = r.body.trim().isEmpty() ? null : JSON.parseObject(r.body, Feature.OrderedField);
+			JSONObject refund = body == null ? null : body.getJSONObject("salesRefund");
+			JSONObject order = body == null ? null : body.getJSONObject("salesOrder");
+			if (refund == null || order == null)
+				return ErpServer.error(400, "请求内容缺少退货单或销售单");
+			JSONArray back = refund.getJSONArray("salesOrderParts");
+			JSONArray taken = order.getJSONArray("salesOrderParts");
+			refund.remove("salesOrderParts");
+			order.remove("salesOrderParts");
+			if (refund.getString("buyerId") == null || order.getString("buyerId") == null)
+				return ErpServer.error(400, "请选择客户");
+			if (refund.getString("warehouseId") == null)
+				return ErpServer.error(400, "请选择退货仓库");
+			if (order.getString("warehouseId") == null)
+				return ErpServer.error(400, "请选择出库仓库");
+			if (back != null)
+				back.removeIf(o -> rl.num((JSONObject) o, "qtyPlan").signum() <= 0);
+			if (back == null || back.isEmpty())
+				return ErpServer.error(400, "请选择退货商品");
+			if (taken == null || taken.isEmpty())
+				return ErpServer.error(400, "请选择产品");
+			if (order.getString("bookStatus") == null)
+				order.put("bookStatus", "N");
+			JSONObject savedRefund = rl.submit("salesRefund", "salesRefundPart", "TH", "销售退货单", refund, back);
+			JSONObject savedOrder = rl.submit("salesOrder", "salesOrderPart", "SO", "销售订单", order, taken);
+			JSONObject data = new JSONObject(true);
+			data.put("salesRefund", savedRefund);
+			data.put("salesOrder", savedOrder);
+			return ErpServer.ok("保存成功", data);
+		});
+		// SalesLedgerActivity: scm/salesOrderPart/daily?rows=&page=&query=&partRecordId=&startDate=&endDate=&orgId=&empId=
+		// &goodsTypeId=&statusId=&statusId_gte=: the sales flows, one per stored order line, each with parentObj = its
+		// order and goods (from the goods table when the line holds none) and, where the line holds none, taxPrice
+		// (价税合计) = unitPrice × qtyPlan. Kept where the order date lies within startDate..endDate, the order's org is
+		// orgId or under it (organization.treePath), its assistantId is empId, its statusId is statusId and at least
+		// statusId_gte, the line's goods is partRecordId, of goodsTypeId or a type under it, and "query" is found in the
+		// order's id, customer, receiver or phone or the goods' name or model. Newest first, paged by rows/page.
+		server.rule("/eidpws/scm/salesOrderPart/daily", r -> {
+			List<JSONObject> flows = new ArrayList<>();
+			for (JSONObject line : server.table("salesOrderPart").values()) {
+				JSONObject order = server.table("salesOrder").get(String.valueOf(line.getString("orderNo")));
+				if (order == null)
+					continue;
+				String date = rl.day(order.get("orderDate"));
+				JSONObject stored = server.table("goods").get(String.valueOf(line.getString("partRecId")));
+				JSONObject goods = line.getJSONObject("goods") != null ? line.getJSONObject("goods") : stored;
+				if (r.param("startDate") != null && date.compareTo(r.param("startDate")) < 0)
+					continue;
+				if (r.param("endDate") != null && date.compareTo(r.param("endDate")) > 0)
+					continue;
+				if (r.param("orgId") != null && !r.param("orgId").equals(order.getString("orgId"))) {
+					JSONObject org = server.table("organization").get(String.valueOf(order.getString("orgId")));
+					if (org == null || org.getString("treePath") == null || !org.getString("treePath").contains(r.param("orgId") + "-"))
+						continue;
+				}
+				if (r.param("empId") != null && !r.param("empId").equals(order.getString("assistantId")))
+					continue;
+				if (r.param("statusId") != null && !r.param("statusId").equals(order.getString("statusId")))
+					continue;
+				if (r.param("statusId_gte") != null && r.param("statusId_gte").matches("\\d+") && rl.status(order) < Integer.parseInt(r.param("statusId_gte")))
+					continue;
+				if (r.param("partRecordId") != null && !r.param("partRecordId").equals(line.getString("partRecId")))
+					continue;
+				if (r.param("goodsTypeId") != null) {
+					String typeId = stored != null ? stored.getString("goodsTypeId") : goods == null ? null : goods.getString("goodsTypeId");
+					if (!rl.typePath(typeId).contains(r.param("goodsTypeId")))
+						continue;
+				}
+				String q = r.param("query");
+				if (q != null) {
+					boolean found = false;
+					for (String f : Arrays.asList("id", "buyerName", "receiverName", "receiverPhone"))
+						found |= order.getString(f) != null && order.getString(f).contains(q);
+					for (String f : Arrays.asList("partName", "pnModel"))
+						found |= goods != null && goods.getString(f) != null && goods.getString(f).contains(q);
+					if (!found)
+						continue;
+				}
+				JSONObject flow = new JSONObject(true), parent = new JSONObject(true);
+				flow.putAll(line);
+				parent.putAll(order);
+				flow.put("parentObj", parent);
+				if (line.getJSONObject("goods") == null && stored != null)
+					flow.put("goods", new JSONObject(new LinkedHashMap<>(stored)));
+				if (line.get("taxPrice") == null)
+					flow.put("taxPrice", rl.num(line, "unitPrice").multiply(rl.num(line, "qtyPlan")));
+				flows.add(flow);
+			}
+			flows.sort((a, b) -> {
+				JSONObject x = a.getJSONObject("parentObj"), y = b.getJSONObject("parentObj");
+				int c = String.valueOf(y.getString("orderDate")).compareTo(String.valueOf(x.getString("orderDate")));
+				return c != 0 ? c : y.getString("id").compareTo(x.getString("id"));
+			});
+			if (r.param("rows") != null) {
+				int rows = Integer.parseInt(r.param("rows"));
+				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
+				flows = flows.subList(Math.min(from, flows.size()), Math.min(from + rows, flows.size()));
+			}
+			return new JSONArray(new ArrayList<Object>(flows));
+		});
+		// CustomerAmountActivity: base/customerCreditRequest/{customerId}/findCustomerCredit: the customer's credit as a
+		// CustomerAmount. Its credit record (customerCreditRequest, customerId; the last stored one) gives fixedAmount,
+		// tempAmount, creditDays, creditDayUnit (天 or 月) and the start of the current period (currentAccountDate, else
+		// the first day of this month); endAccountDate = start + creditDays (days or months) - 1 day. From the customer's
+		// stored documents: previousBalance = audited orders (20..89) - audited refunds (20..89) - receipts
+		// (financeReceive, customerId, statusId 20 and on, factAmount) dated before the period; currentAmount = the same
+		// dated from the start on; orderDemandAmount (在途) = orders not audited yet (10 新建, 15 待审核);
+		// amount = previousBalance + currentAmount + orderDemandAmount. A customer without a credit record has limits 0.
+		server.rule("/eidpws/base/customerCreditRequest/", r -> {
+			String[] p = r.path.substring("/eidpws/base/customerCreditRequest/".length()).split("/");
+			if (p.length != 2 || !"findCustomerCredit".equals(p[1]))
+				return null;
+			String customerId = p[0];
+			JSONObject customer = server.table("customer").get(customerId);
+			if (customer == null)
+				return ErpServer.error(404, "客户不存在: " + customerId);
+			JSONObject credit = null;
+			for (JSONObject c : server.table("customerCreditRequest").values())
+				if (customerId.equals(c.getString("customerId")))
+					credit = c;
+			int days = credit == null || credit.getInteger("creditDays") == null ? 0 : credit.getInteger("creditDays");
+			String unit = credit == null || credit.getString("creditDayUnit") == null ? "天" : credit.getString("creditDayUnit");
+			java.time.LocalDate start = credit != null && credit.getString("currentAccountDate") != null
+					? java.time.LocalDate.parse(rl.day(credit.get("currentAccountDate"))) : java.time.LocalDate.now().withDayOfMonth(1);
+			String end = days <= 0 ? null : ("月".equals(unit) ? start.plusMonths(days) : start.plusDays(days)).minusDays(1).toString();
+			String from = start.toString();
+			java.math.BigDecimal previous = java.math.BigDecimal.ZERO, current = java.math.BigDecimal.ZERO, demand = java.math.BigDecimal.ZERO;
+			for (JSONObject o : server.table("salesOrder").values()) {
+				if (!customerId.equals(o.getString("buyerId")))
+					continue;
+				int s = rl.status(o);
+				java.math.BigDecimal v = rl.num(o, "priceSum");
+				if (s == 10 || s == 15)
+					demand = demand.add(v);
+				else if (s >= 20 && s < 90) {
+					if (rl.day(o.get("orderDate")).compareTo(from) < 0)
+						previous = previous.add(v);
+					else
+						current = current.add(v);
+				}
+			}
+			for (JSONObject o : server.table("salesRefund").values()) {
+				int s = rl.status(o);
+				if (!customerId.equals(o.getString("buyerId")) || s < 20 || s >= 90)
+					continue;
+				if (rl.day(o.get("orderDate")).compareTo(from) < 0)
+					previous = previous.subtract(rl.num(o, "priceSum"));
+				else
+					current = current.subtract(rl.num(o, "priceSum"));
+			}
+			for (JSONObject o : server.table("financeReceive").values()) {
+				if (!customerId.equals(o.getString("customerId")) || rl.status(o) < 20)
+					continue;
+				java.math.BigDecimal v = o.get("factAmount") != null ? rl.num(o, "factAmount") : rl.num(o, "amount");
+				if (rl.day(o.get("tradeTime")).compareTo(from) < 0)
+					previous = previous.subtract(v);
+				else
+					current = current.subtract(v);
+			}
+			JSONObject a = new JSONObject(true);
+			a.put("id", credit == null ? customerId : credit.getString("id"));
+			a.put("customerName", customer.getString("customerName"));
+			a.put("currentAccountDate", from);
+			a.put("endAccountDate", end);
+			a.put("currentAmount", current);
+			a.put("previousBalance", previous);
+			a.put("orderDemandAmount", demand);
+			a.put("amount", previous.add(current).add(demand));
+			a.put("fixedAmount", credit == null ? java.math.BigDecimal.ZERO : rl.num(credit, "fixedAmount"));
+			a.put("tempAmount", credit == null ? java.math.BigDecimal.ZERO : rl.num(credit, "tempAmount"));
+			a.put("creditDays", days);
+			a.put("creditDayUnit", unit);
+			return a;
 		});
 	}
 }

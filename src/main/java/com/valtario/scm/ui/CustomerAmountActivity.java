@@ -87,7 +87,7 @@ public class CustomerAmountActivity extends BaseActivity implements ApiAsyncTask
         orderDemandAmount_tv.setText(Utils.getBigDecimalToString(customerAmount.getOrderDemandAmount()));
         amount_tv.setText(Utils.getBigDecimalToString(customerAmount.getAmount()));
         fixedAmount_tv.setText(Utils.getBigDecimalToString(customerAmount.getFixedAmount()));
-        tempAmount_tv.setText(Utils.getBigDecimalToString(customerAmount.getFixedAmount()));
+        tempAmount_tv.setText(Utils.getBigDecimalToString(customerAmount.getTempAmount()));
         // Concatenating with "" makes a string; setText with a bare int would be taken as a
         // resource id.
         creditDays_tv.setText(customerAmount.getCreditDays()+"");

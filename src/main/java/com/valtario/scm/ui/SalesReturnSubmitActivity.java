@@ -201,9 +201,9 @@ public class SalesReturnSubmitActivity extends BaseActivity implements ApiAsyncT
         salesOrder.setReceiveArea(areaET.getText().toString());
         salesOrder.setReceiverAddress(receiptAddress);
         salesOrder.setReceiverName(receiptNameTV.getText().toString().trim());
-        // An empty field leaves freight untouched. Any other text must parse as a BigDecimal.
+        // An empty field leaves the refund amount (待退款金额) untouched. Any other text must parse as a BigDecimal.
         if(!Utils.isEmpty(amountReceivableET.getText().toString())) {
-            salesOrder.setFreight(new BigDecimal(amountReceivableET.getText().toString()));
+            salesOrder.setAdvanceReceiveValue(new BigDecimal(amountReceivableET.getText().toString()));
         }
         // Slot i maps to photo(i+1), so the order of pathLists decides which photo field a picture
         // fills. The placeholder is skipped, and indexes past 4 are ignored.
