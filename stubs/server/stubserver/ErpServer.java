@@ -107,6 +107,7 @@ public class ErpServer {
 		PersonnelRules.register(this);
 		SalesRules.register(this);
 		ApprovalRules.register(this);
+		InOutRules.register(this);
 	}
 
 	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */

@@ -66,20 +66,6 @@ final class ScmRules {
 					list.add(l);
 			return list;
 		});
-		// UpdatePurchaseOrderActivity, GET scm/purchaseOrder/{id}/delete: removes the order and its
-		// lines; answers {"status":true,"msg"} (the screen shows msg and closes on status). Other paths under
-		// scm/purchaseOrder/ are generic.
-		server.rule("/eidpws/scm/purchaseOrder/", r -> {
-			String[] p = r.path.substring("/eidpws/scm/purchaseOrder/".length()).split("/");
-			if (p.length != 2 || !"delete".equals(p[1]))
-				return null;
-			JSONObject gone = server.table("purchaseOrder").remove(p[0]);
-			if (gone == null)
-				return ErpServer.error(404, "采购订单不存在: " + p[0]);
-			server.table("purchaseOrderPart").values().removeIf(l -> l.getJSONObject("parentObj") != null
-					&& p[0].equals(l.getJSONObject("parentObj").getString("id")));
-			return ErpServer.ok("删除成功", gone);
-		});
 		// AddPurchaseOrderPartListActivity (and the other scan-to-add screens), GET
 		// /eidpws/findGoodsByBarcode?barcode=: the stored goods with that barcode as ONE object (read as a
 		// GoodsUnitModel), or an empty answer when there is none (the screens then say the product is not

@@ -99,7 +99,7 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
         orderLv.setPullLoadEnable(true);
         orderInquiryAdatper = new InboundOrderInquiryAdatper(this, inboundOrders);
         orderLv.setAdapter(orderInquiryAdatper);
-        findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+        orderLv.setPullLoadEnable(false);
         setLisener();
         progressUtils.show();
         getItem();
@@ -357,9 +357,9 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
                     // page came back full. For example, on page 2 with 35 rows, 40 > 35 hides it;
                     // with 40 rows it stays.
                     if ((page * 20) > this.inboundOrders.size()) {
-                        findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+                        orderLv.setPullLoadEnable(false);
                     } else {
-                        findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
+                        orderLv.setPullLoadEnable(true);
                     }
                     orderInquiryAdatper.refresh();
                 } else {
@@ -372,7 +372,7 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
                         isLoadMore = false;
                         Utils.makeEventToast(getApplicationContext(), getString(R.string.noMoreData), false);
                     }
-                    findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+                    orderLv.setPullLoadEnable(false);
                 }
             }
         }

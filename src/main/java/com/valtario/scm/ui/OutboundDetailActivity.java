@@ -296,8 +296,8 @@ public class OutboundDetailActivity extends OutScanAndBluetoothActivity implemen
                     return;
                 }
                 // compareTo returning -1 means plan < this-out + already-out, so the line would be
-                // over-issued.
-                if (p.getQtyPlan().compareTo(p.getThisOutQty().add(p.getQtyOut())) == -1) {
+                // over-issued. A line with no quantity entered is checked below.
+                if (p.getThisOutQty() != null && p.getQtyPlan().compareTo(p.getThisOutQty().add(p.getQtyOut())) == -1) {
                     Toast.makeText(this,R.string.cannot_all_out_num,Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -647,6 +647,11 @@ public class OutboundDetailActivity extends OutScanAndBluetoothActivity implemen
                 scanResult(strResult.trim());
             }
         }
+    }
+
+    @Override
+    protected void cameraScanResult(Intent intent, int resultCode) {
+        // 摄像头扫描结果在onActivityResult中按条码处理
     }
 
     @Override

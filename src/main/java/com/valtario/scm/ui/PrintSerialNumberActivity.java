@@ -95,7 +95,7 @@ public class PrintSerialNumberActivity extends ScanAndBluetoothNewActivity imple
             case R.id.scann_btn:
                 // 扫码
                 intent = new Intent(getApplicationContext(), CaptureActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, 201);
                 break;
             default:
                 break;
@@ -287,9 +287,9 @@ public class PrintSerialNumberActivity extends ScanAndBluetoothNewActivity imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200 is the request code used when the camera scanner is started. Only result code -2
-        // carries a serial here.
-        if (requestCode == 200) {
+        // 201 is the request code used when the camera scanner is started (200 is the inherited
+        // serial-list scan). Only result code -2 carries a serial here.
+        if (requestCode == 201) {
             if (-2 == resultCode) {
                 String scanResult = data.getStringExtra("result");
                 snET.setText(scanResult);

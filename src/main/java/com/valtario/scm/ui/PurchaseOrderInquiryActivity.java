@@ -145,7 +145,7 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 		orderLv.setPullLoadEnable(true);
 		orderInquiryAdatper = new PurchaseOrderInquiryAdatper(this,purchaseOrders);
 		orderLv.setAdapter(orderInquiryAdatper);
-		findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+		orderLv.setPullLoadEnable(false);
 		// 订单列表点击处理
 		orderLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -336,9 +336,9 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 					// because another page may exist.
 					if (page * 20 > purchaseOrders.size()){
 						//没有下一页没有下拉项
-						findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+						orderLv.setPullLoadEnable(false);
 					}else {
-						findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
+						orderLv.setPullLoadEnable(true);
 					}
 					//设置适配器刷新
 					orderInquiryAdatper.refresh();
@@ -352,7 +352,7 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 						isLoadMore = false;
 						Utils.makeEventToast(getApplicationContext(),getString(R.string.noMoreData), false);
 					}
-					findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+					orderLv.setPullLoadEnable(false);
 				}
 			}
 		}

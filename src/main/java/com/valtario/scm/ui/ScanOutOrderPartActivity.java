@@ -129,11 +129,11 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 		thisReceiveQtyET.setText(Utils
 				.getBigDecimalToString(outboundOrderPart.getThisOutQty()));
 		// With nothing passed in or restored, the list is read from the local cache keyed by order
-		// id, an underscore and the goods id. A parse failure is only logged, and the list then
+		// id, an underscore and the line id. A parse failure is only logged, and the list then
 		// falls back to empty below.
 		if(snList==null || snList.size() == 0){
 			String objectId =getIntent().getStringExtra("ooId");
-			String outPartId = DatabaseManager.getInstance().findCustomerService(objectId+"_"+outboundOrderPart.getGoods().getId(),"OutboundOrderActivity");
+			String outPartId = DatabaseManager.getInstance().findCustomerService(objectId+"_"+outboundOrderPart.getId(),"OutboundOrderActivity");
 			try {
 				if(!TextUtils.isEmpty(outPartId)){
 					snList = (ArrayList) FastJsonUtils.getStringList(outPartId);
