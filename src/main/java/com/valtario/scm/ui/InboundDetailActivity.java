@@ -658,7 +658,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// The edited part replaces the list entry with the same id. Its snMap entry is rebuilt
-		// from inboundOrderSns, skipping blank SNs, and that list is assumed non-null.
+		// from inboundOrderSns, skipping blank SNs; a line without serial numbers has none.
 		if (requestCode == ADD_REQUEST && resultCode == 100) {
 			if (data == null) {
 				return;
@@ -675,6 +675,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 					snMap.remove(orderPart.getId());
 				}
 				List<String> sns = new ArrayList<String>();
+				if (orderPart.getInboundOrderSns() != null)
 				for (InboundOrderSn sn : orderPart.getInboundOrderSns()) {
 					if (TextUtils.isEmpty(sn.getSn())) continue;
 					sns.add(sn.getSn());

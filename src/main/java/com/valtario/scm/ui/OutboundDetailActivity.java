@@ -593,6 +593,9 @@ public class OutboundDetailActivity extends OutScanAndBluetoothActivity implemen
                 for (OutboundOrderPart op : goodsList) {
                     if (op.getId().equals(entry.getKey())) {
                         op.setThisOutQty(op.getThisOutQty().subtract(BigDecimal.ONE));
+                        if (op.getOutboundOrderSns() != null) {
+                            op.getOutboundOrderSns().removeIf(sn -> barcode.equals(sn.getSn()));
+                        }
                     }
                 }
             }
