@@ -108,6 +108,7 @@ public class ErpServer {
 		SalesRules.register(this);
 		ApprovalRules.register(this);
 		InOutRules.register(this);
+		StockRules.register(this);
 	}
 
 	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */
