@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.math.BigDecimal;
 import java.util.*;
 
 final class FinanceRules {
@@ -16,6 +17,8 @@ final class FinanceRules {
 	}
 
 	static void register(ErpServer server) {
+		Receipts.register(server);
+		Budgets.register(server);
 		// Budgets (budget/budget), expense claims (budget/costReimburse), entry applications (hr/hrEntry) and
 		// leave applications (hr/leaveManage) through their approval, as their detail screens call it:
 		// {id}/report submits a document below 20 (10 新建; 12 驳回 of a claim) to 20 审批中; {id}/cancelReport takes
@@ -113,17 +116,6 @@ final class FinanceRules {
 				return ErpServer.error(400, "预算明细缺少所属预算");
 			return server.put("budgetDetail", line, null, true);
 		});
-		// financeReceive/{id}/findDetail: the lines of that receipt (parentObj.id); other paths are generic.
-		server.rule("/eidpws/finance/financeReceive/", r -> {
-			String[] p = r.path.substring("/eidpws/finance/financeReceive/".length()).split("/");
-			if (p.length != 2 || !"findDetail".equals(p[1]))
-				return null;
-			JSONArray list = new JSONArray();
-			for (JSONObject d : server.table("financeReceiveDetail").values())
-				if (d.getJSONObject("parentObj") != null && p[0].equals(d.getJSONObject("parentObj").getString("id")))
-					list.add(d);
-			return list;
-		});
 		// Lines of an expense claim, kept under parentObj.id; after each change the claim's amount is
 		// the sum of its lines' prices. {claimId}/create adds a line and answers it, update merges one
 		// and answers it, {id}/delete removes one, {claimId}/findDetail lists them.
@@ -218,5 +210,482 @@ final class FinanceRules {
 			out.put("costReimburseDetails", lines);
 			return out;
 		});
+	}
+
+	/** Receipts, receipt notices, receivables and payables and their overdue documents. */
+	private static final class Receipts {
+		private static BigDecimal num(JSONObject o, String field) {
+			BigDecimal v = o == null ? null : o.getBigDecimal(field);
+			return v == null ? BigDecimal.ZERO : v;
+		}
+
+		/** The date part (yyyy-MM-dd) of a stored date: text as stored, or epoch milliseconds as fastjson writes a Date. */
+		private static String day(Object v) {
+			if (v == null)
+				return "";
+			if (v instanceof Number)
+				return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(((Number) v).longValue()));
+			String s = String.valueOf(v);
+			return s.length() > 10 ? s.substring(0, 10) : s;
+		}
+
+		private static String today() {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		}
+
+		private static String nextId(ErpServer server, String table, String prefix) {
+			int n = 0;
+			for (String id : server.table(table).keySet())
+				if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
+					n = Math.max(n, Integer.parseInt(id.substring(prefix.length())));
+			return prefix + String.format("%04d", n + 1);
+		}
+
+		private static boolean matches(JSONObject o, String query) {
+			return query == null || o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(query));
+		}
+
+		private static JSONArray page(List<JSONObject> all, ErpServer.Req r) {
+			if (r.param("rows") != null) {
+				int size = Integer.parseInt(r.param("rows")), from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
+				all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+			}
+			return new JSONArray(new ArrayList<>(all));
+		}
+
+		/** An audited document: statusId 20 or above. */
+		private static boolean audited(JSONObject o) {
+			try {
+				return Integer.parseInt(String.valueOf(o.getString("statusId"))) >= 20;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
+
+		/** A purchase order's total: unitValue x qtyPlan of its purchaseOrderPart lines. */
+		private static BigDecimal purchaseTotal(ErpServer server, String orderId) {
+			BigDecimal sum = BigDecimal.ZERO;
+			for (JSONObject l : server.table("purchaseOrderPart").values())
+				if (l.getJSONObject("parentObj") != null && orderId.equals(l.getJSONObject("parentObj").getString("id")))
+					sum = sum.add(num(l, "unitValue").multiply(num(l, "qtyPlan")));
+			return sum;
+		}
+
+		static void register(ErpServer server) {
+			// SalesReceiveActivity: financeReceive/findFinanceReceive?rows=&page=&query=&customerId=&statusId=&receiveType=
+			// &tradeTypeId=&orderDate_start=&orderDate_end=: the receipts, each given filter applied (the dates bound the
+			// receipt's tradeTime day), newest first, paged.
+			server.rule("/eidpws/finance/financeReceive/findFinanceReceive", r -> {
+				List<JSONObject> all = new ArrayList<>(server.table("financeReceive").values());
+				for (String f : Arrays.asList("customerId", "statusId", "receiveType", "tradeTypeId")) {
+					String v = r.param(f);
+					if (v != null)
+						all.removeIf(o -> !v.equals(o.getString(f)));
+				}
+				String start = r.param("orderDate_start"), end = r.param("orderDate_end");
+				all.removeIf(o -> !matches(o, r.param("query")) || start != null && day(o.get("tradeTime")).compareTo(start) < 0
+						|| end != null && day(o.get("tradeTime")).compareTo(end) > 0);
+				all.sort((a, b) -> String.valueOf(b.getString("id")).compareTo(String.valueOf(a.getString("id"))));
+				return page(all, r);
+			});
+			// SalesReceiveAddActivity: POST financeReceive/create (a new receipt "SK0001".., 待审核 15, its names taken from
+			// the customer, capital account and receive type, factAmount = amount) and POST financeReceive/update (a
+			// receipt not audited yet, merged). Customer, account and an amount above 0 are required. Both answer
+			// {"status","msg","data": the stored receipt}.
+			for (String action : Arrays.asList("create", "update")) {
+				server.rule("/eidpws/finance/financeReceive/" + action, r -> {
+					JSONObject body = JSON.parseObject(r.body, Feature.OrderedField);
+					if (body == null)
+						return ErpServer.error(400, "请求内容不是JSON对象");
+					JSONObject stored = null;
+					if ("update".equals(action)) {
+						stored = server.table("financeReceive").get(String.valueOf(body.getString("id")));
+						if (stored == null)
+							return ErpServer.error(404, "收款单不存在: " + body.getString("id"));
+						if (audited(stored))
+							return ErpServer.error(400, "收款单已审核，不能修改");
+					}
+					JSONObject customer = server.table("customer").get(String.valueOf(body.getString("customerId")));
+					JSONObject account = server.table("capitalAccount").get(String.valueOf(body.getString("accountId")));
+					if (customer == null)
+						return ErpServer.error(400, "请选择客户");
+					if (account == null)
+						return ErpServer.error(400, "请选择收款账户");
+					if (num(body, "amount").signum() <= 0)
+						return ErpServer.error(400, "请填写正确的实收金额");
+					body.put("customerName", customer.getString("customerName"));
+					body.put("accountName", account.getString("text"));
+					JSONObject type = server.table("billType").get(String.valueOf(body.getString("receiveType")));
+					body.put("receiveTypeName", type == null ? "" : type.getString("text"));
+					body.put("factAmount", body.getBigDecimal("amount"));
+					body.put("tradeTime", body.get("tradeTime") instanceof Number
+							? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(body.getLongValue("tradeTime"))) : body.get("tradeTime"));
+					if (stored == null) {
+						body.put("id", nextId(server, "financeReceive", "SK"));
+						body.put("statusId", "15");
+						body.put("statusName", "待审核");
+						return ErpServer.ok("保存成功", server.put("financeReceive", body, null, false));
+					}
+					body.remove("statusId");
+					body.remove("statusName");
+					return ErpServer.ok("修改成功", server.put("financeReceive", body, stored.getString("id"), true));
+				});
+			}
+			// SalesReceiveDetailActivity: financeReceive/{id}/saveAudit takes a 待审核 (15) receipt to 已审核 (20),
+			// {id}/cancelAudit an audited (20) one back to 15; answers {"status","msg","data"}, another status is refused.
+			// {id}/findDetail: the lines of that receipt (parentObj.id), as FinanceRules answers it (this rule takes
+			// that path's place). Other paths are generic.
+			server.rule("/eidpws/finance/financeReceive/", r -> {
+				String[] p = r.path.substring("/eidpws/finance/financeReceive/".length()).split("/");
+				if (p.length != 2)
+					return null;
+				if ("findDetail".equals(p[1])) {
+					JSONArray list = new JSONArray();
+					for (JSONObject d : server.table("financeReceiveDetail").values())
+						if (d.getJSONObject("parentObj") != null && p[0].equals(d.getJSONObject("parentObj").getString("id")))
+							list.add(d);
+					return list;
+				}
+				if (!"saveAudit".equals(p[1]) && !"cancelAudit".equals(p[1]))
+					return null;
+				JSONObject doc = server.table("financeReceive").get(p[0]);
+				if (doc == null)
+					return ErpServer.error(404, "收款单不存在: " + p[0]);
+				boolean audit = "saveAudit".equals(p[1]);
+				if (!(audit ? "15" : "20").equals(doc.getString("statusId")))
+					return ErpServer.error(400, "收款单" + p[0] + "当前状态（" + doc.getString("statusName") + "）不能执行此操作");
+				doc.put("statusId", audit ? "20" : "15");
+				doc.put("statusName", audit ? "已审核" : "待审核");
+				return ErpServer.ok(audit ? "审核成功" : "取消审核成功", doc);
+			});
+			// AccountReceivableActivity: financeReceive/findCustomerFinance?rows=&page=&customerId=&dateStart=&dateEnd=: each
+			// customer's (or the one's) balance from audited sales orders (priceSum by orderDate) and audited receipts
+			// (factAmount by tradeTime): initAmount = orders - receipts before dateStart, addAmount = orders and
+			// receiveAmount = receipts within the range, costAmount 0, closeAmount = init + add - receive.
+			server.rule("/eidpws/finance/financeReceive/findCustomerFinance", r -> {
+				String start = r.param("dateStart"), end = r.param("dateEnd");
+				List<JSONObject> all = new ArrayList<>();
+				for (JSONObject c : server.table("customer").values()) {
+					if (r.param("customerId") != null && !r.param("customerId").equals(c.getString("id")))
+						continue;
+					BigDecimal init = BigDecimal.ZERO, add = BigDecimal.ZERO, receive = BigDecimal.ZERO;
+					for (JSONObject o : server.table("salesOrder").values()) {
+						String d = day(o.get("orderDate"));
+						if (!c.getString("id").equals(o.getString("buyerId")) || !audited(o) || end != null && d.compareTo(end) > 0)
+							continue;
+						if (start != null && d.compareTo(start) < 0)
+							init = init.add(num(o, "priceSum"));
+						else
+							add = add.add(num(o, "priceSum"));
+					}
+					for (JSONObject f : server.table("financeReceive").values()) {
+						String d = day(f.get("tradeTime"));
+						if (!c.getString("id").equals(f.getString("customerId")) || !audited(f) || end != null && d.compareTo(end) > 0)
+							continue;
+						if (start != null && d.compareTo(start) < 0)
+							init = init.subtract(num(f, "factAmount"));
+						else
+							receive = receive.add(num(f, "factAmount"));
+					}
+					JSONObject row = new JSONObject(true);
+					row.put("customerId", c.getString("id"));
+					row.put("customerName", c.getString("customerName"));
+					row.put("initAmount", init);
+					row.put("addAmount", add);
+					row.put("receiveAmount", receive);
+					row.put("costAmount", BigDecimal.ZERO);
+					row.put("closeAmount", init.add(add).subtract(receive));
+					all.add(row);
+				}
+				return page(all, r);
+			});
+			// AccountPayableActivity: financePayment/findVendorFinance?rows=&page=&vendorId=&dateStart=&dateEnd=: each vendor's
+			// (or the one's) balance from audited purchase orders (their lines' unitValue x qtyPlan, by orderDate) and
+			// audited payments (financePayment: vendorId, amount, tradeTime): initAmount, addAmount, payAmount, and
+			// closeAmount = init + add - pay; advancePayAmount and costAmount 0.
+			server.rule("/eidpws/finance/financePayment/findVendorFinance", r -> {
+				String start = r.param("dateStart"), end = r.param("dateEnd");
+				List<JSONObject> all = new ArrayList<>();
+				for (JSONObject v : server.table("vendor").values()) {
+					if (r.param("vendorId") != null && !r.param("vendorId").equals(v.getString("id")))
+						continue;
+					BigDecimal init = BigDecimal.ZERO, add = BigDecimal.ZERO, pay = BigDecimal.ZERO;
+					for (JSONObject o : server.table("purchaseOrder").values()) {
+						String d = day(o.get("orderDate"));
+						if (!v.getString("id").equals(o.getString("vendorId")) || !audited(o) || end != null && d.compareTo(end) > 0)
+							continue;
+						if (start != null && d.compareTo(start) < 0)
+							init = init.add(purchaseTotal(server, o.getString("id")));
+						else
+							add = add.add(purchaseTotal(server, o.getString("id")));
+					}
+					for (JSONObject f : server.table("financePayment").values()) {
+						String d = day(f.get("tradeTime"));
+						if (!v.getString("id").equals(f.getString("vendorId")) || !audited(f) || end != null && d.compareTo(end) > 0)
+							continue;
+						if (start != null && d.compareTo(start) < 0)
+							init = init.subtract(num(f, "amount"));
+						else
+							pay = pay.add(num(f, "amount"));
+					}
+					JSONObject row = new JSONObject(true);
+					row.put("vendorId", v.getString("id"));
+					row.put("vendorName", v.getString("vendorName"));
+					row.put("initAmount", init);
+					row.put("addAmount", add);
+					row.put("payAmount", pay);
+					row.put("advancePayAmount", BigDecimal.ZERO);
+					row.put("costAmount", BigDecimal.ZERO);
+					row.put("closeAmount", init.add(add).subtract(pay));
+					all.add(row);
+				}
+				return page(all, r);
+			});
+			// ReceivableWarningActivity: financeReceive/getOrderReceiveClient?query=&rows=&page=: audited sales orders still
+			// owed (buyerDebt above 0) whose requireArriveDate is before today, the query matching any field, paged.
+			server.rule("/eidpws/finance/financeReceive/getOrderReceiveClient", r -> {
+				List<JSONObject> all = new ArrayList<>();
+				for (JSONObject o : server.table("salesOrder").values())
+					if (audited(o) && num(o, "buyerDebt").signum() > 0 && day(o.get("requireArriveDate")).compareTo(today()) < 0 && matches(o, r.param("query")))
+						all.add(o);
+				return page(all, r);
+			});
+			// PayableWarningActivity: financePayment/getOrderPaymentClient?query=&rows=&page=: audited purchase orders whose
+			// total is above the audited payments against them (financePayment relNo) and whose arriveDate is before
+			// today, the query matching any field, paged.
+			server.rule("/eidpws/finance/financePayment/getOrderPaymentClient", r -> {
+				List<JSONObject> all = new ArrayList<>();
+				for (JSONObject o : server.table("purchaseOrder").values()) {
+					if (!audited(o) || day(o.get("arriveDate")).compareTo(today()) >= 0 || !matches(o, r.param("query")))
+						continue;
+					BigDecimal paid = BigDecimal.ZERO;
+					for (JSONObject f : server.table("financePayment").values())
+						if (o.getString("id").equals(f.getString("relNo")) && audited(f))
+							paid = paid.add(num(f, "amount"));
+					if (purchaseTotal(server, o.getString("id")).compareTo(paid) > 0)
+						all.add(o);
+				}
+				return page(all, r);
+			});
+			// FinanceNoticeListActivity: POST scm/cupboardOrderPlan/createFinanceNotice?cupboardOrderId= stores the posted
+			// notice ("YS0001"..) for that order (relOrderNo; customer and order type from the sales order when there is
+			// one), 新建 10, with its account and receive type names; POST editFinanceNotice?cupboardOrderId= merges a
+			// stored notice. Account and an amount above 0 are required. Both answer {"status","msg","data"}. The
+			// list (financeNotice/findByRelOrderNo?relOrderNo=) is generic.
+			for (String action : Arrays.asList("createFinanceNotice", "editFinanceNotice")) {
+				server.rule("/eidpws/scm/cupboardOrderPlan/" + action, r -> {
+					JSONObject body = JSON.parseObject(r.body, Feature.OrderedField);
+					String orderId = r.param("cupboardOrderId");
+					if (body == null || orderId == null)
+						return ErpServer.error(400, "缺少关联单号");
+					JSONObject account = server.table("capitalAccount").get(String.valueOf(body.getString("accountId")));
+					if (account == null)
+						return ErpServer.error(400, "请选择收款账户");
+					if (num(body, "amount").signum() <= 0)
+						return ErpServer.error(400, "请填写正确的金额");
+					body.put("accountName", account.getString("text"));
+					JSONObject type = server.table("billType").get(String.valueOf(body.getString("receiveType")));
+					body.put("receiveTypeName", type == null ? "" : type.getString("text"));
+					body.put("relOrderNo", orderId);
+					if ("editFinanceNotice".equals(action)) {
+						JSONObject stored = server.table("financeNotice").get(String.valueOf(body.getString("id")));
+						if (stored == null)
+							return ErpServer.error(404, "应收单不存在: " + body.getString("id"));
+						return ErpServer.ok("修改成功", server.put("financeNotice", body, stored.getString("id"), true));
+					}
+					JSONObject order = server.table("salesOrder").get(orderId);
+					body.put("id", nextId(server, "financeNotice", "YS"));
+					body.put("relOrderType", order == null ? "" : "销售订单");
+					body.put("relCustomerId", order == null ? null : order.getString("buyerId"));
+					body.put("customerName", order == null ? null : order.getString("buyerName"));
+					body.put("statusId", "10");
+					body.put("statusName", "新建");
+					return ErpServer.ok("保存成功", server.put("financeNotice", body, null, false));
+				});
+			}
+		}
+	}
+
+	/** New budgets and cost claims, the approval lists and budget tracking. */
+	private static final class Budgets {
+		static void register(ErpServer server) {
+			// budget/create: an append (budgetType 20, lines' relAmount) or an adjustment (30, lines' amount) with its
+			// budgetDetails: stored 10 新建 under a new YZ/YT id, its lines as budgetDetail records (parentObj the budget), its
+			// total the lines' sum. A budget without lines is refused.
+			server.rule("/eidpws/budget/budget/create", r -> {
+				JSONObject budget = JSON.parseObject(r.body, Feature.OrderedField);
+				if (budget == null)
+					return ErpServer.error(400, "请求内容不是JSON对象");
+				JSONArray lines = budget.getJSONArray("budgetDetails");
+				if (lines == null || lines.isEmpty())
+					return ErpServer.error(400, "预算明细不能为空");
+				budget.remove("budgetDetails");
+				boolean append = "20".equals(budget.getString("budgetType"));
+				String field = append ? "relAmount" : "amount";
+				String id = newId(server, "budget", append ? "YZ" : "YT");
+				BigDecimal sum = BigDecimal.ZERO;
+				for (Object o : lines) {
+					JSONObject line = (JSONObject) o;
+					line.remove("id");
+					JSONObject ref = new JSONObject(true);
+					ref.put("id", id);
+					line.put("parentObj", ref);
+					if (line.getBigDecimal(field) != null)
+						sum = sum.add(line.getBigDecimal(field));
+					server.put("budgetDetail", line, null, false);
+				}
+				budget.put(field, sum);
+				budget.put("budgetTypeName", append ? "预算追加" : "预算调整");
+				budget.put("budgetDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				budget.put("statusId", "10");
+				budget.put("statusName", "新建");
+				JSONObject stored = server.put("budget", budget, id, false);
+				JSONObject out = new JSONObject(true);
+				out.putAll(stored);
+				out.put("budgetDetails", lines);
+				return ErpServer.ok("保存成功", out);
+			});
+			// costReimburse/create: a claim with its costReimburseDetails: stored 10 新建 under a new BX id, its lines as
+			// costReimburseDetail records (parentObj the claim), its amount the lines' price sum. A claim without lines is refused.
+			server.rule("/eidpws/budget/costReimburse/create", r -> {
+				JSONObject claim = JSON.parseObject(r.body, Feature.OrderedField);
+				if (claim == null)
+					return ErpServer.error(400, "请求内容不是JSON对象");
+				JSONArray lines = claim.getJSONArray("costReimburseDetails");
+				if (lines == null || lines.isEmpty())
+					return ErpServer.error(400, "费用明细不能为空");
+				claim.remove("costReimburseDetails");
+				String id = newId(server, "costReimburse", "BX");
+				BigDecimal sum = BigDecimal.ZERO;
+				for (Object o : lines) {
+					JSONObject line = (JSONObject) o;
+					line.remove("id");
+					JSONObject ref = new JSONObject(true);
+					ref.put("id", id);
+					line.put("parentObj", ref);
+					if (line.getBigDecimal("price") != null)
+						sum = sum.add(line.getBigDecimal("price"));
+					server.put("costReimburseDetail", line, null, false);
+				}
+				claim.put("amount", sum);
+				claim.put("orderDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				claim.put("statusId", "10");
+				claim.put("statusName", "新建");
+				JSONObject stored = server.put("costReimburse", claim, id, false);
+				JSONObject out = new JSONObject(true);
+				out.putAll(stored);
+				out.put("costReimburseDetails", lines);
+				return ErpServer.ok("保存成功", out);
+			});
+			// budget/list, costReimburse/list: the documents awaiting approval (20 审批中); costReimburse/find: the claims.
+			// Filtered by budgetYear/budgetMonth (a claim's orderYear/orderMonth; "5" matches "05"), orgId, statusId and
+			// query (any value), paged by rows/page.
+			server.rule("/eidpws/budget/budget/list", r -> page(r, filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", "20")));
+			server.rule("/eidpws/budget/costReimburse/list", r -> page(r, filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", "20")));
+			server.rule("/eidpws/budget/costReimburse/find", r -> page(r, filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", r.param("statusId"))));
+			// budget/ListBudget: the approved (50) plain budgets (type 10) of budgetYear/budgetMonth, which appends,
+			// adjustments and claims are made against.
+			server.rule("/eidpws/budget/budget/ListBudget", r -> {
+				List<JSONObject> all = filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", "50");
+				all.removeIf(b -> !"10".equals(b.getString("budgetType")));
+				return new JSONArray(new ArrayList<>(all));
+			});
+			// budget/find: the budgets of budgetType (any when missing), filtered and paged as above. With isFactSales=1
+			// each one carries its tracking figures: amount the planned sum of its lines; inAmount the approved appends and adjustments into it; outAmount the approved adjustments out of
+			// it; taskAmount planned + in - out; applyAmount (also lockAmount) the claims in approval against it;
+			// relAmount (also finishedAmount and verAmount) the approved claims; balance (also closingBalance) taskAmount
+			// less both.
+			server.rule("/eidpws/budget/budget/find", r -> {
+				List<JSONObject> all = filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", r.param("statusId"));
+				String type = r.param("budgetType");
+				all.removeIf(b -> type != null && !type.equals(b.getString("budgetType")));
+				if (r.param("isFactSales") == null)
+					return page(r, all);
+				JSONArray out = new JSONArray();
+				for (Object o1 : page(r, all)) {
+					JSONObject b = (JSONObject) o1;
+					String id = b.getString("id");
+					BigDecimal planned = BigDecimal.ZERO, in = BigDecimal.ZERO, outAmt = BigDecimal.ZERO, apply = BigDecimal.ZERO, used = BigDecimal.ZERO;
+					for (JSONObject d : server.table("budgetDetail").values())
+						if (d.getJSONObject("parentObj") != null && id.equals(d.getJSONObject("parentObj").getString("id")))
+							planned = planned.add(num(d, "amount"));
+					for (JSONObject o : server.table("budget").values()) {
+						if (!"50".equals(o.getString("statusId")))
+							continue;
+						if ("20".equals(o.getString("budgetType")) && id.equals(o.getString("relBudgetId")))
+							in = in.add(num(o, "relAmount"));
+						else if ("30".equals(o.getString("budgetType")) && id.equals(o.getString("relBudgetId")))
+							in = in.add(num(o, "amount"));
+						else if ("30".equals(o.getString("budgetType")) && id.equals(o.getString("relOutBudgetId")))
+							outAmt = outAmt.add(num(o, "amount"));
+					}
+					for (JSONObject c : server.table("costReimburse").values()) {
+						if (!id.equals(c.getString("relOrderNo")))
+							continue;
+						if ("20".equals(c.getString("statusId")))
+							apply = apply.add(num(c, "amount"));
+						else if ("50".equals(c.getString("statusId")))
+							used = used.add(num(c, "amount"));
+					}
+					BigDecimal task = planned.add(in).subtract(outAmt), balance = task.subtract(apply).subtract(used);
+					JSONObject t = new JSONObject(true);
+					t.putAll(b);
+					t.put("initialBalance", planned);
+					t.put("amount", planned);
+					t.put("inAmount", in);
+					t.put("outAmount", outAmt);
+					t.put("taskAmount", task);
+					t.put("applyAmount", apply);
+					t.put("lockAmount", apply);
+					t.put("relAmount", used);
+					t.put("verAmount", used);
+					t.put("finishedAmount", used);
+					t.put("balance", balance);
+					t.put("closingBalance", balance);
+					out.add(t);
+				}
+				return out;
+			});
+		}
+
+		private static BigDecimal num(JSONObject o, String field) {
+			return o.getBigDecimal(field) == null ? BigDecimal.ZERO : o.getBigDecimal(field);
+		}
+
+		/** A new id: the prefix and the next free four-digit number of that prefix in the table. */
+		private static String newId(ErpServer server, String table, String prefix) {
+			int n = 1;
+			while (server.table(table).containsKey(String.format("%s%04d", prefix, n)))
+				n++;
+			return String.format("%s%04d", prefix, n);
+		}
+
+		/** The records of the status (any when null) matching the query's year, month, orgId and query text. */
+		private static List<JSONObject> filter(Collection<JSONObject> records, ErpServer.Req r, String yearField, String monthField, String status) {
+			List<JSONObject> all = new ArrayList<>(records);
+			String year = r.param("budgetYear"), month = r.param("budgetMonth"), org = r.param("orgId"), q = r.param("query");
+			all.removeIf(o -> status != null && !status.equals(o.getString("statusId"))
+					|| year != null && !year.equals(o.getString(yearField))
+					|| month != null && !sameNumber(month, o.getString(monthField))
+					|| org != null && !org.equals(o.getString("orgId"))
+					|| q != null && o.values().stream().noneMatch(x -> x != null && String.valueOf(x).contains(q)));
+			return all;
+		}
+
+		private static boolean sameNumber(String a, String b) {
+			try {
+				return b != null && Integer.parseInt(a.trim()) == Integer.parseInt(b.trim());
+			} catch (NumberFormatException e) {
+				return a.equals(b);
+			}
+		}
+
+		private static JSONArray page(ErpServer.Req r, List<JSONObject> all) {
+			if (r.param("rows") != null) {
+				int size = Integer.parseInt(r.param("rows")), from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
+				all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+			}
+			return new JSONArray(new ArrayList<>(all));
+		}
 	}
 }
