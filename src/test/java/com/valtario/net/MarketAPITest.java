@@ -82,14 +82,14 @@ public class MarketAPITest {
 		assertEquals("zhangsan", JSON.parseObject(login.result.toString()).getString("empId"));
 
 		Listener save = new Listener();
-		MarketAPI.postRequest(context, save, "{\"title\":\"Stocktake notice\"}", MarketAPI.ACTION_NOTICE_SAVE);
+		MarketAPI.postRequest(context, save, "{\"empId\":\"zhangsan\",\"company\":\"Stocktake Co\"}", "/eidpws/hr/hrWorkhistory/create");
 		save.await();
 		assertTrue(JSON.parseObject(save.result.toString()).getBooleanValue("status"));
 
 		Listener find = new Listener();
-		MarketAPI.getRequest(context, find, MarketAPI.ACTION_NOTICE, "?title=Stocktake%20notice");
+		MarketAPI.getRequest(context, find, "/eidpws/hr/hrWorkhistory/find", "?company=Stocktake%20Co");
 		find.await();
-		assertEquals("Stocktake notice", JSON.parseArray(find.result.toString()).getJSONObject(0).getString("title"));
+		assertEquals("Stocktake Co", JSON.parseArray(find.result.toString()).getJSONObject(0).getString("company"));
 	}
 
 	@Test

@@ -587,7 +587,7 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
             String data = json.getString("data");
             emps = (ArrayList<Emp>) FastJsonUtils.getBeanList(data, Emp.class);
             // The downloaded list is stored with the server timestamp before the index is built.
-            DatabaseManager.getInstance().insertLowerEmp(emps, json.getLong("timestamp"));
+            DatabaseManager.getInstance().insertAllEmp(emps, json.getLong("timestamp"));
             new Thread() {
                 @Override
                 public void run() {

@@ -106,6 +106,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiAsyncTask.A
 
         ImageView right = (ImageView) findViewById(R.id.right);
         right.setOnClickListener(this);
+        findViewById(R.id.reply_list_btn).setOnClickListener(this);
         if ("Y".equals(notice.getNeedMark())) {
             if ("N".equals(marked)) {
                 right.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtario.common.bean.NoticeTarget;
@@ -39,6 +40,10 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
         TextView title = ((TextView) findViewById(R.id.title));
         title.setText(getString(R.string.xwgg));
+        ImageView add = (ImageView) findViewById(R.id.right);
+        add.setVisibility(View.VISIBLE);
+        add.setImageResource(R.drawable.iv_add_btn_sel);
+        add.setOnClickListener(this);
         findViewById(R.id.search_rl).setVisibility(View.GONE);
         listview = (XListView) findViewById(R.id.listview);
         listview.setPullLoadEnable(true);
@@ -53,10 +58,10 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(NoticeListActivity.this, NoticeDetailActivity.class);
-                intent.putExtra("noticeTarget", (Serializable) groupList.get(position));
-                intent.putExtra("noticeId", groupList.get(position).getId());
-                intent.putExtra("time", groupList.get(position).getCreateTime());
-                intent.putExtra("marked", groupList.get(position).getMarked());
+                intent.putExtra("noticeTarget", (Serializable) groupList.get(position - 1));
+                intent.putExtra("noticeId", groupList.get(position - 1).getId());
+                intent.putExtra("time", groupList.get(position - 1).getCreateTime());
+                intent.putExtra("marked", groupList.get(position - 1).getMarked());
                 startActivityForResult(intent, DETAIL_REQUEST);
             }
         });

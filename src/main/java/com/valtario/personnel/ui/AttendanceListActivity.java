@@ -77,6 +77,10 @@ public class AttendanceListActivity extends BaseActivity implements XListView.IX
         iv.setImageResource(R.drawable.filter_btn_sel);
         iv.setVisibility(View.VISIBLE);
         iv.setOnClickListener(this);
+        ImageView addIv = (ImageView)findViewById(R.id.right1);
+        addIv.setImageResource(R.drawable.iv_add_btn_sel);
+        addIv.setVisibility(View.VISIBLE);
+        addIv.setOnClickListener(this);
         findViewById(R.id.search_rl).setVisibility(View.GONE);
     }
 

@@ -229,7 +229,7 @@ public class EntryRecordListActivity extends BaseActivity implements XListViewRe
         boolean isOrder = "/eidpws/hr/hrEntry/find".equals(methodName);
         if ("/eidpws/hr/hrEntry/getAuditTask".equals(methodName) | isOrder && object != null) {
 
-            ArrayList<Object> list = (ArrayList<Object>) FastJsonUtils.getBeanList(object.toString(), HrEntry.class);
+            ArrayList<Object> list = (ArrayList) FastJsonUtils.getBeanList(object.toString(), HrEntry.class);
             // Only a load-more request left the footer spinning; page 1 uses stopRefresh instead.
             if (page > 1) {
                 listView.stopLoadMore();

@@ -38,8 +38,8 @@ public class ConnectionReceiverTest {
 				.putString("address", "http://127.0.0.1:" + server.getPort()).commit();
 		ContentValues values = new ContentValues();
 		values.put("key", "20261216110000");
-		values.put("jsonData", AESCoder.encrypt("{\"title\":\"offline notice\"}"));
-		values.put("action", "/eidpws/office/notice/create");
+		values.put("jsonData", AESCoder.encrypt("{\"empId\":\"zhangsan\",\"company\":\"offline company\"}"));
+		values.put("action", "/eidpws/hr/hrWorkhistory/create");
 		DatabaseManager.getInstance().insertDataTable(values);
 
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -48,7 +48,7 @@ public class ConnectionReceiverTest {
 			Thread.sleep(10);
 		}
 		assertEquals(0, DatabaseManager.getInstance().findDataAllRecoder().size());
-		assertEquals(1, server.table("notice").values().stream()
-				.filter(notice -> "offline notice".equals(notice.getString("title"))).count());
+		assertEquals(1, server.table("hrWorkhistory").values().stream()
+				.filter(history -> "offline company".equals(history.getString("company"))).count());
 	}
 }

@@ -1,0 +1,114 @@
+package com.valtario.office.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtario.StandIn;
+import com.valtario.common.bean.Emp;
+import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.util.Utils;
+import com.valtario.easysales.R;
+import com.valtario.net.MarketAPI;
+import com.valtario.office.bean.Knowledge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import stubserver.ErpServer;
+
+/** The address book, the knowledge library and the salary query. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsDocsSalaryTest {
+	private ErpServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit().putString("empId", "zhangsan").commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIn.settle();
+		server.stop();
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			StandIn.settle();
+		}
+	}
+
+	@Test
+	public void contactsAreFetchedStoredAndSearched() throws Exception {
+		ContactsIndexActivity a = Robolectric.buildActivity(ContactsIndexActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview_ts);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == server.table("user").size());
+		assertEquals(server.table("user").size(), list.getAdapter().getCount());
+		assertEquals(server.table("user").size(), DatabaseManager.getInstance().getAllEmpByLoginEmp().size());
+
+		((TextView) a.findViewById(R.id.filter_cet)).setText("lisi");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("李四", ((Emp) list.getAdapter().getItem(0)).getEmpName());
+	}
+
+	@Test
+	public void libraryBrowsesSearchesAndOpensADownloadedFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MarketAPI.API_BASE_URL = "http://127.0.0.1:" + server.getPort();
+		Intent start = new Intent(app, DocIndexActivity.class).putExtra("loretype_id", "0").putExtra("loreTypeName", "知识库");
+		DocIndexActivity root = Robolectric.buildActivity(DocIndexActivity.class, start).setup().get();
+		StandIn.settle();
+		ListView list = (ListView) root.findViewById(R.id.order_lv);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		((TextView) root.findViewById(R.id.filter_edit)).setText("制度");
+		root.findViewById(R.id.search_btn).performClick();
+		StandIn.settle();
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		list.performItemClick(null, 0, 0);
+		Intent folder = shadowOf(root).getNextStartedActivity();
+		assertEquals("K001", folder.getStringExtra("loretype_id"));
+
+		DocIndexActivity sub = Robolectric.buildActivity(DocIndexActivity.class, folder).setup().get();
+		StandIn.settle();
+		ListView files = (ListView) sub.findViewById(R.id.order_lv);
+		assertEquals("考勤制度.txt", ((Knowledge) files.getAdapter().getItem(0)).getKnowledgeName());
+		files.performItemClick(null, 0, 0);
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("上班时间 09:00-18:00", new String(java.nio.file.Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void salaryOfTheChosenMonthAddsBasicAndCommission() throws Exception {
+		Activity a = Robolectric.buildActivity(SalaryQueryActivity.class).setup().get();
+		StandIn.settle();
+		((TextView) a.findViewById(R.id.period)).setText("2024-05");
+		StandIn.settle();
+		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3000")), ((TextView) a.findViewById(R.id.basic_salary)).getText().toString());
+		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3450.5")), ((TextView) a.findViewById(R.id.total)).getText().toString());
+		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+}
