@@ -110,6 +110,7 @@ public class ErpServer {
 		InOutRules.register(this);
 		StockRules.register(this);
 		OfficeRules.register(this);
+		StatisticsRules.register(this);
 	}
 
 	/** Adds a rule for a path, or for every path under it when it ends in "/"; it goes before the generic ones, which answer where it answers null. */

@@ -259,6 +259,7 @@ final class SalesRules {
 				if ("audit".equals(action)) {
 					if (!"15".equals(status))
 						return ErpServer.error(400, "单据当前状态不能审核: " + doc.getString("statusName"));
+					doc.put("checkTime", now()); // the audit time, which the daily sales figures filter by
 					status(table, doc, "20", "已审核", billType, "审核通过", auditor);
 					step(id, "审核", "1", auditor, reason == null ? "同意" : reason);
 					return ErpServer.ok("审核成功", doc);

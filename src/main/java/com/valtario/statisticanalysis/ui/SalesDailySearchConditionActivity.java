@@ -112,7 +112,7 @@ public class SalesDailySearchConditionActivity extends BaseActivity implements V
         customerET.setText(activityPassValue.et10);
         customerET.setOnClickListener(this);
         goodsTypeList = DatabaseManager.getInstance().findGoodsType();
-        productTypeList = DatabaseManager.getInstance().findGoodsTypeByLoginEmp(sp.getString("empId", ""));
+        productTypeList = DatabaseManager.getInstance().findGoodsTypeByLoginEmp(new String[] { sp.getString("empId", "") });
         ImageView right = (ImageView) findViewById(R.id.right);
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(this);
