@@ -1,13 +1,18 @@
 package com.valtario.statisticanalysis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.valtario.StandIn;
+import com.valtario.common.ui.SelectActivity;
 import com.valtario.easysales.R;
 import com.valtario.statisticanalysis.bean.SalesReportQuery;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ErpServer;
@@ -83,6 +89,39 @@ public class RankTrendCompareTest {
 		assertEquals("台式燃气灶", rows.getJSONArray(1).getString(0));
 		assertEquals("3", rows.getJSONArray(1).getString(5).replace(".0", ""));
 		assertEquals("1", rows.getJSONArray(1).getString(6).replace(".0", ""));
+	}
+
+	/** The trend's search screen: picking the analysis type returns it and the table regroups by it. */
+	@Test
+	public void trendSearchReturnsPickedTypeAndTableRegroups() throws Exception {
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		server.table("salesOrder").get("SO0001").put("orderDate", year + "-05-30 09:00:00");
+		SalesTrendActivity trend = Robolectric.buildActivity(SalesTrendActivity.class).setup().get();
+		StandIn.settle();
+		assertEquals("燃气灶", rows(trend).getJSONArray(1).getString(0));
+
+		trend.findViewById(R.id.right).performClick();
+		Intent open = shadowOf(trend).getNextStartedActivityForResult().intent;
+		SalesTrendSearchActivity search = Robolectric.buildActivity(SalesTrendSearchActivity.class, open).setup().get();
+		search.findViewById(R.id.salesAnalysisType_tv).performClick();
+		Intent picker = shadowOf(search).getNextStartedActivity();
+		assertEquals(SelectActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(search).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra("id", "PRODUCT").putExtra("name", "产品"));
+		assertEquals("产品", ((TextView) search.findViewById(R.id.salesAnalysisType_tv)).getText().toString());
+		search.findViewById(R.id.right).performClick();
+		ShadowActivity done = shadowOf(search);
+		assertEquals(1, done.getResultCode());
+		SalesReportQuery query = (SalesReportQuery) done.getResultIntent().getSerializableExtra("salesReportQuery");
+		assertEquals("PRODUCT", query.getSalesAnalysisType());
+		assertEquals(year, query.getDate());
+
+		shadowOf(trend).receiveResult(open, done.getResultCode(), done.getResultIntent());
+		StandIn.settle();
+		JSONArray rows = rows(trend);
+		assertEquals("台式燃气灶", rows.getJSONArray(1).getString(0));
+		assertEquals("2", rows.getJSONArray(1).getString(5).replace(".0", ""));
+		assertEquals("嵌入式燃气灶", rows.getJSONArray(2).getString(0));
 	}
 
 	/** Month-on-month compare of June 2024 against May: two rows, one per period. */
