@@ -252,7 +252,7 @@ public class OutLineProductListActivity extends BaseActivity implements View.OnC
             String result = data.getStringExtra("result");
             // A barcode found locally opens AddGoodsActivity under the same code 210, so its
             // result re-enters this branch and its "result" extra is read again.
-            if (DatabaseManager.getInstance().getGoodsByBarCode(result) != null) {
+            if (DatabaseManager.getInstance().getGoodsByBarCode(new String[]{result}) != null) {
                 Intent intent = new Intent(getApplicationContext(), AddGoodsActivity.class);
                 startActivityForResult(intent, 210);
             } else {

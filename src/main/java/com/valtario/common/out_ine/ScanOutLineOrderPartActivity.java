@@ -505,6 +505,7 @@ public class ScanOutLineOrderPartActivity extends OutScanAndBluetoothActivity {
                 if (snList == null) {
                     snList = new ArrayList<>();
                 }
+                DatabaseManager.getInstance().insertOutLineCode(getIntent().getStringExtra("parentid"), outboundOrderPart.getGoods().getId(), sn);
                 snList.add(0, sn);
                 if (qtyStockTV != null) {
                     qtyStockTV.setText(snList.size() + "");
@@ -668,8 +669,9 @@ public class ScanOutLineOrderPartActivity extends OutScanAndBluetoothActivity {
                             }
                         }).setContentView(alert).create().show();
             } else {
-                // On a product match, or when no part reference exists, this path adds the serial
-                // to the list and writes nothing to the database.
+                // On a product match, or when no part reference exists, the serial is stored under
+                // this offline order and added to the list.
+                DatabaseManager.getInstance().insertOutLineCode(getIntent().getStringExtra("parentid"), outboundOrderPart.getGoods().getId(), resultdata);
                 snList.add(0, resultdata);
                 scanAdapter.refresh(snList);
                 if (snList != null && snList.size() > 0) {
@@ -680,6 +682,7 @@ public class ScanOutLineOrderPartActivity extends OutScanAndBluetoothActivity {
                 findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
             }
         } else {
+            DatabaseManager.getInstance().insertOutLineCode(getIntent().getStringExtra("parentid"), outboundOrderPart.getGoods().getId(), resultdata);
             snList.add(0, resultdata);
             scanAdapter.refresh(snList);
             if (snList != null && snList.size() > 0) {

@@ -76,9 +76,6 @@ public class OutboundOrderPartListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The context must be an OutboundDetailActivity. Any other context throws
-		// ClassCastException on the first bind.
-		OutboundDetailActivity activity = ((OutboundDetailActivity) mContext);
 		ListItemView listItemView;
 		if (convertView == null) {
 			listItemView = new ListItemView();
@@ -168,7 +165,8 @@ public class OutboundOrderPartListAdapter extends BaseAdapter {
 			// Only the first serial is shown, taken from the activity's map keyed by part id. With
 			// no map, no entry or an empty list, the remark area goes INVISIBLE so row height
 			// stays the same.
-			Map<String, List<String>> snMap = activity.getCurrentSN();
+			// The serial preview needs the context to be an OutboundDetailActivity.
+			Map<String, List<String>> snMap = ((OutboundDetailActivity) mContext).getCurrentSN();
 			if (snMap != null && snMap.size() > 0) {
 				List<String> sns = snMap.get(orderpart.getId());
 				if (sns != null && sns.size() > 0) {
