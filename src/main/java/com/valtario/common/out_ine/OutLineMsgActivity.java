@@ -134,6 +134,7 @@ public class OutLineMsgActivity extends BaseActivity implements View.OnClickList
         // from them.
         List<String> sn_data = DatabaseManager.getInstance().getOutLineCodeById(goods.getId(),id);
         outboundOrderPart.setGoods(goods);
+        outboundOrderPart.setPartRecId(goods.getId());
         outboundOrderPart.setSnList(sn_data);
         Intent intent = new Intent(this, ScanOutLineOrderPartActivity.class);
         intent.putExtra("outboundOrderPart", outboundOrderPart);
