@@ -365,7 +365,8 @@ public class TabMenuActivity extends FragmentActivity implements View.OnClickLis
         findViewById(R.id.setting_tv).setOnClickListener(this);
         findViewById(R.id.pwd_tv).setOnClickListener(this);
         findViewById(R.id.customize_tv).setOnClickListener(this);
-        findViewById(R.id.crm_tv).setOnClickListener(this);
+        findViewById(R.id.home_tv).setOnClickListener(this);
+        findViewById(R.id.lanswitch_tv).setOnClickListener(this);
         findViewById(R.id.faq_tv).setOnClickListener(this);
         addImg = (ImageView) findViewById(R.id.add_img);
         addImg.setImageResource(R.drawable.create_dynaminc_sel);
