@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.igexin.sdk.PushManager;
 import com.valtario.MyApplication;
@@ -90,8 +91,8 @@ public class LoginActivity extends BaseActivity implements ApiAsyncTask.ApiReque
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (!PermissionUtils.isGranted("android.permission-group.CAMERA", "android.permission-group.LOCATION",
-                    "android.permission-group.PHONE", "android.permission-group.STORAGE")) {
+            if (!PermissionUtils.isGranted(PermissionConstants.CAMERA, PermissionConstants.LOCATION,
+                    PermissionConstants.PHONE, PermissionConstants.STORAGE)) {
                 permissionUtils.callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
@@ -110,8 +111,8 @@ public class LoginActivity extends BaseActivity implements ApiAsyncTask.ApiReque
             }
         }
     };
-    PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.CAMERA", "android.permission-group.LOCATION",
-            "android.permission-group.PHONE", "android.permission-group.STORAGE");
+    PermissionUtils permissionUtils = PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.LOCATION,
+            PermissionConstants.PHONE, PermissionConstants.STORAGE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
