@@ -1,6 +1,7 @@
 /*
  * Part of the ERP server stand-in: the rules of the shared screens (my info, addresses, employee
- * tracks, feedback, notifications, uploads, approval steps, data download) that the generic rules
+ * tracks, feedback, notifications, uploads, approval steps, data download; password change, task counts and
+ * the home tab's warnings) that the generic rules
  * of ErpServer do not answer in the form the client reads. All are computed from stored records.
  */
 package stubserver;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +202,72 @@ final class CommonRules {
 				if (r.param("customerId") == null || r.param("customerId").equals(al.getString("parentId")))
 					list.add(al);
 			return list;
+		});
+		// changePassword?empId=&oldPassword=&newPassword=: {"status","msg"}; a wrong old password or an empty new
+		// one is refused, else the user's password becomes the new one.
+		server.rule("/eidpws/system/user/changePassword", r -> {
+			JSONObject user = server.first("user", "empId", r.param("empId"));
+			JSONObject o = new JSONObject(true);
+			o.put("status", false);
+			if (user == null)
+				o.put("msg", "用户不存在: " + r.param("empId"));
+			else if (!user.getString("password").equals(r.param("oldPassword")))
+				o.put("msg", "原密码不正确");
+			else if (r.param("newPassword") == null)
+				o.put("msg", "新密码不能为空");
+			else {
+				JSONObject pwd = new JSONObject(true);
+				pwd.put("password", r.param("newPassword"));
+				server.put("user", pwd, user.getString("id"), true);
+				o.put("status", true);
+				o.put("msg", "密码修改成功");
+			}
+			return o;
+		});
+		// user/findTask: for the user of session "current" (the last login), {"notice": the pushed notices sent to
+		// the user and not yet marked read, "approval": the waiting approval tasks, as approveTask/{empId}/findTaskCount
+		// counts them}.
+		server.rule("/eidpws/system/user/findTask", r -> {
+			JSONObject session = server.table("session").get("current");
+			if (session == null)
+				return ErpServer.error(401, "未登录");
+			String empId = session.getString("empId");
+			int notice = 0;
+			for (JSONObject t : server.table("noticeTarget").values()) {
+				JSONObject n = server.table("notice").get(String.valueOf(t.getString("noticeId")));
+				if (empId.equals(t.getString("empId")) && n != null && !"N".equals(n.getString("isPushed")) && !"Y".equals(t.getString("marked")))
+					notice++;
+			}
+			JSONObject o = new JSONObject(true);
+			o.put("notice", notice);
+			o.put("approval", Integer.parseInt(String.valueOf(server.ask("/eidpws/office/approveTask/" + empId + "/findTaskCount", new LinkedHashMap<>()))));
+			return o;
+		});
+		// report/scmAnalysis/getWarningInfo (the home tab's warnings): receiveSize/receiveSum the overdue receivables
+		// (count, Σ buyerDebt), paymentSize/paymentSum the overdue payables (count, Σ still to pay), stockSize the
+		// goods controls under their safety stock, as FinanceRules and StockRules find them for the warning lists.
+		server.rule("/eidpws/report/scmAnalysis/getWarningInfo", r -> {
+			int receiveSize = 0, paymentSize = 0;
+			BigDecimal receiveSum = BigDecimal.ZERO, paymentSum = BigDecimal.ZERO;
+			for (JSONObject o : server.table("salesOrder").values())
+				if (FinanceRules.Receipts.overdueReceivable(o)) {
+					receiveSize++;
+					receiveSum = receiveSum.add(o.getBigDecimal("buyerDebt"));
+				}
+			for (JSONObject o : server.table("purchaseOrder").values()) {
+				BigDecimal owed = FinanceRules.Receipts.overduePayable(server, o);
+				if (owed.signum() > 0) {
+					paymentSize++;
+					paymentSum = paymentSum.add(owed);
+				}
+			}
+			JSONObject w = new JSONObject(true);
+			w.put("receiveSize", receiveSize);
+			w.put("receiveSum", receiveSum.stripTrailingZeros().toPlainString());
+			w.put("paymentSize", paymentSize);
+			w.put("paymentSum", paymentSum.stripTrailingZeros().toPlainString());
+			w.put("stockSize", StockRules.underSafetyStock(server).size());
+			return w;
 		});
 		// priceList/findAll: one object with the stored price list assignments and lines.
 		server.rule("/eidpws/base/priceList/findAll", r -> {

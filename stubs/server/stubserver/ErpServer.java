@@ -119,6 +119,11 @@ public class ErpServer {
 		return this;
 	}
 
+	/** What the stand-in answers a GET of that path and query, for rules built on other rules. */
+	public Object ask(String path, Map<String, String> query) throws Exception {
+		return route(new Req("GET", path, query, ""));
+	}
+
 	// ---- the store ----
 
 	/** The live records of an entity (the path's {entity} segment), in the order they were stored. */
@@ -313,11 +318,14 @@ public class ErpServer {
 
 	// ---- login, menus, upgrade ----
 
-	/** GET ?userName=&password=&tenantId=: the seeded user (userName is its empId) as a ClientEmp. */
+	/** GET ?userName=&password=&tenantId=: the seeded user (userName is its empId) as a ClientEmp; it becomes session "current". */
 	private Object login(Req r) {
 		JSONObject u = first("user", "empId", r.param("userName"));
 		if (u == null || !u.getString("password").equals(r.param("password")) || !u.getString("tenantId").equals(r.param("tenantId")))
 			return error(401, "用户名、密码或租户不正确");
+		JSONObject session = new JSONObject(true);
+		session.put("empId", u.getString("empId"));
+		put("session", session, "current", false);
 		JSONObject emp = new JSONObject(true);
 		emp.putAll(u);
 		emp.remove("warehouseIds");

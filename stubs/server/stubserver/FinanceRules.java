@@ -213,7 +213,7 @@ final class FinanceRules {
 	}
 
 	/** Receipts, receipt notices, receivables and payables and their overdue documents. */
-	private static final class Receipts {
+	static final class Receipts {
 		private static BigDecimal num(JSONObject o, String field) {
 			BigDecimal v = o == null ? null : o.getBigDecimal(field);
 			return v == null ? BigDecimal.ZERO : v;
@@ -269,6 +269,22 @@ final class FinanceRules {
 				if (l.getJSONObject("parentObj") != null && orderId.equals(l.getJSONObject("parentObj").getString("id")))
 					sum = sum.add(num(l, "unitValue").multiply(num(l, "qtyPlan")));
 			return sum;
+		}
+
+		/** An audited sales order still owed (buyerDebt above 0) whose requireArriveDate is before today. */
+		static boolean overdueReceivable(JSONObject o) {
+			return audited(o) && num(o, "buyerDebt").signum() > 0 && day(o.get("requireArriveDate")).compareTo(today()) < 0;
+		}
+
+		/** What is still to pay on an audited purchase order whose arriveDate is before today: its total less the audited payments against it (financePayment relNo); else 0. */
+		static BigDecimal overduePayable(ErpServer server, JSONObject o) {
+			if (!audited(o) || day(o.get("arriveDate")).compareTo(today()) >= 0)
+				return BigDecimal.ZERO;
+			BigDecimal paid = BigDecimal.ZERO;
+			for (JSONObject f : server.table("financePayment").values())
+				if (o.getString("id").equals(f.getString("relNo")) && audited(f))
+					paid = paid.add(num(f, "amount"));
+			return purchaseTotal(server, o.getString("id")).subtract(paid).max(BigDecimal.ZERO);
 		}
 
 		static void register(ErpServer server) {
@@ -446,7 +462,7 @@ final class FinanceRules {
 			server.rule("/eidpws/finance/financeReceive/getOrderReceiveClient", r -> {
 				List<JSONObject> all = new ArrayList<>();
 				for (JSONObject o : server.table("salesOrder").values())
-					if (audited(o) && num(o, "buyerDebt").signum() > 0 && day(o.get("requireArriveDate")).compareTo(today()) < 0 && matches(o, r.param("query")))
+					if (overdueReceivable(o) && matches(o, r.param("query")))
 						all.add(o);
 				return page(all, r);
 			});
@@ -455,16 +471,9 @@ final class FinanceRules {
 			// today, the query matching any field, paged.
 			server.rule("/eidpws/finance/financePayment/getOrderPaymentClient", r -> {
 				List<JSONObject> all = new ArrayList<>();
-				for (JSONObject o : server.table("purchaseOrder").values()) {
-					if (!audited(o) || day(o.get("arriveDate")).compareTo(today()) >= 0 || !matches(o, r.param("query")))
-						continue;
-					BigDecimal paid = BigDecimal.ZERO;
-					for (JSONObject f : server.table("financePayment").values())
-						if (o.getString("id").equals(f.getString("relNo")) && audited(f))
-							paid = paid.add(num(f, "amount"));
-					if (purchaseTotal(server, o.getString("id")).compareTo(paid) > 0)
+				for (JSONObject o : server.table("purchaseOrder").values())
+					if (overduePayable(server, o).signum() > 0 && matches(o, r.param("query")))
 						all.add(o);
-				}
 				return page(all, r);
 			});
 			// FinanceNoticeListActivity: POST scm/cupboardOrderPlan/createFinanceNotice?cupboardOrderId= stores the posted

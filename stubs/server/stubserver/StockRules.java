@@ -109,28 +109,38 @@ final class StockRules {
 		// found in the goods' id or name or the warehouse name; paged by rows/page.
 		server.rule("/eidpws/base/goodsControl/find", r -> {
 			List<Object> list = new ArrayList<>();
-			for (JSONObject c : server.table("goodsControl").values()) {
-				JSONObject goods = c.getJSONObject("goods");
-				BigDecimal sum = BigDecimal.ZERO;
-				for (JSONObject s : server.table("stockPart").values())
-					if (goods.getString("id").equals(s.getString("partRecId")) && s.getBigDecimal("qtyStock") != null
-							&& (empty(c.getString("warehouseId")) || c.getString("warehouseId").equals(s.getString("warehouseId"))))
-						sum = sum.add(s.getBigDecimal("qtyStock"));
-				if (c.getBigDecimal("qtySave") == null || sum.compareTo(c.getBigDecimal("qtySave")) >= 0)
-					continue;
+			for (JSONObject o : underSafetyStock(server)) {
+				JSONObject goods = o.getJSONObject("goods");
 				String q = r.param("query");
-				if (!empty(q) && Arrays.asList(goods.getString("id"), goods.getString("partName"), c.getString("warehouseName")).stream()
+				if (!empty(q) && Arrays.asList(goods.getString("id"), goods.getString("partName"), o.getString("warehouseName")).stream()
 						.noneMatch(v -> String.valueOf(v).contains(q)))
 					continue;
-				JSONObject o = new JSONObject(true);
-				o.putAll(c);
-				o.put("qtysum", sum);
-				o.put("difNumber", c.getBigDecimal("qtySave").subtract(sum));
-				o.put("warning", c.getBigDecimal("qtyLow") != null && sum.compareTo(c.getBigDecimal("qtyLow")) < 0 ? "低于最低库存" : "低于安全库存");
 				list.add(o);
 			}
 			return new JSONArray(page(list, r));
 		});
+	}
+
+	/** The goods controls whose goods' stock is under the safety quantity, each with qtysum, difNumber and warning (see goodsControl/find). */
+	static List<JSONObject> underSafetyStock(ErpServer server) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : server.table("goodsControl").values()) {
+			JSONObject goods = c.getJSONObject("goods");
+			BigDecimal sum = BigDecimal.ZERO;
+			for (JSONObject s : server.table("stockPart").values())
+				if (goods.getString("id").equals(s.getString("partRecId")) && s.getBigDecimal("qtyStock") != null
+						&& (empty(c.getString("warehouseId")) || c.getString("warehouseId").equals(s.getString("warehouseId"))))
+					sum = sum.add(s.getBigDecimal("qtyStock"));
+			if (c.getBigDecimal("qtySave") == null || sum.compareTo(c.getBigDecimal("qtySave")) >= 0)
+				continue;
+			JSONObject o = new JSONObject(true);
+			o.putAll(c);
+			o.put("qtysum", sum);
+			o.put("difNumber", c.getBigDecimal("qtySave").subtract(sum));
+			o.put("warning", c.getBigDecimal("qtyLow") != null && sum.compareTo(c.getBigDecimal("qtyLow")) < 0 ? "低于最低库存" : "低于安全库存");
+			list.add(o);
+		}
+		return list;
 	}
 
 	private static boolean empty(String s) {

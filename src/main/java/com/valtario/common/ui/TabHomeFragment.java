@@ -43,24 +43,31 @@ public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequest
         ImageView rightIV = (ImageView) rootView.findViewById(R.id.right);
         rightIV.setOnClickListener(this);
         rightIV.setImageResource(R.drawable.task_reminder_btn_sel);
-        Set<String> set = sp.getStringSet("customizedMenu", new HashSet<String>());
-        if (set.contains("SALES_DATA")) {
-            requestDailySalesData();
-        }
-        if (set.contains("WARNING")) {
-            requestWarningInfo();
-        }
+        requestDailySalesData();
+        requestWarningInfo();
         return rootView;
+    }
+
+    /** Whether the "customizedMenu" set holds the item; an item taken out of it is hidden. */
+    private boolean shown(String item, int viewId) {
+        Set<String> set = sp.getStringSet("customizedMenu", new HashSet<String>());
+        if (!set.contains(item))
+            rootView.findViewById(viewId).setVisibility(View.GONE);
+        return set.contains(item);
     }
 
     /** Today's sales of the logged-in user's organisation. */
     public void requestDailySalesData() {
+        if (!shown("SALES_DATA", R.id.sales_data_ll))
+            return;
         String today = Utils.getTodayDate();
         MarketAPI.getRequest(getActivity().getApplicationContext(), this, MarketAPI.ACTION_DAILY_SALES,
                 "?orgId=" + sp.getString("orgId", "") + "&startDate=" + today + "&endDate=" + today);
     }
 
     public void requestWarningInfo() {
+        if (!shown("WARNING", R.id.warning_ll))
+            return;
         MarketAPI.getRequest(getActivity().getApplicationContext(), this, MarketAPI.ACTION_WARNING_INFO);
     }
 
@@ -68,8 +75,8 @@ public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequest
     public void onSuccess(String url, Object result) throws JSONException, Exception {
         if (MarketAPI.ACTION_DAILY_SALES.equals(url)) {
             SalesDaily daily = FastJsonUtils.getSingleBean(result.toString(), SalesDaily.class);
-            ((TextView) rootView.findViewById(R.id.sales_price_tv)).setText(Utils.getBigDecimalToString2(daily.getSalesPrice()));
-            ((TextView) rootView.findViewById(R.id.sales_qty_tv)).setText(Utils.getBigDecimalToString(daily.getSalesQty()));
+            ((TextView) rootView.findViewById(R.id.sales_price_tv)).setText(Utils.getBigDecimalToString(daily.getSalesPrice()));
+            ((TextView) rootView.findViewById(R.id.sales_qty_tv)).setText(Utils.getBigDecimalToString2(daily.getSalesQty()));
             rootView.findViewById(R.id.sales_data_ll).setVisibility(View.VISIBLE);
         } else if (MarketAPI.ACTION_WARNING_INFO.equals(url)) {
             WarningInfo info = FastJsonUtils.getSingleBean(result.toString(), WarningInfo.class);

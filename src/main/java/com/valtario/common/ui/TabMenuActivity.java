@@ -495,7 +495,7 @@ public class TabMenuActivity extends FragmentActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.rl_en:
-                if (sp.getString("language","zh-CN").equals("zh-CN")) {
+                if (sp.getString("language", Utils.isZh()).equals("zh-CN")) {
                     switchLanguage(Locale.ENGLISH,"en-US");
                 } else {
                     switchLanguage(Locale.CHINESE,"zh-CN");
