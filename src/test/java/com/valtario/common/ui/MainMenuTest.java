@@ -24,11 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
-import com.valtario.common.bean.AuthResource;
-import com.valtario.common.bean.ClientEmp;
 import com.valtario.common.bean.MenuInfo;
-import com.valtario.common.db.DatabaseManager;
-import com.valtario.common.util.FastJsonUtils;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 
@@ -41,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -103,14 +100,16 @@ public class MainMenuTest {
 		}
 	}
 
-	/** Logs in against the stand-in, keeps what LoginActivity keeps (the user's keys, the menus) and opens the main screen. */
+	/** Logs in through the login screen against the stand-in and opens the main screen that it starts. */
 	private TabMenuActivity login(String user, String pwd) throws Exception {
-		ClientEmp emp = FastJsonUtils.getSingleBean(get("/eidpws/system/user/login?userName=" + user + "&password=" + pwd + "&tenantId=demo"), ClientEmp.class);
-		sp.edit().putString("empId", emp.getEmpId()).putString("empName", emp.getEmpName()).putString("orgId", emp.getEmpOrg())
-				.putString("orgName", emp.getEmpOrgName()).putString("tenant", "demo").putString("tenantName", emp.getTenant().getTenantName()).commit();
-		AuthResource auth = FastJsonUtils.getSingleBean(get("/eidpws/system/auth/findAuthResource?empId=" + emp.getEmpId()), AuthResource.class);
-		DatabaseManager.getInstance().createMenuTab(auth.getMenuInfos());
-		TabMenuActivity tab = Robolectric.buildActivity(TabMenuActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+		((EditText) login.findViewById(R.id.tenantId_et)).setText("demo");
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+		login.findViewById(R.id.btn_login).performClick();
+		StandIn.settle();
+		TabMenuActivity tab = Robolectric.buildActivity(TabMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		StandIn.settle();
 		return tab;
 	}
