@@ -123,12 +123,7 @@ final class CommonRules {
 			for (JSONObject f : server.table("feedback").values())
 				if (r.param("keyword") == null || String.valueOf(f.getString("content")).contains(r.param("keyword")))
 					list.add(0, f);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(list));
+			return ErpServer.page(list, r);
 		});
 		// feedback/{id}/view: that stored feedback.
 		server.rule("/eidpws/system/feedback/", r -> {

@@ -296,19 +296,24 @@ public class ErpServer {
 			long since = r.param("lastSyncTimestamp") == null ? 0 : Long.parseLong(r.param("lastSyncTimestamp"));
 			all.removeIf(o -> stamps.getOrDefault(entity + "/" + o.getString("id"), 0L) <= since);
 		}
-		String rows = r.param("rows") != null ? r.param("rows") : r.param("pageSize");
-		String page = r.param("page") != null ? r.param("page") : r.param("pageNo");
-		if (rows != null) {
-			int size = Integer.parseInt(rows), from = Math.max(0, (page == null ? 0 : Integer.parseInt(page) - 1) * size);
-			all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
-		}
-		JSONArray data = new JSONArray(new ArrayList<>(all));
+		JSONArray data = page(all, r);
 		if (!sync)
 			return data;
 		JSONObject o = new JSONObject(true);
 		o.put("data", data);
 		o.put("timestamp", tick());
 		return o;
+	}
+
+	/** Page "page" (from 1) of "rows" records (or pageSize/pageNo) of the list; the whole list without rows. */
+	public static JSONArray page(List<?> all, Req r) {
+		String rows = r.param("rows") != null ? r.param("rows") : r.param("pageSize");
+		String page = r.param("page") != null ? r.param("page") : r.param("pageNo");
+		if (rows != null) {
+			int size = Integer.parseInt(rows), from = Math.max(0, (page == null ? 0 : Integer.parseInt(page) - 1) * size);
+			all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+		}
+		return new JSONArray(new ArrayList<Object>(all));
 	}
 
 	/** A date-time value cut to the length of the bound, so "2024-05-31 10:00" is within _end=2024-05-31. */

@@ -245,14 +245,6 @@ final class FinanceRules {
 			return query == null || o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(query));
 		}
 
-		private static JSONArray page(List<JSONObject> all, ErpServer.Req r) {
-			if (r.param("rows") != null) {
-				int size = Integer.parseInt(r.param("rows")), from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
-				all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
-			}
-			return new JSONArray(new ArrayList<>(all));
-		}
-
 		/** An audited document: statusId 20 or above. */
 		private static boolean audited(JSONObject o) {
 			try {
@@ -302,7 +294,7 @@ final class FinanceRules {
 				all.removeIf(o -> !matches(o, r.param("query")) || start != null && day(o.get("tradeTime")).compareTo(start) < 0
 						|| end != null && day(o.get("tradeTime")).compareTo(end) > 0);
 				all.sort((a, b) -> String.valueOf(b.getString("id")).compareTo(String.valueOf(a.getString("id"))));
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// SalesReceiveAddActivity: POST financeReceive/create (a new receipt "SK0001".., 待审核 15, its names taken from
 			// the customer, capital account and receive type, factAmount = amount) and POST financeReceive/update (a
@@ -413,7 +405,7 @@ final class FinanceRules {
 					row.put("closeAmount", init.add(add).subtract(receive));
 					all.add(row);
 				}
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// AccountPayableActivity: financePayment/findVendorFinance?rows=&page=&vendorId=&dateStart=&dateEnd=: each vendor's
 			// (or the one's) balance from audited purchase orders (their lines' unitValue x qtyPlan, by orderDate) and
@@ -455,7 +447,7 @@ final class FinanceRules {
 					row.put("closeAmount", init.add(add).subtract(pay));
 					all.add(row);
 				}
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// ReceivableWarningActivity: financeReceive/getOrderReceiveClient?query=&rows=&page=: audited sales orders still
 			// owed (buyerDebt above 0) whose requireArriveDate is before today, the query matching any field, paged.
@@ -464,7 +456,7 @@ final class FinanceRules {
 				for (JSONObject o : server.table("salesOrder").values())
 					if (overdueReceivable(o) && matches(o, r.param("query")))
 						all.add(o);
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// PayableWarningActivity: financePayment/getOrderPaymentClient?query=&rows=&page=: audited purchase orders whose
 			// total is above the audited payments against them (financePayment relNo) and whose arriveDate is before
@@ -474,7 +466,7 @@ final class FinanceRules {
 				for (JSONObject o : server.table("purchaseOrder").values())
 					if (overduePayable(server, o).signum() > 0 && matches(o, r.param("query")))
 						all.add(o);
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// FinanceNoticeListActivity: POST scm/cupboardOrderPlan/createFinanceNotice?cupboardOrderId= stores the posted
 			// notice ("YS0001"..) for that order (relOrderNo; customer and order type from the sales order when there is
@@ -589,9 +581,9 @@ final class FinanceRules {
 			// budget/list, costReimburse/list: the documents awaiting approval (20 审批中); costReimburse/find: the claims.
 			// Filtered by budgetYear/budgetMonth (a claim's orderYear/orderMonth; "5" matches "05"), orgId, statusId and
 			// query (any value), paged by rows/page.
-			server.rule("/eidpws/budget/budget/list", r -> page(r, filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", "20")));
-			server.rule("/eidpws/budget/costReimburse/list", r -> page(r, filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", "20")));
-			server.rule("/eidpws/budget/costReimburse/find", r -> page(r, filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", r.param("statusId"))));
+			server.rule("/eidpws/budget/budget/list", r -> ErpServer.page(filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", "20"), r));
+			server.rule("/eidpws/budget/costReimburse/list", r -> ErpServer.page(filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", "20"), r));
+			server.rule("/eidpws/budget/costReimburse/find", r -> ErpServer.page(filter(server.table("costReimburse").values(), r, "orderYear", "orderMonth", r.param("statusId")), r));
 			// budget/ListBudget: the approved (50) plain budgets (type 10) of budgetYear/budgetMonth, which appends,
 			// adjustments and claims are made against.
 			server.rule("/eidpws/budget/budget/ListBudget", r -> {
@@ -609,9 +601,9 @@ final class FinanceRules {
 				String type = r.param("budgetType");
 				all.removeIf(b -> type != null && !type.equals(b.getString("budgetType")));
 				if (r.param("isFactSales") == null)
-					return page(r, all);
+					return ErpServer.page(all, r);
 				JSONArray out = new JSONArray();
-				for (Object o1 : page(r, all)) {
+				for (Object o1 : ErpServer.page(all, r)) {
 					JSONObject b = (JSONObject) o1;
 					String id = b.getString("id");
 					BigDecimal planned = BigDecimal.ZERO, in = BigDecimal.ZERO, outAmt = BigDecimal.ZERO, apply = BigDecimal.ZERO, used = BigDecimal.ZERO;
@@ -687,14 +679,6 @@ final class FinanceRules {
 			} catch (NumberFormatException e) {
 				return a.equals(b);
 			}
-		}
-
-		private static JSONArray page(ErpServer.Req r, List<JSONObject> all) {
-			if (r.param("rows") != null) {
-				int size = Integer.parseInt(r.param("rows")), from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
-				all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
-			}
-			return new JSONArray(new ArrayList<>(all));
 		}
 	}
 }

@@ -74,12 +74,7 @@ final class InOutRules {
 					if (ok)
 						list.add(0, o);
 				}
-				if (r.param("rows") != null) {
-					int rows = Integer.parseInt(r.param("rows"));
-					int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-					list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-				}
-				return new JSONArray(new ArrayList<>(list));
+				return ErpServer.page(list, r);
 			}
 
 			/** The stored lines of a purchase order. */
@@ -355,12 +350,7 @@ final class InOutRules {
 				for (JSONObject s : server.table("inboundOrderSn").values())
 					if (p[0].equals(s.getString("orderPartNo")))
 						list.add(s);
-				if (r.param("rows") != null) {
-					int rows = Integer.parseInt(r.param("rows"));
-					int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-					return new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size())));
-				}
-				return list;
+				return ErpServer.page(list, r);
 			}
 			if (p.length == 3 && "deleteInboundSn".equals(p[2])) {
 				JSONObject line = server.table("inboundOrderPart").get(p[0]);
@@ -532,30 +522,11 @@ final class InOutRules {
 			for (JSONObject o : server.table("outboundOrder").values()) {
 				if (!"Y".equals(r.param("isAll")) && !Arrays.asList("20", "45").contains(o.getString("statusId")))
 					continue;
-				boolean ok = true;
-				for (String f : Arrays.asList("query", "statusId", "orderTypeId", "printNum", "warehouseId", "orderDate_start", "orderDate_end", "arriveDate_start", "arriveDate_end")) {
-					String v = r.param(f);
-					if (!ok || v == null)
-						continue;
-					if (f.equals("query"))
-						ok = o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(v));
-					else if (f.endsWith("_start") || f.endsWith("_end")) {
-						String s = o.getString(f.startsWith("arrive") ? "requireArriveDate" : "orderDate");
-						int c = s == null ? 0 : (s.length() > v.length() ? s.substring(0, v.length()) : s).compareTo(v);
-						ok = s != null && (f.endsWith("_start") ? c >= 0 : c <= 0);
-					} else
-						ok = v.equals(o.getString(f));
-				}
-				if (ok)
+				if (kept(o, r, Arrays.asList("statusId", "orderTypeId", "printNum", "warehouseId"), "orderDate", "arriveDate:requireArriveDate"))
 					list.add(o);
 			}
 			list.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString("orderDate"))).reversed());
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(list));
+			return ErpServer.page(list, r);
 		});
 		// OutboundDetailActivity, GET scm/outboundOrderPart/{orderId}/find: the order's lines, each with parentObj
 		// = the order (its current status and warehouse) and snList = the serial numbers held for it. SnViewActivity, GET
@@ -583,12 +554,7 @@ final class InOutRules {
 				for (JSONObject s : server.table("outboundOrderSn").values())
 					if (p[0].equals(s.getString("orderPartNo")))
 						list.add(s);
-				if (r.param("rows") != null) {
-					int rows = Integer.parseInt(r.param("rows"));
-					int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-					list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-				}
-				return new JSONArray(new ArrayList<>(list));
+				return ErpServer.page(list, r);
 			}
 			if (p.length == 3 && "deleteOutboundSn".equals(p[2])) {
 				JSONObject line = server.table("outboundOrderPart").get(p[0]);
@@ -799,30 +765,11 @@ final class InOutRules {
 		server.rule("/eidpws/scm/shipOrder/find", r -> {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject o : server.table("shipOrder").values()) {
-				boolean ok = true;
-				for (String f : Arrays.asList("query", "statusId", "orderTypeId", "warehouseId", "orderDate_start", "orderDate_end")) {
-					String v = r.param(f);
-					if (!ok || v == null)
-						continue;
-					if (f.equals("query"))
-						ok = o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(v));
-					else if (f.endsWith("_start") || f.endsWith("_end")) {
-						String s = o.getString("orderDate");
-						int c = s == null ? 0 : (s.length() > v.length() ? s.substring(0, v.length()) : s).compareTo(v);
-						ok = s != null && (f.endsWith("_start") ? c >= 0 : c <= 0);
-					} else
-						ok = v.equals(o.getString(f));
-				}
-				if (ok)
+				if (kept(o, r, Arrays.asList("statusId", "orderTypeId", "warehouseId"), "orderDate"))
 					list.add(o);
 			}
 			list.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString("createTime"))).reversed());
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(list));
+			return ErpServer.page(list, r);
 		});
 		// ShipOrderHistoryDetailActivity, GET scm/shipOrderPart/{shipOrderId}/find: the record's lines.
 		// SnViewActivity, GET scm/shipOrderPart/{lineId}/findSn?rows=&page=: the serial numbers shipped on that line, paged.
@@ -840,12 +787,7 @@ final class InOutRules {
 			for (JSONObject s : server.table("outboundOrderSn").values())
 				if (p[0].equals(s.getString("shipPartNo")))
 					list.add(s);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// ShipOrderHistoryDetailActivity (撤销出库), GET scm/shipOrder/{id}/cancelOut: takes the shipment back:
 		// its quantities go back onto the warehouse's stock and off the outbound lines' qtyOut, its serial numbers back
@@ -912,30 +854,11 @@ final class InOutRules {
 		server.rule("/eidpws/scm/receiveInfo/find", r -> {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject o : server.table("receiveInfo").values()) {
-				boolean ok = true;
-				for (String f : Arrays.asList("query", "warehouseId", "vendorId", "receiveTime_start", "receiveTime_end")) {
-					String v = r.param(f);
-					if (!ok || v == null)
-						continue;
-					if (f.equals("query"))
-						ok = o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(v));
-					else if (f.endsWith("_start") || f.endsWith("_end")) {
-						String s = o.getString("receiveTime");
-						int c = s == null ? 0 : (s.length() > v.length() ? s.substring(0, v.length()) : s).compareTo(v);
-						ok = s != null && (f.endsWith("_start") ? c >= 0 : c <= 0);
-					} else
-						ok = v.equals(o.getString(f));
-				}
-				if (ok)
+				if (kept(o, r, Arrays.asList("warehouseId", "vendorId"), "receiveTime"))
 					list.add(o);
 			}
 			list.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString("receiveTime"))).reversed());
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(list));
+			return ErpServer.page(list, r);
 		});
 		// ReceiveInfoDetailActivity, GET scm/receivePart/{receiveInfoId}/find: the record's lines (with snList).
 		// SnViewActivity, GET scm/receivePart/{lineId}/findSn?rows=&page=: that line's serial numbers as {sn}, paged.
@@ -959,12 +882,7 @@ final class InOutRules {
 				s.put("receivePartNo", p[0]);
 				list.add(s);
 			}
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// ReceiveInfoDetailActivity (撤销入库), GET scm/receiveInfo/{id}/cancelIn: takes the receipt back while
 		// its goods are still in the warehouse: its quantities come off the warehouse's stock (stockPart qtyStock) and its
@@ -1104,5 +1022,29 @@ final class InOutRules {
 			}
 			return new JSONArray(new ArrayList<Object>(sns));
 		});
+	}
+
+	/**
+	 * Whether the record passes the query's filters: "query" matches any of its values, each of the fields equals the
+	 * parameter of that name, and each bound x (or "x:field") has x_start/x_end bound that date field, the stored
+	 * value cut to the bound's length (so "2024-05-31 10:00" is within x_end=2024-05-31).
+	 */
+	private static boolean kept(JSONObject o, ErpServer.Req r, List<String> fields, String... bounds) {
+		String q = r.param("query");
+		if (q != null && o.values().stream().noneMatch(x -> x != null && String.valueOf(x).contains(q)))
+			return false;
+		for (String f : fields)
+			if (r.param(f) != null && !r.param(f).equals(o.getString(f)))
+				return false;
+		for (String b : bounds) {
+			String s = o.getString(b.substring(b.indexOf(':') + 1));
+			for (String end : Arrays.asList("_start", "_end")) {
+				String v = r.param(b.split(":")[0] + end);
+				int c = s == null || v == null ? 0 : (s.length() > v.length() ? s.substring(0, v.length()) : s).compareTo(v);
+				if (v != null && (s == null || ("_start".equals(end) ? c < 0 : c > 0)))
+					return false;
+			}
+		}
+		return true;
 	}
 }

@@ -115,7 +115,7 @@ final class PersonnelRules {
 						list.add(a);
 				}
 				list.sort((a, b) -> String.valueOf(b.getString("createTime")).compareTo(String.valueOf(a.getString("createTime"))));
-				return page(list, r);
+				return ErpServer.page(list, r);
 			});
 			// empTrack/find?createTime=yyyy-MM-dd&empId=: that day's points, oldest first.
 			server.rule("/eidpws/hr/empTrack/find", r -> {
@@ -125,7 +125,7 @@ final class PersonnelRules {
 							&& (r.param("empId") == null || r.param("empId").equals(t.getString("empId"))))
 						list.add(t);
 				list.sort(Comparator.comparing(t -> String.valueOf(t.getString("createTime"))));
-				return page(list, r);
+				return ErpServer.page(list, r);
 			});
 			// empTrack/sendMsg?empIds=a,b&msg=: checks the employees exist.
 			server.rule("/eidpws/hr/empTrack/sendMsg", r -> {
@@ -138,14 +138,6 @@ final class PersonnelRules {
 			});
 		}
 
-		private static JSONArray page(List<JSONObject> list, ErpServer.Req r) {
-			if (r.param("pageSize") != null) {
-				int size = Integer.parseInt(r.param("pageSize"));
-				int from = Math.min(list.size(), (r.param("pageNo") == null ? 0 : Integer.parseInt(r.param("pageNo")) - 1) * size);
-				list = list.subList(from, Math.min(from + size, list.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(list));
-		}
 	}
 
 	/** Entry and leave record lists, personnel records. */
@@ -159,7 +151,7 @@ final class PersonnelRules {
 					for (JSONObject o : server.table(entity).values())
 						if ("20".equals(o.getString("statusId")) && matches(o, r))
 							all.add(o);
-					return page(all, r);
+					return ErpServer.page(all, r);
 				});
 			// findAllRecord?search=: the stored users as personnel records (no passwords), the search text
 			// found in any value, paged by rows/page.
@@ -170,7 +162,7 @@ final class PersonnelRules {
 					if (r.param("search") == null || o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(r.param("search"))))
 						all.add(o);
 				}
-				return page(all, r);
+				return ErpServer.page(all, r);
 			});
 			// findEmp?empId=: that user as one personnel record.
 			server.rule("/eidpws/system/user/findEmp", r -> {
@@ -208,13 +200,6 @@ final class PersonnelRules {
 			return true;
 		}
 
-		private static JSONArray page(List<JSONObject> all, ErpServer.Req r) {
-			if (r.param("rows") != null) {
-				int size = Integer.parseInt(r.param("rows")), from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * size);
-				all = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
-			}
-			return new JSONArray(new ArrayList<>(all));
-		}
 	}
 
 	/** Family relations, social insurance and work history. */

@@ -177,12 +177,7 @@ final class SalesRules {
 					int c = String.valueOf(b.getString("orderDate")).compareTo(String.valueOf(a.getString("orderDate")));
 					return c != 0 ? c : b.getString("id").compareTo(a.getString("id"));
 				});
-				if (r.param("rows") != null) {
-					int rows = Integer.parseInt(r.param("rows"));
-					int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-					list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-				}
-				return new JSONArray(new ArrayList<Object>(list));
+				return ErpServer.page(list, r);
 			}
 
 			/** create: the posted document with its lines (customer, warehouse and a line required) is stored with a
@@ -816,12 +811,7 @@ final class SalesRules {
 				int c = String.valueOf(y.getString("orderDate")).compareTo(String.valueOf(x.getString("orderDate")));
 				return c != 0 ? c : y.getString("id").compareTo(x.getString("id"));
 			});
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				flows = flows.subList(Math.min(from, flows.size()), Math.min(from + rows, flows.size()));
-			}
-			return new JSONArray(new ArrayList<Object>(flows));
+			return ErpServer.page(flows, r);
 		});
 		// CustomerAmountActivity: base/customerCreditRequest/{customerId}/findCustomerCredit: the customer's credit as a
 		// CustomerAmount. Its credit record (customerCreditRequest, customerId; the last stored one) gives fixedAmount,

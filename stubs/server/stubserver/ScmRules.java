@@ -86,12 +86,7 @@ final class ScmRules {
 			for (JSONObject o : server.table("transferOrder").values())
 				if (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query"))))
 					list.add(0, o);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// transfer/inform/find?page=&rows=&query= (TransferListActivity, confirm entry): the orders waiting to be
 		// sent out (20 已审核) or received (30 已发出), newest first, where any field holds the query, paged.
@@ -101,12 +96,7 @@ final class ScmRules {
 				if (Arrays.asList("20", "30").contains(o.getString("statusId"))
 						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
 					list.add(0, o);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// transfer/order/...: POST transfer/order/create (TransferActivity, CopyTransferActivity) and transfer/order/update
 		// (UpdateTransferActivity): the posted TransferOrder with its transferOrderParts. Both warehouses are
@@ -313,12 +303,7 @@ final class ScmRules {
 				if ((r.param("status") == null || r.param("status").equals(o.getString("statusId")))
 						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
 					list.add(0, o);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// otherShip/list?page=&rows=&query= (OtherShipListActivity, approval entry): the shipments waiting for
 		// approval, i.e. not yet audited (10 新建, 12 已驳回, 15 审核中), newest first, where any field holds the
@@ -329,12 +314,7 @@ final class ScmRules {
 				if (Arrays.asList("10", "12", "15").contains(o.getString("statusId"))
 						&& (r.param("query") == null || o.values().stream().anyMatch(v -> v != null && String.valueOf(v).contains(r.param("query")))))
 					list.add(0, o);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(new ArrayList<>(list));
+			return ErpServer.page(list, r);
 		});
 		// REPLACES the rule of the same path in ScmRules (a path has one rule): its create/update/delete part is
 		// that rule unchanged; added are the paths of OtherShipDetailActivity and ApprovalListActivity:
@@ -673,12 +653,7 @@ final class ScmRules {
 			for (JSONObject p : server.table("stockInventoryPart").values())
 				if (r.param("id") != null && r.param("id").equals(p.getString("inventoryId")))
 					list.add(p);
-			if (r.param("rows") != null) {
-				int rows = Integer.parseInt(r.param("rows"));
-				int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-				list = list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-			}
-			return new JSONArray(list);
+			return ErpServer.page(list, r);
 		});
 		// SaveInventoryPartActivity, POST scm/stockInventory/{flag}/saveResult (InventoryPartListActivity:
 		// scm/stockInventory/saveResult): the posted StockInventory with its stockInventoryParts. Its fields are

@@ -259,14 +259,6 @@ final class StatisticsRules {
 			return out;
 		}
 
-		static List<JSONObject> page(List<JSONObject> list, ErpServer.Req r) {
-			if (r.param("rows") == null)
-				return list;
-			int rows = Integer.parseInt(r.param("rows"));
-			int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-			return list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size()));
-		}
-
 		static void register(ErpServer server) {
 			// SalesDailyActivity: salesOrderPart/count?<filter>: the orders with a matching line counted by status
 			// (auditOrder 10, checkOrder 15, needPrintOrder 18, distributionOrder 20, finishOrder 50); over their matching
@@ -326,7 +318,7 @@ final class StatisticsRules {
 				}
 				List<JSONObject> list = new ArrayList<>(docs.values());
 				list.sort((a, b) -> String.valueOf(b.getString("orderDate")).compareTo(String.valueOf(a.getString("orderDate"))));
-				return new JSONArray(new ArrayList<Object>(page(list, r)));
+				return ErpServer.page(list, r);
 			});
 			// SalesAnalysisActivity: salesOrderPart/grossProfit?<filter>: over the matching lines of audited orders (20 and
 			// on) billPriceSum = Σ billPrice, salesCostSum = Σ costPrice × qtyPlan, salesGrossProfit = their difference,
@@ -357,7 +349,7 @@ final class StatisticsRules {
 					for (JSONObject l : lines(server, "salesOrder", r))
 						if (num(l, f).signum() > 0)
 							list.add(l);
-					return new JSONArray(new ArrayList<Object>(page(list, r)));
+					return ErpServer.page(list, r);
 				});
 		}
 	}

@@ -62,7 +62,7 @@ final class StockRules {
 				}
 				list.add(o);
 			}
-			return new JSONArray(page(list, r));
+			return ErpServer.page(list, r);
 		});
 		// StockTradeListActivity, GET scm/stockPart/{stockPartId}/find?rows=&page=&query=: the trades of that stock
 		// record's goods in its warehouse, newest first: each inbound order line taken in (tradeType = the inbound
@@ -100,7 +100,7 @@ final class StockRules {
 			if (!empty(q))
 				list.removeIf(t -> !String.valueOf(t.getString("orderNo")).contains(q) && !String.valueOf(t.getString("tradeType")).contains(q));
 			list.sort(Comparator.comparing((JSONObject t) -> String.valueOf(t.getString("tradeDate"))).reversed());
-			return new JSONArray(page(new ArrayList<>(list), r));
+			return ErpServer.page(list, r);
 		});
 		// StockWarningActivity, GET base/goodsControl/find?query=&rows=&page=: the goods controls (goodsControl:
 		// goods, warehouseId/warehouseName, qtyLow, qtySave, qtyHigh, ...) whose goods' stock (qtysum, summed from
@@ -117,7 +117,7 @@ final class StockRules {
 					continue;
 				list.add(o);
 			}
-			return new JSONArray(page(list, r));
+			return ErpServer.page(list, r);
 		});
 	}
 
@@ -154,14 +154,6 @@ final class StockRules {
 		t.put("qty", qty);
 		t.put("tradeDate", date == null ? null : date.length() > 10 ? date.substring(0, 10) : date);
 		return t;
-	}
-
-	private static List<Object> page(List<Object> list, ErpServer.Req r) {
-		if (r.param("rows") == null)
-			return list;
-		int rows = Integer.parseInt(r.param("rows"));
-		int from = Math.max(0, (r.param("page") == null ? 0 : Integer.parseInt(r.param("page")) - 1) * rows);
-		return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + rows, list.size())));
 	}
 
 	private static void registerOpeningStock(ErpServer server) {
