@@ -447,28 +447,8 @@ final class InOutRules {
 					line.put("qtyReceive", received);
 					line.put("snList", new JSONArray());
 					JSONObject g = ib.goods(line, line.getString("partRecordId"));
-					JSONObject stock = null;
-					for (JSONObject s : server.table("stockPart").values())
-						if (order.getString("warehouseId").equals(s.getString("warehouseId")) && line.getString("partRecordId").equals(s.getString("partRecId")))
-							stock = s;
-					if (stock == null) {
-						stock = new JSONObject(true);
-						JSONObject brief = new JSONObject(true);
-						brief.put("id", g.getString("id"));
-						brief.put("partName", g.getString("partName"));
-						brief.put("pnModel", g.getString("pnModel"));
-						stock.put("warehouseId", order.getString("warehouseId"));
-						stock.put("warehouseName", order.getString("warehouseName"));
-						stock.put("partRecId", line.getString("partRecordId"));
-						stock.put("goods", brief);
-						stock.put("partName", g.getString("partName"));
-						stock.put("pnModel", g.getString("pnModel"));
-						stock.put("unitId", line.getString("unitId"));
-						stock.put("unitName", line.getString("unitName"));
-						stock.put("qtyStock", 0);
-						stock.put("qtyTransit", 0);
-						server.put("stockPart", stock, ib.nextId("stockPart", "SP"), false);
-					}
+					JSONObject stock = StockRules.stockOf(server, order.getString("warehouseId"), order.getString("warehouseName"),
+							line.getString("partRecordId"), g, line.getString("unitId"), line.getString("unitName"));
 					stock.put("qtyStock", stock.getBigDecimal("qtyStock").add(q));
 					server.put("stockPart", stock, stock.getString("id"), false);
 					for (String one : sns.get(line.getString("id"))) {
@@ -810,20 +790,8 @@ final class InOutRules {
 				JSONObject line = server.table("outboundOrderPart").get(part.getString("outboundPartId"));
 				if (line != null)
 					line.put("qtyOut", line.getBigDecimal("qtyOut").subtract(q));
-				JSONObject stock = null;
-				for (JSONObject st : server.table("stockPart").values())
-					if (ship.getString("warehouseId").equals(st.getString("warehouseId")) && part.getString("partRecId").equals(st.getString("partRecId")))
-						stock = st;
-				if (stock == null) {
-					stock = new JSONObject(true);
-					stock.put("warehouseId", ship.getString("warehouseId"));
-					stock.put("warehouseName", ship.getString("warehouseName"));
-					stock.put("partRecId", part.getString("partRecId"));
-					stock.put("goods", part.getJSONObject("goods"));
-					stock.put("unitName", part.getString("unitName"));
-					stock.put("qtyStock", 0);
-					stock.put("qtyTransit", 0);
-				}
+				JSONObject stock = StockRules.stockOf(server, ship.getString("warehouseId"), ship.getString("warehouseName"),
+						part.getString("partRecId"), part.getJSONObject("goods"), part.getString("unitId"), part.getString("unitName"));
 				stock.put("qtyStock", stock.getBigDecimal("qtyStock").add(q));
 				server.put("stockPart", stock, null, false);
 				for (JSONObject h : new ArrayList<>(server.table("outboundOrderSn").values()))

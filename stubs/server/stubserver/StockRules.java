@@ -143,6 +143,38 @@ final class StockRules {
 		return list;
 	}
 
+	/**
+	 * The running balance (stockPart) of that goods in that warehouse; where the warehouse has none, a new one at 0
+	 * (SP01.., its goods, name and model taken from goods where given).
+	 */
+	static JSONObject stockOf(ErpServer server, String warehouseId, String warehouseName, String partRecId, JSONObject goods, String unitId, String unitName) {
+		for (JSONObject s : server.table("stockPart").values())
+			if (warehouseId.equals(s.getString("warehouseId")) && partRecId.equals(s.getString("partRecId")))
+				return s;
+		JSONObject stock = new JSONObject(true);
+		stock.put("warehouseId", warehouseId);
+		stock.put("warehouseName", warehouseName);
+		stock.put("partRecId", partRecId);
+		if (goods != null) {
+			JSONObject brief = new JSONObject(true);
+			brief.put("id", partRecId);
+			brief.put("partName", goods.getString("partName"));
+			brief.put("pnModel", goods.getString("pnModel"));
+			stock.put("goods", brief);
+			stock.put("partName", goods.getString("partName"));
+			stock.put("pnModel", goods.getString("pnModel"));
+		}
+		stock.put("unitId", unitId);
+		stock.put("unitName", unitName);
+		stock.put("qtyStock", 0);
+		stock.put("qtyTransit", 0);
+		int max = 0;
+		for (String k : server.table("stockPart").keySet())
+			if (k.matches("SP\\d+"))
+				max = Math.max(max, Integer.parseInt(k.substring(2)));
+		return server.put("stockPart", stock, String.format("SP%02d", max + 1), false);
+	}
+
 	private static boolean empty(String s) {
 		return s == null || s.isEmpty();
 	}
@@ -210,32 +242,7 @@ final class StockRules {
 					return ErpServer.error(400, "期初数量不能小于0");
 			}
 			BigDecimal before = old == null || old.getBigDecimal("qtyStock") == null ? BigDecimal.ZERO : old.getBigDecimal("qtyStock");
-			JSONObject stock = null;
-			for (JSONObject s : server.table("stockPart").values())
-				if (wh.getString("id").equals(s.getString("warehouseId")) && g.getString("id").equals(s.getString("partRecId")))
-					stock = s;
-			if (stock == null) {
-				stock = new JSONObject(true);
-				JSONObject brief = new JSONObject(true);
-				brief.put("id", g.getString("id"));
-				brief.put("partName", g.getString("partName"));
-				brief.put("pnModel", g.getString("pnModel"));
-				stock.put("warehouseId", wh.getString("id"));
-				stock.put("warehouseName", wh.getString("warehouseName"));
-				stock.put("partRecId", g.getString("id"));
-				stock.put("goods", brief);
-				stock.put("partName", g.getString("partName"));
-				stock.put("pnModel", g.getString("pnModel"));
-				stock.put("unitId", g.getString("unitId"));
-				stock.put("unitName", g.getString("unitName"));
-				stock.put("qtyStock", 0);
-				stock.put("qtyTransit", 0);
-				int max = 0;
-				for (String k : server.table("stockPart").keySet())
-					if (k.matches("SP\\d+"))
-						max = Math.max(max, Integer.parseInt(k.substring(2)));
-				stock = server.put("stockPart", stock, String.format("SP%02d", max + 1), false);
-			}
+			JSONObject stock = stockOf(server, wh.getString("id"), wh.getString("warehouseName"), g.getString("id"), g, g.getString("unitId"), g.getString("unitName"));
 			stock.put("qtyStock", stock.getBigDecimal("qtyStock").add(qty.subtract(before)));
 			server.put("stockPart", stock, stock.getString("id"), false);
 			String fromNo = id;
