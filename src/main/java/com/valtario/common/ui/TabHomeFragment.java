@@ -22,12 +22,13 @@ import com.valtario.statisticanalysis.bean.SalesDaily;
 
 import org.json.JSONException;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 首页: today's sales and the warnings, each shown when it is chosen in AddCustomizedMenuActivity
- * (the "customizedMenu" set holds SALES_DATA and WARNING).
+ * 首页: today's sales and the warnings, each shown while the "customizedMenu" set holds it
+ * (SALES_DATA, WARNING). Both are in it at first; AddCustomizedMenuActivity takes them out.
  */
 public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequestListener, View.OnClickListener {
     private View rootView;
@@ -43,6 +44,9 @@ public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequest
         ImageView rightIV = (ImageView) rootView.findViewById(R.id.right);
         rightIV.setOnClickListener(this);
         rightIV.setImageResource(R.drawable.task_reminder_btn_sel);
+        if (!sp.contains("customizedMenu")) {
+            sp.edit().putStringSet("customizedMenu", new HashSet<String>(Arrays.asList("SALES_DATA", "WARNING"))).commit();
+        }
         requestDailySalesData();
         requestWarningInfo();
         return rootView;

@@ -179,7 +179,6 @@ public class MainMenuTest {
 		String today = Utils.getTodayDate();
 		server.put("salesOrder", JSON.parseObject("{\"id\":\"SO9001\",\"orgId\":\"O02\",\"statusId\":\"15\",\"orderDate\":\"" + today + " 09:00:00\"}"), null, false);
 		server.put("salesOrderPart", JSON.parseObject("{\"orderNo\":\"SO9001\",\"partRecId\":\"G001\",\"qtyPlan\":3,\"billPrice\":2097}"), null, false);
-		sp.edit().putStringSet("customizedMenu", new HashSet<>(Arrays.asList("SALES_DATA", "WARNING"))).commit();
 		TabMenuActivity tab = login("zhangsan", "123456");
 		View home = tab.getSupportFragmentManager().getFragments().get(3).getView();
 		assertEquals("2097.00", text(home, R.id.sales_price_tv));
