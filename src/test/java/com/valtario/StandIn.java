@@ -1,14 +1,19 @@
 package com.valtario;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valtario.common.db.DatabaseHelper;
 import com.valtario.common.db.DatabaseManager;
 import com.valtario.net.HttpThreadPool;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,5 +76,28 @@ public final class StandIn {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("the app's requests did not end");
+	}
+
+	/** Starts the activity with that intent, as the system would, and waits for the requests it sends. */
+	public static <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
+		T a = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+		settle();
+		return a;
+	}
+
+	public interface Act<T> {
+		void on(T screen) throws Exception;
+	}
+
+	/** Runs the screen that host has just started, lets act drive it to its end, and hands its result back to host. */
+	public static <T extends Activity> void answer(Activity host, Class<T> type, Act<T> act) throws Exception {
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		T screen = open(type, started);
+		act.on(screen);
+		settle();
+		assertTrue(screen.isFinishing());
+		shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
 	}
 }

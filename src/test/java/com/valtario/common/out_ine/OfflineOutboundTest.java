@@ -1,5 +1,6 @@
 package com.valtario.common.out_ine;
 
+import static com.valtario.StandIn.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,6 @@ public class OfflineOutboundTest {
 	public void down() {
 		MyApplication.mScanDevice = null;
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-		T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-		StandIn.settle();
-		return a;
 	}
 
 	private static Intent order(String id, String num) {

@@ -1,5 +1,6 @@
 package com.valtario.personnel.ui;
 
+import static com.valtario.StandIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +58,6 @@ public class ApplicationFormsTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-		T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-		StandIn.settle();
-		return a;
 	}
 
 	/** Clicks a picker field and answers it with the entry index of the list it was handed. */

@@ -1,5 +1,6 @@
 package com.valtario.scm.ui;
 
+import static com.valtario.StandIn.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import stubserver.ErpServer;
 
@@ -86,18 +86,6 @@ public class OtherShipLinesTest {
 					+ ((TextView) row.findViewById(R.id.product_num_tv)).getText().toString().replaceAll("[X= ]", ""));
 		}
 		return rows;
-	}
-
-	/** Runs the screen that host has just started, lets act drive it to its end, and hands its result back to host. */
-	private static <T extends Activity> void answer(Activity host, Class<T> type, Consumer<T> act) throws Exception {
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		T screen = Robolectric.buildActivity(type, started).setup().get();
-		StandIn.settle();
-		act.accept(screen);
-		assertTrue(screen.isFinishing());
-		shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		StandIn.settle();
 	}
 
 	private OtherShipPart storedLine(String id) {

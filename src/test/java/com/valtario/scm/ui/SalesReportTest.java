@@ -1,5 +1,7 @@
 package com.valtario.scm.ui;
 
+import static com.valtario.StandIn.open;
+import static com.valtario.StandIn.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,28 +79,6 @@ public class SalesReportTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-		T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-		StandIn.settle();
-		return a;
-	}
-
-	private interface Step<T> {
-		void run(T screen) throws Exception;
-	}
-
-	/** Runs the screen the host started, lets the step finish it, and hands its result back to the host. */
-	private <T extends Activity> void answer(Activity host, Class<T> type, Step<T> step) throws Exception {
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		T screen = open(type, started);
-		step.run(screen);
-		StandIn.settle();
-		assertTrue(screen.isFinishing());
-		shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		StandIn.settle();
 	}
 
 	/** Answers the picker the host started with the result the picker gives. */

@@ -1,5 +1,6 @@
 package com.valtario.scm.ui;
 
+import static com.valtario.StandIn.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +111,6 @@ public class SerialPrintScanTest {
 	public void stop() {
 		MyApplication.mScanDevice = null;
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-		T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-		StandIn.settle();
-		return a;
 	}
 
 	private static String text(Activity a, int id) {

@@ -1,5 +1,7 @@
 package com.valtario.scm.ui;
 
+import static com.valtario.StandIn.open;
+import static com.valtario.StandIn.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,27 +73,6 @@ public class TransferOtherShipTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-		T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-		StandIn.settle();
-		return a;
-	}
-
-	private interface Act<T> {
-		void on(T screen) throws Exception;
-	}
-
-	/** Runs the screen that host has just started, lets act drive it to its end, and hands its result back to host. */
-	private <T extends Activity> void answer(Activity host, Class<T> type, Act<T> act) throws Exception {
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		T screen = open(type, started);
-		act.on(screen);
-		assertTrue(screen.isFinishing());
-		shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		StandIn.settle();
 	}
 
 	/** Hands a picker's choice back to host, for the picker host has just started. */
