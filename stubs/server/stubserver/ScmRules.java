@@ -494,40 +494,25 @@ final class ScmRules {
 				}
 			return o;
 		});
-		// vendor/findCombo?addNull=true: the stored vendors as {id, text}, after a blank one when asked.
-		server.rule("/eidpws/base/vendor/findCombo", r -> {
-			JSONArray list = new JSONArray();
-			if ("true".equals(r.param("addNull"))) {
-				JSONObject blank = new JSONObject(true);
-				blank.put("id", "");
-				blank.put("text", "");
-				list.add(blank);
-			}
-			for (JSONObject v : server.table("vendor").values()) {
-				JSONObject u = new JSONObject(true);
-				u.put("id", v.getString("id"));
-				u.put("text", v.getString("vendorName"));
-				list.add(u);
-			}
-			return list;
-		});
-		// customer/findCombo?addNull=true: the stored customers as {id, text}, after a blank one when asked.
-		server.rule("/eidpws/base/customer/findCombo", r -> {
-			JSONArray list = new JSONArray();
-			if ("true".equals(r.param("addNull"))) {
-				JSONObject blank = new JSONObject(true);
-				blank.put("id", "");
-				blank.put("text", "");
-				list.add(blank);
-			}
-			for (JSONObject c : server.table("customer").values()) {
-				JSONObject u = new JSONObject(true);
-				u.put("id", c.getString("id"));
-				u.put("text", c.getString("customerName"));
-				list.add(u);
-			}
-			return list;
-		});
+		// vendor/findCombo, customer/findCombo ?addNull=true: the stored vendors or customers as {id, text}, after a
+		// blank one when asked.
+		for (String entity : Arrays.asList("vendor", "customer"))
+			server.rule("/eidpws/base/" + entity + "/findCombo", r -> {
+				JSONArray list = new JSONArray();
+				if ("true".equals(r.param("addNull"))) {
+					JSONObject blank = new JSONObject(true);
+					blank.put("id", "");
+					blank.put("text", "");
+					list.add(blank);
+				}
+				for (JSONObject v : server.table(entity).values()) {
+					JSONObject u = new JSONObject(true);
+					u.put("id", v.getString("id"));
+					u.put("text", v.getString(entity + "Name"));
+					list.add(u);
+				}
+				return list;
+			});
 		// goodsPack/findGoodsPack?customerId=&orderDate=: the packs valid on that date (today when
 		// none; startDate/endDate bound it) and open to that customer (a pack with a customerId is
 		// that customer's only), each as {goodsPack, goodsPackDetails} with the details' goods.
