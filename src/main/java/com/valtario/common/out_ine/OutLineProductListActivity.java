@@ -72,6 +72,7 @@ public class OutLineProductListActivity extends BaseActivity implements View.OnC
         selectedProductBtn.setOnClickListener(this);
 
         findViewById(R.id.next_btn).setOnClickListener(this);
+        findViewById(R.id.scan_iv).setOnClickListener(this);
 
         listview = (ListView) findViewById(R.id.listview);
         mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);

@@ -16,8 +16,11 @@ import com.valtario.common.bean.WarningInfo;
 import com.valtario.common.util.FastJsonUtils;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
+import com.valtario.finance.ui.PayableWarningActivity;
+import com.valtario.finance.ui.ReceivableWarningActivity;
 import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
+import com.valtario.scm.ui.StockWarningActivity;
 import com.valtario.statisticanalysis.bean.SalesDaily;
 
 import org.json.JSONException;
@@ -44,6 +47,9 @@ public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequest
         ImageView rightIV = (ImageView) rootView.findViewById(R.id.right);
         rightIV.setOnClickListener(this);
         rightIV.setImageResource(R.drawable.task_reminder_btn_sel);
+        rootView.findViewById(R.id.receive_tv).setOnClickListener(this);
+        rootView.findViewById(R.id.payment_tv).setOnClickListener(this);
+        rootView.findViewById(R.id.stock_tv).setOnClickListener(this);
         if (!sp.contains("customizedMenu")) {
             sp.edit().putStringSet("customizedMenu", new HashSet<String>(Arrays.asList("SALES_DATA", "WARNING"))).commit();
         }
@@ -102,6 +108,12 @@ public class TabHomeFragment extends Fragment implements ApiAsyncTask.ApiRequest
             TabMenuActivity.menuLayout.open();
         } else if (v.getId() == R.id.right) {
             startActivity(new Intent(getActivity().getApplicationContext(), NotificationListActivity.class));
+        } else if (v.getId() == R.id.receive_tv) {
+            startActivity(new Intent(getActivity(), ReceivableWarningActivity.class));
+        } else if (v.getId() == R.id.payment_tv) {
+            startActivity(new Intent(getActivity(), PayableWarningActivity.class));
+        } else if (v.getId() == R.id.stock_tv) {
+            startActivity(new Intent(getActivity(), StockWarningActivity.class));
         }
     }
 }

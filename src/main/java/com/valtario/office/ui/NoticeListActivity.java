@@ -58,10 +58,10 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(NoticeListActivity.this, NoticeDetailActivity.class);
-                intent.putExtra("noticeTarget", (Serializable) groupList.get(position - 1));
-                intent.putExtra("noticeId", groupList.get(position - 1).getId());
-                intent.putExtra("time", groupList.get(position - 1).getCreateTime());
-                intent.putExtra("marked", groupList.get(position - 1).getMarked());
+                intent.putExtra("noticeTarget", (Serializable) groupList.get(position));
+                intent.putExtra("noticeId", groupList.get(position).getId());
+                intent.putExtra("time", groupList.get(position).getCreateTime());
+                intent.putExtra("marked", groupList.get(position).getMarked());
                 startActivityForResult(intent, DETAIL_REQUEST);
             }
         });

@@ -27,6 +27,8 @@ import com.valtario.common.ui.DataDownloadActivity;
 import com.valtario.easysales.R;
 import com.valtario.scm.bean.GoodsUnitModel;
 import com.valtario.scm.bean.OutboundOrder;
+import com.valtario.scm.ui.AddGoodsActivity;
+import com.zxing.activity.CaptureActivity;
 import com.zxing.activity.CaptureSteptActivity;
 
 import org.junit.After;
@@ -180,6 +182,17 @@ public class OfflineOutboundTest {
 		assertEquals(OutLineMsgActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("LX002", opened.getStringExtra("id"));
 		assertEquals("0", opened.getStringExtra("num"));
+	}
+
+	@Test
+	public void goodsListScanOpensTheScannedGoods() throws Exception {
+		downloadGoods();
+		OutLineProductListActivity p = open(OutLineProductListActivity.class, new Intent());
+		p.findViewById(R.id.scan_iv).performClick();
+		CaptureActivity.offer("6900000000011");
+		Intent ci = shadowOf(p).getNextStartedActivityForResult().intent;
+		back(p, ci, Robolectric.buildActivity(CaptureActivity.class, ci).setup().get());
+		assertEquals(AddGoodsActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -27,6 +27,9 @@ import com.valtario.StandIn;
 import com.valtario.common.bean.MenuInfo;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
+import com.valtario.finance.ui.PayableWarningActivity;
+import com.valtario.finance.ui.ReceivableWarningActivity;
+import com.valtario.scm.ui.StockWarningActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,6 +191,12 @@ public class MainMenuTest {
 		assertEquals(app.getString(R.string.home_payment) + "2 / 7295", text(home, R.id.payment_tv));
 		assertEquals(app.getString(R.string.home_stock) + "1", text(home, R.id.stock_tv));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.warning_ll).getVisibility());
+		int[] warnings = {R.id.receive_tv, R.id.payment_tv, R.id.stock_tv};
+		Class<?>[] lists = {ReceivableWarningActivity.class, PayableWarningActivity.class, StockWarningActivity.class};
+		for (int i = 0; i < warnings.length; i++) {
+			home.findViewById(warnings[i]).performClick();
+			assertEquals(lists[i].getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		}
 
 		tab.findViewById(R.id.home_tv).performClick();
 		Intent open = shadowOf(tab).getNextStartedActivity();

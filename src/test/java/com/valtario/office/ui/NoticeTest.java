@@ -61,7 +61,7 @@ public class NoticeTest {
 		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		StandIn.settle();
 		ListView lv = list.findViewById(R.id.listview);
-		lv.performItemClick(null, 1, 0);
+		lv.performItemClick(null, 0, 0);
 		return shadowOf(list).getNextStartedActivity();
 	}
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +108,15 @@ public class AttendanceTrackTest {
 		clockIn(a);
 		assertEquals(1, server.table("attendance").size());
 		assertTrue(!a.isFinishing());
+		Dialog reason = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, reason.findViewById(R.id.tv).getVisibility());
+		reason.findViewById(R.id.prompt_positive).performClick();
+		assertEquals(a.getString(R.string.reject_reason), ShadowToast.getTextOfLatestToast());
+		((EditText) reason.findViewById(R.id.et)).setText("拜访客户");
+		reason.findViewById(R.id.prompt_positive).performClick();
+		StandIn.settle();
+		assertTrue(a.isFinishing());
+		assertEquals("拜访客户", server.first("attendance", "empId", "zhangsan").getString("remark"));
 	}
 
 	@Test
