@@ -25,25 +25,11 @@ final class InOutRules {
 		// 30 部分入库, 50 已入库, 40 已取消. Confirming an inbound order adds the quantity taken in to the line's
 		// qtyReceive and to the warehouse's stock (stockPart qtyStock, a new stockPart record where the warehouse has
 		// none of that goods), and stores each serial number in stock (stockPartSn, fromNo = the inbound order) and in
-		// the inbound order's history ("inboundOrderSn", orderPartNo = the line). Dates the client posts as
+		// the inbound order's history ("inboundOrderSn", orderPartNo = the line), and keeps a receipt record of what came in
+		// (receiveInfo with its receivePart lines; see takeIn). Dates the client posts as
 		// milliseconds are stored as "yyyy-MM-dd".
 		class InboundDocs {
-			final java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
 			final java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-			/** The next id of the table with that prefix: the highest stored number + 1, e.g. RK0003 after RK0002. */
-			String nextId(String table, String prefix) {
-				int max = 0;
-				for (String id : server.table(table).keySet())
-					if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
-						max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-				return String.format("%s%04d", prefix, max + 1);
-			}
-
-			/** A date posted as milliseconds becomes "yyyy-MM-dd"; text stays as it is. */
-			Object date(Object v) {
-				return v instanceof Number ? day.format(new Date(((Number) v).longValue())) : v;
-			}
 
 			/**
 			 * The records of a table, newest first, that match the query's fields among those named: "query" is
@@ -82,15 +68,6 @@ final class InOutRules {
 				List<JSONObject> list = new ArrayList<>();
 				for (JSONObject l : server.table("purchaseOrderPart").values())
 					if (l.getJSONObject("parentObj") != null && orderId.equals(l.getJSONObject("parentObj").getString("id")))
-						list.add(l);
-				return list;
-			}
-
-			/** The stored lines of an inbound order. */
-			List<JSONObject> inboundLines(String orderId) {
-				List<JSONObject> list = new ArrayList<>();
-				for (JSONObject l : server.table("inboundOrderPart").values())
-					if (orderId.equals(l.getString("orderNo")))
 						list.add(l);
 				return list;
 			}
@@ -140,7 +117,7 @@ final class InOutRules {
 				}
 				JSONObject warehouse = server.table("warehouse").get(order.getString("warehouseId"));
 				JSONObject in = new JSONObject(true);
-				String inId = nextId("inboundOrder", "RK");
+				String inId = nextId(server, "inboundOrder", "RK");
 				in.put("id", inId);
 				in.put("orderTypeId", "PO");
 				in.put("orderType", "采购入库");
@@ -216,9 +193,9 @@ final class InOutRules {
 			if (lines == null || lines.isEmpty())
 				return ErpServer.error(400, "请选择产品");
 			order.remove("purchaseOrderParts");
-			String id = ib.nextId("purchaseOrder", "CG");
-			order.put("orderDate", ib.date(order.get("orderDate")));
-			order.put("arriveDate", ib.date(order.get("arriveDate")));
+			String id = nextId(server, "purchaseOrder", "CG");
+			order.put("orderDate", date(order.get("orderDate")));
+			order.put("arriveDate", date(order.get("arriveDate")));
 			order.put("statusId", "10");
 			order.put("statusName", "新建");
 			order.put("sourceType", "0");
@@ -263,7 +240,7 @@ final class InOutRules {
 			JSONObject copy = (JSONObject) order.clone();
 			copy.put("remark", posted.getString("remark"));
 			if (posted.get("arriveDate") != null)
-				copy.put("arriveDate", ib.date(posted.get("arriveDate")));
+				copy.put("arriveDate", date(posted.get("arriveDate")));
 			return ib.receive(copy, qty, sns);
 		});
 		// GET scm/purchaseOrder/{id}/in (PurchaseInDetailActivity, 全部收货): receives what is still due on every
@@ -327,7 +304,8 @@ final class InOutRules {
 				o -> "Y".equals(r.param("isAll")) || Arrays.asList("20", "30").contains(o.getString("statusId")),
 				"query", "statusId", "orderDate_start", "orderDate_end", "arriveDate_start", "arriveDate_end", "warehouseId", "vendorId", "orderTypeId", "printNum"));
 		// InboundDetailActivity, GET scm/inboundOrderPart/{orderId}/find: the order's lines, each with
-		// parentObj = the order (its current status) and snList = the serial numbers held for it. SnViewActivity, GET
+		// parentObj = the order (its current status) and snList = the serial numbers held for it, left out where none are held
+		// (the screen makes its own list of scanned serial numbers only for a line without one). SnViewActivity, GET
 		// scm/inboundOrderPart/{lineId}/findSn?rows=&page=: the serial numbers taken in on that line (inboundOrderSn),
 		// paged. ScanInboundOrderPartActivity, GET scm/inboundOrderPart/{lineId}/{sn}/deleteInboundSn: drops that serial
 		// number from the line's held ones; answers {"status","msg"}.
@@ -336,11 +314,13 @@ final class InOutRules {
 			if (p.length == 2 && "find".equals(p[1])) {
 				JSONObject order = server.table("inboundOrder").get(p[0]);
 				JSONArray list = new JSONArray();
-				for (JSONObject l : ib.inboundLines(p[0])) {
+				for (JSONObject l : lines(server, "inboundOrderPart", p[0])) {
 					JSONObject line = new JSONObject(true);
 					line.putAll(l);
 					// A copy each: the same object twice would go out as a "$ref".
 					line.put("parentObj", order == null ? null : new JSONObject(new LinkedHashMap<>(order)));
+					if (line.getJSONArray("snList") != null && line.getJSONArray("snList").isEmpty())
+						line.remove("snList");
 					list.add(line);
 				}
 				return list;
@@ -386,7 +366,8 @@ final class InOutRules {
 		// takes in what is still due on every line (a line with serial numbers needs that many, posted or held); N (部分入库)
 		// takes in each posted line's thisReceiveQty (as many serial numbers as that on a serial-numbered line). Adds the
 		// quantities to the lines' qtyReceive and to the warehouse's stock, stores the serial numbers in stock and in the
-		// order's history, sets the order to 50 已入库 when every line is full, else 30 部分入库; answers {"status","msg"}.
+		// order's history, keeps the receipt record, sets the order to 50 已入库 when every line is full, else 30 部分入库 (takeIn);
+		// answers {"status","msg"}.
 		server.rule("/eidpws/scm/inboundOrder/", r -> {
 			String[] p = r.path.substring("/eidpws/scm/inboundOrder/".length()).split("/");
 			if (p.length != 3 || !Arrays.asList("in", "inWithAddress").contains(p[2]))
@@ -405,7 +386,7 @@ final class InOutRules {
 			Map<String, java.math.BigDecimal> qty = new LinkedHashMap<>();
 			Map<String, List<String>> sns = new HashMap<>();
 			Set<String> all = new HashSet<>();
-			for (JSONObject line : ib.inboundLines(p[0])) {
+			for (JSONObject line : lines(server, "inboundOrderPart", p[0])) {
 				JSONObject g = ib.goods(line, line.getString("partRecordId"));
 				boolean sn = "Y".equals(line.getString("enableSn"));
 				java.math.BigDecimal left = line.getBigDecimal("qtyPlan").subtract(line.getBigDecimal("qtyReceive") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyReceive"));
@@ -437,49 +418,12 @@ final class InOutRules {
 			}
 			if (qty.isEmpty())
 				return ErpServer.error(400, "请填写本次入库数量");
-			String now = ib.time.format(new Date());
-			boolean full = true;
-			for (JSONObject line : ib.inboundLines(p[0])) {
-				java.math.BigDecimal q = qty.get(line.getString("id"));
-				java.math.BigDecimal received = line.getBigDecimal("qtyReceive") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyReceive");
-				if (q != null) {
-					received = received.add(q);
-					line.put("qtyReceive", received);
-					line.put("snList", new JSONArray());
-					JSONObject g = ib.goods(line, line.getString("partRecordId"));
-					JSONObject stock = StockRules.stockOf(server, order.getString("warehouseId"), order.getString("warehouseName"),
-							line.getString("partRecordId"), g, line.getString("unitId"), line.getString("unitName"));
-					stock.put("qtyStock", stock.getBigDecimal("qtyStock").add(q));
-					server.put("stockPart", stock, stock.getString("id"), false);
-					for (String one : sns.get(line.getString("id"))) {
-						JSONObject s = new JSONObject(true);
-						s.put("sn", one);
-						s.put("partRecId", line.getString("partRecordId"));
-						s.put("warehouseId", order.getString("warehouseId"));
-						s.put("fromNo", p[0]);
-						server.put("stockPartSn", s, null, false);
-						JSONObject h = new JSONObject(true);
-						h.put("sn", one);
-						h.put("orderNo", p[0]);
-						h.put("orderPartNo", line.getString("id"));
-						h.put("partRecId", line.getString("partRecordId"));
-						h.put("warehouseId", order.getString("warehouseId"));
-						h.put("inTime", now);
-						server.put("inboundOrderSn", h, null, false);
-					}
-				}
-				if (received.compareTo(line.getBigDecimal("qtyPlan")) < 0)
-					full = false;
-			}
-			order.put("statusId", full ? "50" : "30");
-			order.put("statusName", full ? "已入库" : "部分入库");
-			order.put("inTime", now);
 			if (body instanceof JSONObject) {
 				order.put("inAddress", ((JSONObject) body).getString("address"));
 				order.put("inLatitude", ((JSONObject) body).get("latitude"));
 				order.put("inLongitude", ((JSONObject) body).get("longitude"));
 			}
-			server.put("inboundOrder", order, p[0], false);
+			takeIn(server, order, qty, sns);
 			return ErpServer.ok("入库成功", order);
 		});
 		// outbound orders (出库单), shipping records (出货历史) and receipt records (收货信息/入库清单).
@@ -594,15 +538,11 @@ final class InOutRules {
 			if (body instanceof JSONArray)
 				for (Object o : (JSONArray) body)
 					byId.put(((JSONObject) o).getString("id"), (JSONObject) o);
-			List<JSONObject> lines = new ArrayList<>();
-			for (JSONObject l : server.table("outboundOrderPart").values())
-				if (p[0].equals(l.getString("orderNo")))
-					lines.add(l);
 			Map<String, java.math.BigDecimal> qty = new LinkedHashMap<>();
 			Map<String, List<String>> sns = new HashMap<>();
 			Map<String, java.math.BigDecimal> need = new HashMap<>();
 			Set<String> all = new HashSet<>();
-			for (JSONObject line : lines) {
+			for (JSONObject line : lines(server, "outboundOrderPart", p[0])) {
 				String name = line.getJSONObject("goods") == null ? line.getString("partRecId") : line.getJSONObject("goods").getString("partName");
 				java.math.BigDecimal out = line.getBigDecimal("qtyOut") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyOut");
 				java.math.BigDecimal left = line.getBigDecimal("qtyPlan").subtract(out);
@@ -646,76 +586,7 @@ final class InOutRules {
 			}
 			if (qty.isEmpty())
 				return ErpServer.error(400, "请填写本次出库数量");
-			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			int max = 0;
-			for (String id : server.table("shipOrder").keySet())
-				if (id.matches("FH\\d+"))
-					max = Math.max(max, Integer.parseInt(id.substring(2)));
-			String shipId = String.format("FH%04d", max + 1);
-			JSONObject ship = new JSONObject(true);
-			ship.put("relNo", shipId);
-			ship.put("outboundOrderId", p[0]);
-			ship.put("orderTypeId", order.getString("orderTypeId"));
-			ship.put("startOrderTypeName", order.getString("orderType"));
-			ship.put("startOrderNo", order.getString("fromOrderNo"));
-			ship.put("warehouseId", order.getString("warehouseId"));
-			ship.put("warehouseName", order.getString("warehouseName"));
-			ship.put("buyerName", order.getString("buyerName"));
-			ship.put("lineName", order.getString("lineName"));
-			ship.put("receiverName", order.getString("receiverName"));
-			ship.put("receiverPhone", order.getString("receiverPhone"));
-			ship.put("receiverAddress", order.getString("receiverAddress"));
-			ship.put("remark", order.getString("remark"));
-			ship.put("statusId", "80");
-			ship.put("statusName", "已出库");
-			ship.put("orderDate", now);
-			ship.put("createTime", now);
-			server.put("shipOrder", ship, shipId, false);
-			int n = 0;
-			boolean full = true;
-			for (JSONObject line : lines) {
-				java.math.BigDecimal q = qty.get(line.getString("id"));
-				java.math.BigDecimal out = line.getBigDecimal("qtyOut") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyOut");
-				if (q != null) {
-					out = out.add(q);
-					line.put("qtyOut", out);
-					line.put("snList", new JSONArray());
-					for (JSONObject st : server.table("stockPart").values())
-						if (order.getString("warehouseId").equals(st.getString("warehouseId")) && line.getString("partRecId").equals(st.getString("partRecId"))) {
-							java.math.BigDecimal take = st.getBigDecimal("qtyStock").min(q);
-							st.put("qtyStock", st.getBigDecimal("qtyStock").subtract(take));
-							server.put("stockPart", st, st.getString("id"), false);
-							q = q.subtract(take);
-						}
-					String partId = shipId + "-" + (++n);
-					JSONObject part = new JSONObject(true);
-					part.put("shipOrderId", shipId);
-					part.put("outboundPartId", line.getString("id"));
-					part.put("partRecId", line.getString("partRecId"));
-					part.put("goods", line.getJSONObject("goods"));
-					part.put("unitName", line.getString("unitName"));
-					part.put("qtyOut", qty.get(line.getString("id")));
-					part.put("remark", line.getString("remark"));
-					server.put("shipOrderPart", part, partId, false);
-					for (String one : sns.get(line.getString("id"))) {
-						server.table("stockPartSn").values().removeIf(st -> one.equals(st.getString("sn")));
-						JSONObject h = new JSONObject(true);
-						h.put("sn", one);
-						h.put("orderNo", p[0]);
-						h.put("orderPartNo", line.getString("id"));
-						h.put("shipPartNo", partId);
-						h.put("partRecId", line.getString("partRecId"));
-						h.put("warehouseId", order.getString("warehouseId"));
-						h.put("outTime", now);
-						server.put("outboundOrderSn", h, null, false);
-					}
-				}
-				if (out.compareTo(line.getBigDecimal("qtyPlan")) < 0)
-					full = false;
-			}
-			order.put("statusId", full ? "80" : "45");
-			order.put("statusName", full ? "已出库" : "部分出库");
-			server.put("outboundOrder", order, p[0], false);
+			ship(server, order, qty, sns);
 			return ErpServer.ok("出库成功", order);
 		});
 		// ScanOutOrderPartActivity and OutboundDetailActivity, GET scm/stockPartSn/findStockSnBySn?sn=: that
@@ -990,6 +861,206 @@ final class InOutRules {
 			}
 			return new JSONArray(new ArrayList<Object>(sns));
 		});
+	}
+
+	/**
+	 * Stores a new order of the warehouse that head names, in "inboundOrder" (RK0001.., 20 待入库) or "outboundOrder" (CK0001..,
+	 * 20 待出库): head's fields with now as orderDate, and a line for each line of the source document ("<id>-<n>", orderNo =
+	 * the order, fromDetailNo = the source line) with its goods as stored, enableSn, unit and qtyPlan, none taken in or out yet.
+	 * Answers the stored order.
+	 */
+	static JSONObject order(ErpServer server, boolean in, JSONObject head, List<JSONObject> from) {
+		String table = in ? "inboundOrder" : "outboundOrder", id = nextId(server, table, in ? "RK" : "CK");
+		head.put("orderDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		head.put("printNum", 0);
+		head.put("statusId", "20");
+		head.put("statusName", in ? "待入库" : "待出库");
+		server.put(table, head, id, false);
+		int n = 0;
+		for (JSONObject l : from) {
+			String part = l.getString(l.containsKey("partRecordId") ? "partRecordId" : "partRecId");
+			JSONObject g = server.table("goods").containsKey(part) ? new JSONObject(new LinkedHashMap<>(server.table("goods").get(part))) : l.getJSONObject("goods");
+			JSONObject line = new JSONObject(true);
+			line.put("orderNo", id);
+			line.put("fromDetailNo", l.getString("id"));
+			line.put(in ? "partRecordId" : "partRecId", part);
+			line.put("goods", g);
+			line.put("enableSn", g == null || g.getString("enableSn") == null ? "N" : g.getString("enableSn"));
+			line.put("unitId", l.getString("unitId"));
+			line.put("unitName", l.getString("unitName"));
+			line.put("qtyPlan", l.getBigDecimal("qtyPlan"));
+			line.put(in ? "qtyReceive" : "qtyOut", 0);
+			line.put("snList", new JSONArray());
+			server.put(table + "Part", line, id + "-" + (++n), false);
+		}
+		return head;
+	}
+
+	/**
+	 * Ships quantities of an outbound order's lines (line id -> quantity, with the serial numbers shipped on each): adds them to the
+	 * lines' qtyOut, takes them off the warehouse's stock (stockPart qtyStock) and the serial numbers out of stock (stockPartSn),
+	 * keeps the shipping record (shipOrder FH0001.., shipOrderPart, outboundOrderSn) and sets the order to 80 已出库 when every
+	 * line is full, else 45 部分出库.
+	 */
+	static void ship(ErpServer server, JSONObject order, Map<String, java.math.BigDecimal> qty, Map<String, List<String>> sns) {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String id = order.getString("id"), shipId = nextId(server, "shipOrder", "FH");
+		JSONObject ship = new JSONObject(true);
+		ship.put("relNo", shipId);
+		ship.put("outboundOrderId", id);
+		ship.put("orderTypeId", order.getString("orderTypeId"));
+		ship.put("startOrderTypeName", order.getString("orderType"));
+		ship.put("startOrderNo", order.getString("fromOrderNo"));
+		ship.put("warehouseId", order.getString("warehouseId"));
+		ship.put("warehouseName", order.getString("warehouseName"));
+		ship.put("buyerName", order.getString("buyerName"));
+		ship.put("lineName", order.getString("lineName"));
+		ship.put("receiverName", order.getString("receiverName"));
+		ship.put("receiverPhone", order.getString("receiverPhone"));
+		ship.put("receiverAddress", order.getString("receiverAddress"));
+		ship.put("remark", order.getString("remark"));
+		ship.put("statusId", "80");
+		ship.put("statusName", "已出库");
+		ship.put("orderDate", now);
+		ship.put("createTime", now);
+		server.put("shipOrder", ship, shipId, false);
+		int n = 0;
+		boolean full = true;
+		for (JSONObject line : lines(server, "outboundOrderPart", id)) {
+			java.math.BigDecimal q = qty.get(line.getString("id"));
+			java.math.BigDecimal out = line.getBigDecimal("qtyOut") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyOut");
+			if (q != null) {
+				out = out.add(q);
+				line.put("qtyOut", out);
+				line.put("snList", new JSONArray());
+				for (JSONObject st : server.table("stockPart").values())
+					if (order.getString("warehouseId").equals(st.getString("warehouseId")) && line.getString("partRecId").equals(st.getString("partRecId"))) {
+						java.math.BigDecimal take = st.getBigDecimal("qtyStock").min(q);
+						st.put("qtyStock", st.getBigDecimal("qtyStock").subtract(take));
+						server.put("stockPart", st, st.getString("id"), false);
+						q = q.subtract(take);
+					}
+				String partId = shipId + "-" + (++n);
+				JSONObject part = new JSONObject(true);
+				part.put("shipOrderId", shipId);
+				part.put("outboundPartId", line.getString("id"));
+				part.put("partRecId", line.getString("partRecId"));
+				part.put("goods", line.getJSONObject("goods"));
+				part.put("unitName", line.getString("unitName"));
+				part.put("qtyOut", qty.get(line.getString("id")));
+				part.put("remark", line.getString("remark"));
+				server.put("shipOrderPart", part, partId, false);
+				for (String one : sns.getOrDefault(line.getString("id"), new ArrayList<>())) {
+					server.table("stockPartSn").values().removeIf(st -> one.equals(st.getString("sn")));
+					JSONObject h = new JSONObject(true);
+					h.put("sn", one);
+					h.put("orderNo", id);
+					h.put("orderPartNo", line.getString("id"));
+					h.put("shipPartNo", partId);
+					h.put("partRecId", line.getString("partRecId"));
+					h.put("warehouseId", order.getString("warehouseId"));
+					h.put("outTime", now);
+					server.put("outboundOrderSn", h, null, false);
+				}
+			}
+			if (out.compareTo(line.getBigDecimal("qtyPlan")) < 0)
+				full = false;
+		}
+		order.put("statusId", full ? "80" : "45");
+		order.put("statusName", full ? "已出库" : "部分出库");
+		server.put("outboundOrder", order, id, false);
+	}
+
+	/**
+	 * Takes quantities of an inbound order's lines in (line id -> quantity, with the serial numbers taken in on each): adds them to
+	 * the lines' qtyReceive and to the warehouse's stock (stockPart qtyStock, a new stockPart where it has none of that goods),
+	 * stores each serial number in stock (stockPartSn, fromNo = the order) and in the order's history ("inboundOrderSn",
+	 * orderPartNo = the line), keeps the receipt record (receiveInfo RI0001.., relNo = the order, receiveEmpName = the user of the
+	 * session, with its lines and their serial numbers in receivePart) and sets the order to 50 已入库 when every line is full,
+	 * else 30 部分入库.
+	 */
+	static void takeIn(ErpServer server, JSONObject order, Map<String, java.math.BigDecimal> qty, Map<String, List<String>> sns) {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), id = order.getString("id");
+		JSONObject session = server.table("session").get("current");
+		JSONObject emp = session == null ? null : server.first("user", "empId", session.getString("empId"));
+		JSONObject info = new JSONObject(true);
+		String infoId = nextId(server, "receiveInfo", "RI");
+		info.put("relNo", id);
+		info.put("startOrderTypeName", order.getString("orderType"));
+		info.put("startOrderNo", order.getString("fromOrderNo"));
+		for (String f : Arrays.asList("warehouseId", "warehouseName", "vendorId", "vendorName", "receiverName", "receiverPhone", "receiverAddress", "remark"))
+			info.put(f, order.getString(f));
+		info.put("receiveEmpName", emp == null ? "" : emp.getString("empName"));
+		info.put("receiveTime", now);
+		server.put("receiveInfo", info, infoId, false);
+		int n = 0;
+		boolean full = true;
+		for (JSONObject line : lines(server, "inboundOrderPart", id)) {
+			java.math.BigDecimal q = qty.get(line.getString("id"));
+			java.math.BigDecimal received = line.getBigDecimal("qtyReceive") == null ? java.math.BigDecimal.ZERO : line.getBigDecimal("qtyReceive");
+			if (q != null) {
+				received = received.add(q);
+				line.put("qtyReceive", received);
+				line.put("snList", new JSONArray());
+				JSONObject stock = StockRules.stockOf(server, order.getString("warehouseId"), order.getString("warehouseName"),
+						line.getString("partRecordId"), line.getJSONObject("goods"), line.getString("unitId"), line.getString("unitName"));
+				stock.put("qtyStock", stock.getBigDecimal("qtyStock").add(q));
+				server.put("stockPart", stock, stock.getString("id"), false);
+				JSONObject part = new JSONObject(true);
+				part.put("receiveInfoId", infoId);
+				part.put("partRecId", line.getString("partRecordId"));
+				part.put("goods", line.getJSONObject("goods"));
+				part.put("qtyReceive", q);
+				part.put("remark", "");
+				part.put("snList", new JSONArray(new ArrayList<Object>(sns.getOrDefault(line.getString("id"), new ArrayList<>()))));
+				server.put("receivePart", part, infoId + "-" + (++n), false);
+				for (String one : sns.getOrDefault(line.getString("id"), new ArrayList<>())) {
+					JSONObject s = new JSONObject(true);
+					s.put("sn", one);
+					s.put("partRecId", line.getString("partRecordId"));
+					s.put("warehouseId", order.getString("warehouseId"));
+					s.put("fromNo", id);
+					server.put("stockPartSn", s, null, false);
+					JSONObject h = new JSONObject(true);
+					h.put("sn", one);
+					h.put("orderNo", id);
+					h.put("orderPartNo", line.getString("id"));
+					h.put("partRecId", line.getString("partRecordId"));
+					h.put("warehouseId", order.getString("warehouseId"));
+					h.put("inTime", now);
+					server.put("inboundOrderSn", h, null, false);
+				}
+			}
+			if (received.compareTo(line.getBigDecimal("qtyPlan")) < 0)
+				full = false;
+		}
+		order.put("statusId", full ? "50" : "30");
+		order.put("statusName", full ? "已入库" : "部分入库");
+		order.put("inTime", now);
+		server.put("inboundOrder", order, id, false);
+	}
+
+	/** The stored lines (of that table) whose orderNo is the order's id. */
+	static List<JSONObject> lines(ErpServer server, String table, String orderNo) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject l : server.table(table).values())
+			if (orderNo.equals(l.getString("orderNo")))
+				list.add(l);
+		return list;
+	}
+
+	/** The next id of the table with that prefix: the highest stored number + 1, e.g. RK0003 after RK0002. */
+	static String nextId(ErpServer server, String table, String prefix) {
+		int max = 0;
+		for (String id : server.table(table).keySet())
+			if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
+				max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+		return String.format("%s%04d", prefix, max + 1);
+	}
+
+	/** A date posted as milliseconds becomes "yyyy-MM-dd"; text stays as it is. */
+	static Object date(Object v) {
+		return v instanceof Number ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(((Number) v).longValue())) : v;
 	}
 
 	/**

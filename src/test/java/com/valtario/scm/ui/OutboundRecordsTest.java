@@ -224,7 +224,7 @@ public class OutboundRecordsTest {
 		StandIn.settle();
 		ListView lv = a.findViewById(R.id.order_lv);
 		assertEquals(2, rows(lv));
-		assertEquals("RK0002", ((ReceiveInfo) lv.getAdapter().getItem(1)).getRelNo());
+		assertEquals("RK0003", ((ReceiveInfo) lv.getAdapter().getItem(1)).getRelNo());
 		((EditText) a.findViewById(R.id.filter_cet)).setText("RK0001");
 		a.findViewById(R.id.search_btn).performClick();
 		StandIn.settle();
@@ -241,7 +241,7 @@ public class OutboundRecordsTest {
 		shadowOf(a).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		StandIn.settle();
 		assertEquals(1, rows(lv));
-		assertEquals("RK0002", ((ReceiveInfo) lv.getAdapter().getItem(1)).getRelNo());
+		assertEquals("RK0003", ((ReceiveInfo) lv.getAdapter().getItem(1)).getRelNo());
 		// the detail and a line's serial numbers
 		Intent in = new Intent();
 		in.putExtra("receiveInfo", JSON.parseObject(server.table("receiveInfo").get("RI0001").toJSONString(), ReceiveInfo.class));

@@ -17,10 +17,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
 import com.valtario.easysales.R;
 import com.valtario.net.Excuter;
+import com.valtario.common.db.DatabaseManager;
 import com.valtario.scm.bean.Goods;
+import com.valtario.scm.bean.GoodsUnitModel;
 import com.valtario.scm.bean.InboundOrder;
 import com.valtario.scm.bean.PurchaseOrder;
 import com.valtario.scm.bean.PurchaseOrderPart;
+import com.valtario.scm.bean.ReceiveInfo;
 import com.zxing.activity.CaptureActivity;
 import com.zxing.activity.CaptureSteptActivity;
 
@@ -191,7 +194,7 @@ public class PurchaseInboundTest {
 		StandIn.settle();
 		assertTrue(a.isFinishing());
 		assertEquals("45", server.table("purchaseOrder").get("CG0003").getString("statusId"));
-		JSONObject in = server.table("inboundOrder").get("RK0003");
+		JSONObject in = server.table("inboundOrder").get("RK0004");
 		assertEquals("CG0003", in.getString("fromOrderNo"));
 		// 全部收货 of the rest
 		Activity b = Robolectric.buildActivity(PurchaseInDetailActivity.class, new Intent().putExtra("purchaseOrder", po("CG0003"))).setup().get();
@@ -209,7 +212,7 @@ public class PurchaseInboundTest {
 		positive(ShadowDialog.getLatestDialog());
 		StandIn.settle();
 		assertEquals("20", server.table("purchaseOrder").get("CG0003").getString("statusId"));
-		assertEquals("40", server.table("inboundOrder").get("RK0003").getString("statusId"));
+		assertEquals("40", server.table("inboundOrder").get("RK0004").getString("statusId"));
 	}
 
 	void settleAll() throws Exception {
@@ -229,7 +232,7 @@ public class PurchaseInboundTest {
 		assertEquals(1 + 2, list.getAdapter().getCount());
 		a.findViewById(R.id.bm2).performClick();
 		StandIn.settle();
-		assertEquals(2 + 2, list.getAdapter().getCount());
+		assertEquals(3 + 2, list.getAdapter().getCount());
 		a.findViewById(R.id.ts2).performClick();
 		StandIn.settle();
 		// filter screen
@@ -295,6 +298,12 @@ public class PurchaseInboundTest {
 		assertEquals(22, server.table("stockPart").get("SP01").getIntValue("qtyStock"));
 		assertEquals(6, server.table("stockPart").get("SP02").getIntValue("qtyStock"));
 		assertEquals("RK0002", server.first("stockPartSn", "sn", "SNI001").getString("fromNo"));
+		// 收货信息 lists the receipt first, its lines with the serial numbers taken in
+		Activity info = Robolectric.buildActivity(ReceiveInfoInquiryActivity.class, new Intent()).setup().get();
+		StandIn.settle();
+		ReceiveInfo rec = (ReceiveInfo) ((ListView) info.findViewById(R.id.order_lv)).getAdapter().getItem(1);
+		assertEquals("RK0002 RI0003 采购入库 CG0004", rec.getRelNo() + " " + rec.getId() + " " + rec.getStartOrderTypeName() + " " + rec.getStartOrderNo());
+		assertEquals("[\"SNI002\",\"SNI001\"] 1", server.table("receivePart").get("RI0003-1").getJSONArray("snList") + " " + server.table("receivePart").get("RI0003-2").getString("qtyReceive"));
 		// whole order: the rest of the line without serial numbers
 		InboundOrder rest = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
 		Activity all = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", rest)).setup().get();
@@ -304,5 +313,22 @@ public class PurchaseInboundTest {
 		StandIn.settle();
 		assertEquals("50", server.table("inboundOrder").get("RK0002").getString("statusId"));
 		assertEquals(9, server.table("stockPart").get("SP02").getIntValue("qtyStock"));
+	}
+
+	@Test
+	public void cameraScanOnTheInboundDetailIsHeld() throws Exception {
+		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
+		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
+		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
+		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
+		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
+		settleAll();
+		det.findViewById(R.id.camera_rl).performClick();
+		shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", "SN7001G001"));
+		settleAll();
+		assertEquals("1", ((TextView) det.findViewById(R.id.sn_count_tv)).getText().toString());
+		det.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals("[\"SN7001G001\"]", server.table("inboundOrderPart").get("RK0002-1").getJSONArray("snList").toJSONString());
 	}
 }
