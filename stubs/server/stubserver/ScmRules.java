@@ -253,8 +253,12 @@ final class ScmRules {
 			return ErpServer.ok(msg, order);
 		});
 		// transfer/inform/{id}/out (TransferDetailActivity, confirm entry): an audited order (20) is sent out,
-		// 30 已发出; transfer/inform/{id}/in: a sent order (30) is received, 80 已接收. Answers
-		// {"status","msg","data"}.
+		// 30 已发出: an outbound order of type TO (调拨出库, fromOrderNo = the transfer) of the out-warehouse is made of its
+		// lines and shipped at once (InOutRules.ship: the out-warehouse's stock falls and a shipping record is kept), refused
+		// where the out-warehouse has too little of a goods; transfer/inform/{id}/in: a sent order (30) is received, 80
+		// 已接收: an inbound order of type TO (调拨入库) of the in-warehouse is made of its lines and taken in at once
+		// (InOutRules.takeIn: the in-warehouse's stock grows and a receipt record is kept). Serial numbers do not move (the
+		// screens scan none). Answers {"status","msg","data"}.
 		server.rule("/eidpws/scm/transfer/inform/", r -> {
 			String[] p = r.path.substring("/eidpws/scm/transfer/inform/".length()).split("/");
 			if (p.length != 2 || !Arrays.asList("out", "in").contains(p[1]))
@@ -265,6 +269,37 @@ final class ScmRules {
 			boolean out = "out".equals(p[1]);
 			if (!(out ? "20" : "30").equals(order.getString("statusId")))
 				return ErpServer.error(400, (out ? "调拨单未审核，不能发出: " : "调拨单未发出，不能接收: ") + order.getString("statusName"));
+			List<JSONObject> lines = InOutRules.lines(server, "transferOrderPart", p[0]);
+			String wh = order.getString(out ? "outWarehouseId" : "inWarehouseId");
+			if (out)
+				for (JSONObject l : lines) {
+					java.math.BigDecimal need = java.math.BigDecimal.ZERO;
+					for (JSONObject o : lines)
+						if (l.getString("partRecordId").equals(o.getString("partRecordId")))
+							need = need.add(o.getBigDecimal("qtyPlan"));
+					JSONObject stock = (JSONObject) server.ask("/eidpws/scm/stockPart/getStock", Map.of("partRecId", l.getString("partRecordId"), "warehouseId", wh));
+					if (need.compareTo(stock.getBigDecimal("qtyStock")) > 0)
+						return ErpServer.error(400, l.getJSONObject("goods").getString("partName") + "库存不足");
+				}
+			JSONObject head = new JSONObject(true);
+			head.put("orderTypeId", "TO");
+			head.put("orderType", out ? "调拨出库" : "调拨入库");
+			head.put("fromOrderNo", p[0]);
+			head.put("warehouseId", wh);
+			head.put("warehouseName", order.getString(out ? "outWarehouseName" : "inWarehouseName"));
+			head.put(out ? "buyerName" : "vendorName", order.getString(out ? "inWarehouseName" : "outWarehouseName"));
+			head.put("receiverName", order.getString("udf1"));
+			head.put("receiverPhone", order.getString("udf2"));
+			head.put("receiverAddress", order.getString("udf3"));
+			head.put("remark", order.getString("remark"));
+			JSONObject doc = InOutRules.order(server, !out, head, lines);
+			Map<String, java.math.BigDecimal> qty = new HashMap<>();
+			for (JSONObject l : InOutRules.lines(server, out ? "outboundOrderPart" : "inboundOrderPart", doc.getString("id")))
+				qty.put(l.getString("id"), l.getBigDecimal("qtyPlan"));
+			if (out)
+				InOutRules.ship(server, doc, qty, new HashMap<>());
+			else
+				InOutRules.takeIn(server, doc, qty, new HashMap<>());
 			order.put("statusId", out ? "30" : "80");
 			order.put("statusName", out ? "已发出" : "已接收");
 			server.put("transferOrder", order, null, false);
@@ -318,9 +353,11 @@ final class ScmRules {
 		});
 		// REPLACES the rule of the same path in ScmRules (a path has one rule): its create/update/delete part is
 		// that rule unchanged; added are the paths of OtherShipDetailActivity and ApprovalListActivity:
-		// {id}/findOrder: the stored shipment. {id}/audit: a shipment below 20 becomes 20 已审核;
-		// {id}/reject?rejectReason=: a shipment in 10 or 15 becomes 12 已驳回 with the reason (required) in udf3;
-		// {id}/cancelAudit: a shipment in 20 goes back to 10 新建. These answer {"status","msg","data"}; audit and
+		// {id}/findOrder: the stored shipment. {id}/audit: a shipment below 20 becomes 20 已审核, and an outbound order of
+		// type CK (其他出库, fromOrderNo = the shipment) of its warehouse is made of its lines, which 出库作业 then ships
+		// (InOutRules.order); {id}/reject?rejectReason=: a shipment in 10 or 15 becomes 12 已驳回 with the reason (required) in
+		// udf3; {id}/cancelAudit: a shipment in 20 goes back to 10 新建 and its outbound order is removed, refused once that
+		// has shipped anything. These answer {"status","msg","data"}; audit and
 		// reject add an approval step (approveFlowDetail, billNo = the shipment's id), every change a "log" record.
 		// other shipments (其他出库). A shipment is stored in "otherShip" without its lines; each line is
 		// stored in "otherShipPart" with orderNo = the shipment's id.
@@ -340,6 +377,7 @@ final class ScmRules {
 				if ("findOrder".equals(p[1]))
 					return ship;
 				String status = ship.getString("statusId"), to, name, msg;
+				JSONObject outbound = server.first("outboundOrder", "fromOrderNo", p[0]);
 				if ("audit".equals(p[1])) {
 					if (ship.getIntValue("statusId") >= 20)
 						return ErpServer.error(400, "单据当前状态不能审核: " + ship.getString("statusName"));
@@ -358,6 +396,8 @@ final class ScmRules {
 				} else {
 					if (!"20".equals(status))
 						return ErpServer.error(400, "单据当前状态不能撤审: " + ship.getString("statusName"));
+					if (outbound != null && !"20".equals(outbound.getString("statusId")))
+						return ErpServer.error(400, "单据已出库，不能撤审: " + outbound.getString("id"));
 					to = "10";
 					name = "新建";
 					msg = "撤审成功";
@@ -365,6 +405,19 @@ final class ScmRules {
 				ship.put("statusId", to);
 				ship.put("statusName", name);
 				server.put("otherShip", ship, null, false);
+				if ("audit".equals(p[1])) {
+					JSONObject head = new JSONObject(true);
+					head.put("orderTypeId", "CK");
+					head.put("orderType", "其他出库");
+					head.put("fromOrderNo", p[0]);
+					for (String f : Arrays.asList("warehouseId", "warehouseName", "buyerName", "receiverName", "receiverPhone", "receiverAddress", "orgName", "remark"))
+						head.put(f, ship.get(f));
+					head.put("requireArriveDate", InOutRules.date(ship.get("requireArriveDate")));
+					InOutRules.order(server, false, head, InOutRules.lines(server, "otherShipPart", p[0]));
+				} else if ("cancelAudit".equals(p[1]) && outbound != null) {
+					server.table("outboundOrder").remove(outbound.getString("id"));
+					server.table("outboundOrderPart").values().removeIf(l -> outbound.getString("id").equals(l.getString("orderNo")));
+				}
 				String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				if (!"cancelAudit".equals(p[1])) {
 					JSONObject step = new JSONObject(true);

@@ -28,6 +28,7 @@ import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 import com.valtario.scm.adapter.ProductAdapter;
 import com.valtario.scm.bean.OtherShip;
+import com.valtario.scm.bean.OutboundOrder;
 import com.valtario.scm.bean.TransferOrder;
 
 import org.junit.After;
@@ -149,8 +150,20 @@ public class TransferOtherShipTest {
 		return list;
 	}
 
+	/** The outbound order made of a document, or null. */
+	private JSONObject outbound(String fromOrderNo) {
+		return server.first("outboundOrder", "fromOrderNo", fromOrderNo);
+	}
+
 	private String status(String entity, String id) {
 		return server.table(entity).get(id).getString("statusId");
+	}
+
+	/** Order number and trade type of the newest trade of a stock record, as the stock detail's trades list shows it. */
+	private static String lastTrade(String stockId) throws Exception {
+		ListView list = open(StockTradeListActivity.class, new Intent().putExtra("id", stockId)).findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		return ((TextView) row.findViewById(R.id.order_no_tv)).getText() + " " + ((TextView) row.findViewById(R.id.orgName)).getText();
 	}
 
 	private TransferDetailActivity transferDetail(String id, String from) throws Exception {
@@ -325,17 +338,23 @@ public class TransferOtherShipTest {
 		StandIn.settle();
 		assertEquals("20", status("transferOrder", "DB0002"));
 
+		// sent out: its G002 leaves 中心仓 through a shipping record; received: it comes into 门店仓 through an inbound order
 		d = transferDetail("DB0002", "TransferConfirmActivity");
 		d.findViewById(R.id.right).performClick();
 		confirm();
 		StandIn.settle();
 		assertEquals("30", status("transferOrder", "DB0002"));
 		assertEquals(3, shadowOf(d).getResultCode());
+		assertEquals(4, server.table("stockPart").get("SP02").getIntValue("qtyStock"));
+		assertEquals("FH0002 调拨出库", lastTrade("SP02"));
 		d = transferDetail("DB0002", "TransferConfirmActivity");
 		d.findViewById(R.id.right).performClick();
 		confirm();
 		StandIn.settle();
 		assertEquals("80", status("transferOrder", "DB0002"));
+		JSONObject in = server.table("stockPart").get("SP05");
+		assertEquals("W02 G002 1", in.getString("warehouseId") + " " + in.getString("partRecId") + " " + in.getString("qtyStock"));
+		assertEquals("RK0004 调拨入库", lastTrade("SP05"));
 	}
 
 	@Test
@@ -410,14 +429,16 @@ public class TransferOtherShipTest {
 		StandIn.settle();
 		assertEquals("20", status("otherShip", id));
 		assertEquals(1, shadowOf(d).getResultCode());
+		assertEquals("CK0003 W01 20", outbound(id).getString("id") + " " + outbound(id).getString("warehouseId") + " " + outbound(id).getString("statusId"));
 
-		// the out-confirm entry: an audited shipment has its audit cancelled
+		// the out-confirm entry: an audited shipment has its audit cancelled, and its outbound order is gone
 		d = open(OtherShipDetailActivity.class, new Intent().putExtra("otherShip", ship(id))
 				.putExtra("isApproval", false).putExtra("isOut", true));
 		d.findViewById(R.id.right).performClick();
 		confirm();
 		StandIn.settle();
 		assertEquals("10", status("otherShip", id));
+		assertNull(outbound(id));
 	}
 
 	@Test
@@ -445,5 +466,19 @@ public class TransferOtherShipTest {
 		StandIn.settle();
 		assertEquals("20", status("otherShip", "QTCK0003"));
 		assertEquals(1, shadowOf(d).getResultCode());
+
+		// 出库作业 ships the outbound order made of it: its 3 of G003 leave 中心仓, and the audit can no longer be cancelled
+		OutboundDetailActivity out = open(OutboundDetailActivity.class, new Intent()
+				.putExtra("outboundOrder", FastJsonUtils.getSingleBean(outbound("QTCK0003").toJSONString(), OutboundOrder.class)));
+		out.findViewById(R.id.allReceive_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_negative).performClick();
+		StandIn.settle();
+		assertEquals("80", outbound("QTCK0003").getString("statusId"));
+		assertEquals(27, server.table("stockPart").get("SP03").getIntValue("qtyStock"));
+		d = open(OtherShipDetailActivity.class, new Intent().putExtra("otherShip", ship("QTCK0003")).putExtra("isOut", true));
+		d.findViewById(R.id.right).performClick();
+		confirm();
+		StandIn.settle();
+		assertEquals("20", status("otherShip", "QTCK0003"));
 	}
 }
