@@ -33,6 +33,9 @@ final class ScmRules {
 			if (posted == null || posted.isEmpty())
 				return ErpServer.error(400, "请选择产品");
 			order.remove("purchaseOrderParts");
+			// dates as the create rule stores them ("yyyy-MM-dd"), not the milliseconds the client posts
+			order.computeIfPresent("orderDate", (k, v) -> InOutRules.date(v));
+			order.computeIfPresent("arriveDate", (k, v) -> InOutRules.date(v));
 			order = server.put("purchaseOrder", order, id, true);
 			Set<String> kept = new HashSet<>();
 			JSONArray lines = new JSONArray();
@@ -697,8 +700,9 @@ final class ScmRules {
 		// scm/stockInventory/saveResult): the posted StockInventory with its stockInventoryParts. Its fields are
 		// merged into the stored order and its lines replace the stored lines of that order (inventoryId set, a
 		// new id where none, qtyDiff = qtyCounting - qtyStock); the order's qtyStockSum, qtyCountingSum and
-		// qtyDiffSum are summed from them. An order that is not stored, or is no longer in status 10/12, is
-		// refused. Other paths under stockInventory/ fall through to the generic rules.
+		// qtyDiffSum are summed from them, and its inventoryTime is kept as "yyyy-MM-dd HH:mm:ss", as save stores it. An
+		// order that is not stored, or is no longer in status 10/12, is refused. Other paths under stockInventory/ fall
+		// through to the generic rules.
 		server.rule("/eidpws/scm/stockInventory/", r -> {
 			if (!r.path.endsWith("/saveResult"))
 				return null;
@@ -712,6 +716,7 @@ final class ScmRules {
 			body.remove("stockInventoryParts");
 			body.remove("statusId");
 			body.remove("statusName");
+			body.computeIfPresent("inventoryTime", (k, v) -> StockRules.time(v));
 			server.table("stockInventoryPart").values().removeIf(p -> order.getString("id").equals(p.getString("inventoryId")));
 			java.math.BigDecimal stock = java.math.BigDecimal.ZERO, counting = java.math.BigDecimal.ZERO;
 			for (Object o : lines == null ? new JSONArray() : lines) {

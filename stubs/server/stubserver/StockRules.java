@@ -273,7 +273,7 @@ final class StockRules {
 	}
 
 	/** A stored or posted time (the client posts a Date as milliseconds) as "yyyy-MM-dd HH:mm:ss". */
-	private static String time(Object v) {
+	static String time(Object v) {
 		if (v instanceof Number)
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(((Number) v).longValue()));
 		return v == null ? "" : String.valueOf(v);

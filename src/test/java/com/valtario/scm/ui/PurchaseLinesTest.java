@@ -213,6 +213,7 @@ public class PurchaseLinesTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 10,
 				new Intent().putExtra("warehouseId", "W02").putExtra("warehouseName", "门店仓"));
 		type(a, R.id.remark_et, "改为门店仓收货");
+		type(a, R.id.order_time_et, "2024-05-22");
 
 		a.findViewById(R.id.addgoods_rl).performClick();
 		PurchaseOrderPart added = new PurchaseOrderPart();
@@ -248,6 +249,7 @@ public class PurchaseLinesTest {
 		assertEquals("V002", order.getString("vendorId"));
 		assertEquals("W02", order.getString("warehouseId"));
 		assertEquals("改为门店仓收货", order.getString("remark"));
+		assertEquals("2024-05-22 2024-05-28", order.getString("orderDate") + " " + order.getString("arriveDate"));
 		List<JSONObject> stored = new ArrayList<JSONObject>();
 		for (JSONObject l : server.table("purchaseOrderPart").values())
 			if (l.getJSONObject("parentObj") != null && "CG0001".equals(l.getJSONObject("parentObj").getString("id")))

@@ -190,6 +190,7 @@ public class StocktakingTest {
 		assertEquals(2, line("SIP02").getIntValue("qtyCounting"));
 		assertEquals("破损一瓶", line("SIP02").getString("remark"));
 		assertEquals(4, server.table("stockInventory").get("PD0001").getIntValue("qtyCountingSum"));
+		assertEquals("2024-06-01 09:00:00", server.table("stockInventory").get("PD0001").getString("inventoryTime"));
 		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.right_tv).performClick();
