@@ -67,7 +67,8 @@ final class StockRules {
 		// StockTradeListActivity, GET scm/stockPart/{stockPartId}/find?rows=&page=&query=: the trades of that stock
 		// record's goods in its warehouse, newest first: each inbound order line taken in (tradeType = the inbound
 		// order's type, qty = its qtyReceive, tradeDate = the day it was taken in), each receipt record line whose
-		// record names no stored inbound order (qtyReceive), each shipping record line (shipOrder/shipOrderPart,
+		// record names no stored inbound order (qtyReceive), each opening stock (stockOriginal, tradeType 库存期初, qty = its
+		// qtyStock, tradeDate = the day it was last saved), each shipping record line (shipOrder/shipOrderPart,
 		// tradeType = the shipment's source type, e.g. 其他出库 or 调拨出库, qty = -qtyOut). query is found in the order
 		// number or the trade type; paged by rows/page. Other paths under scm/stockPart/ are generic.
 		server.rule("/eidpws/scm/stockPart/", r -> {
@@ -91,6 +92,9 @@ final class StockRules {
 					for (JSONObject l : server.table("receivePart").values())
 						if (rec.getString("id").equals(l.getString("receiveInfoId")) && goods.equals(l.getString("partRecId")))
 							list.add(trade(rec.getString("id"), rec.getString("startOrderTypeName"), l.getBigDecimal("qtyReceive"), rec.getString("receiveTime")));
+			for (JSONObject o : server.table("stockOriginal").values())
+				if (wh.equals(o.getString("warehouseId")) && goods.equals(o.getString("partRecId")))
+					list.add(trade(o.getString("id"), "库存期初", o.getBigDecimal("qtyStock"), o.getString("modifyTime")));
 			for (JSONObject ship : server.table("shipOrder").values())
 				if (wh.equals(ship.getString("warehouseId")))
 					for (JSONObject l : server.table("shipOrderPart").values())
@@ -195,7 +199,7 @@ final class StockRules {
 		// serial numbers, which must not be in stock already (stockPartSn, other than this opening stock's own);
 		// other goods count qtyStock (>= 0). The warehouse's stock of that goods (stockPart qtyStock, a new stockPart
 		// where it has none) changes by the new count less the stored one, and the serial numbers go into stock
-		// (stockPartSn, fromNo = the opening stock) or out of it when dropped. Answers {"status":true,"data":record}.
+		// (stockPartSn, fromNo = the opening stock) or out of it when dropped; modifyTime is the time of the save. Answers {"status":true,"data":record}.
 		// (The generic list answers scm/stockOriginal/list, filtered by warehouseId and query, paged.)
 		server.rule("/eidpws/scm/stockOriginal/saveSingleResult", r -> {
 			JSONObject in = JSON.parseObject(r.body, Feature.OrderedField);
@@ -268,6 +272,7 @@ final class StockRules {
 			rec.put("statusId", "N");
 			rec.put("qtyStock", qty);
 			rec.put("snList", new JSONArray(new ArrayList<>(sns)));
+			rec.put("modifyTime", time(System.currentTimeMillis()));
 			return ErpServer.ok("保存成功", server.put("stockOriginal", rec, id, false));
 		});
 	}

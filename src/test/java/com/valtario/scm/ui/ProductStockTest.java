@@ -30,7 +30,7 @@ import stubserver.ErpServer;
 /**
  * Product stock (StockListActivity with its filter StockQueryActivity, StockDetailActivity, StockTradeListActivity)
  * and stock warnings (StockWarningActivity, StockWarningDetailActivity). Seed stock: SP01 W01 G001 20, SP02 W01 G002 5,
- * SP03 W01 G003 30, SP04 W02 G001 3; G001 and G002 are of type 燃气灶; inbound order RK0001 (W01) took in 2 of G001.
+ * SP03 W01 G003 30, SP04 W02 G001 3 (opening stock QC0003); G001 and G002 are of type 燃气灶; inbound order RK0001 (W01) took in 2 of G001.
  * Goods controls: GC01 W01 G002 safety 10, GC02 W01 G003 safety 10.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +101,12 @@ public class ProductStockTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		StandIn.settle();
 		assertEquals(View.VISIBLE, trades.findViewById(R.id.info).getVisibility());
+
+		// 门店仓's G001 came in as its opening stock
+		tv = Robolectric.buildActivity(StockTradeListActivity.class, new Intent().putExtra("id", "SP04")).setup().get().findViewById(R.id.listview);
+		StandIn.settle();
+		row = tv.getAdapter().getView(0, null, tv);
+		assertEquals("QC0003 库存期初", ((TextView) row.findViewById(R.id.order_no_tv)).getText() + " " + ((TextView) row.findViewById(R.id.orgName)).getText());
 	}
 
 	@Test
