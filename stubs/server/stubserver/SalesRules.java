@@ -15,6 +15,15 @@ final class SalesRules {
 	private SalesRules() {
 	}
 
+	/** The goods' cost line: the first price list line of that goods (in that unit where both name one) that holds a costPrice; or null. */
+	static JSONObject costLine(ErpServer server, String goodsId, String unitId) {
+		for (JSONObject pd : server.table("priceListDetail").values())
+			if (pd.get("costPrice") != null && String.valueOf(goodsId).equals(pd.getString("partRecordId"))
+					&& (unitId == null || pd.getString("unitId") == null || unitId.equals(pd.getString("unitId"))))
+				return pd;
+		return null;
+	}
+
 	static void register(ErpServer server) {
 		// sales orders (销售订单) and sales refunds (销售退货). An order is stored in "salesOrder" without its
 		// lines, each line in "salesOrderPart" with orderNo = the order's id; a refund likewise in "salesRefund" and

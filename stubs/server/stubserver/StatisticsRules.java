@@ -195,6 +195,11 @@ final class StatisticsRules {
 			}
 		}
 
+		/** part / whole × 100, to 2 places; 0 when whole is 0. */
+		static BigDecimal rate(BigDecimal part, BigDecimal whole) {
+			return whole.signum() == 0 ? BigDecimal.ZERO : part.multiply(BigDecimal.valueOf(100)).divide(whole, 2, RoundingMode.HALF_UP);
+		}
+
 		/**
 		 * Whether a document meets the filter the screens send: its date field (dateType: orderDate or checkTime;
 		 * a document without it is left out) within startDate..endDate, orgId (a comma list), empId = assistantId,
@@ -296,7 +301,7 @@ final class StatisticsRules {
 				o.put("taxPrice", tax);
 				o.put("refundPrice", refundPrice);
 				o.put("refundQty", refundQty);
-				o.put("refundRate", price.signum() == 0 ? BigDecimal.ZERO : refundPrice.multiply(BigDecimal.valueOf(100)).divide(price, 2, RoundingMode.HALF_UP));
+				o.put("refundRate", rate(refundPrice, price));
 				o.put("promotionValue", promo);
 				o.put("extResourcePrice", ext);
 				o.put("pubResourcePrice", pub);
@@ -321,24 +326,34 @@ final class StatisticsRules {
 				return ErpServer.page(list, r);
 			});
 			// SalesAnalysisActivity: salesOrderPart/grossProfit?<filter>: over the matching lines of audited orders (20 and
-			// on) billPriceSum = Σ billPrice, salesCostSum = Σ costPrice × qtyPlan, salesGrossProfit = their difference,
-			// salesGrossProfitRate = profit / billPriceSum × 100 (2 places), outTaxSum = Σ qtyPlan.
+			// on), each line's cost being the costPrice of the goods' cost line (SalesRules.costLine)
+			// × qtyPlan and its tax-free amount billPrice / (1 + the buyer's tax rate, in %): billPriceSum = Σ billPrice,
+			// salesCostSum = Σ cost, salesGrossProfit = their difference, salesGrossProfitRate = profit / billPriceSum × 100;
+			// outTaxSum = Σ qtyPlan, outTaxPrice = Σ tax-free amounts, outTaxGrossProfit = outTaxPrice - salesCostSum,
+			// outTaxGrossProfitRate = that / outTaxPrice × 100 (rates to 2 places, 0 without sales).
 			server.rule("/eidpws/scm/salesOrderPart/grossProfit", r -> {
-				BigDecimal bill = BigDecimal.ZERO, cost = BigDecimal.ZERO, qty = BigDecimal.ZERO;
+				BigDecimal bill = BigDecimal.ZERO, cost = BigDecimal.ZERO, qty = BigDecimal.ZERO, net = BigDecimal.ZERO, hundred = BigDecimal.valueOf(100);
 				for (JSONObject l : lines(server, "salesOrder", r)) {
-					String s = l.getJSONObject("parentObj").getString("statusId");
+					JSONObject order = l.getJSONObject("parentObj");
+					String s = order.getString("statusId");
 					if (s == null || !s.matches("\\d+") || Integer.parseInt(s) < 20)
 						continue;
+					JSONObject price = SalesRules.costLine(server, l.getString("partRecId"), l.getString("unitId"));
+					BigDecimal tax = num(server.table("customer").get(String.valueOf(order.getString("buyerId"))), "tax");
 					bill = bill.add(num(l, "billPrice"));
-					cost = cost.add(num(l, "costPrice").multiply(num(l, "qtyPlan")));
+					cost = cost.add(num(price, "costPrice").multiply(num(l, "qtyPlan")));
 					qty = qty.add(num(l, "qtyPlan"));
+					net = net.add(num(l, "billPrice").multiply(hundred).divide(hundred.add(tax), 2, RoundingMode.HALF_UP));
 				}
 				JSONObject o = new JSONObject(true);
 				o.put("billPriceSum", bill);
 				o.put("salesCostSum", cost);
 				o.put("salesGrossProfit", bill.subtract(cost));
-				o.put("salesGrossProfitRate", bill.signum() == 0 ? BigDecimal.ZERO : bill.subtract(cost).multiply(BigDecimal.valueOf(100)).divide(bill, 2, RoundingMode.HALF_UP));
+				o.put("salesGrossProfitRate", rate(bill.subtract(cost), bill));
 				o.put("outTaxSum", qty);
+				o.put("outTaxPrice", net);
+				o.put("outTaxGrossProfit", net.subtract(cost));
+				o.put("outTaxGrossProfitRate", rate(net.subtract(cost), net));
 				return o;
 			});
 			// PromotionActivity: salesOrderPart/{promotionValue|extResourcePrice|pubResourcePrice}/findResource?<filter>

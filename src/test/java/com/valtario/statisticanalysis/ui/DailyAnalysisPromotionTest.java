@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.ErpServer;
@@ -49,8 +50,8 @@ public class DailyAnalysisPromotionTest {
 		String today = Utils.getCurrentDate();
 		server.put("salesOrder", JSON.parseObject("{\"id\":\"SO9001\",\"buyerId\":\"C001\",\"buyerName\":\"广州好家电器店\",\"orgId\":\"O02\",\"statusId\":\"15\",\"orderDate\":\"" + today + " 09:00:00\",\"checkTime\":\"" + today + " 10:00:00\"}"), "SO9001", false);
 		server.put("salesOrder", JSON.parseObject("{\"id\":\"SO9002\",\"buyerId\":\"C002\",\"buyerName\":\"佛山美居商行\",\"orgId\":\"O02\",\"statusId\":\"20\",\"orderDate\":\"" + today + " 11:00:00\",\"checkTime\":\"" + today + " 12:00:00\"}"), "SO9002", false);
-		server.put("salesOrderPart", JSON.parseObject("{\"id\":\"SOP9001\",\"orderNo\":\"SO9001\",\"partRecId\":\"G001\",\"qtyPlan\":2,\"unitPrice\":150,\"billPrice\":300,\"costPrice\":100,\"promotionValue\":20}"), "SOP9001", false);
-		server.put("salesOrderPart", JSON.parseObject("{\"id\":\"SOP9002\",\"orderNo\":\"SO9002\",\"partRecId\":\"G002\",\"qtyPlan\":1,\"unitPrice\":400,\"billPrice\":400,\"costPrice\":300,\"promotionValue\":0}"), "SOP9002", false);
+		server.put("salesOrderPart", JSON.parseObject("{\"id\":\"SOP9001\",\"orderNo\":\"SO9001\",\"partRecId\":\"G001\",\"qtyPlan\":2,\"unitPrice\":150,\"billPrice\":300,\"promotionValue\":20}"), "SOP9001", false);
+		server.put("salesOrderPart", JSON.parseObject("{\"id\":\"SOP9002\",\"orderNo\":\"SO9002\",\"partRecId\":\"G002\",\"qtyPlan\":1,\"unitPrice\":400,\"billPrice\":400,\"promotionValue\":0}"), "SOP9002", false);
 	}
 
 	@After
@@ -108,13 +109,15 @@ public class DailyAnalysisPromotionTest {
 
 	@Test
 	public void grossProfitCountsAuditedOrdersOnly() throws Exception {
+		// SO9002's G002 at 1130: its cost 900 from the cost price list, its buyer's tax rate 13%
+		server.table("salesOrderPart").get("SOP9002").put("billPrice", 1130);
 		SalesAnalysisActivity analysis = Robolectric.buildActivity(SalesAnalysisActivity.class).setup().get();
 		StandIn.settle();
 		GridView grid = analysis.findViewById(R.id.album_gridview);
-		assertEquals("400", tile(grid.getAdapter(), 0));
-		assertEquals("300", tile(grid.getAdapter(), 1));
-		assertEquals("100", tile(grid.getAdapter(), 2));
-		assertEquals("25.00%", tile(grid.getAdapter(), 3));
+		String[] tiles = new String[8];
+		for (int i = 0; i < 8; i++)
+			tiles[i] = tile(grid.getAdapter(), i);
+		assertEquals(Arrays.asList("1130", "900", "230", "20.35%", "1", "1000", "100", "10.00%"), Arrays.asList(tiles));
 	}
 
 	@Test
