@@ -69,11 +69,15 @@ public class DailyAnalysisPromotionTest {
 
 	@Test
 	public void dailySalesFollowStoredOrdersFilterAndOrdersOfTile() throws Exception {
+		// the seeded refund TH0002 (one G001 at 899) audited today
+		server.table("salesRefund").get("TH0002").put("checkTime", Utils.getCurrentDate() + " 12:00:00");
 		SalesDailyActivity daily = Robolectric.buildActivity(SalesDailyActivity.class).setup().get();
 		StandIn.settle();
 		GridView grid = daily.findViewById(R.id.album_gridview);
 		assertEquals("1.00", tile(grid.getAdapter(), 1));
 		assertEquals("700.00", tile(grid.getAdapter(), 6));
+		assertEquals("899.00", tile(grid.getAdapter(), 8));
+		assertEquals("128.43%", tile(grid.getAdapter(), 10));
 		assertEquals("20.00", tile(grid.getAdapter(), 11));
 
 		// a changed order changes the figure once the filter screen is confirmed
