@@ -82,7 +82,8 @@ final class FinanceRules {
 		}
 		// budgetDetail/{budgetId}/findDetail: the lines of that budget, each with parentObj the stored budget
 		// itself (BudgetDetai2lActivity, opened from the approval list, takes the budget from the first line's
-		// parentObj). budgetDetail/update as before: the posted line is stored (merged into the stored one when
+		// parentObj); a line of a plain budget (type 10) carries the tracking figures of its costType
+		// (Budgets.track). budgetDetail/update as before: the posted line is stored (merged into the stored one when
 		// it has an id; a new one needs its parentObj) under a parentObj cut to its id, and answered as stored.
 		// (Replaces FinanceRules' rule of this path; only findDetail's parentObj differs.)
 		server.rule("/eidpws/budget/budgetDetail/", r -> {
@@ -95,6 +96,8 @@ final class FinanceRules {
 						one.putAll(d);
 						if (server.table("budget").containsKey(p[0]))
 							one.put("parentObj", server.table("budget").get(p[0]));
+						if ("10".equals(one.getJSONObject("parentObj").getString("budgetType")))
+							Budgets.track(server, p[0], one.getString("costType"), one);
 						list.add(one);
 					}
 				return list;
@@ -279,6 +282,27 @@ final class FinanceRules {
 			return purchaseTotal(server, o.getString("id")).subtract(paid).max(BigDecimal.ZERO);
 		}
 
+		/** {before start, from start to end} sums of value over the records kept, by the day of their date field. */
+		private static BigDecimal[] byPeriod(Collection<JSONObject> records, java.util.function.Predicate<JSONObject> kept, String dateField,
+				java.util.function.Function<JSONObject, BigDecimal> value, String start, String end) {
+			BigDecimal[] sums = { BigDecimal.ZERO, BigDecimal.ZERO };
+			for (JSONObject o : records) {
+				String d = day(o.get(dateField));
+				if (kept.test(o) && (end == null || d.compareTo(end) <= 0)) {
+					int i = start != null && d.compareTo(start) < 0 ? 0 : 1;
+					sums[i] = sums[i].add(value.apply(o));
+				}
+			}
+			return sums;
+		}
+
+		/** byPeriod of the approved (50) cost claims (amount, by orderDate) whose relOrderNo is an order of that table whose party field is the party. */
+		private static BigDecimal[] claimed(ErpServer server, String orders, String partyField, String party, String start, String end) {
+			return byPeriod(server.table("costReimburse").values(), c -> "50".equals(c.getString("statusId"))
+					&& server.table(orders).containsKey(String.valueOf(c.getString("relOrderNo")))
+					&& party.equals(server.table(orders).get(c.getString("relOrderNo")).getString(partyField)), "orderDate", c -> num(c, "amount"), start, end);
+		}
+
 		static void register(ErpServer server) {
 			// SalesReceiveActivity: financeReceive/findFinanceReceive?rows=&page=&query=&customerId=&statusId=&receiveType=
 			// &tradeTypeId=&orderDate_start=&orderDate_end=: the receipts, each given filter applied (the dates bound the
@@ -367,84 +391,58 @@ final class FinanceRules {
 				return ErpServer.ok(audit ? "审核成功" : "取消审核成功", doc);
 			});
 			// AccountReceivableActivity: financeReceive/findCustomerFinance?rows=&page=&customerId=&dateStart=&dateEnd=: each
-			// customer's (or the one's) balance from audited sales orders (priceSum by orderDate) and audited receipts
-			// (factAmount by tradeTime): initAmount = orders - receipts before dateStart, addAmount = orders and
-			// receiveAmount = receipts within the range, costAmount 0, closeAmount = init + add - receive.
+			// customer's (or the one's) balance from audited sales orders (priceSum by orderDate), audited receipts
+			// (factAmount by tradeTime) and approved cost claims against its orders (claimed): initAmount = orders - receipts
+			// - claims before dateStart, addAmount = orders, receiveAmount = receipts and costAmount = claims within the
+			// range, closeAmount = init + add - receive - cost.
 			server.rule("/eidpws/finance/financeReceive/findCustomerFinance", r -> {
 				String start = r.param("dateStart"), end = r.param("dateEnd");
 				List<JSONObject> all = new ArrayList<>();
 				for (JSONObject c : server.table("customer").values()) {
-					if (r.param("customerId") != null && !r.param("customerId").equals(c.getString("id")))
+					String id = c.getString("id");
+					if (r.param("customerId") != null && !r.param("customerId").equals(id))
 						continue;
-					BigDecimal init = BigDecimal.ZERO, add = BigDecimal.ZERO, receive = BigDecimal.ZERO;
-					for (JSONObject o : server.table("salesOrder").values()) {
-						String d = day(o.get("orderDate"));
-						if (!c.getString("id").equals(o.getString("buyerId")) || !audited(o) || end != null && d.compareTo(end) > 0)
-							continue;
-						if (start != null && d.compareTo(start) < 0)
-							init = init.add(num(o, "priceSum"));
-						else
-							add = add.add(num(o, "priceSum"));
-					}
-					for (JSONObject f : server.table("financeReceive").values()) {
-						String d = day(f.get("tradeTime"));
-						if (!c.getString("id").equals(f.getString("customerId")) || !audited(f) || end != null && d.compareTo(end) > 0)
-							continue;
-						if (start != null && d.compareTo(start) < 0)
-							init = init.subtract(num(f, "factAmount"));
-						else
-							receive = receive.add(num(f, "factAmount"));
-					}
+					BigDecimal[] orders = byPeriod(server.table("salesOrder").values(), o -> id.equals(o.getString("buyerId")) && audited(o), "orderDate", o -> num(o, "priceSum"), start, end);
+					BigDecimal[] receipts = byPeriod(server.table("financeReceive").values(), f -> id.equals(f.getString("customerId")) && audited(f), "tradeTime", f -> num(f, "factAmount"), start, end);
+					BigDecimal[] costs = claimed(server, "salesOrder", "buyerId", id, start, end);
 					JSONObject row = new JSONObject(true);
-					row.put("customerId", c.getString("id"));
+					row.put("customerId", id);
 					row.put("customerName", c.getString("customerName"));
-					row.put("initAmount", init);
-					row.put("addAmount", add);
-					row.put("receiveAmount", receive);
-					row.put("costAmount", BigDecimal.ZERO);
-					row.put("closeAmount", init.add(add).subtract(receive));
+					row.put("initAmount", orders[0].subtract(receipts[0]).subtract(costs[0]));
+					row.put("addAmount", orders[1]);
+					row.put("receiveAmount", receipts[1]);
+					row.put("costAmount", costs[1]);
+					row.put("closeAmount", orders[0].add(orders[1]).subtract(receipts[0]).subtract(receipts[1]).subtract(costs[0]).subtract(costs[1]));
 					all.add(row);
 				}
 				return ErpServer.page(all, r);
 			});
 			// AccountPayableActivity: financePayment/findVendorFinance?rows=&page=&vendorId=&dateStart=&dateEnd=: each vendor's
-			// (or the one's) balance from audited purchase orders (their lines' unitValue x qtyPlan, by orderDate) and
-			// audited payments (financePayment: vendorId, amount, tradeTime): initAmount, addAmount, payAmount, and
-			// closeAmount = init + add - pay; advancePayAmount and costAmount 0.
+			// (or the one's) balance from audited purchase orders (their lines' unitValue x qtyPlan, by orderDate), audited
+			// payments (financePayment: vendorId, amount, tradeTime, relNo) and approved cost claims against its orders
+			// (claimed): initAmount, addAmount, payAmount, costAmount as for customers; advancePayAmount the payments within
+			// the range against no purchase order (relNo); closeAmount = init + add - pay - cost.
 			server.rule("/eidpws/finance/financePayment/findVendorFinance", r -> {
 				String start = r.param("dateStart"), end = r.param("dateEnd");
 				List<JSONObject> all = new ArrayList<>();
 				for (JSONObject v : server.table("vendor").values()) {
-					if (r.param("vendorId") != null && !r.param("vendorId").equals(v.getString("id")))
+					String id = v.getString("id");
+					if (r.param("vendorId") != null && !r.param("vendorId").equals(id))
 						continue;
-					BigDecimal init = BigDecimal.ZERO, add = BigDecimal.ZERO, pay = BigDecimal.ZERO;
-					for (JSONObject o : server.table("purchaseOrder").values()) {
-						String d = day(o.get("orderDate"));
-						if (!v.getString("id").equals(o.getString("vendorId")) || !audited(o) || end != null && d.compareTo(end) > 0)
-							continue;
-						if (start != null && d.compareTo(start) < 0)
-							init = init.add(purchaseTotal(server, o.getString("id")));
-						else
-							add = add.add(purchaseTotal(server, o.getString("id")));
-					}
-					for (JSONObject f : server.table("financePayment").values()) {
-						String d = day(f.get("tradeTime"));
-						if (!v.getString("id").equals(f.getString("vendorId")) || !audited(f) || end != null && d.compareTo(end) > 0)
-							continue;
-						if (start != null && d.compareTo(start) < 0)
-							init = init.subtract(num(f, "amount"));
-						else
-							pay = pay.add(num(f, "amount"));
-					}
+					BigDecimal[] orders = byPeriod(server.table("purchaseOrder").values(), o -> id.equals(o.getString("vendorId")) && audited(o), "orderDate", o -> purchaseTotal(server, o.getString("id")), start, end);
+					BigDecimal[] paid = byPeriod(server.table("financePayment").values(), f -> id.equals(f.getString("vendorId")) && audited(f), "tradeTime", f -> num(f, "amount"), start, end);
+					BigDecimal[] advance = byPeriod(server.table("financePayment").values(), f -> id.equals(f.getString("vendorId")) && audited(f)
+							&& !server.table("purchaseOrder").containsKey(String.valueOf(f.getString("relNo"))), "tradeTime", f -> num(f, "amount"), start, end);
+					BigDecimal[] costs = claimed(server, "purchaseOrder", "vendorId", id, start, end);
 					JSONObject row = new JSONObject(true);
-					row.put("vendorId", v.getString("id"));
+					row.put("vendorId", id);
 					row.put("vendorName", v.getString("vendorName"));
-					row.put("initAmount", init);
-					row.put("addAmount", add);
-					row.put("payAmount", pay);
-					row.put("advancePayAmount", BigDecimal.ZERO);
-					row.put("costAmount", BigDecimal.ZERO);
-					row.put("closeAmount", init.add(add).subtract(pay));
+					row.put("initAmount", orders[0].subtract(paid[0]).subtract(costs[0]));
+					row.put("addAmount", orders[1]);
+					row.put("payAmount", paid[1]);
+					row.put("advancePayAmount", advance[1]);
+					row.put("costAmount", costs[1]);
+					row.put("closeAmount", orders[0].add(orders[1]).subtract(paid[0]).subtract(paid[1]).subtract(costs[0]).subtract(costs[1]));
 					all.add(row);
 				}
 				return ErpServer.page(all, r);
@@ -592,10 +590,7 @@ final class FinanceRules {
 				return new JSONArray(new ArrayList<>(all));
 			});
 			// budget/find: the budgets of budgetType (any when missing), filtered and paged as above. With isFactSales=1
-			// each one carries its tracking figures: amount the planned sum of its lines; inAmount the approved appends and adjustments into it; outAmount the approved adjustments out of
-			// it; taskAmount planned + in - out; applyAmount (also lockAmount) the claims in approval against it;
-			// relAmount (also finishedAmount and verAmount) the approved claims; balance (also closingBalance) taskAmount
-			// less both.
+			// each one carries its tracking figures (track).
 			server.rule("/eidpws/budget/budget/find", r -> {
 				List<JSONObject> all = filter(server.table("budget").values(), r, "budgetYear", "budgetMonth", r.param("statusId"));
 				String type = r.param("budgetType");
@@ -603,50 +598,63 @@ final class FinanceRules {
 				if (r.param("isFactSales") == null)
 					return ErpServer.page(all, r);
 				JSONArray out = new JSONArray();
-				for (Object o1 : ErpServer.page(all, r)) {
-					JSONObject b = (JSONObject) o1;
-					String id = b.getString("id");
-					BigDecimal planned = BigDecimal.ZERO, in = BigDecimal.ZERO, outAmt = BigDecimal.ZERO, apply = BigDecimal.ZERO, used = BigDecimal.ZERO;
-					for (JSONObject d : server.table("budgetDetail").values())
-						if (d.getJSONObject("parentObj") != null && id.equals(d.getJSONObject("parentObj").getString("id")))
-							planned = planned.add(num(d, "amount"));
-					for (JSONObject o : server.table("budget").values()) {
-						if (!"50".equals(o.getString("statusId")))
-							continue;
-						if ("20".equals(o.getString("budgetType")) && id.equals(o.getString("relBudgetId")))
-							in = in.add(num(o, "relAmount"));
-						else if ("30".equals(o.getString("budgetType")) && id.equals(o.getString("relBudgetId")))
-							in = in.add(num(o, "amount"));
-						else if ("30".equals(o.getString("budgetType")) && id.equals(o.getString("relOutBudgetId")))
-							outAmt = outAmt.add(num(o, "amount"));
-					}
-					for (JSONObject c : server.table("costReimburse").values()) {
-						if (!id.equals(c.getString("relOrderNo")))
-							continue;
-						if ("20".equals(c.getString("statusId")))
-							apply = apply.add(num(c, "amount"));
-						else if ("50".equals(c.getString("statusId")))
-							used = used.add(num(c, "amount"));
-					}
-					BigDecimal task = planned.add(in).subtract(outAmt), balance = task.subtract(apply).subtract(used);
+				for (Object o : ErpServer.page(all, r)) {
 					JSONObject t = new JSONObject(true);
-					t.putAll(b);
-					t.put("initialBalance", planned);
-					t.put("amount", planned);
-					t.put("inAmount", in);
-					t.put("outAmount", outAmt);
-					t.put("taskAmount", task);
-					t.put("applyAmount", apply);
-					t.put("lockAmount", apply);
-					t.put("relAmount", used);
-					t.put("verAmount", used);
-					t.put("finishedAmount", used);
-					t.put("balance", balance);
-					t.put("closingBalance", balance);
+					t.putAll((JSONObject) o);
+					track(server, t.getString("id"), null, t);
 					out.add(t);
 				}
 				return out;
 			});
+		}
+
+		/**
+		 * Puts into t the tracking figures of the budget, or of its lines of that costType (all when null): amount (also
+		 * initialBalance) its planned lines; inAmount the lines of approved (50) appends (relAmount) and adjustments
+		 * (amount) into it; outAmount the lines of approved adjustments out of it (by their outCostType); taskAmount
+		 * planned + in - out; applyAmount (also lockAmount) the claims in approval (20) against it (of that costType);
+		 * relAmount (also finishedAmount and verAmount) the approved claims; balance (also closingBalance) taskAmount
+		 * less both.
+		 */
+		static void track(ErpServer server, String id, String costType, JSONObject t) {
+			BigDecimal planned = BigDecimal.ZERO, in = BigDecimal.ZERO, outAmt = BigDecimal.ZERO, apply = BigDecimal.ZERO, used = BigDecimal.ZERO;
+			for (JSONObject d : server.table("budgetDetail").values()) {
+				JSONObject doc = d.getJSONObject("parentObj") == null ? null : server.table("budget").get(d.getJSONObject("parentObj").getString("id"));
+				if (doc == null)
+					continue;
+				boolean kind = costType == null || costType.equals(d.getString("costType")), approved = "50".equals(doc.getString("statusId"));
+				if (id.equals(doc.getString("id")) && kind)
+					planned = planned.add(num(d, "amount"));
+				else if (approved && "20".equals(doc.getString("budgetType")) && id.equals(doc.getString("relBudgetId")) && kind)
+					in = in.add(num(d, "relAmount"));
+				else if (approved && "30".equals(doc.getString("budgetType"))) {
+					if (id.equals(doc.getString("relBudgetId")) && kind)
+						in = in.add(num(d, "amount"));
+					if (id.equals(doc.getString("relOutBudgetId")) && (costType == null || costType.equals(d.getString("outCostType"))))
+						outAmt = outAmt.add(num(d, "amount"));
+				}
+			}
+			for (JSONObject c : server.table("costReimburse").values()) {
+				if (!id.equals(c.getString("relOrderNo")) || costType != null && !costType.equals(c.getString("costType")))
+					continue;
+				if ("20".equals(c.getString("statusId")))
+					apply = apply.add(num(c, "amount"));
+				else if ("50".equals(c.getString("statusId")))
+					used = used.add(num(c, "amount"));
+			}
+			BigDecimal task = planned.add(in).subtract(outAmt), balance = task.subtract(apply).subtract(used);
+			t.put("initialBalance", planned);
+			t.put("amount", planned);
+			t.put("inAmount", in);
+			t.put("outAmount", outAmt);
+			t.put("taskAmount", task);
+			t.put("applyAmount", apply);
+			t.put("lockAmount", apply);
+			t.put("relAmount", used);
+			t.put("verAmount", used);
+			t.put("finishedAmount", used);
+			t.put("balance", balance);
+			t.put("closingBalance", balance);
 		}
 
 		private static BigDecimal num(JSONObject o, String field) {

@@ -23,6 +23,7 @@ import com.valtario.common.util.Utils;
 import com.valtario.common.util.encrypt.AESCoder;
 import com.valtario.easysales.R;
 import com.valtario.finance.bean.Budget;
+import com.valtario.finance.bean.BudgetDetail;
 import com.valtario.finance.bean.CostReimburse;
 
 import org.junit.After;
@@ -225,7 +226,12 @@ public class BudgetCostTest {
 		lv.performItemClick(null, 1, 1);
 		BudgetTrackDetailActivity d = open(shadowOf(a).getNextStartedActivity(), BudgetTrackDetailActivity.class);
 		assertEquals(Utils.getBigDecimalToString(new BigDecimal("150")), text(d, R.id.applyAmount));
-		assertEquals(2, ((ListView) d.findViewById(R.id.listview)).getAdapter().getCount());
+		ListAdapter lines = ((ListView) d.findViewById(R.id.listview)).getAdapter();
+		assertEquals(2, lines.getCount());
+		// each line by its cost type: 差旅费 10000 + 1000 + 500 - 680 claimed, 办公费 5000 - 150 in approval
+		assertEquals(0, new BigDecimal("10820").compareTo(((BudgetDetail) lines.getItem(0)).getBalance()));
+		assertEquals(0, new BigDecimal("150").compareTo(((BudgetDetail) lines.getItem(1)).getApplyAmount()));
+		assertEquals(0, new BigDecimal("4850").compareTo(((BudgetDetail) lines.getItem(1)).getBalance()));
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class FinanceFormsTest {
 
 	@Test
 	public void adjustLineTakesOutAndInBalancesFromBothBudgets() throws Exception {
+		server.table("costReimburse").get("BX0001").put("statusId", "50");
 		UpdateBudgetAdjustActivity a = openBudget(UpdateBudgetAdjustActivity.class, "YT0001");
 		ListView list = a.findViewById(R.id.list);
 		assertEquals("500.0", text(a, R.id.sumprice_tv2));
@@ -177,11 +178,11 @@ public class FinanceFormsTest {
 		Intent add = shadowOf(a).getNextStartedActivity();
 		AddBudgetAdjustAccountActivity e = open(add, AddBudgetAdjustAccountActivity.class);
 		saveRefused(e, R.string.write_apply_money);
-		// Out of the warehouse budget YS0002's office line, into the sales budget YS0001's travel line.
+		// Out of the warehouse budget YS0002's office line, into the sales budget YS0001's travel line (10000 less the approved claim BX0001).
 		pick(e, R.id.out_subject_et, 1, "差旅费", "办公费");
-		assertEquals("2000.00", text(e, R.id.out_money_et));
+		assertEquals("3000.00", text(e, R.id.out_money_et));
 		pick(e, R.id.in_subject_et, 0, "差旅费", "办公费");
-		assertEquals("8000.00", text(e, R.id.in_money_et));
+		assertEquals("9320.00", text(e, R.id.in_money_et));
 		((EditText) e.findViewById(R.id.money_amount_et)).setText("300");
 		e.findViewById(R.id.right).performClick();
 		back(e, a, add);
@@ -189,9 +190,9 @@ public class FinanceFormsTest {
 		assertEquals("800.0", text(a, R.id.sumprice_tv2));
 		JSONObject added = lines("budgetDetail", "YT0001").get(1);
 		assertEquals("FY02", added.getString("outCostType"));
-		assertEquals(0, new BigDecimal("2000").compareTo(added.getBigDecimal("outAmount")));
+		assertEquals(0, new BigDecimal("3000").compareTo(added.getBigDecimal("outAmount")));
 		assertEquals("FY01", added.getString("costType"));
-		assertEquals(0, new BigDecimal("8000").compareTo(added.getBigDecimal("inAmount")));
+		assertEquals(0, new BigDecimal("9320").compareTo(added.getBigDecimal("inAmount")));
 		assertEquals(0, new BigDecimal("300").compareTo(added.getBigDecimal("amount")));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

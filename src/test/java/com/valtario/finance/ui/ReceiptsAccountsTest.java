@@ -15,9 +15,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
 import com.valtario.common.bean.CustomerFinance;
+import com.valtario.common.bean.VendorFinance;
+import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 import com.valtario.finance.bean.FinanceReceive;
 import com.valtario.scm.bean.PurchaseOrder;
@@ -150,13 +153,16 @@ public class ReceiptsAccountsTest {
 
 	@Test
 	public void customerBalancesComeFromAuditedOrdersAndReceiptsAndAreFiltered() throws Exception {
+		server.put("costReimburse", JSON.parseObject("{\"statusId\":\"50\",\"relOrderNo\":\"SO0001\",\"amount\":100,\"orderDate\":\"" + Utils.getCurrentDate() + "\"}"), null, false);
 		AccountReceivableActivity a = open(new Intent(app, AccountReceivableActivity.class), AccountReceivableActivity.class);
 		List<Object> rows = rows(a, R.id.listview);
 		assertEquals(2, rows.size());
 		CustomerFinance c001 = (CustomerFinance) rows.get(0);
 		assertEquals("广州好家电器店", c001.getCustomerName());
 		// before the default range (last week to today): 2697 ordered, 1500 received (SK0002 is not audited)
-		assertEquals(0, c001.getCloseAmount().compareTo(new java.math.BigDecimal(1197)));
+		// and an approved claim of 100 against SO0001 this week offsets it
+		assertEquals(0, c001.getCostAmount().compareTo(new java.math.BigDecimal(100)));
+		assertEquals(0, c001.getCloseAmount().compareTo(new java.math.BigDecimal(1097)));
 		assertEquals(0, ((CustomerFinance) rows.get(1)).getCloseAmount().signum());
 
 		a.findViewById(R.id.right).performClick();
@@ -172,6 +178,18 @@ public class ReceiptsAccountsTest {
 		CustomerFinance c002 = (CustomerFinance) rows.get(0);
 		assertEquals(0, c002.getAddAmount().compareTo(new java.math.BigDecimal(899)));
 		assertEquals(0, c002.getReceiveAmount().compareTo(new java.math.BigDecimal(899)));
+	}
+
+	@Test
+	public void vendorBalancesCountPaymentsWithoutAnOrderAsAdvanceAndClaimsAsOffset() throws Exception {
+		String today = Utils.getCurrentDate();
+		server.put("financePayment", JSON.parseObject("{\"vendorId\":\"V001\",\"statusId\":\"20\",\"amount\":300,\"tradeTime\":\"" + today + "\"}"), null, false);
+		server.put("costReimburse", JSON.parseObject("{\"statusId\":\"50\",\"relOrderNo\":\"CG0003\",\"amount\":50,\"orderDate\":\"" + today + "\"}"), null, false);
+		AccountPayableActivity a = open(new Intent(app, AccountPayableActivity.class), AccountPayableActivity.class);
+		VendorFinance v001 = (VendorFinance) rows(a, R.id.listview).get(0);
+		assertEquals(0, v001.getPayAmount().compareTo(new java.math.BigDecimal(300)));
+		assertEquals(0, v001.getAdvancePayAmount().compareTo(new java.math.BigDecimal(300)));
+		assertEquals(0, v001.getCostAmount().compareTo(new java.math.BigDecimal(50)));
 	}
 
 	@Test
