@@ -140,7 +140,7 @@ public class ReceiptsAccountsTest {
 		list.findViewById(R.id.right).performClick();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		SalesReceiveSearchActivity search = open(started, SalesReceiveSearchActivity.class);
-		pickNamed(search, R.id.status_et, "新建");
+		pickNamed(search, R.id.status_et, "已审核");
 		pick(search, R.id.customer_et, new Intent().putExtra("customerId", "C001").putExtra("customerName", "广州好家电器店"));
 		search.findViewById(R.id.right).performClick();
 		assertTrue(search.isFinishing());
@@ -148,7 +148,7 @@ public class ReceiptsAccountsTest {
 		StandIn.settle();
 		List<Object> rows = rows(list, R.id.order_lv);
 		assertEquals(1, rows.size());
-		assertEquals("SK0002", ((FinanceReceive) rows.get(0)).getId());
+		assertEquals("SK0001", ((FinanceReceive) rows.get(0)).getId());
 	}
 
 	@Test
