@@ -654,6 +654,15 @@ final class SalesRules {
 				return list;
 			}
 
+			/** The customer's credit record: the last stored customerCreditRequest of it, or null. */
+			JSONObject credit(String customerId) {
+				JSONObject credit = null;
+				for (JSONObject c : server.table("customerCreditRequest").values())
+					if (customerId.equals(c.getString("customerId")))
+						credit = c;
+				return credit;
+			}
+
 			/** A posted document (its lines in salesOrderParts) stored as a new one with status 15 待审核: its lines,
 			 * priceSum = Σ unitPrice × qtyPlan, buyerDebt = priceSum - advanceReceiveValue, a log record and a submit
 			 * step (approveFlowDetail, billNo = its id). Answers the stored document with its lines. */
@@ -838,10 +847,7 @@ final class SalesRules {
 			JSONObject customer = server.table("customer").get(customerId);
 			if (customer == null)
 				return ErpServer.error(404, "客户不存在: " + customerId);
-			JSONObject credit = null;
-			for (JSONObject c : server.table("customerCreditRequest").values())
-				if (customerId.equals(c.getString("customerId")))
-					credit = c;
+			JSONObject credit = rl.credit(customerId);
 			int days = credit == null || credit.getInteger("creditDays") == null ? 0 : credit.getInteger("creditDays");
 			String unit = credit == null || credit.getString("creditDayUnit") == null ? "天" : credit.getString("creditDayUnit");
 			java.time.LocalDate start = credit != null && credit.getString("currentAccountDate") != null
@@ -895,6 +901,21 @@ final class SalesRules {
 			a.put("creditDays", days);
 			a.put("creditDayUnit", unit);
 			return a;
+		});
+		// SalesReportActivty, CustomerDetailActivity: base/customer/view/{id}: the stored customer with the credit of its
+		// credit record (RetLedgerDocs.credit): customerCredits = fixedAmount + tempAmount, creditDays.
+		server.rule("/eidpws/base/customer/view/", r -> {
+			String id = r.path.substring("/eidpws/base/customer/view/".length());
+			JSONObject customer = server.table("customer").get(id), credit = rl.credit(id);
+			if (customer == null)
+				return null;
+			JSONObject c = new JSONObject(true);
+			c.putAll(customer);
+			if (credit != null) {
+				c.put("customerCredits", rl.num(credit, "fixedAmount").add(rl.num(credit, "tempAmount")));
+				c.put("creditDays", credit.getInteger("creditDays"));
+			}
+			return c;
 		});
 	}
 }

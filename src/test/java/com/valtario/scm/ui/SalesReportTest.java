@@ -108,6 +108,11 @@ public class SalesReportTest {
 		reply(report, SelectCustomerActivity.class, 1, new Intent().putExtra("customerId", "C002").putExtra("customerName", c.getString("customerName"))
 				.putExtra("linkman", c.getString("linkman")).putExtra("phone", c.getString("phone")).putExtra("address", c.getString("address"))
 				.putExtra("areaName", c.getString("areaName")).putExtra("orgName", c.getString("orgName")).putExtra("salesTypeId", "10"));
+		// the customer's credit (CR02: 5000 fixed, 1 month) shows its row, which opens the credit screen
+		assertEquals(View.VISIBLE, report.findViewById(R.id.customerAmount_rl).getVisibility());
+		assertEquals("5000.00", text(report.findViewById(R.id.customerAmount_tv)));
+		report.findViewById(R.id.customerAmount_rl).performClick();
+		assertEquals("C002", shadowOf(report).getNextStartedActivity().getStringExtra("customerId"));
 		report.findViewById(R.id.assistant_rl).performClick();
 		reply(report, EmpListActivity.class, 1, new Intent().putExtra("empId", "lisi").putExtra("empName", "李四").putExtra("empRecId", "lisi")
 				.putExtra("empOrgId", "O02").putExtra("empOrgName", "销售部"));
