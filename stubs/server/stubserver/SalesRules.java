@@ -530,7 +530,15 @@ final class SalesRules {
 				return docs.find("salesRefund", r, null);
 			if (p.length == 1 && "create".equals(p[0])) {
 				Object saved = docs.save("salesRefund", "salesRefundPart", "TH", "销售退货单", JSON.parseObject(r.body, Feature.OrderedField), false);
-				return saved instanceof JSONObject && ((JSONObject) saved).containsKey("errorMsg") ? saved : ErpServer.ok("保存成功", saved);
+				if (saved instanceof JSONObject && ((JSONObject) saved).containsKey("errorMsg"))
+					return saved;
+				// each line taken from an order line (fromNo) adds its quantity to that line's qtyRefund
+				for (Object o : ((JSONObject) saved).getJSONArray("salesOrderParts")) {
+					JSONObject from = server.table("salesOrderPart").get(String.valueOf(((JSONObject) o).getString("fromNo")));
+					if (from != null)
+						from.put("qtyRefund", docs.num(from, "qtyRefund").add(docs.num((JSONObject) o, "qtyPlan")));
+				}
+				return ErpServer.ok("保存成功", saved);
 			}
 			if (p.length == 1 && "update".equals(p[0]))
 				return docs.save("salesRefund", "salesRefundPart", "TH", "销售退货单", JSON.parseObject(r.body, Feature.OrderedField), true);

@@ -215,6 +215,12 @@ public class ReturnExchangeLedgerTest {
 		assertEquals("陈先生", th.getString("receiverName"));
 		assertEquals(2697, th.getIntValue("priceSum"));
 		assertEquals(Arrays.asList("G001:2:SOP0001", "G002:1:SOP0002"), storedLines("salesRefundPart", "TH0003"));
+
+		// the order's lines now count what was returned, so a second return of it offers nothing
+		SalesReturnActivity again = open(SalesReturnActivity.class, new Intent());
+		again.findViewById(R.id.salesOrder_et).performClick();
+		reply(again, OrderInquiryActivity.class, 300, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
+		assertEquals("0.0", text(again, R.id.sumprice_tv));
 	}
 
 	@Test
