@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.valtario.StandIn;
 import com.valtario.common.bean.SimpleWarehouse;
 import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.service.DataLoadService;
 import com.valtario.common.ui.AreaMapActivity;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
@@ -133,6 +134,19 @@ public class ProductPickerTest {
 		assertEquals(AddOtherShipPartActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("G002", ((GoodsUnitModel) add.getSerializableExtra("goods")).getId());
 		assertEquals("W01", add.getStringExtra("warehouseId"));
+	}
+
+	@Test
+	public void aCustomersAllowLimitKeepsTheGoodsItBarsOut() throws Exception {
+		// the limits as the download after login stores them: G003 is barred ("1") to C001
+		Robolectric.buildService(DataLoadService.class).create().startCommand(0, 2);
+		StandIn.settle();
+		View goods = goodsList(start(AddProductActivity.class, new Intent(app, AddProductActivity.class).putExtra("warehouseId", "W01").putExtra("customerId", "C001")));
+		((CheckBox) goods.findViewById(R.id.show_stock_cb)).setChecked(false);
+		ListView lv = goods.findViewById(R.id.listview);
+		assertEquals(2, lv.getAdapter().getCount());
+		((EditText) goods.findViewById(R.id.filter_edit)).setText("QJJ");
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test
