@@ -30,9 +30,6 @@ final class OfficeRules {
 				// wrote and has not pushed yet, top ones first, newest first; each row carries the notice's id.
 				if (sub.equals("find")) {
 					String empId = r.param("empId");
-					JSONObject session = new JSONObject(true);
-					session.put("empId", empId);
-					server.put("noticeSession", session, "current", false);
 					List<JSONObject> rows = new ArrayList<>();
 					for (JSONObject n : server.table("notice").values()) {
 						if ("N".equals(n.getString("isPushed"))) {
@@ -54,7 +51,8 @@ final class OfficeRules {
 					JSONObject n = server.table("notice").get(r.param("id"));
 					return n == null ? ErpServer.error(404, "公告不存在: " + r.param("id")) : n;
 				}
-				// create: a new notice, not pushed, with one target per employee it is published to
+				// create: a new notice by the logged-in user (session "current", which login sets), not pushed, with one
+				// target per employee it is published to
 				// (authTypeId 10 everybody, 20 the employees of the orgs in orgData and their sub-orgs,
 				// 30 the employees in sendTarget).
 				if (sub.equals("create")) {
@@ -78,7 +76,7 @@ final class OfficeRules {
 					}
 					if (emps.isEmpty())
 						return ErpServer.error(400, "请选择发布对象");
-					JSONObject session = server.table("noticeSession").get("current");
+					JSONObject session = server.table("session").get("current");
 					JSONObject creator = session == null ? null : server.first("user", "empId", session.getString("empId"));
 					n.remove("id");
 					n.put("isPushed", "N");
@@ -122,9 +120,9 @@ final class OfficeRules {
 							list.add(row(n, t));
 					return list;
 				}
-				// {id}/reply[?reply=]: the reader marks the notice read, or replies to it.
+				// {id}/reply[?reply=]: the reader (the logged-in user) marks the notice read, or replies to it.
 				if (p[1].equals("reply")) {
-					JSONObject session = server.table("noticeSession").get("current");
+					JSONObject session = server.table("session").get("current");
 					JSONObject target = null;
 					for (JSONObject t : server.table("noticeTarget").values())
 						if (p[0].equals(t.getString("noticeId")) && session != null && Objects.equals(session.getString("empId"), t.getString("empId")))

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import stubserver.ErpServer;
 
@@ -51,8 +52,11 @@ public class NoticeTest {
 		server.stop();
 	}
 
-	private void login(String empId) {
+	/** What logging in leaves: the user in the app's preferences, and the stand-in's session. */
+	private void login(String empId) throws Exception {
 		app.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit().putString("empId", empId).commit();
+		JSONObject user = server.first("user", "empId", empId);
+		server.ask("/eidpws/system/user/login", Map.of("userName", empId, "password", user.getString("password"), "tenantId", "demo"));
 	}
 
 	/** Opens the employee's notice list and clicks its first row: the detail intent the list sends. */
@@ -108,11 +112,7 @@ public class NoticeTest {
 	@Test
 	public void publishNewsToChosenEmployeesThenPush() throws Exception {
 		login("zhangsan");
-		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-		StandIn.settle();
-		list.findViewById(R.id.right).performClick();
-		assertEquals(AddNewsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-
+		// published from the add icon with no notice opened first: the author is the logged-in user
 		AddNewsActivity add = Robolectric.buildActivity(AddNewsActivity.class).setup().get();
 		add.findViewById(R.id.right).performClick();
 		assertEquals(app.getString(R.string.title_no_null), ShadowToast.getTextOfLatestToast());
@@ -136,9 +136,14 @@ public class NoticeTest {
 		JSONObject notice = server.first("notice", "title", "新品上市");
 		assertEquals("lisi", notice.getString("sendTarget"));
 		assertEquals("N", notice.getString("isPushed"));
+		assertEquals("zhangsan", notice.getString("createEmp"));
 		assertEquals("lisi", server.first("noticeTarget", "noticeId", notice.getString("id")).getString("empId"));
 		assertEquals(NoticeListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
+		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		StandIn.settle();
+		list.findViewById(R.id.right).performClick();
+		assertEquals(AddNewsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		// The writer finds the new notice on top of the list and pushes it from its detail.
 		Intent intent = openFirstNotice("zhangsan");
 		assertEquals(notice.getString("id"), intent.getStringExtra("noticeId"));
