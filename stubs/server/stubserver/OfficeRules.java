@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.math.BigDecimal;
 import java.util.*;
 
 final class OfficeRules {
@@ -203,6 +204,64 @@ final class OfficeRules {
 						return c;
 				return "";
 			});
+			// SalaryQueryActivity 提成计算: commissionResult/calcSalesCommission?period=yyyy-MM&empId=&orgId=: the month's
+			// commission of the employee, from the lines of the audited (20 and on) sales orders of that salesman
+			// (assistantId) dated in the month: each line's commissionPrice = the commission of the goods' cost line
+			// (SalesRules.costLine) × qtyPlan, salesPrice = its billPrice; commissionTotal, qtySum and
+			// priceSum their sums. Stored as the employee's commissionResult of the month (replacing the one there), with
+			// the basicSalary of the employee's latest stored one. Answers {"status","msg","data"}.
+			server.rule("/eidpws/office/commissionResult/calcSalesCommission", r -> {
+				String period = r.param("period"), empId = r.param("empId");
+				JSONObject user = server.first("user", "empId", empId), old = null, last = null;
+				if (period == null || user == null)
+					return ErpServer.error(400, "请选择期间和员工");
+				for (JSONObject c : server.table("commissionResult").values())
+					if (empId.equals(c.getString("empId"))) {
+						last = c;
+						if (period.equals(c.getString("period")))
+							old = c;
+					}
+				BigDecimal total = BigDecimal.ZERO, qty = BigDecimal.ZERO, price = BigDecimal.ZERO;
+				JSONArray details = new JSONArray();
+				for (JSONObject l : server.table("salesOrderPart").values()) {
+					JSONObject o = server.table("salesOrder").get(String.valueOf(l.getString("orderNo")));
+					if (o == null || !empId.equals(o.getString("assistantId")) || !String.valueOf(o.getString("orderDate")).startsWith(period)
+							|| !String.valueOf(o.getString("statusId")).matches("\\d+") || o.getIntValue("statusId") < 20)
+						continue;
+					JSONObject line = SalesRules.costLine(server, l.getString("partRecId"), l.getString("unitId"));
+					BigDecimal q = num(l, "qtyPlan"), commission = num(line, "commission").multiply(q);
+					JSONObject d = new JSONObject(true);
+					d.put("orderNo", o.getString("id"));
+					d.put("orderPartNo", l.getString("id"));
+					d.put("partRecordId", l.getString("partRecId"));
+					d.put("buyerId", o.getString("buyerId"));
+					d.put("buyerName", o.getString("buyerName"));
+					d.put("salesQty", q);
+					d.put("salesPrice", num(l, "billPrice"));
+					d.put("commissionPrice", commission);
+					details.add(d);
+					total = total.add(commission);
+					qty = qty.add(q);
+					price = price.add(num(l, "billPrice"));
+				}
+				JSONObject result = new JSONObject(true);
+				result.put("period", period);
+				result.put("empId", empId);
+				result.put("empName", user.getString("empName"));
+				result.put("orgId", r.param("orgId") != null ? r.param("orgId") : user.getString("empOrg"));
+				result.put("basicSalary", num(last, "basicSalary"));
+				result.put("commissionTotal", total);
+				result.put("qtySum", qty);
+				result.put("priceSum", price);
+				result.put("commissionResultDetailList", details);
+				return ErpServer.ok("提成计算成功", server.put("commissionResult", result, old == null ? null : old.getString("id"), false));
+			});
+		}
+
+		/** 0 for a missing record or field. */
+		private static BigDecimal num(JSONObject o, String field) {
+			BigDecimal v = o == null ? null : o.getBigDecimal(field);
+			return v == null ? BigDecimal.ZERO : v;
 		}
 	}
 }

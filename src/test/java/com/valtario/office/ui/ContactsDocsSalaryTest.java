@@ -108,7 +108,17 @@ public class ContactsDocsSalaryTest {
 		((TextView) a.findViewById(R.id.period)).setText("2024-05");
 		StandIn.settle();
 		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3000")), ((TextView) a.findViewById(R.id.basic_salary)).getText().toString());
-		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3450.5")), ((TextView) a.findViewById(R.id.total)).getText().toString());
-		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3110")), ((TextView) a.findViewById(R.id.total)).getText().toString());
+		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
+
+		// 提成计算 of June once SO0003 is audited: 1 G001 at 30 and 5 G003 at 1, the commissions of the cost price list
+		server.table("salesOrder").get("SO0003").put("statusId", "20");
+		((TextView) a.findViewById(R.id.period)).setText("2024-06");
+		StandIn.settle();
+		a.findViewById(R.id.right_tv).performClick();
+		StandIn.settle();
+		assertEquals(Utils.getBigDecimalToString(new BigDecimal("35")), ((TextView) a.findViewById(R.id.sumComm)).getText().toString());
+		assertEquals(Utils.getBigDecimalToString(new BigDecimal("3035")), ((TextView) a.findViewById(R.id.total)).getText().toString());
+		assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }
