@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.math.BigDecimal;
 import java.util.*;
 
 final class OfficeRules {
@@ -30,9 +31,6 @@ final class OfficeRules {
 				// wrote and has not pushed yet, top ones first, newest first; each row carries the notice's id.
 				if (sub.equals("find")) {
 					String empId = r.param("empId");
-					JSONObject session = new JSONObject(true);
-					session.put("empId", empId);
-					server.put("noticeSession", session, "current", false);
 					List<JSONObject> rows = new ArrayList<>();
 					for (JSONObject n : server.table("notice").values()) {
 						if ("N".equals(n.getString("isPushed"))) {
@@ -54,7 +52,8 @@ final class OfficeRules {
 					JSONObject n = server.table("notice").get(r.param("id"));
 					return n == null ? ErpServer.error(404, "公告不存在: " + r.param("id")) : n;
 				}
-				// create: a new notice, not pushed, with one target per employee it is published to
+				// create: a new notice by the logged-in user (session "current", which login sets), not pushed, with one
+				// target per employee it is published to
 				// (authTypeId 10 everybody, 20 the employees of the orgs in orgData and their sub-orgs,
 				// 30 the employees in sendTarget).
 				if (sub.equals("create")) {
@@ -78,7 +77,7 @@ final class OfficeRules {
 					}
 					if (emps.isEmpty())
 						return ErpServer.error(400, "请选择发布对象");
-					JSONObject session = server.table("noticeSession").get("current");
+					JSONObject session = server.table("session").get("current");
 					JSONObject creator = session == null ? null : server.first("user", "empId", session.getString("empId"));
 					n.remove("id");
 					n.put("isPushed", "N");
@@ -122,9 +121,9 @@ final class OfficeRules {
 							list.add(row(n, t));
 					return list;
 				}
-				// {id}/reply[?reply=]: the reader marks the notice read, or replies to it.
+				// {id}/reply[?reply=]: the reader (the logged-in user) marks the notice read, or replies to it.
 				if (p[1].equals("reply")) {
-					JSONObject session = server.table("noticeSession").get("current");
+					JSONObject session = server.table("session").get("current");
 					JSONObject target = null;
 					for (JSONObject t : server.table("noticeTarget").values())
 						if (p[0].equals(t.getString("noticeId")) && session != null && Objects.equals(session.getString("empId"), t.getString("empId")))
@@ -205,6 +204,64 @@ final class OfficeRules {
 						return c;
 				return "";
 			});
+			// SalaryQueryActivity 提成计算: commissionResult/calcSalesCommission?period=yyyy-MM&empId=&orgId=: the month's
+			// commission of the employee, from the lines of the audited (20 and on) sales orders of that salesman
+			// (assistantId) dated in the month: each line's commissionPrice = the commission of the goods' cost line
+			// (SalesRules.costLine) × qtyPlan, salesPrice = its billPrice; commissionTotal, qtySum and
+			// priceSum their sums. Stored as the employee's commissionResult of the month (replacing the one there), with
+			// the basicSalary of the employee's latest stored one. Answers {"status","msg","data"}.
+			server.rule("/eidpws/office/commissionResult/calcSalesCommission", r -> {
+				String period = r.param("period"), empId = r.param("empId");
+				JSONObject user = server.first("user", "empId", empId), old = null, last = null;
+				if (period == null || user == null)
+					return ErpServer.error(400, "请选择期间和员工");
+				for (JSONObject c : server.table("commissionResult").values())
+					if (empId.equals(c.getString("empId"))) {
+						last = c;
+						if (period.equals(c.getString("period")))
+							old = c;
+					}
+				BigDecimal total = BigDecimal.ZERO, qty = BigDecimal.ZERO, price = BigDecimal.ZERO;
+				JSONArray details = new JSONArray();
+				for (JSONObject l : server.table("salesOrderPart").values()) {
+					JSONObject o = server.table("salesOrder").get(String.valueOf(l.getString("orderNo")));
+					if (o == null || !empId.equals(o.getString("assistantId")) || !String.valueOf(o.getString("orderDate")).startsWith(period)
+							|| !String.valueOf(o.getString("statusId")).matches("\\d+") || o.getIntValue("statusId") < 20)
+						continue;
+					JSONObject line = SalesRules.costLine(server, l.getString("partRecId"), l.getString("unitId"));
+					BigDecimal q = num(l, "qtyPlan"), commission = num(line, "commission").multiply(q);
+					JSONObject d = new JSONObject(true);
+					d.put("orderNo", o.getString("id"));
+					d.put("orderPartNo", l.getString("id"));
+					d.put("partRecordId", l.getString("partRecId"));
+					d.put("buyerId", o.getString("buyerId"));
+					d.put("buyerName", o.getString("buyerName"));
+					d.put("salesQty", q);
+					d.put("salesPrice", num(l, "billPrice"));
+					d.put("commissionPrice", commission);
+					details.add(d);
+					total = total.add(commission);
+					qty = qty.add(q);
+					price = price.add(num(l, "billPrice"));
+				}
+				JSONObject result = new JSONObject(true);
+				result.put("period", period);
+				result.put("empId", empId);
+				result.put("empName", user.getString("empName"));
+				result.put("orgId", r.param("orgId") != null ? r.param("orgId") : user.getString("empOrg"));
+				result.put("basicSalary", num(last, "basicSalary"));
+				result.put("commissionTotal", total);
+				result.put("qtySum", qty);
+				result.put("priceSum", price);
+				result.put("commissionResultDetailList", details);
+				return ErpServer.ok("提成计算成功", server.put("commissionResult", result, old == null ? null : old.getString("id"), false));
+			});
+		}
+
+		/** 0 for a missing record or field. */
+		private static BigDecimal num(JSONObject o, String field) {
+			BigDecimal v = o == null ? null : o.getBigDecimal(field);
+			return v == null ? BigDecimal.ZERO : v;
 		}
 	}
 }

@@ -15,6 +15,15 @@ final class SalesRules {
 	private SalesRules() {
 	}
 
+	/** The goods' cost line: the first price list line of that goods (in that unit where both name one) that holds a costPrice; or null. */
+	static JSONObject costLine(ErpServer server, String goodsId, String unitId) {
+		for (JSONObject pd : server.table("priceListDetail").values())
+			if (pd.get("costPrice") != null && String.valueOf(goodsId).equals(pd.getString("partRecordId"))
+					&& (unitId == null || pd.getString("unitId") == null || unitId.equals(pd.getString("unitId"))))
+				return pd;
+		return null;
+	}
+
 	static void register(ErpServer server) {
 		// sales orders (销售订单) and sales refunds (销售退货). An order is stored in "salesOrder" without its
 		// lines, each line in "salesOrderPart" with orderNo = the order's id; a refund likewise in "salesRefund" and
@@ -521,7 +530,15 @@ final class SalesRules {
 				return docs.find("salesRefund", r, null);
 			if (p.length == 1 && "create".equals(p[0])) {
 				Object saved = docs.save("salesRefund", "salesRefundPart", "TH", "销售退货单", JSON.parseObject(r.body, Feature.OrderedField), false);
-				return saved instanceof JSONObject && ((JSONObject) saved).containsKey("errorMsg") ? saved : ErpServer.ok("保存成功", saved);
+				if (saved instanceof JSONObject && ((JSONObject) saved).containsKey("errorMsg"))
+					return saved;
+				// each line taken from an order line (fromNo) adds its quantity to that line's qtyRefund
+				for (Object o : ((JSONObject) saved).getJSONArray("salesOrderParts")) {
+					JSONObject from = server.table("salesOrderPart").get(String.valueOf(((JSONObject) o).getString("fromNo")));
+					if (from != null)
+						from.put("qtyRefund", docs.num(from, "qtyRefund").add(docs.num((JSONObject) o, "qtyPlan")));
+				}
+				return ErpServer.ok("保存成功", saved);
 			}
 			if (p.length == 1 && "update".equals(p[0]))
 				return docs.save("salesRefund", "salesRefundPart", "TH", "销售退货单", JSON.parseObject(r.body, Feature.OrderedField), true);
@@ -643,6 +660,15 @@ final class SalesRules {
 					if (orderNo.equals(l.getString("orderNo")))
 						list.add(l);
 				return list;
+			}
+
+			/** The customer's credit record: the last stored customerCreditRequest of it, or null. */
+			JSONObject credit(String customerId) {
+				JSONObject credit = null;
+				for (JSONObject c : server.table("customerCreditRequest").values())
+					if (customerId.equals(c.getString("customerId")))
+						credit = c;
+				return credit;
 			}
 
 			/** A posted document (its lines in salesOrderParts) stored as a new one with status 15 待审核: its lines,
@@ -829,10 +855,7 @@ final class SalesRules {
 			JSONObject customer = server.table("customer").get(customerId);
 			if (customer == null)
 				return ErpServer.error(404, "客户不存在: " + customerId);
-			JSONObject credit = null;
-			for (JSONObject c : server.table("customerCreditRequest").values())
-				if (customerId.equals(c.getString("customerId")))
-					credit = c;
+			JSONObject credit = rl.credit(customerId);
 			int days = credit == null || credit.getInteger("creditDays") == null ? 0 : credit.getInteger("creditDays");
 			String unit = credit == null || credit.getString("creditDayUnit") == null ? "天" : credit.getString("creditDayUnit");
 			java.time.LocalDate start = credit != null && credit.getString("currentAccountDate") != null
@@ -886,6 +909,21 @@ final class SalesRules {
 			a.put("creditDays", days);
 			a.put("creditDayUnit", unit);
 			return a;
+		});
+		// SalesReportActivty, CustomerDetailActivity: base/customer/view/{id}: the stored customer with the credit of its
+		// credit record (RetLedgerDocs.credit): customerCredits = fixedAmount + tempAmount, creditDays.
+		server.rule("/eidpws/base/customer/view/", r -> {
+			String id = r.path.substring("/eidpws/base/customer/view/".length());
+			JSONObject customer = server.table("customer").get(id), credit = rl.credit(id);
+			if (customer == null)
+				return null;
+			JSONObject c = new JSONObject(true);
+			c.putAll(customer);
+			if (credit != null) {
+				c.put("customerCredits", rl.num(credit, "fixedAmount").add(rl.num(credit, "tempAmount")));
+				c.put("creditDays", credit.getInteger("creditDays"));
+			}
+			return c;
 		});
 	}
 }
