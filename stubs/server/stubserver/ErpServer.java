@@ -156,6 +156,15 @@ public class ErpServer {
 		return null;
 	}
 
+	/** The next id of the entity with that prefix: the highest stored number + 1, e.g. SO0004 after SO0003. */
+	public synchronized String nextId(String entity, String prefix) {
+		int max = 0;
+		for (String id : table(entity).keySet())
+			if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
+				max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
+		return String.format("%s%04d", prefix, max + 1);
+	}
+
 	private long tick() {
 		return clock = Math.max(System.currentTimeMillis(), clock + 1);
 	}

@@ -236,14 +236,6 @@ final class FinanceRules {
 			return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		}
 
-		private static String nextId(ErpServer server, String table, String prefix) {
-			int n = 0;
-			for (String id : server.table(table).keySet())
-				if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
-					n = Math.max(n, Integer.parseInt(id.substring(prefix.length())));
-			return prefix + String.format("%04d", n + 1);
-		}
-
 		private static boolean matches(JSONObject o, String query) {
 			return query == null || o.values().stream().anyMatch(x -> x != null && String.valueOf(x).contains(query));
 		}
@@ -353,7 +345,7 @@ final class FinanceRules {
 					body.put("tradeTime", body.get("tradeTime") instanceof Number
 							? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(body.getLongValue("tradeTime"))) : body.get("tradeTime"));
 					if (stored == null) {
-						body.put("id", nextId(server, "financeReceive", "SK"));
+						body.put("id", server.nextId("financeReceive", "SK"));
 						body.put("statusId", "15");
 						body.put("statusName", "待审核");
 						return ErpServer.ok("保存成功", server.put("financeReceive", body, null, false));
@@ -493,7 +485,7 @@ final class FinanceRules {
 						return ErpServer.ok("修改成功", server.put("financeNotice", body, stored.getString("id"), true));
 					}
 					JSONObject order = server.table("salesOrder").get(orderId);
-					body.put("id", nextId(server, "financeNotice", "YS"));
+					body.put("id", server.nextId("financeNotice", "YS"));
 					body.put("relOrderType", order == null ? "" : "销售订单");
 					body.put("relCustomerId", order == null ? null : order.getString("buyerId"));
 					body.put("customerName", order == null ? null : order.getString("buyerName"));

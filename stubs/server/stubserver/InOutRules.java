@@ -117,7 +117,7 @@ final class InOutRules {
 				}
 				JSONObject warehouse = server.table("warehouse").get(order.getString("warehouseId"));
 				JSONObject in = new JSONObject(true);
-				String inId = nextId(server, "inboundOrder", "RK");
+				String inId = server.nextId("inboundOrder", "RK");
 				in.put("id", inId);
 				in.put("orderTypeId", "PO");
 				in.put("orderType", "采购入库");
@@ -193,7 +193,7 @@ final class InOutRules {
 			if (lines == null || lines.isEmpty())
 				return ErpServer.error(400, "请选择产品");
 			order.remove("purchaseOrderParts");
-			String id = nextId(server, "purchaseOrder", "CG");
+			String id = server.nextId("purchaseOrder", "CG");
 			order.put("orderDate", date(order.get("orderDate")));
 			order.put("arriveDate", date(order.get("arriveDate")));
 			order.put("statusId", "10");
@@ -870,7 +870,7 @@ final class InOutRules {
 	 * Answers the stored order.
 	 */
 	static JSONObject order(ErpServer server, boolean in, JSONObject head, List<JSONObject> from) {
-		String table = in ? "inboundOrder" : "outboundOrder", id = nextId(server, table, in ? "RK" : "CK");
+		String table = in ? "inboundOrder" : "outboundOrder", id = server.nextId(table, in ? "RK" : "CK");
 		head.put("orderDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		head.put("printNum", 0);
 		head.put("statusId", "20");
@@ -904,7 +904,7 @@ final class InOutRules {
 	 */
 	static void ship(ErpServer server, JSONObject order, Map<String, java.math.BigDecimal> qty, Map<String, List<String>> sns) {
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		String id = order.getString("id"), shipId = nextId(server, "shipOrder", "FH");
+		String id = order.getString("id"), shipId = server.nextId("shipOrder", "FH");
 		JSONObject ship = new JSONObject(true);
 		ship.put("relNo", shipId);
 		ship.put("outboundOrderId", id);
@@ -984,7 +984,7 @@ final class InOutRules {
 		JSONObject session = server.table("session").get("current");
 		JSONObject emp = session == null ? null : server.first("user", "empId", session.getString("empId"));
 		JSONObject info = new JSONObject(true);
-		String infoId = nextId(server, "receiveInfo", "RI");
+		String infoId = server.nextId("receiveInfo", "RI");
 		info.put("relNo", id);
 		info.put("startOrderTypeName", order.getString("orderType"));
 		info.put("startOrderNo", order.getString("fromOrderNo"));
@@ -1047,15 +1047,6 @@ final class InOutRules {
 			if (orderNo.equals(l.getString("orderNo")))
 				list.add(l);
 		return list;
-	}
-
-	/** The next id of the table with that prefix: the highest stored number + 1, e.g. RK0003 after RK0002. */
-	static String nextId(ErpServer server, String table, String prefix) {
-		int max = 0;
-		for (String id : server.table(table).keySet())
-			if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
-				max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-		return String.format("%s%04d", prefix, max + 1);
 	}
 
 	/** A date posted as milliseconds becomes "yyyy-MM-dd"; text stays as it is. */

@@ -42,15 +42,6 @@ final class SalesRules {
 				return time.format(new Date());
 			}
 
-			/** The next id of the table with that prefix: the highest stored number + 1, e.g. SO0004 after SO0003. */
-			String nextId(String table, String prefix) {
-				int max = 0;
-				for (String id : server.table(table).keySet())
-					if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
-						max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-				return String.format("%s%04d", prefix, max + 1);
-			}
-
 			/** orderDate and requireArriveDate posted as milliseconds become "yyyy-MM-dd HH:mm:ss". */
 			void dates(JSONObject o) {
 				for (String f : Arrays.asList("orderDate", "requireArriveDate")) {
@@ -232,7 +223,7 @@ final class SalesRules {
 				} else {
 					if (posted == null || posted.isEmpty())
 						return ErpServer.error(400, "请选择产品");
-					body.put("id", nextId(table, prefix));
+					body.put("id", server.nextId(table, prefix));
 					if (body.getString("orderDate") == null)
 						body.put("orderDate", now());
 					if (body.getString("bookStatus") == null)
@@ -472,7 +463,7 @@ final class SalesRules {
 						if (id.equals(d.getString("relNo")))
 							paid = paid.add(docs.num(d, "amount"));
 					JSONObject receive = new JSONObject(true);
-					receive.put("id", docs.nextId("financeReceive", "SK"));
+					receive.put("id", server.nextId("financeReceive", "SK"));
 					receive.put("customerId", order.getString("buyerId"));
 					receive.put("customerName", order.getString("buyerName"));
 					receive.put("accountId", account.getString("id"));
@@ -627,15 +618,6 @@ final class SalesRules {
 				return time.format(new Date());
 			}
 
-			/** The next id of the table with that prefix: the highest stored number + 1 (as SalesRules numbers them). */
-			String nextId(String table, String prefix) {
-				int max = 0;
-				for (String id : server.table(table).keySet())
-					if (id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+"))
-						max = Math.max(max, Integer.parseInt(id.substring(prefix.length())));
-				return String.format("%s%04d", prefix, max + 1);
-			}
-
 			java.math.BigDecimal num(JSONObject o, String f) {
 				java.math.BigDecimal v = o == null ? null : o.getBigDecimal(f);
 				return v == null ? java.math.BigDecimal.ZERO : v;
@@ -680,7 +662,7 @@ final class SalesRules {
 						body.put(f, time.format(new Date(((Number) body.get(f)).longValue())));
 				if (body.getString("warehouseName") == null && server.table("warehouse").containsKey(body.getString("warehouseId")))
 					body.put("warehouseName", server.table("warehouse").get(body.getString("warehouseId")).getString("warehouseName"));
-				body.put("id", nextId(table, prefix));
+				body.put("id", server.nextId(table, prefix));
 				if (body.getString("orderDate") == null)
 					body.put("orderDate", now());
 				if (body.getString("createEmp") == null)

@@ -218,13 +218,8 @@ final class StockRules {
 			if (old != null && "Y".equals(old.getString("statusId")))
 				return ErpServer.error(400, g.getString("partName") + "的期初库存已审核，不能修改");
 			String id = old != null ? old.getString("id") : null;
-			if (id == null) {
-				int max = 0;
-				for (String k : server.table("stockOriginal").keySet())
-					if (k.matches("QC\\d+"))
-						max = Math.max(max, Integer.parseInt(k.substring(2)));
-				id = String.format("QC%04d", max + 1);
-			}
+			if (id == null)
+				id = server.nextId("stockOriginal", "QC");
 			boolean sn = "Y".equals(g.getString("enableSn"));
 			List<String> sns = sn && in.getJSONArray("snList") != null ? in.getJSONArray("snList").toJavaList(String.class) : new ArrayList<>();
 			BigDecimal qty;
