@@ -50,6 +50,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBtAdapter == null || !mBtAdapter.isEnabled()) {
             Utils.makeEventToast(getApplicationContext(),getString(R.string.bt_not_enabled_leaving), true);
+            finish();
             // On this early return no receivers are registered, which is why onDestroy wraps
             // unregisterReceiver in a try.
             return;
