@@ -11,6 +11,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -173,10 +174,14 @@ public class BluetoothService {
                 try {
                     int bytes = mmInStream.read(buffer);
                     if (bytes < 0) throw new IOException("closed");
-                    mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(2, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                 } catch (Exception e) {
-                    toast("设备连接已断开");
-                    BluetoothService.this.start();
+                    synchronized (BluetoothService.this) {
+                        if (mConnectedThread == this) {
+                            toast("设备连接已断开");
+                            BluetoothService.this.start();
+                        }
+                    }
                     break;
                 }
             }
