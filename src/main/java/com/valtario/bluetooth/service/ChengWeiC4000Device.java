@@ -16,8 +16,8 @@ public class ChengWeiC4000Device  implements ScanFactoryImp {
     private Activity mActivity;
     private Handler myHandler;
     /**
-     * Static, so the reader is shared by all instances. initScan() must have obtained it before
-     * openScan, scan or stopScan, which use it without a null check.
+     * Static, so the reader is shared by all instances. openScan, scan and stopScan skip a reader
+     * that initScan() could not obtain.
      */
     private   static Barcode1D  barcode1D;
 
@@ -54,7 +54,9 @@ public class ChengWeiC4000Device  implements ScanFactoryImp {
 
     @Override
     public void stopScan() {
-        barcode1D.close();
+        if (barcode1D != null) {
+            barcode1D.close();
+        }
     }
 
     @Override
@@ -87,6 +89,9 @@ public class ChengWeiC4000Device  implements ScanFactoryImp {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            if (barcode1D == null) {
+                return false;
+            }
             boolean result = barcode1D.open();
             return result;
         }
@@ -108,6 +113,9 @@ public class ChengWeiC4000Device  implements ScanFactoryImp {
 
         @Override
         protected String doInBackground(String... params) {
+            if (barcode1D == null) {
+                return null;
+            }
             return barcode1D.scan();
         }
 
