@@ -288,6 +288,10 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
 
     @Override
     protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
