@@ -486,7 +486,7 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
         } else if (source.equals("#goodsTypeId#")) {
             source = outboundOrderPart.getGoods().getGoodsTypeId();
         }
-        return source;
+        return source == null ? "" : source;
     }
 
     private String formatRegex(String source, GoodsUnitModel goodsUnitModel) {
@@ -497,7 +497,7 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
         } else if (source.equals("#goodsTypeId#")) {
             source = goodsUnitModel.getGoodsTypeId();
         }
-        return source;
+        return source == null ? "" : source;
     }
 
     protected SerialRule getSerialRuleById(String id) {
