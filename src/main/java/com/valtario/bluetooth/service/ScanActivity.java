@@ -132,6 +132,15 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
+    @Override
     protected void onResume() {// 重新来扫描设备的时候，将扫描设置放开
         super.onResume();
         IntentFilter filter = new IntentFilter();
@@ -264,7 +273,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
                             final Intent intent = new Intent(getApplicationContext(), CaptureSteptActivity.class);
                             intent.putExtra("isScanSN", true);
                             intent.putExtra("list", snList);
-                            intent.putExtra("resultdata", resultCode);
+                            intent.putExtra("resultdata", resultdata);
                             startActivityForResult(intent, 200);
                         }
                     }, 1000);
@@ -304,6 +313,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
                 moreSNTV.setVisibility(View.VISIBLE);
             }
         }
+        page = 1;
         scanAdapter.refresh(snList);
     }
 
@@ -323,6 +333,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
     }
 
     protected void refreshUI() {
+        page = 1;
         findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
         if (snList.size() <= pageCount) {
             scanAdapter.refresh(snList);
