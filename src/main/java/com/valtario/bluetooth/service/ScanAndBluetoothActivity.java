@@ -248,6 +248,10 @@ public abstract class  ScanAndBluetoothActivity extends BluetoothActivty impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		
 	}
 	
