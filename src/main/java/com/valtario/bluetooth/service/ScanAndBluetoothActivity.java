@@ -467,7 +467,7 @@ public abstract class  ScanAndBluetoothActivity extends BluetoothActivty impleme
 		}else if(source.equals("#goodsTypeId#")){
 			source = inboundOrderPart.getGoods().getGoodsTypeId();
 		}
-		return source;
+		return source == null ? "" : source;
 	}
 	
 	protected SerialRule getSerialRuleById(String id){
