@@ -140,6 +140,9 @@ public class ScanSingleActivity extends BaseActivity implements ApiAsyncTask.Api
                         Utils.makeEventToast(getApplicationContext(), "连接对象地址为空", true);
                         return;
                     }
+                    if (!(MyApplication.getScanDeivice() instanceof HuaWeiZBK)) {
+                        return;
+                    }
                     HuaWeiZBK huaWeiZBK = (HuaWeiZBK) MyApplication.getScanDeivice();
                     huaWeiZBK.setDeviceName(address);
                     MyApplication.getScanDeivice().openScan();
