@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +278,7 @@ public abstract class SingleScanAndBluetoothActivity extends BluetoothActivty im
             return;
         }
 
-        MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + barcodeStr);
+        MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + Uri.encode(barcodeStr));
 
     }
 
