@@ -237,6 +237,9 @@ public abstract class ScanAndBluetoothNewActivity extends BluetoothPrintActivty 
 
     @Override
     protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         super.onDestroy();
     }
 
