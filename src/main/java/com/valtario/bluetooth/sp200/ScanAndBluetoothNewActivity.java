@@ -479,7 +479,7 @@ public abstract class ScanAndBluetoothNewActivity extends BluetoothPrintActivty 
         } else if(regex.equals("#goodsTypeId#")){
             regex = inboundOrderPart.getGoods().getGoodsTypeId();
         }
-        return regex;
+        return regex == null ? "" : regex;
     }
 
     /**
