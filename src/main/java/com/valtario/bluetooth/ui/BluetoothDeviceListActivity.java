@@ -50,6 +50,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
 
 		if (mBtAdapter == null || !mBtAdapter.isEnabled()) {
 			Utils.makeEventToast(getApplicationContext(), getString(R.string.bt_not_enabled_leaving), true);
+			finish();
 			return;
 		}
 
