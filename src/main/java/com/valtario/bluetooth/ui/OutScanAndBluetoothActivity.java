@@ -110,6 +110,7 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
         filter.addAction("scan.rcv.message");
         registerReceiver(mScanReceiver, filter);
 
+        filter = new IntentFilter();
         filter.addAction("com.scanner.broadcast");
         registerReceiver(ajzsReceiver, filter);
 
@@ -332,6 +333,9 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     /**
