@@ -552,7 +552,7 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
         } else if (string.equals("#goodsTypeId#")) {
             string = outboundOrderPart.getGoods().getGoodsTypeId();
         }
-        return string;
+        return string == null ? "" : string;
     }
 
     private String formatRegex(String string, GoodsUnitModel goods) {
@@ -563,7 +563,7 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
         } else if (string.equals("#goodsTypeId#")) {
             string = goods.getGoodsTypeId();
         }
-        return string;
+        return string == null ? "" : string;
     }
 
     /**
