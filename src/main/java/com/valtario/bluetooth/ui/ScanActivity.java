@@ -128,6 +128,15 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (MyApplication.getScanDeivice() != null)
@@ -278,7 +287,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
                     Intent intent = new Intent(getApplicationContext(), CaptureSteptActivity.class);
                     intent.putExtra("isScanSN", true);
                     intent.putExtra("list", snList);
-                    intent.putExtra("resultdata", resultCode2);
+                    intent.putExtra("resultdata", resultdata);
                     startActivityForResult(intent, 200);
                 }
             }, 1000);
