@@ -318,6 +318,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
                 moreSNTV.setVisibility(View.VISIBLE);
             }
         }
+        this.page = 1;
         scanAdapter.refresh(snList);
     }
 
@@ -338,6 +339,7 @@ public abstract class ScanActivity extends Activity implements View.OnClickListe
     }
 
     protected void refreshUI() {
+        page = 1;
         findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
         if (snList.size() <= pageCount) {
             scanAdapter.refresh(snList);
