@@ -188,8 +188,8 @@ public abstract class ScanAndBluetoothActivity extends BluetoothActivty implemen
         cweiFilter.addAction("scan.rcv.message");
         registerReceiver(mScanReceiver, cweiFilter);
 
-        cweiFilter.addAction("com.scanner.broadcast");
-        registerReceiver(ajzsReceiver, cweiFilter);
+        IntentFilter ajzsFilter = new IntentFilter("com.scanner.broadcast");
+        registerReceiver(ajzsReceiver, ajzsFilter);
 
         IntentFilter filter = new IntentFilter("android.intent.action.SCANRESULT");
         registerReceiver(mReceiver, filter);
@@ -313,7 +313,7 @@ public abstract class ScanAndBluetoothActivity extends BluetoothActivty implemen
                             intent.putExtra("isScanSN", true);
                             intent.putExtra("allList", totalSnList);
                             intent.putExtra("list", snList);
-                            intent.putExtra("goods", inboundOrderPart.getGoods());
+                            intent.putExtra("goods", inboundOrderPart != null ? inboundOrderPart.getGoods() : null);
                             intent.putExtra("resultdata", "barcode");
                             startActivityForResult(intent, 200);
                         }
@@ -326,6 +326,10 @@ public abstract class ScanAndBluetoothActivity extends BluetoothActivty implemen
 
     @Override
     protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
