@@ -479,7 +479,7 @@ public abstract class ScanAndBluetoothActivity extends BluetoothActivty implemen
         } else if (regex.equals("#goodsTypeId#")) {
             regex = inboundOrderPart.getGoods().getGoodsTypeId();
         }
-        return regex;
+        return regex == null ? "" : regex;
     }
 
     protected SerialRule getSerialRuleById(String serialRuleId) {
