@@ -130,7 +130,7 @@ public class ScanSingleActivity extends BaseActivity  implements ApiAsyncTask.Ap
                 String address = data.getExtras().getString("device_address_scan");
                 if (address == null) {
                     Utils.makeEventToast(getApplicationContext(), "连接对象地址为空", true);
-                } else {
+                } else if (MyApplication.getScanDeivice() instanceof HuaWeiZBK) {
                     ((HuaWeiZBK)MyApplication.getScanDeivice()).setDeviceName(address);
                     MyApplication.getScanDeivice().openScan();
                 }
