@@ -166,6 +166,12 @@ public abstract class SingleScanAndBluetoothActivity extends BluetoothActivty im
         if( "/eidpws/scm/stockPartSn/findStockSnBySn".equals(url)) {
 
             com.valtario.scm.bean.StockPartSn stockPartSn = FastJsonUtils.getSingleBean(result.toString(), com.valtario.scm.bean.StockPartSn.class);
+            // 判断是否重复，以防重复添加
+            if (getAllSn().contains(stockPartSn.getSn())) {
+                soundPool.play(soundId_error, 1, 1, 0, 0, 1);
+                Utils.makeEventToast(getApplicationContext(), getString(R.string.SN_exists), false);
+                return;
+            }
             // sn存在
             if (!TextUtils.isEmpty(stockPartSn.getWarehouseId())) {
                 // warehouse不对应
