@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public abstract class SingleScanAndBluetoothActivity extends BluetoothActivty im
             soundPool.play(soundId_error, 1, 1, 0, 0, 1);
             Utils.makeEventToast(getApplicationContext(), getString(R.string.SN_exists), false);
         } else {
-            MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + barcode);
+            MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + Uri.encode(barcode));
         }
     }
 
