@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -363,12 +364,15 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
                 return;
             }
             String uri = "/eidpws/scm/stockPartSn/findStockSnBySn?sn=";
-            uri += barcode_str;
+            uri += Uri.encode(barcode_str);
             MarketAPI.getRequest(getApplicationContext(), this, uri);
         } else {
             soundPool.play(soundId_long, 1, 1, 0, 0, 1);
             snList.add(0, barcode_str);
             scanAdapter.refresh(snList);
+            if (qtyStockTV != null) {
+                qtyStockTV.setText(snList.size() + "");
+            }
             findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
         }
     }
@@ -457,12 +461,20 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.sn_no_own_warehouse), false);
                 return;
             }
+            if (snList.contains(stockPartSn.getSn())) {
+                soundPool.play(soundId_error, 1, 1, 0, 0, 1);
+                Utils.makeEventToast(getApplicationContext(), getString(R.string.SN_exists), false);
+                return;
+            }
             boolean isTrue = false;
 
             if (outboundOrderPart.getGoods().getId().equals(stockPartSn.getPartRecId())) {
                 isTrue = true;
                 snList.add(0, stockPartSn.getSn());
                 scanAdapter.refresh(snList);
+                if (qtyStockTV != null) {
+                    qtyStockTV.setText(snList.size() + "");
+                }
                 findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
             }
 
@@ -487,6 +499,9 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
         soundPool.play(soundId_long, 1, 1, 0, 0, 1);
         snList.add(0, barcode_str);
         scanAdapter.refresh(snList);
+        if (qtyStockTV != null) {
+            qtyStockTV.setText(snList.size() + "");
+        }
         findViewById(R.id.sn_ll).setVisibility(View.VISIBLE);
     }
 }
