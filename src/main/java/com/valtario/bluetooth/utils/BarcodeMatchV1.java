@@ -81,7 +81,7 @@ public class BarcodeMatchV1 {
         } else if (regex.equals("#goodsTypeId#")) {
             regex = goodsTypeId;
         }
-        return regex;
+        return regex == null ? "" : regex;
     }
 
     private static SerialRule getSerialRuleById(List<SerialRule> list, String id) {
