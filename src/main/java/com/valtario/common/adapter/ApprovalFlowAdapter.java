@@ -177,6 +177,9 @@ public class ApprovalFlowAdapter extends BaseAdapter{
         }else if ("SI".equals(billTypeId)) {
             holder.orderTypeTV.setText(mContext.getString(R.string.budger_title));
             holder.orderTypeTV.setBackgroundResource(R.drawable.status_orange_textview_style);
+        } else {
+            holder.orderTypeTV.setText("");
+            holder.orderTypeTV.setBackgroundResource(0);
         }
         return v;
     }
