@@ -106,6 +106,7 @@ public class EmpsListAdapter extends BaseAdapter implements SectionIndexer {
           new ImageLoader(context).DisplayImage(url, imageView, empId);
             vh.name_tv.setVisibility(View.GONE);
         } else {
+            vh.name_tv.setVisibility(View.VISIBLE);
             // Only sex "2" gets the woman colours and picture. Any other value, null included,
             // gets the man style.
             if ("2".equals(emp.getSex())) {
@@ -132,6 +133,8 @@ public class EmpsListAdapter extends BaseAdapter implements SectionIndexer {
                 vh.alpha.setVisibility(View.VISIBLE);
                 vh.alpha.setText(catalog);
             }
+        } else {
+            vh.alpha.setVisibility(View.GONE);
         }
         if (onSelectClick != null) {
             convertView.setOnClickListener(new View.OnClickListener() {
