@@ -33,6 +33,7 @@ public class UseGunsScanAdapter extends BaseAdapter {
         public UseGunsScanAdapter(Context context, List<String> mSnList, boolean isEdit) {
             this.mSnList = mSnList;
             mInflater = LayoutInflater.from(context);
+            this.isEdit = isEdit;
         }
 
         public UseGunsScanAdapter(Context context, List<String> mSnList, boolean mIsCodeIV, boolean mIsDetail) {
@@ -111,9 +112,12 @@ public class UseGunsScanAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable edit) {
-                    // Empty text is skipped, so clearing a field leaves the previous serial stored
-                    // in mSnList.
+                    // Empty text clears a stored serial; an entry that is already empty is left
+                    // as it is.
                     if(TextUtils.isEmpty(edit.toString())){
+                        if(!TextUtils.isEmpty(mSnList.get(position))){
+                            mSnList.set(position,"");
+                        }
                         return;
                     }
                     // set, not add: the list size never changes here, so position must already
