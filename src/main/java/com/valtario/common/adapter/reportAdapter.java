@@ -23,12 +23,12 @@ import org.json.JSONArray;
  * TextViews per row.
  */
 public class reportAdapter extends BaseAdapter {
-	private static Context mcontext;
+	private Context mcontext;
 	private JSONArray date;
 	private int itemcount = 2;
 	private static int mscresnwidth =10;
 	public reportAdapter(JSONArray date, Context mcontext) {
-		reportAdapter.mcontext = mcontext;
+		this.mcontext = mcontext;
 		// The column count comes from row 0 only, so date must hold a JSONArray at index 0.
 		// Shorter rows get blank cells and extra cells in longer rows are not shown.
 		itemcount = date.optJSONArray(0).length();
