@@ -136,7 +136,7 @@ public class DatabaseManager {
      */
     public synchronized void closeDatabase() {
         if (mOpenCounter.decrementAndGet() == 0) {
-            closeDatabase();
+            mDatabase.close();
         }
     }
 
@@ -356,15 +356,15 @@ public class DatabaseManager {
                         + "city TEXT,"
                         + "orgName TEXT"
                         + ");");
-        // 删除当前登录人的客户数据
-        mDatabase
-                .delete("customer_tab", "loginEmpId=? ", new String[]{TENANTID_EMPID});
         try {
-            // The delete above ran outside this transaction, so it is not undone if an insert
+            // The delete below runs inside this transaction, so it is undone if an insert
             // fails. Exceptions in this block are logged and swallowed. The sync time is stored
             // only after setTransactionSuccessful, so a failed batch leaves the previous time in
             // place.
             mDatabase.beginTransaction();
+            // 删除当前登录人的客户数据
+            mDatabase
+                    .delete("customer_tab", "loginEmpId=? ", new String[]{TENANTID_EMPID});
             SQLiteStatement sqLiteStatement = mDatabase
                     .compileStatement("insert into customer_tab"
                             + "(id,customerName,custometShortName, linkman,address,phone,salesTypeId,areaName,relationType,loginEmpId,sysTime,province,city,orgName)"
@@ -1120,13 +1120,11 @@ public class DatabaseManager {
                     int maxlength = 0;
                     for (GoodsUnitModel goodsUnitModel : goodsUnitList) {
                         if (partRef.endsWith(goodsUnitModel.getId())) {
-                            // The length is counted from the first occurrence of the id in the
-                            // code, not from where the suffix starts. For code "AB12AB" and id
-                            // "AB", indexOf is 0, so the length is 6, not 2. For code "X9ABC100"
-                            // with ids "ABC100" and "C100", the lengths are 6 and 4, so "ABC100"
-                            // wins. endsWith is case-sensitive, so a row the LIKE query let
-                            // through by ignoring case is skipped here.
-                            int length = partRef.length() - partRef.indexOf(goodsUnitModel.getId());
+                            // The length is that of the matching id, which is the suffix length.
+                            // For code "X9ABC100" with ids "ABC100" and "C100", the lengths are 6
+                            // and 4, so "ABC100" wins. endsWith is case-sensitive, so a row the
+                            // LIKE query let through by ignoring case is skipped here.
+                            int length = goodsUnitModel.getId().length();
                             if (length > maxlength) {
                                 goodsUnitModelMax = goodsUnitModel;
                                 maxlength = length;
@@ -1769,10 +1767,11 @@ public class DatabaseManager {
             mDatabase.execSQL(
                     "insert into liuliangrecord (date,appCount,mobileCount,month) values(?,?,?,?)",
                     new Object[]{info[0], info[1], info[2], info[3]});
-            closeDatabase();
             Utils.E("成功插入数据\n");
         } catch (SQLException ex) {
             Utils.E("插入数据失败\n" + ex.toString() + "\n");
+        } finally {
+            closeDatabase();
         }
     }
 
@@ -3478,7 +3477,7 @@ public class DatabaseManager {
             int count = mDatabase.delete("customer_service_table", "serviceNo=? and serviceType=?",
                     new String[]{serviceNo, serviceType});
             closeDatabase();
-            return count > 1;
+            return count > 0;
         } else {
             return true;
         }
@@ -4357,6 +4356,9 @@ public class DatabaseManager {
             ex.printStackTrace();
             return false;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return true;
