@@ -1136,7 +1136,7 @@ public class DatabaseManager {
                     if (goodsUnitModelMax == null) {
                         for (GoodsUnitModel goodsUnitModel : goodsUnitList) {
                             if (partRef.endsWith(goodsUnitModel.getPartRef())) {
-                                int length = partRef.length() - partRef.indexOf(goodsUnitModel.getPartRef());
+                                int length = goodsUnitModel.getPartRef().length();
                                 if (length > maxlength) {
                                     goodsUnitModelMax = goodsUnitModel;
                                     maxlength = length;
