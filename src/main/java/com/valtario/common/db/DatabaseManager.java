@@ -1824,10 +1824,11 @@ public class DatabaseManager {
                             "insert into liuliang (date,trafficCount,trafficwifi,trafficg3,apptrafficCount,apptrafficwifi,apptrafficg3) values(?,?,?,?,?,?,?)",
                             new Object[]{info[0], info[1], info[2], info[3],
                                     info[4], info[5], info[6]});
-            closeDatabase();
             Utils.E("成功插入数据\n");
         } catch (SQLException ex) {
             Utils.E("插入数据失败\n" + ex.toString() + "\n");
+        } finally {
+            closeDatabase();
         }
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.valtario.common.bean.AuthResource;
 import com.valtario.common.bean.MenuInfo;
 import com.valtario.common.util.FastJsonUtils;
+import com.valtario.scm.bean.GoodsUnitModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,4 +32,12 @@ public class DatabaseManagerTest {
 		assertEquals(0, DatabaseManager.getInstance().getSecondMenuByparentId(new String[]{"20"}).size());
 	}
 
+	@Test
+	public void aScannedSerialPicksTheGoodsWithTheLongestMatchingId() throws Exception {
+		List<GoodsUnitModel> goods = FastJsonUtils.getBeanList("[{\"id\":\"100\",\"partName\":\"台式燃气灶\",\"enableSn\":\"Y\"},"
+				+ "{\"id\":\"A100\",\"partName\":\"燃气热水器\",\"enableSn\":\"Y\"}]", GoodsUnitModel.class);
+		DatabaseManager.getInstance().insertGoods(new ArrayList<GoodsUnitModel>(goods), 1L);
+
+		assertEquals("A100", DatabaseManager.getInstance().getGoodsByPartRef("SN100A100").getId());
+	}
 }
