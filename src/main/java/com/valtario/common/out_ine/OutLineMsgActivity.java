@@ -104,14 +104,16 @@ public class OutLineMsgActivity extends BaseActivity implements View.OnClickList
             int msg_num = outboundOrderPart.getSnList().size();
             // Changes the order total by the difference in this row's count: old 3 and new 5 gives
             // +2, old 5 and new 2 gives -3.
+            int new_total = total_num;
             if (msg_num < no_p_num) {
-                total_num -= (no_p_num - msg_num);
+                new_total -= (no_p_num - msg_num);
             } else {
-                total_num += (msg_num - no_p_num);
+                new_total += (msg_num - no_p_num);
             }
 
             // The row's shown count changes only when the database write returns true.
-            if (DatabaseManager.getInstance().insertOutLineCodeWithCount(model.getId(), String.valueOf(msg_num), id, String.valueOf(total_num))) {
+            if (DatabaseManager.getInstance().insertOutLineCodeWithCount(model.getId(), String.valueOf(msg_num), id, String.valueOf(new_total))) {
+                total_num = new_total;
                 model.setNumber(String.valueOf(msg_num));
                 adapter.notifyDataSetChanged();
             }
