@@ -83,11 +83,15 @@ public class OutLineProductListActivity extends BaseActivity implements View.OnC
     private void initData() {
         list= DatabaseManager.getInstance().getGoodsByLoginEmp();
         progressUtils = new ProgressUtils(this);
-        // The progress indicator is cancelled in initList, which runs only when the local list has
-        // goods.
+        // The progress indicator is cancelled in initList when the local list has goods, and
+        // otherwise once an empty adapter is set.
         progressUtils.show();
         if (list.size() > 0) {
             initList();
+        } else {
+            adapter = new AllProductAdapter(this, list);
+            listview.setAdapter(adapter);
+            progressUtils.cancel();
         }
 
 

@@ -196,6 +196,13 @@ public class OfflineOutboundTest {
 	}
 
 	@Test
+	public void emptyGoodsListCanBeFiltered() throws Exception {
+		OutLineProductListActivity p = open(OutLineProductListActivity.class, new Intent());
+		((EditText) p.findViewById(R.id.filter_edit)).setText("rqz");
+		assertEquals(0, ((ListView) p.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void goodsAddedAndSerialsScannedWithoutNetworkAreKept() throws Exception {
 		downloadGoods();
 		server.stop();
