@@ -174,7 +174,7 @@ public class OutLineboundOrderActivity extends ScanSingleActivity implements Api
         StringBuffer sb = new StringBuffer();
         // The page size is fixed at 20; the footer check in onSuccess relies on it.
         sb.append("?rows=20&page=").append(page);
-        sb.append("&query=").append(param);
+        sb.append("&query=").append(Uri.encode(param));
         sb.append("&statusId=").append(statusId);
         sb.append("&orderDate_start=").append(orderDate_start);
         sb.append("&orderDate_end=").append(orderDate_end);
@@ -398,6 +398,7 @@ public class OutLineboundOrderActivity extends ScanSingleActivity implements Api
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // This error code shows the message in a dialog; every other code shows it as a toast.
         if (errorCode == 1085) {
