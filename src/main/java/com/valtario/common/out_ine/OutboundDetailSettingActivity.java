@@ -208,7 +208,7 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 				List<OutboundOrderPart> tem = new ArrayList<>();
 				for (OutboundOrderPart part : goodsList) {
 					if (part.getEnableSn().equals("Y")) {
-						if (part.getSnList().size() > 0) {
+						if (part.getSnList() != null && part.getSnList().size() > 0) {
 							tem.add(part);
 							break;
 						}
@@ -647,6 +647,9 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 						part.setOutboundOrderSns(snsList);
 					} else {
 						part.getSnList().add(barcode);
+						if (part.getOutboundOrderSns() == null) {
+							part.setOutboundOrderSns(new ArrayList<OutboundOrderSn>());
+						}
 						part.getOutboundOrderSns().add(inboundOrderSn);
 					}
 					allSn.add(barcode);
@@ -663,6 +666,7 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 				}
 				adapter.notifyDataSetChanged();
 				adapter.setSelectedPosition(-1);
+				totalTV.setText("" + getThisReceiveQtyTotle());
 				if ("camera".equals(type)) {
 					// reopen the camera scanner for the next code
 					new Handler().postDelayed(new Runnable() {
