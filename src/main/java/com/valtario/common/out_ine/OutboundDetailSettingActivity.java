@@ -312,7 +312,11 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 						// An empty count field means one copy.
 						int printNum = 1;
 						if (!TextUtils.isEmpty(countET.getText().toString())) {
-							printNum = Integer.parseInt(countET.getText().toString());
+							try {
+								printNum = Integer.parseInt(countET.getText().toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 						}
 						for (int i = 0; i < printNum; i++) {
 							sendMessage();
