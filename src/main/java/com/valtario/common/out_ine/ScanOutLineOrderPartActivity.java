@@ -267,7 +267,12 @@ public class ScanOutLineOrderPartActivity extends OutScanAndBluetoothActivity {
                     public void run() {
                         // Each copy sleeps 2000 ms inside sendMessage, so three copies take at
                         // least six seconds. That is why the loop runs off the UI thread.
-                        int count = !TextUtils.isEmpty(countET.getText().toString()) ? Integer.parseInt(countET.getText().toString()) : 1;
+                        int count;
+                        try {
+                            count = !TextUtils.isEmpty(countET.getText().toString()) ? Integer.parseInt(countET.getText().toString()) : 1;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         for (int i = 0; i < count; i++) {
                             sendMessage(code);
                         }
