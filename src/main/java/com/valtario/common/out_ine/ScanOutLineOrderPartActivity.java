@@ -432,7 +432,7 @@ public class ScanOutLineOrderPartActivity extends OutScanAndBluetoothActivity {
             if (goodsUnitModel == null) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View alert = inflater.inflate(R.layout.dialog_errinfo, null);
-                String text = "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + sn + "</span>";
+                String text = "序列号" + sn + "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + outboundOrderPart.getGoods().getPartName() + "</span>";
                 ((TextView) alert.findViewById(R.id.tv)).setText(Html.fromHtml(text));
                 new PromptDialog.Builder(this)
                         .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
