@@ -391,7 +391,7 @@ public class ScanOutLineOrderPartSettingActivity extends OutScanAndBluetoothActi
 					//无法匹配到产品，请确认是否为：
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View view = inflater.inflate(R.layout.dialog_errinfo, null);
-					String msg = "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + barcode + "</span>";
+					String msg = "序列号" + barcode + "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + outboundOrderPart.getGoods().getPartName() + "</span>";
 					((TextView)view.findViewById(R.id.tv)).setText(Html.fromHtml(msg));
 					new PromptDialog.Builder(this)
 							.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
