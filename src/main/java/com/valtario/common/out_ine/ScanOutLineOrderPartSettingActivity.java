@@ -262,7 +262,11 @@ public class ScanOutLineOrderPartSettingActivity extends OutScanAndBluetoothActi
 						// through sendMessage.
 						int count = 1;
 						if(!TextUtils.isEmpty(countET.getText().toString())) {
-							count = Integer.parseInt(countET.getText().toString());
+							try {
+								count = Integer.parseInt(countET.getText().toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 						}
 						for (int i=0;i<count;i++) {
 							sendMessage(code);
