@@ -302,13 +302,6 @@ public class BootReceiver extends BroadcastReceiver implements ApiAsyncTask.ApiR
                             }
                         }
                         /**保存流量统计数据结束*/
-
-                        // 进入程序引导页
-                        Intent i = new Intent(context, WelcomeActivity.class);
-                        i.setAction(Intent.ACTION_MAIN);
-                        i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(i);
                     }
                     //add application
                     if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
