@@ -49,8 +49,9 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
         NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
         if (NetworkInfo.State.CONNECTED != mobile) {
-            NetworkInfo.State wifi = manager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifi = mobileInfo == null ? null : mobileInfo.getState();
             if (NetworkInfo.State.CONNECTED != wifi) {
                 sucess = false;
             } else {
@@ -190,7 +191,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
             HashMap<String,Object> map = null;
             try {
                 map = dataList.get(0);
-                String jsonString = (String) map.get("jsonData");
+                String jsonString = AESCoder.decrypt((String) map.get("jsonData"));
                 String key = (String) map.get("key");
                 String action = (String) map.get("action");
                 if (jsonString.contains("submitTime")) {
@@ -201,11 +202,11 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
                 }
                 // Sales order creation is posted with "?isCheck=0" appended.
                 if (action.equals("/eidpws/scm/salesOrder/create")){
-                    String s= AESCoder.decrypt(jsonString);
+                    String s= jsonString;
                     action=action+"?isCheck=0";
                     MarketAPI.postRequest(context, this, s, action);
                 }else {
-                    String s=AESCoder.decrypt(jsonString);
+                    String s=jsonString;
                     MarketAPI.postRequest(context, this, s, action);
                 }
 
@@ -219,6 +220,8 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
                 deleteKey = key;
             } catch (Exception e) {
                 e.printStackTrace();
+                dataList.remove(0);
+                uploadData();
             }
         }
     }

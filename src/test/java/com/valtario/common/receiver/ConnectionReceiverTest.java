@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.valtario.common.db.DatabaseManager;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.ErpServer;
 
@@ -50,5 +53,24 @@ public class ConnectionReceiverTest {
 		assertEquals(0, DatabaseManager.getInstance().findDataAllRecoder().size());
 		assertEquals(1, server.table("hrWorkhistory").values().stream()
 				.filter(history -> "offline company".equals(history.getString("company"))).count());
+	}
+
+	@Test
+	public void aWifiOnlyDeviceOutOfWifiKeepsTheQueuedData() throws Exception {
+		server = ErpServer.start(0, "stubs/server/seed.json");
+		Context context = RuntimeEnvironment.getApplication();
+		ContentValues values = new ContentValues();
+		values.put("key", "20261216120000");
+		values.put("jsonData", AESCoder.encrypt("{\"empId\":\"zhangsan\",\"company\":\"offline company\"}"));
+		values.put("action", "/eidpws/hr/hrWorkhistory/create");
+		DatabaseManager.getInstance().insertDataTable(values);
+		ShadowConnectivityManager cm = Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DatabaseManager.getInstance().findDataAllRecoder().size());
 	}
 }
