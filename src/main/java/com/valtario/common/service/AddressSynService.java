@@ -71,8 +71,8 @@ public class AddressSynService extends IntentService implements ApiAsyncTask.Api
 
     @Override
     public void onSuccess(String url, final Object obj) throws JSONException, Exception {
-            // Parsing and writing run off the callback thread. If anything throws, no message is
-            // sent and stopSelf is not called from here.
+            // Parsing and writing run off the callback thread. If anything throws, the error is
+            // logged, no message is sent and stopSelf is not called from here.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -85,6 +85,7 @@ public class AddressSynService extends IntentService implements ApiAsyncTask.Api
                             handler.sendMessage(message);
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "address sync failed", e);
                     }
                 }
             }).start();
