@@ -97,7 +97,7 @@ public class DataLoadService extends IntentService implements ApiAsyncTask.ApiRe
 
     @Override
     public void onSuccess(String url, final Object obj) throws JSONException, Exception {
-        // Any exception (bad JSON, a missing key, a database error) is swallowed. The chain ends
+        // Any exception (bad JSON, a missing key, a database error) is logged. The chain ends
         // at that step and the service is not stopped.
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
@@ -161,6 +161,7 @@ public class DataLoadService extends IntentService implements ApiAsyncTask.ApiRe
             }
 
         } catch (Exception e) {
+            Log.e(TAG, "onSuccess " + url, e);
         }
     }
 
