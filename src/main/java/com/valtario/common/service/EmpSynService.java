@@ -73,7 +73,7 @@ public class EmpSynService extends IntentService implements ApiAsyncTask.ApiRequ
 
     @Override
     public void onSuccess(String url, final Object obj) throws JSONException, Exception {
-        // Exceptions are swallowed, so a failing step ends the chain without stopping the service.
+        // Exceptions are logged, and a failing step ends the chain without stopping the service.
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
             DatabaseManager.initializeInstance(databaseHelper, getApplicationContext());
@@ -98,6 +98,7 @@ public class EmpSynService extends IntentService implements ApiAsyncTask.ApiRequ
                 synEmp();
             }
         } catch (Exception e) {
+            Log.e(TAG, "sync step failed for " + url, e);
         }
     }
 
