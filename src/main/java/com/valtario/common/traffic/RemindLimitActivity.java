@@ -36,7 +36,7 @@ public class RemindLimitActivity extends BaseActivity {
 		getWindow().setAttributes(params);
 		vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
 		long[] pattern = { 1000, 100, 100, 1000 }; // 停止 开启 停止 开启
-		// Vibration keeps going until vibrator.cancel() in the button handler.
+		// Vibration keeps going until vibrator.cancel() in the button handler or onDestroy.
 		vibrator.vibrate(pattern, 0);
  		// 重复索引 0 , 表示從頭重複震動
 		try {
@@ -57,6 +57,7 @@ public class RemindLimitActivity extends BaseActivity {
                 if (mp != null) {
                     mp.stop();
                     mp.release();
+                    mp = null;
                 }
                 try {
                     field.set(alertDialog, true);
@@ -94,6 +95,17 @@ public class RemindLimitActivity extends BaseActivity {
             }catch (Exception e){
             }
         }
+		if (vibrator != null){
+			vibrator.cancel();
+		}
+		if (mp != null) {
+			try {
+				mp.stop();
+			}catch (Exception e){
+			}
+			mp.release();
+			mp = null;
+		}
 		super.onDestroy();
 	}
 }
