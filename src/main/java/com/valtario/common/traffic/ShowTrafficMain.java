@@ -29,9 +29,11 @@ import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -94,7 +96,7 @@ public class ShowTrafficMain extends BaseActivity implements
 		queryBtn.setOnClickListener(this);
 		restOfmon = (TextView) findViewById(R.id.tcsy);
 		tcsyHint = (TextView) findViewById(R.id.tcsyHint);
-		df = new DecimalFormat("#.##");
+		df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		// DatabaseManager must be initialized before getTodayUsed's thread calls getInstance().
 		// This is why initView runs first.
 		DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()), getApplicationContext());
