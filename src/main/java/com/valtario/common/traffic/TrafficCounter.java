@@ -65,13 +65,13 @@ public class TrafficCounter extends BaseActivity implements View.OnClickListener
 							   HashMap<String, Object> paramT2) {
 				// 按照总流量排序
 				if (paramT1.get("count") == paramT2.get("count")) {
-					return Integer.valueOf(paramT2.get("count").toString())
+					return Long.valueOf(paramT2.get("count").toString())
 							.compareTo(
-									Integer.valueOf(paramT1.get("count")
+									Long.valueOf(paramT1.get("count")
 											.toString()));
 				} else {
-					return Integer.valueOf(paramT2.get("count").toString())
-							- Integer.valueOf(paramT1.get("count").toString());
+					return Long.valueOf(paramT2.get("count").toString())
+							.compareTo(Long.valueOf(paramT1.get("count").toString()));
 				}
 			}
 		});
