@@ -190,6 +190,7 @@ public class AddCustomizedMenuActivity extends BaseActivity implements View.OnCl
                     //将对应的menu_action放入ArrayList中，作为结果回传
                     tagList.add(menuList.get(position).getMenuFunc());
                     //从原有set中移除后保存到本地
+                    set = new HashSet<String>(set);
                     set.remove(menuList.get(position).getMenuFunc());
                     // The set is saved before the row goes, so the preference never lists an item
                     // that is no longer displayed.
