@@ -49,7 +49,7 @@ public class AddShortcutMenuActivity extends BaseActivity implements View.OnClic
         ((TextView) findViewById(androidx.media.R.id.title)).setText(getString(R.string.add_shortcut_menu));
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
         // Selected shortcut keys, stored as menu icon values (see onItemClick).
-        hashSet = sp.getStringSet("menuList", new HashSet<String>());
+        hashSet = new HashSet<String>(sp.getStringSet("menuList", new HashSet<String>()));
         DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()), getApplicationContext());
         // Level-1 menus become the groups. Their order sets the group positions used everywhere
         // below.
@@ -71,20 +71,24 @@ public class AddShortcutMenuActivity extends BaseActivity implements View.OnClic
                 addList(firstMenuName, list1);
                 expandListMap.put("进销存", list1);
             } else if ("CRM".equals(firstMenuName)) {
-                // 进销存 and 协同办公 get their own lists. CRM, 售后服务, 统计分析 and 物流管理 all share list3, so
-                // the children of each are appended to the same list.
+                // 进销存 and 协同办公 get their own lists. CRM, 售后服务, 统计分析 and 物流管理 each get a fresh
+                // list3, so each group holds only its own children.
+                list3 = new ArrayList<>();
                 addList(firstMenuName, list3);
                 expandListMap.put("CRM", list3);
             } else if ("协同办公".equals(firstMenuName)) {
                 addList(firstMenuName, list2);
                 expandListMap.put("协同办公", list2);
             } else if ("售后服务".equals(firstMenuName)) {
+                list3 = new ArrayList<>();
                 addList(firstMenuName, list3);
                 expandListMap.put("售后服务", list3);
             } else if ("统计分析".equals(firstMenuName)) {
+                list3 = new ArrayList<>();
                 addList(firstMenuName, list3);
                 expandListMap.put("统计分析", list3);
             } else if ("物流管理".equals(firstMenuName)) {
+                list3 = new ArrayList<>();
                 addList(firstMenuName, list3);
                 expandListMap.put("物流管理", list3);
             }
@@ -171,12 +175,10 @@ public class AddShortcutMenuActivity extends BaseActivity implements View.OnClic
                         }
                         if (firstMenuListView.isGroupExpanded(groupPosition)) {
                             // Reopening the group that held the checked child checks it again.
-                            // Opening another group only records it and unchecks the old flat
-                            // position.
+                            // Opening another group only unchecks the old flat position.
                             if (groupPosition == mGroupPosition) {
                                 setItemChecked(mGroupPosition, mChildPosition);
                             } else {
-                                mGroupPosition = groupPosition;
                                 firstMenuListView.setItemChecked(position, false);
                             }
                         }

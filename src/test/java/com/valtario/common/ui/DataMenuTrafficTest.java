@@ -234,6 +234,29 @@ public class DataMenuTrafficTest {
 	}
 
 	@Test
+	public void shortcutMenuGroupsHoldOnlyTheirOwnSubmenus() {
+		List<MenuInfo> menus = FastJsonUtils.getBeanList(JSON.toJSONString(server.table("menu").values()), MenuInfo.class);
+		String[][] extra = {{"1", "售后服务", ""}, {"2", "安装单", "售后服务"}, {"1", "物流管理", ""}, {"2", "配送单", "物流管理"}};
+		for (String[] e : extra) {
+			MenuInfo m = new MenuInfo();
+			m.setMenuLevel(Integer.parseInt(e[0]));
+			m.setMenuName(e[1]);
+			m.setParentName(e[2]);
+			menus.add(m);
+		}
+		DatabaseManager.getInstance().createMenuTab(menus);
+		Activity a = Robolectric.buildActivity(AddShortcutMenuActivity.class).setup().get();
+		ExpandableListView first = a.findViewById(R.id.first_menu);
+		List<Integer> counts = new ArrayList<>();
+		for (int g = 0; g < first.getExpandableListAdapter().getGroupCount(); g++) {
+			Object name = first.getExpandableListAdapter().getGroup(g);
+			if (name.equals("售后服务") || name.equals("物流管理"))
+				counts.add(first.getExpandableListAdapter().getChildrenCount(g));
+		}
+		assertEquals(Arrays.asList(1, 1), counts);
+	}
+
+	@Test
 	public void trafficMonitorShowsTheMonthAndWarnsPastTheLimit() throws Exception {
 		TraficDao.getInstance(app).execSql("insert into traficBean (uid,packName,curRecord,offset,lastShutDown,wifi,mobile) values(?,?,0,0,0,?,?)",
 				new Object[]{app.getApplicationInfo().uid, app.getPackageName(), 512, 3072});
