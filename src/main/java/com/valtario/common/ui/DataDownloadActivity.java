@@ -249,9 +249,9 @@ public class DataDownloadActivity extends BaseActivity implements View.OnClickLi
 				JSONObject responseObject = new JSONObject(result.toString());
 				ArrayList<SimpleWarehouse> whList = (ArrayList<SimpleWarehouse>) FastJsonUtils.getBeanList(responseObject.getString("data"), SimpleWarehouse.class);
 				DatabaseManager.getInstance().insertWarehouse(whList,responseObject.getLong("timestamp"));
-				// The warehouse reply closes the dialog in both modes, even while the chain is
-				// still running.
-				if (progressUtils != null)
+				// The warehouse reply closes the dialog only outside chain mode, so a running
+				// chain keeps it open.
+				if (!sign && progressUtils != null)
 					progressUtils.cancel();
 			}else if ("/eidpws/system/organization/find".equals(url)) {
 				JSONObject responseObject = new JSONObject(result.toString());
@@ -302,7 +302,7 @@ public class DataDownloadActivity extends BaseActivity implements View.OnClickLi
 				ArrayList<GoodsUnitModel> goodsList = (ArrayList<GoodsUnitModel>) FastJsonUtils.getBeanList(responseObject.getString("data"), GoodsUnitModel.class);
 				for(GoodsUnitModel model: goodsList){
 					if("D4-G10X-12T不锈钢台式灶".equals(model.getPartName())){
-						Utils.makeEventToast(getApplicationContext(), model.getId(), false);
+						Log.d(getClass().getName(), model.getId());
 					}
 				}
 				DatabaseManager.getInstance().insertGoods(goodsList,responseObject.getLong("timestamp"));
@@ -377,9 +377,12 @@ public class DataDownloadActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		}catch (Exception e){
-			// Any exception inside a handler is only printed. No later chain step is requested,
-			// the dialog is not closed, and no failure toast appears.
+			// Any exception inside a handler ends the chain. No later chain step is requested,
+			// the dialog is closed, and a failure toast appears.
 			e.printStackTrace();
+			if (progressUtils != null)
+				progressUtils.cancel();
+			Utils.makeEventToast(getApplicationContext(), getString(R.string.sysData_failure), false);
 		}
 	}
 
