@@ -171,13 +171,14 @@ public class EmpListActivity extends BaseActivity implements View.OnClickListene
                 filterDateList.clear();
                 for (Emp emp : emps) {
                     String name = emp.getEmpName();
+                    String spell = emp.getFullSpell() == null ? "" : emp.getFullSpell();
                     // Both the typed text and its upper-case form are tried against the name and
                     // full spell. For example, "zh" matches a full spell containing either "zh" or
                     // "ZH".
                     if (name.indexOf(filterStr) != -1
-                            || emp.getFullSpell().indexOf(filterStr) != -1
+                            || spell.indexOf(filterStr) != -1
                             || name.indexOf(filterStr.toUpperCase()) != -1
-                            || emp.getFullSpell().indexOf(filterStr.toUpperCase()) != -1) {
+                            || spell.indexOf(filterStr.toUpperCase()) != -1) {
                         filterDateList.add(emp);
                     }
                 }
@@ -226,6 +227,7 @@ public class EmpListActivity extends BaseActivity implements View.OnClickListene
             // it is empty.
             DatabaseManager.getInstance().insertLowerEmp(emps,jsonObject.getLong("timestamp"));
             if(emps != null && emps.size()>0){
+                findViewById(R.id.info).setVisibility(View.GONE);
                 adapter = new ContactsListAdapter(EmpListActivity.this, emps,"chargeEmp");
                 listview.setAdapter(adapter);
                 letterFind();
