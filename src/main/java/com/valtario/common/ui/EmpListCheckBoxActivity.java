@@ -63,7 +63,6 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
     private List<PDFOutlineElement> chooses = new ArrayList<>();
     private List<Organization> orgs = new ArrayList<>();
     private ListView listview;
-    private HashMap<String, Emp> empMap = new HashMap<>();
     private GridView gridView;
     private EmpImageGridAdapter imageGridAdapter;
     private ArrayList<String> list = null;
@@ -329,6 +328,8 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
      * thread.
      */
     private void save(){
+        final List<PDFOutlineElement> chooseList = new ArrayList<>(chooses);
+        final List<Emp> selectedEmps = new ArrayList<>(selectEmps);
         new Thread() {
             @Override
             public void run() {
@@ -337,7 +338,8 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
                 Message message = new Message();
                 //去重后的人员列表
                 ArrayList<Emp> empList = new ArrayList<>();
-                for (PDFOutlineElement ne : chooses) {
+                HashMap<String, Emp> empMap = new HashMap<>();
+                for (PDFOutlineElement ne : chooseList) {
                     if (ne.getIsOrg()) {//是部门的话，查询部门下所有的人
                         // The query pattern matches any value containing the department id
                         // immediately followed by a hyphen, so one chosen department brings in
@@ -369,7 +371,7 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
                 }
 
                 //手动单选的员工
-                for (Emp emp1:selectEmps) {
+                for (Emp emp1:selectedEmps) {
                     if (!empMap.containsKey(emp1.getId())){
                         empList.add(emp1);
                     }
@@ -455,14 +457,15 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
                         //父元素未选中时保留子元素原有的选中状态
                         if (chooses.contains(element)) {
                             element.setChecked(true);
-                            chooses.add(element);
                         } else {
                             element.setChecked(false);
                         }
                     } else {
                         //父元素已选中，子元素随之选中
                         element.setChecked(true);
-                        chooses.add(element);
+                        if (!chooses.contains(element)) {
+                            chooses.add(element);
+                        }
                     }
                     element.setLevel(levelDown);
                     element.setExpanded(false);
@@ -499,14 +502,15 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
             orglistCount.get(position).setChecked(false);
             chooses.remove(orglistCount.get(position));
             //撤销选中
+            int ancestorLevel = orglistCount.get(position).getLevel();
             for (int i = position; i >= 0; i--) {
                 PDFOutlineElement remoteElement = orglistCount.get(i);
-                if (remoteElement.getLevel() < orglistCount.get(position).getLevel()) {
+                if (remoteElement.getLevel() < ancestorLevel) {
+                    ancestorLevel = remoteElement.getLevel();
                     if (remoteElement.isChecked()) {
                         remoteElement.setChecked(false);
                         orglistCount.set(i, remoteElement);
                         chooses.remove(remoteElement);
-                        break;
                     }
                 }
             }
@@ -550,6 +554,12 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
                 indexBar.init(list);
                 indexBar.setContactsListView(emps_listview);
                 indexBar.setVisibility(View.VISIBLE);
+                if (orgs != null && orgs.size() > 0) {
+                    orglist.clear();
+                    orglistCount.clear();
+                    chooses.clear();
+                    showDept();
+                }
             } else {
                 findViewById(R.id.emps_info).setVisibility(View.VISIBLE);
             }
@@ -585,5 +595,6 @@ public class EmpListCheckBoxActivity extends BaseActivity implements View.OnClic
     private void  notifySelectAreaDataSetChanged(){
         Log.i("selectEmps",""+selectEmps.size());
         adapter.updateListView(selectHp);
+        imageGridAdapter.notifyDataSetChanged();
     }
 }

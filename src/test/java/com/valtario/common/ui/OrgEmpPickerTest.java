@@ -22,10 +22,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.valtario.StandIn;
 import com.valtario.common.bean.Emp;
+import com.valtario.common.bean.Organization;
+import com.valtario.common.db.DatabaseManager;
 import com.valtario.common.service.ContactsSysService;
 import com.valtario.common.service.EmpSynService;
+import com.valtario.common.util.FastJsonUtils;
 import com.valtario.common.view.ClearEditText;
 import com.valtario.easysales.R;
 import com.valtario.office.ui.EmpDetailActivity;
@@ -215,6 +219,20 @@ public class OrgEmpPickerTest {
 		await(activity::isFinishing);
 		assertEquals(new HashSet<String>(Arrays.asList("zhangsan", "lisi")),
 				ids((ArrayList<Emp>) shadowOf(activity).getResultIntent().getSerializableExtra("emps")));
+	}
+
+	@Test
+	public void empCheckBoxPickerPutsDownloadedEmpsUnderTheStoredDepts() throws Exception {
+		// The depts are stored, the emps are not yet: the picker downloads them.
+		DatabaseManager.getInstance().insertAllOrg((ArrayList<Organization>) FastJsonUtils.getBeanList(
+				JSON.toJSONString(server.table("organization").values()), Organization.class), 0);
+		Activity picker = Robolectric.buildActivity(EmpListCheckBoxActivity.class).setup().get();
+		StandIn.settle();
+		picker.findViewById(R.id.bm2).performClick();
+		ListView tree = picker.findViewById(R.id.listview);
+		row(tree, 0).performClick();
+		row(tree, 1).performClick();
+		assertEquals("张三", title(tree, 2));
 	}
 
 	@Test
