@@ -111,7 +111,7 @@ public class EmpsListActivity extends BaseActivity implements View.OnClickListen
 
     }
     /**
-     * Message 1 means local rows were read and the letter index was built. Message 0 means there
+     * Message 1 means local rows were read, and the handler then builds the letter index. Message 0 means there
      * is no table or no rows, and the handler then syncs from the server.
      */
     private void getData(){
@@ -123,7 +123,6 @@ public class EmpsListActivity extends BaseActivity implements View.OnClickListen
                 if (DatabaseManager.getInstance().tableIsExist("contacts_emp_tab")) {
                     emps = DatabaseManager.getInstance().getAllEmpByLoginEmp();
                     if (null != emps && emps.size() > 0) {
-                        letterFind();
                         message.what = 1;
                         handler.sendMessage(message);
                     }else{
@@ -196,8 +195,9 @@ public class EmpsListActivity extends BaseActivity implements View.OnClickListen
             filterDateList.clear();
             for (Emp emp : emps) {
                 String name = emp.getEmpName();
-                if (name.indexOf(filterStr) != -1 || emp.getFullSpell().indexOf(filterStr) != -1
-                        || name.indexOf(filterStr.toUpperCase()) != -1 || emp.getFullSpell().indexOf(filterStr.toUpperCase()) != -1) {
+                String spell = emp.getFullSpell() == null ? "" : emp.getFullSpell();
+                if (name.indexOf(filterStr) != -1 || spell.indexOf(filterStr) != -1
+                        || name.indexOf(filterStr.toUpperCase()) != -1 || spell.indexOf(filterStr.toUpperCase()) != -1) {
                     filterDateList.add(emp);
                 }
             }
@@ -359,6 +359,7 @@ public class EmpsListActivity extends BaseActivity implements View.OnClickListen
                 case 1:
                     adapter = new EmpsListAdapter(EmpsListActivity.this, emps,selectHp,EmpsListActivity.this);
                     listview.setAdapter(adapter);
+                    letterFind();
                     indexBar.init(list);
                     indexBar.setEmpsListView(listview);
                     indexBar.setVisibility(View.VISIBLE);

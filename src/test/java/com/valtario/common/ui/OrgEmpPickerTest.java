@@ -195,6 +195,21 @@ public class OrgEmpPickerTest {
 				ids((ArrayList<Emp>) shadowOf(activity).getResultIntent().getSerializableExtra(EmpsListActivity.RESULT_DATA)));
 	}
 
+	@Test
+	public void empsListShowsTheCallersEarlierPickFromTheLocalEmps() throws Exception {
+		syncEmps();
+		Emp lisi = new Emp();
+		lisi.setId("lisi");
+		lisi.setEmpName("李四");
+		Intent intent = new Intent(app, EmpsListActivity.class).putExtra("type", "customerVisit")
+				.putExtra(EmpsListActivity.RESULT_DATA, new ArrayList<Emp>(Arrays.asList(lisi)));
+		Activity activity = Robolectric.buildActivity(EmpsListActivity.class, intent).setup().get();
+		ListView list = activity.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(app.getString(R.string.sure) + "(1)", ((Button) activity.findViewById(R.id.sure_btn)).getText().toString());
+	}
+
 	/** The employees and the org tree as the main screen's EmpSynService stores them after log-in. */
 	private void syncEmps() throws Exception {
 		Robolectric.buildService(EmpSynService.class).create().startCommand(0, 1);
