@@ -1,6 +1,7 @@
 package com.valtario.common.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -140,7 +141,7 @@ public class FaqListActivity extends BaseActivity implements View.OnClickListene
 			progressUtils=new ProgressUtils(this);
 		}
 		progressUtils.show();
-		MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/system/feedback/findAll", "?rows="+20+"&page="+page+"&keyword="+filter_cet.getText().toString().trim());
+		MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/system/feedback/findAll", "?rows="+20+"&page="+page+"&keyword="+Uri.encode(filter_cet.getText().toString().trim()));
 	}
 	@Override
 	public void onBackPressed() {
@@ -177,23 +178,24 @@ public class FaqListActivity extends BaseActivity implements View.OnClickListene
 		}
 		if("/eidpws/system/feedback/findAll".equals(action)){
 			List<Feedback> lstGroup=FastJsonUtils.getBeanList(object.toString(),Feedback.class);
-			// The load-more footer spins only on pages after the first, so only those need
-			// stopping.
+			// The load-more footer spins on pages after the first; the refresh header on the
+			// first.
 			if(page>1){
 				listview.stopLoadMore();
+			}else{
+				listview.stopRefresh();
 			}
-			// A first page with rows replaces the list and gets a fresh adapter. Fewer than 10
+			// A first page with rows replaces the list and gets a fresh adapter. Fewer than 20
 			// rows hides the footer.
 			if (page==1&&lstGroup.size() > 0) {
 				groupList.clear();
 				groupList.addAll(lstGroup);
+				findViewById(androidx.media.R.id.info).setVisibility(View.GONE);
 				listViewAdapter=new FeedbackListViewAdapter(this,groupList);
 				listview.setAdapter(listViewAdapter);
 				listViewAdapter.notifyDataSetChanged();
-				boolean isHide=groupList.size() < 10;
-				if(isHide){
-					findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
-				}
+				boolean isHide=groupList.size() < 20;
+				findViewById(R.id.xlistview_footer_content).setVisibility(isHide ? View.GONE : View.VISIBLE);
 			} else if (page>1&&lstGroup.size() > 0) {
 				groupList.addAll(lstGroup);
 				listViewAdapter.notifyDataSetChanged();
@@ -201,6 +203,10 @@ public class FaqListActivity extends BaseActivity implements View.OnClickListene
 				Utils.makeEventToast(getApplicationContext(), getString(R.string.noMoreData), false);
 			}else{
 				// An empty first page shows the info view.
+				groupList.clear();
+				if(listViewAdapter!=null){
+					listViewAdapter.notifyDataSetChanged();
+				}
 				findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
 			}
 		}
@@ -211,9 +217,13 @@ public class FaqListActivity extends BaseActivity implements View.OnClickListene
 		if(progressUtils!=null){
 			progressUtils.cancel();
 		}
-		// A failed load-more must still stop the footer spinner.
+		// A failed load-more must still stop the footer spinner, and its page is retried next
+		// time; a failed first page stops the refresh header.
 		if(page>1){
 			listview.stopLoadMore();
+			page--;
+		}else{
+			listview.stopRefresh();
 		}
 		if(msg==1085){
 			DialogFactory.newDailogObject(this,object).show();
