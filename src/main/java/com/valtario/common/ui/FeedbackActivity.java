@@ -384,7 +384,7 @@ public class FeedbackActivity extends BaseActivity implements ApiAsyncTask.ApiRe
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
+                    count++;
                 }
             }
         }else {
@@ -392,14 +392,14 @@ public class FeedbackActivity extends BaseActivity implements ApiAsyncTask.ApiRe
 
                 try {
                     if (!"addPicture".equals(pathLists.get(count).get("type"))) {
-                        if (!Utils.isEmpty(pathLists.get(count).get("type"))){
+                        if (!Utils.isEmpty(pathLists.get(count).get("url"))){
                             imageHp.put(FileManager.getFileManager().getFileName(pathLists.get(count).get("url")), pathLists.get(count).get("url"));
                         }
                     }
                     count++;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
+                    count++;
                 }
             }
         }
