@@ -40,7 +40,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 
         String html = header + content;
 
-        wv.loadData(html, "text/html; charset=UTF-8", null);
+        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // Scripts in the page reach the JavascriptInterface under the name "imagelistner".
         wv.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
         wv.setWebViewClient(new MyWebViewClient());
