@@ -554,6 +554,7 @@ public class LoginActivity extends BaseActivity implements ApiAsyncTask.ApiReque
                 editor.commit();
             } else {
                 editor.putString("password", "");
+                editor.remove(userName);
                 editor.commit();
             }
             MarketAPI.getRequest(getApplicationContext(), LoginActivity.this, "/eidpws/system/auth/findSystemSetting?setKey=AUTO_LOCATE_DURATION");
