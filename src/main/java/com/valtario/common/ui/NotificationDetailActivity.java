@@ -61,7 +61,7 @@ public class NotificationDetailActivity extends BaseActivity implements ApiAsync
             webview.getSettings().setBuiltInZoomControls(false); //不设置支持缩放
             webview.getSettings().setDefaultTextEncodingName("UTF-8");
             String data = "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no\" />" + notification.getContent().replace("src=\"/upload", "src=\"" + MarketAPI.API_BASE_URL + "/upload").replace("href=\"/upload","href=\"" + MarketAPI.API_BASE_URL + "/upload");
-            webview.loadData(data, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             webview.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
             webview.setWebViewClient(new MyWebViewClient());
 
