@@ -115,6 +115,9 @@ public class OfflineDataActivity extends BaseActivity implements View.OnClickLis
             case R.id.right_tv://提交
                 progressUtils.show();
                 uploadData();
+                if (dataList == null || dataList.size() <= 0) {
+                    progressUtils.cancel();
+                }
                 break;
         }
     }
@@ -131,18 +134,18 @@ public class OfflineDataActivity extends BaseActivity implements View.OnClickLis
         if (dataList != null && dataList.size() > 0) {
             try {
                 HashMap<String, Object> item = dataList.get(0);
-                String jsonData = (String) item.get("jsonData");
+                String jsonData = AESCoder.decrypt((String) item.get("jsonData"));
                 String recordKey = (String) item.get("key");
                 String action = (String) item.get("action");
                 if (jsonData.contains("submitTime")) {
                     jsonData = jsonData.replaceAll("\"submitTime\":\"\"", "\"submitTime\":\"" + Utils.getCurrentDateTime() + "\"");
                 }
                 if(action.equals("/eidpws/scm/salesOrder/create")){//新增订单
-                    String jsonObject = AESCoder.decrypt(jsonData);
+                    String jsonObject = jsonData;
                     String url = action +"?isCheck=0";
                     MarketAPI.postRequest(getApplicationContext(), this, jsonObject, url);
                 }else {
-                    String jsonObject = AESCoder.decrypt(jsonData);
+                    String jsonObject = jsonData;
                     MarketAPI.postRequest(getApplicationContext(), this, jsonObject, action);
                 }
                 if (uploadCounts.containsKey(recordKey)) {
@@ -169,6 +172,9 @@ public class OfflineDataActivity extends BaseActivity implements View.OnClickLis
             dataAdapter.notifyDataSetChanged();
             uploadData();
         } else {
+            if (progressUtils != null) {
+                progressUtils.cancel();
+            }
             Utils.makeEventToast(OfflineDataActivity.this, jsonObject.getString("msg"), false);
         }
         if(dataList.size()<=0) {
