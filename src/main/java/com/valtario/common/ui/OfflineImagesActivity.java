@@ -91,8 +91,10 @@ public class OfflineImagesActivity extends BaseActivity implements View.OnClickL
             callback();
             break;
         case R.id.right_tv://提交
-            progressUtils.show();
-            imageUpload();
+            if (pathLists.size() > 0) {
+                progressUtils.show();
+                imageUpload();
+            }
             break;
         }
     }
@@ -140,6 +142,8 @@ public class OfflineImagesActivity extends BaseActivity implements View.OnClickL
                     pathLists.remove(0);
                     imgAdapter.notifyDataSetChanged();
                     imageUpload();
+                } else if (progressUtils != null) {
+                    progressUtils.cancel();
                 }
             }
 
