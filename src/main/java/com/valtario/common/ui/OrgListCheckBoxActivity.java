@@ -25,6 +25,7 @@ import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +44,7 @@ public class OrgListCheckBoxActivity extends BaseActivity implements View.OnClic
 	private List<PDFOutlineElement> orglist = new ArrayList<PDFOutlineElement>();
 	private TreeViewAdapter treeViewAdapter = null;
 	/**
-	 * Every checked element, possibly more than once; removing a row drops one copy at a time.
+	 * Every checked element, possibly more than once; unchecking a row drops every copy of it.
 	 * save() collapses these by id.
 	 */
 	private List<PDFOutlineElement> chooses = new ArrayList<PDFOutlineElement>();
@@ -254,14 +255,14 @@ private void save() {
 			}
 		} else {
 			orglistCount.get(position).setChecked(false);
-			chooses.remove(orglistCount.get(position));
+			chooses.removeAll(Collections.singleton(orglistCount.get(position)));
 			// Unchecking also clears the nearest checked row above at a shallower level, then
 			// stops. Only one ancestor is cleared.
 			for (int i = position; i >= 0; i--) {
 				PDFOutlineElement model = orglistCount.get(i);
 				if (model.getLevel() < orglistCount.get(position).getLevel() && model.isChecked()) {
 					model.setChecked(false);
-					chooses.remove(model);
+					chooses.removeAll(Collections.singleton(model));
 					orglistCount.set(i, model);
 					break;
 				}
@@ -272,7 +273,7 @@ private void save() {
 				if (model.getLevel() <= orglistCount.get(position).getLevel())
 					break;
 				model.setChecked(false);
-				chooses.remove(model);
+				chooses.removeAll(Collections.singleton(model));
 				orglistCount.set(i, model);
 			}
 		}
@@ -305,6 +306,7 @@ private void save() {
 	private void initData(ArrayList<Organization> list){
 		orglistCount.clear();
 		orglist.clear();
+		chooses.clear();
 		for (Organization org : list) {
 			boolean hasChild=org.getHasChildren();
 			boolean isParent;
