@@ -256,14 +256,16 @@ private void save() {
 		} else {
 			orglistCount.get(position).setChecked(false);
 			chooses.removeAll(Collections.singleton(orglistCount.get(position)));
-			// Unchecking also clears the nearest checked row above at a shallower level, then
-			// stops. Only one ancestor is cleared.
+			// Unchecking also clears the first row above at a shallower level (the parent) if it
+			// is checked, then stops. Only one ancestor is cleared.
 			for (int i = position; i >= 0; i--) {
 				PDFOutlineElement model = orglistCount.get(i);
-				if (model.getLevel() < orglistCount.get(position).getLevel() && model.isChecked()) {
-					model.setChecked(false);
-					chooses.removeAll(Collections.singleton(model));
-					orglistCount.set(i, model);
+				if (model.getLevel() < orglistCount.get(position).getLevel()) {
+					if (model.isChecked()) {
+						model.setChecked(false);
+						chooses.removeAll(Collections.singleton(model));
+						orglistCount.set(i, model);
+					}
 					break;
 				}
 			}

@@ -156,6 +156,23 @@ public class OrgEmpPickerTest {
 	}
 
 	@Test
+	public void orgCheckBoxPickerLeavesOutAChildUncheckedAfterItsCheckedParentIsReopened() throws Exception {
+		Activity several = Robolectric.buildActivity(OrgListCheckBoxActivity.class).setup().get();
+		several.findViewById(R.id.right1).performClick();
+		StandIn.settle();
+		ListView list = several.findViewById(R.id.listview);
+		// The checked company is opened, closed and opened again; then one department is unchecked.
+		check(list, 0);
+		row(list, 0).performClick();
+		row(list, 0).performClick();
+		row(list, 0).performClick();
+		check(list, 1);
+		several.findViewById(R.id.right).performClick();
+		await(several::isFinishing);
+		assertEquals(new HashSet<String>(Arrays.asList("O03")), ids((ArrayList<Emp>) shadowOf(several).getResultIntent().getSerializableExtra("orgs")));
+	}
+
+	@Test
 	public void empListFetchesTheLowerEmpsAndHandsBackTheSearchedOne() throws Exception {
 		Activity activity = Robolectric.buildActivity(EmpListActivity.class).setup().get();
 		StandIn.settle();
