@@ -243,18 +243,16 @@ public class SelectOrgsActivity extends BaseActivity implements View.OnClickList
                 if (element.getParent() != null
                         && element.getParent().equals(orglistCount.get(position).getId())) {
                     // A child of a chosen parent is shown checked; otherwise it keeps its own
-                    // state. Both paths add the child to chooses again, so chooses can hold an
-                    // element more than once.
+                    // state. A checked child is added to chooses only if it is not there yet.
                     if (!chooses.contains(orglistCount.get(position))){//如果它父级没有选中，判断它自己有没有被选中，如果它自己没有选中，就都设置为false
                         if (chooses.contains(element)) {
                             element.setChecked(true);
-                            chooses.add(element) ;
                         } else {
                             element.setChecked(false);
                         }
                     }else {
                         element.setChecked(true);
-                        chooses.add(element) ;
+                        if (!chooses.contains(element)) chooses.add(element) ;
                     }
 
                     // The shown depth is the parent's depth plus one, whatever orgLevel the child
@@ -293,8 +291,8 @@ public class SelectOrgsActivity extends BaseActivity implements View.OnClickList
         } else {//没有选中的情况
             orglistCount.get(position).setChecked(false);
             chooses.remove(orglistCount.get(position)) ;
-            // Unchecking clears only the first checked row above with a smaller level, then stops,
-            // so ancestors further up keep their check.
+            // Unchecking clears only the first row above with a smaller level (the parent) if it
+            // is checked, then stops, so ancestors further up keep their check.
             for (int i = position; i >= 0; i--) {
                 PDFOutlineElement temp = orglistCount.get(i);
                 if (temp.getLevel() >= orglistCount.get(position).getLevel()) {
@@ -304,8 +302,8 @@ public class SelectOrgsActivity extends BaseActivity implements View.OnClickList
                     temp.setChecked(false);
                     chooses.remove(temp) ;
                     orglistCount.set(i, temp);
-                    break;
                 }
+                break;
             }
             for (int i = position + 1; i < bb; i++) {//树状图其他选项
                 PDFOutlineElement temp = orglistCount.get(i);
@@ -358,8 +356,9 @@ public class SelectOrgsActivity extends BaseActivity implements View.OnClickList
      */
     private void initData(ArrayList<Organization> objects) {
         // A sync replaces the whole tree with top-level orgs only, collapsed and without employee
-        // rows; chooses is not cleared.
+        // rows; chooses is cleared too.
         orglistCount.clear();
+        chooses.clear();
         orglist.clear();
         for (Organization dept : objects) {
             boolean isHasChildrent =  dept.getHasChildren();
