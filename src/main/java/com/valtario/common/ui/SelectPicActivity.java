@@ -109,7 +109,9 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
 					break;
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			setResult(RESULT_CANCELED, lastIntent);
+			finish();
 		}
 	}
 
