@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.valtario.MyApplication;
 import com.valtario.common.adapter.ComListAdapter;
 import com.valtario.common.bean.ListItem;
-import com.valtario.common.bean.Vendor;
 import com.valtario.common.util.FastJsonUtils;
 import com.valtario.common.util.FirstLetterUtil;
 import com.valtario.common.util.Utils;
@@ -194,15 +193,10 @@ public class SelectUnitActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSuccess(final String url, Object response) throws JSONException,
 			Exception {
-		// 供应商
-		if ("/eidpws/base/vendor/findCombo".equals(url)) {
-			Log.i("lvjie", "供应商" + response.toString());
-			FastJsonUtils.getBeanList(response.toString(), Vendor.class);
-
-		}
-		// 客户
-		if ("/eidpws/base/customer/findCombo".equals(url)) {
-			Log.i("lvjie", "客户" + response.toString());
+		// 客户或供应商
+		if ("/eidpws/base/customer/findCombo".equals(url)
+				|| "/eidpws/base/vendor/findCombo".equals(url)) {
+			Log.i("lvjie", "客户或供应商" + response.toString());
 			ArrayList<Unit> units = (ArrayList<Unit>) FastJsonUtils.getBeanList(
 					response.toString(), Unit.class);
 			// Both lists are cleared first so a repeated response does not duplicate rows or index
