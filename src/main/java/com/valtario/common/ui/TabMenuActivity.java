@@ -326,7 +326,7 @@ public class TabMenuActivity extends FragmentActivity implements View.OnClickLis
         swithyesImageView = (ImageView) findViewById(R.id.swith_yes);
         swithnoImageView = (ImageView) findViewById(R.id.swith_no);
         // 设置自动同步按钮
-        if (sp.getBoolean("AUTO_SYNC", false)) {
+        if (sp.getBoolean("AUTO_SYNC", true)) {
             swithnoImageView.setVisibility(View.VISIBLE);
             swithyesImageView.setVisibility(View.GONE);
         } else {
@@ -701,6 +701,12 @@ public class TabMenuActivity extends FragmentActivity implements View.OnClickLis
     protected void onDestroy() {
         //检测消息数量
         MarketAPI.getRequest(getApplicationContext(), TabMenuActivity.this, "/eidpws/system/user/findTask");
+        if (bottomMenuAdapter == gridView.getAdapter()) {
+            bottomMenuAdapter = null;
+        }
+        if (menuLayout == findViewById(R.id.menu_layout)) {
+            menuLayout = null;
+        }
         super.onDestroy();
     }
 
