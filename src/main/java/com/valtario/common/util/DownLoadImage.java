@@ -12,6 +12,8 @@ import com.valtario.easysales.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
@@ -69,14 +71,18 @@ public class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
         if(bitmap != null)
             return bitmap;
 		// A failed download is logged and returns null, so the placeholder stays.
+		InputStream is = null;
 		try {
 			// 尝试重新下载
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			is = new URL(url).openStream();
+			bitmap = BitmapFactory.decodeStream(is);
 			// 在加载到内存中
 			memoryCache.put(url, bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("test",e.getMessage());
+		} finally {
+			closeQuietly(is);
 		}
 		return bitmap;
 	}
@@ -116,7 +122,12 @@ public class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
             //decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in,null,o);
+            } finally {
+                closeQuietly(in);
+            }
           
             final int REQUIRED_SIZE=100;//设置生成图片高和宽的值
             int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -132,9 +143,22 @@ public class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
             //decode without scaling
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=1;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                closeQuietly(in2);
+            }
         } catch (FileNotFoundException e) {}
         return null;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null)
+            return;
+        try {
+            in.close();
+        } catch (IOException e) {}
     }
 
     /**
