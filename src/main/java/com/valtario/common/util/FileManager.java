@@ -91,7 +91,7 @@ public class FileManager {
 	 */
 	public static final File getPosunDir() {
 		if (Utils.isSdcardWritable()) {
-			String baseDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+			String baseDirPath = ExternalStorage.getExternalStorageDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator;
 			baseDirPath = baseDirPath + APP_PAGE_NAME;
 			File baseDir = new File(baseDirPath);
 			if (baseDir.exists())
@@ -235,6 +235,9 @@ public class FileManager {
 	 */
 	public final static String commonCreateDir(String dir){
 		String baseDirPath = createBaseDir();
+		if(null == baseDirPath){
+			return null;
+		}
 		baseDirPath = baseDirPath + dir;
 		File imgDir = new File(baseDirPath);
 		if(!imgDir.exists() && !imgDir.isDirectory()){
@@ -245,7 +248,8 @@ public class FileManager {
 	}
 
 	public final String getFilesDir(){
-		return this.getBaseDir() + FILES_DIR;
+		String baseDir = this.getBaseDir();
+		return null == baseDir ? null : baseDir + FILES_DIR;
 	}
 
 	public final String createNoticeDir(){
@@ -456,8 +460,12 @@ public class FileManager {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			StreamResult result = new StreamResult(fos);
-			t.transform(source, result);
+			try {
+				StreamResult result = new StreamResult(fos);
+				t.transform(source, result);
+			} finally {
+				fos.close();
+			}
 			System.out.println(file.getAbsolutePath());
 
 			// The timestamp key is prefixed with the stored "tenant" value; with none stored, the
