@@ -66,12 +66,15 @@ public class ImageLoader {
 			if (bitmap != null)
 				return bitmap;
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			is = conn.getInputStream();
+			os = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) > 0) {
@@ -85,6 +88,19 @@ public class ImageLoader {
 			Utils.W("load image failed: " + url);
 			file.delete();
 			return null;
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ignored) {
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }
