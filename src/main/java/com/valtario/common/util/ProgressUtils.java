@@ -10,15 +10,18 @@ import java.lang.ref.WeakReference;
 public class ProgressUtils {
 
 	/**
-	 * Held weakly so this helper does not keep the dialog alive. Once it is collected, show and
-	 * cancel do nothing and isRunning returns false.
+	 * mDialog holds the dialog for the helper's life, so it is not collected before a show or
+	 * between a cancel and the next show.
 	 */
 	private WeakReference<Dialog> mProgress;
+
+	private Dialog mDialog;
 	
 	public ProgressUtils(Context context) {
 		if (mProgress == null) {
 			Dialog dialog = DialogFactory.createLoadingDialog(context, context.getResources().getString(R.string.request_data));
 			mProgress = new WeakReference<Dialog>(dialog);
+			mDialog = dialog;
 		}
 	}
 	
@@ -26,6 +29,7 @@ public class ProgressUtils {
 		if (mProgress == null) {
 			Dialog dialog = DialogFactory.createLoadingDialog(context, message);
 			mProgress = new WeakReference<Dialog>(dialog);
+			mDialog = dialog;
 		}
 	}
 	
