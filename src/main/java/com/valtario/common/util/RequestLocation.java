@@ -8,18 +8,23 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * Wraps one shared location client; each getLocation call registers a listener, reapplies the
- * options and asks for a fix.
+ * Wraps one shared location client; each getLocation call registers its listener in place of the
+ * previous one, reapplies the options and asks for a fix.
  */
 public class RequestLocation {
     public static String TAG =RequestLocation.class.getSimpleName();
     private static LocationClient mLocClient;
+    private static BDLocationListener mListener;
 
     public static void getLocation(BDLocationListener bdLocationListener, Context context) {
-        // The client is built once from the first caller's context and reused afterwards.
+        // The client is built once from the application context and reused afterwards.
         if (mLocClient == null) {
-            mLocClient = new LocationClient(context);
+            mLocClient = new LocationClient(context.getApplicationContext());
         }
+        if (mListener != null) {
+            mLocClient.unRegisterLocationListener(mListener);
+        }
+        mListener = bdLocationListener;
         mLocClient.registerLocationListener(bdLocationListener);
         // The options are set after the client exists, because setLocationOption only logs when
         // the client is null.
