@@ -100,7 +100,7 @@ public class TimePikerUnit {
         timeSelector.setCustomFmort(Format);
         timeSelector.setMode(mode);
         timeSelector.init(view.getText().toString());
-        timeSelector.setColor(R.color.colorPrimary);
+        timeSelector.setColor(getSelectColor());
         timeSelector.show();
     }
 
@@ -116,7 +116,7 @@ public class TimePikerUnit {
         timeSelector.setCustomFmort(Format);
         timeSelector.setMode(mode);
         timeSelector.init(view.getText().toString());
-        timeSelector.setColor(R.color.colorPrimary);
+        timeSelector.setColor(getSelectColor());
         timeSelector.show();
     }
     public void show(TimeSelector.MODE mode,Context context,String Format,TimeSelector.ResultHandler callback,Boolean... is_half_min){
@@ -128,7 +128,7 @@ public class TimePikerUnit {
         // An empty string gives no preset, unlike the view-bound overloads that start from the
         // view's text.
         timeSelector.init("");
-        timeSelector.setColor(R.color.colorPrimary);
+        timeSelector.setColor(getSelectColor());
         timeSelector.show();
     }
     /**
@@ -140,7 +140,7 @@ public class TimePikerUnit {
         weekSelector.setIsLoop(true);
         weekSelector.setMode(mode);
         weekSelector.init("");
-        weekSelector.setColor(R.color.colorPrimary);
+        weekSelector.setColor(getSelectColor());
         weekSelector.show();
     }
     public void set(TextView view, final TimeSelector.MODE mode, final String Format,final TimeSelector.ResultHandler callback) {
@@ -162,10 +162,13 @@ public class TimePikerUnit {
         timeSelector.setCustomFmort(Format);
         timeSelector.setMode(mode);
         timeSelector.init(view.getText().toString());
-        timeSelector.setColor(R.color.colorPrimary);
+        timeSelector.setColor(getSelectColor());
         timeSelector.show();
     }
     public void setSelect_color(int select_color) {
         this.select_color = select_color;
+    }
+    private int getSelectColor() {
+        return select_color != -1 ? select_color : R.color.colorPrimary;
     }
 }
