@@ -92,30 +92,43 @@ public class UpgradeManager {
 				dir.mkdirs();
 			File apk = new File(dir, "easysales.apk");
 			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			final int length = conn.getContentLength();
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(apk);
-			byte[] buffer = new byte[8192];
-			long count = 0;
-			int len;
-			while ((len = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-				count += len;
-				if (length > 0) {
-					final int progress = (int) (count * 100 / length);
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							progressDialog.setProgress(progress);
-						}
-					});
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(30000);
+				final int length = conn.getContentLength();
+				is = conn.getInputStream();
+				fos = new FileOutputStream(apk);
+				byte[] buffer = new byte[8192];
+				long count = 0;
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, len);
+					count += len;
+					if (length > 0) {
+						final int progress = (int) (count * 100 / length);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog.setProgress(progress);
+							}
+						});
+					}
+				}
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+					} finally {
+						conn.disconnect();
+					}
 				}
 			}
-			fos.close();
-			is.close();
-			conn.disconnect();
 			return apk;
 		} catch (Exception e) {
 			e.printStackTrace();
