@@ -426,13 +426,26 @@ public class Utils {
 			return;
 		if (toFile.getParentFile() != null && !toFile.getParentFile().exists())
 			toFile.getParentFile().mkdirs();
+		if (toFile.exists() && !rewrite)
+			return;
 		if (toFile.exists() && rewrite)
 			toFile.delete();
 		try {
-			copy(new FileInputStream(fromFile), new FileOutputStream(toFile));
+			copyToFile(new FileInputStream(fromFile), toFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static void copyToFile(InputStream in, File file) throws IOException {
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		copy(in, out);
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
@@ -455,8 +468,9 @@ public class Utils {
 		String dir = FileManager.getFileManager().createFileDir();
 		if (dir == null)
 			return null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl.replace(" ", "%20")).openConnection();
+			conn = (HttpURLConnection) new URL(fileUrl.replace(" ", "%20")).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -464,11 +478,13 @@ public class Utils {
 				return null;
 			}
 			File file = new File(dir + fileUrl.substring(fileUrl.lastIndexOf('/') + 1));
-			copy(conn.getInputStream(), new FileOutputStream(file));
+			copyToFile(conn.getInputStream(), file);
 			conn.disconnect();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (conn != null)
+				conn.disconnect();
 			return null;
 		}
 	}
@@ -547,8 +563,11 @@ public class Utils {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(bos.toByteArray());
-			fos.close();
+			try {
+				fos.write(bos.toByteArray());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
