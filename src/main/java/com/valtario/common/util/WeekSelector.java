@@ -67,9 +67,16 @@ public class WeekSelector {
 	public void show() {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER);
+		// 年末几天可能属于下一年的第 1 周，年初几天可能属于上一年的最后一周
+		int selectedWeek = selected.get(Calendar.WEEK_OF_YEAR);
+		int selectedYear = selected.get(Calendar.YEAR);
+		if (selected.get(Calendar.MONTH) == Calendar.DECEMBER && selectedWeek == 1)
+			selectedYear++;
+		else if (selected.get(Calendar.MONTH) == Calendar.JANUARY && selectedWeek > 50)
+			selectedYear--;
 		final NumberPicker year = addPicker(layout, startTime.get(Calendar.YEAR), endTime.get(Calendar.YEAR),
-				Math.max(startTime.get(Calendar.YEAR), Math.min(endTime.get(Calendar.YEAR), selected.get(Calendar.YEAR))));
-		final NumberPicker week = addPicker(layout, 1, weeksOf(year.getValue()), selected.get(Calendar.WEEK_OF_YEAR));
+				Math.max(startTime.get(Calendar.YEAR), Math.min(endTime.get(Calendar.YEAR), selectedYear)));
+		final NumberPicker week = addPicker(layout, 1, weeksOf(year.getValue()), selectedWeek);
 		year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
