@@ -130,6 +130,7 @@ public class DragLayout extends FrameLayout {
 
 	private void animateTo(final int target) {
 		if (animator != null) {
+			animator.removeAllListeners();
 			animator.cancel();
 		}
 		animator = ValueAnimator.ofFloat(offset(), target);
