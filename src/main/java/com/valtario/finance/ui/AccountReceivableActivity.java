@@ -196,8 +196,10 @@ public class AccountReceivableActivity extends BaseActivity implements View.OnCl
         if (progressUtils != null) {
             progressUtils.cancel();
         }
-        if (page > 1)
+        if (page > 1) {
             listView.stopLoadMore();
+            page--;
+        }
         // Error 1085 shows the server text in a dialog; every other error is a toast.
         if (errorCode == 1085) {
             DialogFactory.newDailogObject(this, responseString).show();
