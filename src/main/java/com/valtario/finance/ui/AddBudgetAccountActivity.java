@@ -128,7 +128,13 @@ public class AddBudgetAccountActivity extends BaseActivity implements ApiAsyncTa
                 costItem.setCostTypeName(itemCostTypeName);
                 costItem.setRemark(remarkET.getText().toString());
                 // The amount text is read as a plain decimal, e.g. "1200.50" becomes 1200.50.
-                BigDecimal a = new BigDecimal(totalMoneyET.getText().toString());
+                BigDecimal a;
+                try {
+                    a = new BigDecimal(totalMoneyET.getText().toString());
+                } catch (NumberFormatException e) {
+                    Utils.makeEventToast(getApplicationContext(), getString(R.string.write_apply_money), false);
+                    return;
+                }
                 costItem.setRelAmount(a);
                 Intent intent1 = new Intent();
                 intent1.putExtra("costItem", costItem);
