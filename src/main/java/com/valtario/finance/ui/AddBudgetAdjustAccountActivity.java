@@ -151,9 +151,15 @@ public class AddBudgetAdjustAccountActivity extends BaseActivity implements ApiA
                 costItem.setOutAmount(outAmount);
                 costItem.setInAmount(inAmount);
                 costItem.setRemark(remarkET.getText().toString());
-                // The amount text must be parsable by BigDecimal, because the check above only
-                // rules out empty text.
-                BigDecimal totalMoney = new BigDecimal(totalMoneyET.getText().toString());
+                // Amount text that BigDecimal cannot parse is rejected here, because the check
+                // above only rules out empty text.
+                BigDecimal totalMoney;
+                try {
+                    totalMoney = new BigDecimal(totalMoneyET.getText().toString());
+                } catch (NumberFormatException e) {
+                    Utils.makeEventToast(getApplicationContext(), getString(R.string.write_apply_money), false);
+                    return;
+                }
                 costItem.setAmount(totalMoney);
                 Intent intent = new Intent();
                 intent.putExtra("costItem", costItem);
