@@ -106,6 +106,7 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
     private ArrayList<HashMap<String, String>> pathLists = new ArrayList<HashMap<String, String>>();
     private String setting = "N";
     private String orgId = "";
+    private int updatePos;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -212,9 +213,10 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
                 //创建一个费用类型intent给下一个activity
                 intent.putExtra("costType",costType);
                 intent.putExtra("update",true);//是更新
-                // The request code carries the row index as 40 + i, and onActivityResult subtracts
-                // 40 to find the row again.
-                startActivityForResult(intent,i+UPDATE_ITEM_REQUESTCODE);
+                // The row index is kept in updatePos, and onActivityResult reads it to find the
+                // row again.
+                updatePos = i;
+                startActivityForResult(intent,UPDATE_ITEM_REQUESTCODE);
             }
         });
         progressUtils = new ProgressUtils(this);
@@ -356,9 +358,10 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
         int len = pathLists.size();
         ArrayList<CommonAttachment> commonAttachments = new ArrayList<>();
         try {
-            // The add-picture tile is skipped. Keys are photo1, photo2, ... by list position, so
-            // the map keeps growing across repeated saves. The first exception ends the loop, and
+            // The add-picture tile is skipped. Keys are photo1, photo2, ... by list position, and
+            // the map is rebuilt on each save. The first exception ends the loop, and
             // the attachments collected before it are still sent.
+            imageHp.clear();
             for (int i = 0; i < len; i++) {
                 if (!"addPicture".equals(pathLists.get(i).get("type"))) {
                     imageHp.put("photo" + (i + 1), pathLists.get(i).get("url"));
@@ -498,16 +501,13 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
             //更新listview
             costDetailList.add(costTypeBean);
             costDetailAdapter.notifyDataSetChanged();
-            // Every request code from 40 up passes this test, so the fixed codes checked earlier
-            // in the chain take precedence over it. ORDER_TYPE, COST_CATEGORY and
-            // SELECTPHOTO_REQUESTCODE come later, so they are reached only when resultCode is not
-            // 1. The position is the request code minus 40, so a result for row 3 arrives as code
-            // 43.
+            // Row edits and deletions come back with UPDATE_ITEM_REQUESTCODE, and the row
+            // position is kept in updatePos.
             getSumPrice();
-        }else if (requestCode >= UPDATE_ITEM_REQUESTCODE && resultCode == 1){
+        }else if (requestCode == UPDATE_ITEM_REQUESTCODE && resultCode == 1){
             //修改费用类型 的返回值
             CostReimburseDetail costTypeBean = (CostReimburseDetail) data.getSerializableExtra("costItem");
-            int pos = requestCode - UPDATE_ITEM_REQUESTCODE;
+            int pos = updatePos;
             costDetailList.set(pos,costTypeBean);
             costDetailAdapter.notifyDataSetChanged();
             getSumPrice();
@@ -519,9 +519,9 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
             Bundle bundle = data.getExtras();
             costCategary = bundle.getString("id");
             cost_categary_et.setText(bundle.getString("name"));
-        } else if (requestCode >= UPDATE_ITEM_REQUESTCODE && resultCode == 2){
+        } else if (requestCode == UPDATE_ITEM_REQUESTCODE && resultCode == 2){
             //删除费用明细的返回值
-            int pos = requestCode - UPDATE_ITEM_REQUESTCODE;
+            int pos = updatePos;
             costDetailList.remove(pos);
             if(costDetailList.size() == 0){
                 findViewById(R.id.cost_details_ll).setVisibility(View.GONE);
