@@ -295,6 +295,7 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
                     // The budget list is filtered by apply type, period type, the year field text
                     // and budgetMonth, which holds the month, the quarter or the year depending on
                     // the period type.
+                    if (accountType.equals("10")) budgetMonth = accountYearET.getText().toString();
                     MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/budget/budget/ListBudget","?costApplyType="+costApplyType+"&periodType="+accountType+"&budgetYear="+accountYearET.getText().toString()+"&budgetMonth="+budgetMonth);
                 }
                 break;
@@ -333,6 +334,7 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
         costtb.setPeriodType(accountType);
         costtb.setPeriodTypeName(accountTypeET.getText().toString());
         costtb.setOrderYear(accountYearET.getText().toString());
+        if (accountType.equals("10")) budgetMonth = accountYearET.getText().toString();
         costtb.setOrderMonth(budgetMonth);
         costtb.setCostCategory(costCategary);
         costtb.setOrgId(orgId);
