@@ -44,6 +44,7 @@ import com.valtario.net.MarketAPI;
 
 import java.io.File;
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -587,8 +588,7 @@ public class AddCostActivity extends BaseActivity implements ApiAsyncTask.ApiReq
     private void getSumPrice(){
         sumPrice = 0.0;
         for (CostReimburseDetail r:costDetailList) {
-            double t = r.getPrice().doubleValue();
-            sumPrice += t;
+            sumPrice = BigDecimal.valueOf(sumPrice).add(r.getPrice()).doubleValue();
         }
         sumPriceTV.setText(String.valueOf(sumPrice));
         detailListLayout.setVisibility(View.VISIBLE);
