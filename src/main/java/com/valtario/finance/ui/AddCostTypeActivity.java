@@ -104,6 +104,13 @@ public class AddCostTypeActivity extends BaseActivity implements ApiAsyncTask.Ap
                     Utils.makeEventToast(getApplicationContext(), getString(R.string.write_apply_money), false);
                     return;
                 }
+                BigDecimal totalMoney;
+                try {
+                    totalMoney = new BigDecimal(totalMoneyET.getText().toString());
+                } catch (NumberFormatException e) {
+                    Utils.makeEventToast(getApplicationContext(), getString(R.string.write_apply_money), false);
+                    return;
+                }
                 // In update mode the received object is changed in place, so its other fields are
                 // passed back unchanged.
                 if (!update) {
@@ -112,7 +119,6 @@ public class AddCostTypeActivity extends BaseActivity implements ApiAsyncTask.Ap
                 costItem.setCostType(itemCostType);
                 costItem.setCostTypeName(itemCostTypeName);
                 costItem.setRemark(remarkET.getText().toString());
-                BigDecimal totalMoney = new BigDecimal(totalMoneyET.getText().toString());
                 costItem.setPrice(totalMoney);
 
                 Intent intent = new Intent();

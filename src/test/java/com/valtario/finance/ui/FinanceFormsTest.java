@@ -226,6 +226,8 @@ public class FinanceFormsTest {
 		// The choices are the kinds under the claim's cost type, 差旅费.
 		assertEquals("FY0103", pick(e, R.id.cost_type_et, 2, "交通费", "住宿费", "出差补助"));
 		saveRefused(e, R.string.write_apply_money);
+		((EditText) e.findViewById(R.id.money_amount_et)).setText(".");
+		saveRefused(e, R.string.write_apply_money);
 		((EditText) e.findViewById(R.id.money_amount_et)).setText("100");
 		e.findViewById(R.id.right).performClick();
 		back(e, a, add);
