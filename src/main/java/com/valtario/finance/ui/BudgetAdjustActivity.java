@@ -218,6 +218,7 @@ public class BudgetAdjustActivity extends BaseActivity implements ApiAsyncTask.A
                 if (!progressUtils.isRunning()) {
                     progressUtils.show();
                 }
+                if (accountType.equals("10")) budgetMonth = account_year_et.getText().toString();
                 // The query uses the budgetMonth field, not the period text box. costApplyType
                 // stays "" until the dictionary response sets it.
                 MarketAPI.getRequest(getApplicationContext(), BudgetAdjustActivity.this,
@@ -251,6 +252,7 @@ public class BudgetAdjustActivity extends BaseActivity implements ApiAsyncTask.A
         }
         Budget budget = new Budget();
         budget.setBudgetDetails(budgetDetailList);
+        if (accountType.equals("10")) budgetMonth = account_year_et.getText().toString();
         budget.setBudgetMonth(budgetMonth);
         budget.setBudgetPeriodType(accountType);
         budget.setBudgetPeriodTypeName(account_type_et.getText().toString());
