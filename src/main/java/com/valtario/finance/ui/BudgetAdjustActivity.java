@@ -28,6 +28,7 @@ import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -388,7 +389,7 @@ public class BudgetAdjustActivity extends BaseActivity implements ApiAsyncTask.A
     private void getSumPrice() {
         sumPrice = 0;
         for (BudgetDetail costDetail : budgetDetailList) {
-            sumPrice += costDetail.getAmount().doubleValue();
+            sumPrice = BigDecimal.valueOf(sumPrice).add(costDetail.getAmount()).doubleValue();
         }
         sumPriceTV.setText(String.valueOf(sumPrice));
         detailListLayout.setVisibility(View.VISIBLE);
