@@ -229,6 +229,10 @@ public class BudgetAppendActivity extends BaseActivity implements ApiAsyncTask.A
             Utils.makeEventToast(BudgetAppendActivity.this.getApplicationContext(), getString(R.string.add_cost_type), false);
             return;
         }
+        if (TextUtils.isEmpty(costProjectId)) {
+            Utils.makeEventToast(BudgetAppendActivity.this.getApplicationContext(), getString(R.string.choose_budget_project), false);
+            return;
+        }
         Budget budget = new Budget();
         budget.setBudgetDetails(budgetDetailList);
         budget.setBudgetMonth(budgetMonth);
