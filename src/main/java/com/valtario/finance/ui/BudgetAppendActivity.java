@@ -203,6 +203,7 @@ public class BudgetAppendActivity extends BaseActivity implements ApiAsyncTask.A
                 }
                 // The query reads the year field at click time. costApplyType stays empty until
                 // the COST_APPLY_TYPE dictionary response arrives.
+                if (accountType.equals("10")) budgetMonth = accountYearET.getText().toString();
                 MarketAPI.getRequest(this.getApplicationContext(), this, "/eidpws/budget/budget/ListBudget", "?costApplyType=" + costApplyType + "&" + "periodType=" + accountType + "&budgetYear=" + accountYearET.getText().toString() + "&budgetMonth=" + budgetMonth);
                 break;
             case R.id.account_period_et:
@@ -235,6 +236,7 @@ public class BudgetAppendActivity extends BaseActivity implements ApiAsyncTask.A
         }
         Budget budget = new Budget();
         budget.setBudgetDetails(budgetDetailList);
+        if (accountType.equals("10")) budgetMonth = accountYearET.getText().toString();
         budget.setBudgetMonth(budgetMonth);
         budget.setBudgetPeriodType(accountType);
         budget.setBudgetPeriodTypeName(accountTypeET.getText().toString());
