@@ -27,6 +27,7 @@ import com.valtario.finance.bean.BudgetDetail;
 import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -365,7 +366,7 @@ public class BudgetAppendActivity extends BaseActivity implements ApiAsyncTask.A
     private void getSumPrice() {
         sumPrice = 0;
         for (BudgetDetail detail : budgetDetailList) {
-            sumPrice += detail.getRelAmount().doubleValue();
+            sumPrice = BigDecimal.valueOf(sumPrice).add(detail.getRelAmount()).doubleValue();
         }
         sumPriceTV.setText(String.valueOf(sumPrice));
         detailListLayout.setVisibility(View.VISIBLE);
