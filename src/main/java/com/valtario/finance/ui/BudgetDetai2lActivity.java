@@ -29,6 +29,7 @@ import com.valtario.net.MarketAPI;
 import com.valtario.office.ui.ApproveFlowActivity;
 import com.valtario.scm.ui.OrderTimelineActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -236,7 +237,7 @@ public class BudgetDetai2lActivity extends BaseActivity implements View.OnClickL
                     }
                     dialog.dismiss();
                     progressUtils.show();
-                    MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + reason + "&approvalTypeId=10");
+                    MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + URLEncoder.encode(reason, "UTF-8") + "&approvalTypeId=10");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,12 +302,12 @@ public class BudgetDetai2lActivity extends BaseActivity implements View.OnClickL
                         // The same caller check as for approval picks the task endpoint, with
                         // approvalTypeId=20, or the budget reject endpoint.
                         if ("ApprovalTaskListActivity".equals(activity)) {
-                            MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + reason + "&approvalTypeId=20");
+                            MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + URLEncoder.encode(reason, "UTF-8") + "&approvalTypeId=20");
                         } else {
                             StringBuffer param = new StringBuffer(3)
                                     .append(id)
                                     .append("/reject?rejectReason=")
-                                    .append(reason);
+                                    .append(URLEncoder.encode(reason, "UTF-8"));
                             MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/budget/budget/", param.toString());
                         }
 
@@ -394,7 +395,7 @@ public class BudgetDetai2lActivity extends BaseActivity implements View.OnClickL
                             dialog.dismiss();
                             progressUtils = new ProgressUtils(BudgetDetai2lActivity.this);
                             progressUtils.show();
-                            MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + reason + "&empId=" + empRecId);
+                            MarketAPI.getRequest(getApplicationContext(), BudgetDetai2lActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + URLEncoder.encode(reason, "UTF-8") + "&empId=" + empRecId);
 
                         } catch (Exception e) {
                             e.printStackTrace();
