@@ -30,6 +30,7 @@ import com.valtario.net.MarketAPI;
 import com.valtario.office.ui.ApproveFlowActivity;
 import com.valtario.scm.ui.OrderTimelineActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -454,7 +455,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 									} else {
 										StringBuffer sb = new StringBuffer(3)
 												.append(id).append("/reject?rejectReason=")
-												.append(opDesc);
+												.append(URLEncoder.encode(opDesc, "UTF-8"));
 										MarketAPI.getRequest(BudgetDetailActivity.this
 														.getApplicationContext(), BudgetDetailActivity.this,
 												"/eidpws/budget/budget/", sb.toString()
@@ -591,7 +592,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 										progressUtils.show();
 										MarketAPI.getRequest(BudgetDetailActivity.this
 												.getApplicationContext(), BudgetDetailActivity.this,
-												"/eidpws/office/approveTask/", approvalId + "/transmit?opDesc="+opDesc + "&empId="+empRecId
+												"/eidpws/office/approveTask/", approvalId + "/transmit?opDesc="+URLEncoder.encode(opDesc, "UTF-8") + "&empId="+empRecId
 										);
 									} catch (Exception e) {
 										e.printStackTrace();
