@@ -367,7 +367,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 									progressUtils.show();
 									MarketAPI.getRequest(BudgetDetailActivity.this
 											.getApplicationContext(), BudgetDetailActivity.this,
-											"/eidpws/office/approveTask/", id + "/approval?opDesc="+opDesc + "&approvalTypeId=10"
+											"/eidpws/office/approveTask/", id + "/approval?opDesc="+URLEncoder.encode(opDesc, "UTF-8") + "&approvalTypeId=10"
 									);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -450,7 +450,7 @@ public class BudgetDetailActivity extends BaseActivity implements
 									if ("ApprovalTaskListActivity".equals(activity)) {
 										MarketAPI.getRequest(BudgetDetailActivity.this
 														.getApplicationContext(), BudgetDetailActivity.this,
-												"/eidpws/office/approveTask/", id + "/approval?opDesc="+opDesc + "&approvalTypeId=20"
+												"/eidpws/office/approveTask/", id + "/approval?opDesc="+URLEncoder.encode(opDesc, "UTF-8") + "&approvalTypeId=20"
 										);
 									} else {
 										StringBuffer sb = new StringBuffer(3)
