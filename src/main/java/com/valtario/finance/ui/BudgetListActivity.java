@@ -236,7 +236,8 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
             }
         }else if(requestCode==BUDGET_DETAIL){
             // Reloads on any return from the detail screen, whatever the result code, keeping the
-            // current page and filters.
+            // current filters and starting again from the first page.
+            page = 1;
             getItem();
         }
     }
@@ -301,6 +302,7 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
         }
                 if(page>1) {
                     budgetListView.stopLoadMore();
+                    page--;
                 }
                 // Error 1085 gets a dialog; every other error gets a toast with the server
                 // message.
