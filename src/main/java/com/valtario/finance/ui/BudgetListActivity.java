@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -158,6 +159,9 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
             if(budgetMonth.startsWith("0")){
                 budgetMonth=budgetMonth.substring(1);
             }
+        }else{
+            budgetYear="";
+            budgetMonth="";
         }
         StringBuffer params = new StringBuffer(10);
         params.append("?rows=").append(20);
@@ -165,7 +169,7 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
         params.append("&budgetYear=").append(budgetYear);
         params.append("&budgetMonth=").append(budgetMonth);
         params.append("&orgId=").append(activityPassValue.et2);
-        params.append("&query=").append(param);
+        params.append("&query=").append(Uri.encode(param));
         // budgetType must agree with the adapter type chosen in initView: 20 for append, 30 for
         // adjust, and 10 plus type=1 for the plain list.
         if("BudgetAppendActivity".equals(fromActivity)) {
