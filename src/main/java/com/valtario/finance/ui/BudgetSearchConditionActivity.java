@@ -61,6 +61,7 @@ public class BudgetSearchConditionActivity extends BaseActivity implements View.
             ((TextView)findViewById(R.id.customer_type_tv)).setText(getString(R.string.bill_status));
             billStatusET= (EditText) findViewById(R.id.customerType_et);
             billStatusET.setText(activityPassValue.et5);
+            statusId=activityPassValue.et4;
             billStatusET.setOnClickListener(this);
             //准备单据状态列表数据
             String[] statusNames=getResources().getStringArray(R.array.costReportStatus);
@@ -85,6 +86,7 @@ public class BudgetSearchConditionActivity extends BaseActivity implements View.
         new DateSelectUtil(this,accountPeriodET,"accountPeriod");
         orgNameET= (EditText) findViewById(R.id.sales_mode_et);
         orgNameET.setText(activityPassValue.et3);
+        orgId=activityPassValue.et2;
         findViewById(R.id.clear_btn).setOnClickListener(this);
         ImageView imageView= (ImageView) findViewById(R.id.right);
         imageView.setVisibility(View.VISIBLE);
@@ -154,6 +156,8 @@ public class BudgetSearchConditionActivity extends BaseActivity implements View.
         activityPassValue.clearAllValue();
         accountPeriodET.setText("");
         orgNameET.setText("");
+        orgId="";
+        statusId="";
         if(!audit) {
             billStatusET.setText("");
         }
