@@ -134,6 +134,9 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
             if(budgetMonth.startsWith("0")){
                 budgetMonth=budgetMonth.substring(1);
             }
+        }else{
+            budgetYear="";
+            budgetMonth="";
         }
         StringBuffer params = new StringBuffer();
         params.append("?rows=").append(20);
@@ -207,7 +210,8 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
                 getItem();
             }
         }else if(requestCode==BUDGET_DETAIL){
-            // Reloads on any return from the track detail, keeping the current page and filters.
+            // Reloads from the first page on any return from the track detail, keeping the filters.
+            page = 1;
             getItem();
         }
     }
@@ -250,6 +254,9 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
                         // later page stops further load-more requests until a non-empty page sets
                         // isLoadMore again.
                         if(page==1) {
+                            if(isRefresh){
+                                budgetListView.stopRefresh();
+                            }
                             budgetListView.setVisibility(View.GONE);
                             findViewById(R.id.info).setVisibility(View.VISIBLE);
                         }else{
@@ -272,6 +279,7 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
         }
                 if(page>1) {
                     budgetListView.stopLoadMore();
+                    page--;
                 }
                 // Error 1085 gets a dialog; every other error gets a toast with the server
                 // message.
