@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -144,7 +145,7 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
         params.append("&budgetYear=").append(budgetYear);
         params.append("&budgetMonth=").append(budgetMonth);
         params.append("&orgId=").append(activityPassValue.et2);
-        params.append("&query=").append(param);
+        params.append("&query=").append(Uri.encode(param));
         // This uses the same find endpoint as the budget list. budgetType=10 with isFactSales=1
         // asks for plain budgets with tracking figures, where the list screen sends type=1
         // instead.
