@@ -205,6 +205,7 @@ public class CostAuditListActivity extends BaseActivity implements ApiAsyncTask.
                 getItem();
             }
         }else if (requestCode == COST_AUDIT_DETAIL && resultCode ==1){
+            page = 1;
             getItem();
         }
     }
@@ -265,6 +266,7 @@ public class CostAuditListActivity extends BaseActivity implements ApiAsyncTask.
         }
         if (page > 1) {
             costListView.stopLoadMore();
+            page--;
         }
         if (error == 1085) {
             DialogFactory.newDailogObject(this, msg).show();
