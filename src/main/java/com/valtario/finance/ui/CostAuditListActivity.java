@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -126,7 +127,7 @@ public class CostAuditListActivity extends BaseActivity implements ApiAsyncTask.
     private void getItem() {
         // et is read as a yyyy-MM date. The year is the first four characters; the month is
         // characters 5-6 with any leading zero dropped, so "07" becomes "7". A value shorter than
-        // seven characters throws. When et is empty, the previous year and month are kept.
+        // seven characters throws. When et is empty, the year and month are cleared.
         if (!TextUtils.isEmpty(activityPassValue.et)){
             String budgetDate = activityPassValue.et;
             budgetYear = budgetDate.substring(0, 4);
@@ -134,13 +135,16 @@ public class CostAuditListActivity extends BaseActivity implements ApiAsyncTask.
             if (budgetMonth.startsWith("0")){
                 budgetMonth = budgetMonth.substring(1);
             }
+        } else {
+            budgetYear = "";
+            budgetMonth = "";
         }
         // The page size of 20 must match the page * 20 check in onSuccess.
         StringBuffer sb = new StringBuffer(10).append("?rows=20&page=").append(page)
                 .append("&budgetYear=").append(budgetYear)
                 .append("&budgetMonth=").append(budgetMonth)
                 .append("&orgId=").append(activityPassValue.et2)
-                .append("&query=").append(param);
+                .append("&query=").append(Uri.encode(param));
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/budget/costReimburse/list", sb.toString());
     }
 
