@@ -34,6 +34,7 @@ import com.valtario.net.MarketAPI;
 import com.valtario.office.ui.ApproveFlowActivity;
 import com.valtario.scm.ui.OrderTimelineActivity;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,7 +311,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 // Set before the request so the reply is read as a status message, not as a bill.
                 order=1;
-                if(costReimburse.getStatusId().equals("10")){
+                if(costReimburse.getStatusId().equals("10") || costReimburse.getStatusId().equals("12")){
                     MarketAPI.getRequest(getApplicationContext(),this,"/eidpws/budget/costReimburse/",id+"/report");
                 }else if (costReimburse.getStatusId().equals("20")){
                     MarketAPI.getRequest(getApplicationContext(),this,"/eidpws/budget/costReimburse/",id+"/cancelReport");
@@ -327,7 +328,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("costReimburse",costReimburse);
                     intent.putExtra("costReimburseDetails",costReimburseDetails);
                     startActivityForResult(intent, UPDATE_REQUEST);
-                }else if (((type.equals("detail") && "10".equals(costReimburse.getStatusId())) || "12".equals(costReimburse.getStatusId()))){
+                }else if (type.equals("detail") && ("10".equals(costReimburse.getStatusId()) || "12".equals(costReimburse.getStatusId()))){
                     Intent intent = new Intent(getApplicationContext(),UpdateCostActivity.class);
                     intent.putExtra("costReimburse",costReimburse);
                     intent.putExtra("costReimburseDetails",costReimburseDetails);
@@ -426,7 +427,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                             // The approval task endpoint has its own method key in onSuccess, so
                             // order is not set here. This agree path sends approvalTypeId=10, the
                             // reject path sends 20.
-                            MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + message+"&approvalTypeId=10");
+                            MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + URLEncoder.encode(message, "UTF-8")+"&approvalTypeId=10");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -501,7 +502,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                                 if("ApprovalTaskListActivity".equals(activity)) {
                                     MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + et+"&approvalTypeId=20");
                                 }else {
-                                    MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/budget/costReimburse/", id + "/reject?rejectReason=" + et);
+                                    MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/budget/costReimburse/", id + "/reject?rejectReason=" + URLEncoder.encode(et, "UTF-8"));
                                 }
                             }
                         } catch (Exception e) {
@@ -625,7 +626,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                                 dialog.dismiss();
                                 progressUtils = new ProgressUtils(CostDetailActivity.this);
                                 progressUtils.show();
-                                MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + et + "&empId=" + empRecId);
+                                MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + URLEncoder.encode(et, "UTF-8") + "&empId=" + empRecId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
