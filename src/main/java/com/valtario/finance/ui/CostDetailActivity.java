@@ -500,7 +500,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
                                 // approval task endpoint. Otherwise it goes through the bill's
                                 // reject endpoint, whose reply relies on order being 1.
                                 if("ApprovalTaskListActivity".equals(activity)) {
-                                    MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + et+"&approvalTypeId=20");
+                                    MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/office/approveTask/", id + "/approval?opDesc=" + URLEncoder.encode(et, "UTF-8")+"&approvalTypeId=20");
                                 }else {
                                     MarketAPI.getRequest(getApplicationContext(), CostDetailActivity.this, "/eidpws/budget/costReimburse/", id + "/reject?rejectReason=" + URLEncoder.encode(et, "UTF-8"));
                                 }

@@ -202,6 +202,9 @@ public class DocumentDetailApprovalTest {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.return_rl).getVisibility());
 		assertEquals("票据不全", ((TextView) c.findViewById(R.id.return_reason)).getText().toString());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.submit_btn).getVisibility());
+		c.findViewById(R.id.submit_btn).performClick();
+		StandIn.settle();
+		assertEquals("20", status("costReimburse", "BX0001"));
 
 		// a push (LoginActivity) carries the claim's number alone
 		CostDetailActivity p = open(CostDetailActivity.class, new Intent().putExtra("isPush", true).putExtra("orderNo", "BX0002"));
