@@ -245,6 +245,7 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
         }
         if (page > 1) {
             costListView.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog and all other errors as a toast.
         if (statusCode == 1085) {
