@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -82,7 +83,7 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
 
         // Characters 0-3 give the year and 5-6 the month. A month "07" is sent as "7", while "11"
         // stays as it is. A non-empty et shorter than 7 characters throws
-        // StringIndexOutOfBoundsException. An empty et keeps the previous year and month.
+        // StringIndexOutOfBoundsException. An empty et clears the year and month.
         if (!TextUtils.isEmpty(activityPassValue.et)) {
             budgetYear = activityPassValue.et.substring(0, 4);
             budgetMonth = activityPassValue.et.substring(5, 7);
@@ -90,6 +91,9 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
             if (budgetMonth.startsWith("0")) {
                 budgetMonth = budgetMonth.substring(1);
             }
+        } else {
+            budgetYear = "";
+            budgetMonth = "";
         }
 
         StringBuffer sb = new StringBuffer(12);
@@ -100,7 +104,7 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
         sb.append("&budgetMonth=").append(budgetMonth);
         // Values are appended as they are. A null field becomes the text "null".
         sb.append("&orgId=").append(activityPassValue.et2);
-        sb.append("&query=").append(param);
+        sb.append("&query=").append(Uri.encode(param));
         sb.append("&statusId=").append(activityPassValue.et4);
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/budget/costReimburse/find", sb.toString());
     }
@@ -168,7 +172,8 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
             page = 1;
             getItem();
         } else if (requestCode == ADD_COST && resultCode == 1) {
-            // Reloads with the current page number. page is not reset here.
+            // Reloads from the first page.
+            page = 1;
             getItem();
         } else if (requestCode == COST_DETAIL && resultCode == 1) {
             // Result 1 from detail means the row is gone. It is removed locally, without a
