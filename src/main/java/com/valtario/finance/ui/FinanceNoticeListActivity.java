@@ -179,14 +179,21 @@ public class FinanceNoticeListActivity extends BaseActivity implements ApiAsyncT
                 } else if (Utils.isEmpty(price_et.getText().toString())) {
                     Utils.makeEventToast(getApplicationContext(), getString(R.string.Amount_noNull), false);
                 } else {
+                    // Text that is not a plain number makes new BigDecimal throw
+                    // NumberFormatException.
+                    BigDecimal amount;
+                    try {
+                        amount = new BigDecimal(price_et.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Utils.makeEventToast(getApplicationContext(), getString(R.string.Amount_noNull), false);
+                        return;
+                    }
                     progressUtils = new ProgressUtils(FinanceNoticeListActivity.this);
                     progressUtils.show();
                     FinanceNotice financeNotice = new FinanceNotice();
                     financeNotice.setAccountId(accountId);
                     financeNotice.setAccountName(account_et.getText().toString());
-                    // Text that is not a plain number makes new BigDecimal throw
-                    // NumberFormatException.
-                    financeNotice.setAmount(new BigDecimal(price_et.getText().toString()));
+                    financeNotice.setAmount(amount);
                     financeNotice.setReceiveType(receiveType);
                     MarketAPI.postRequest(getApplicationContext(), FinanceNoticeListActivity.this, JSON.toJSONString(financeNotice), "/eidpws/scm/cupboardOrderPlan/createFinanceNotice", "?cupboardOrderId=" + relOrderNo);
                 }
@@ -231,12 +238,19 @@ public class FinanceNoticeListActivity extends BaseActivity implements ApiAsyncT
                 } else if (Utils.isEmpty(price_et.getText().toString())) {
                     Utils.makeEventToast(getApplicationContext(), getString(R.string.Amount_noNull), false);
                 } else {
+                    // The amount is parsed with the same rule as in receipt().
+                    BigDecimal amount;
+                    try {
+                        amount = new BigDecimal(price_et.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Utils.makeEventToast(getApplicationContext(), getString(R.string.Amount_noNull), false);
+                        return;
+                    }
                     progressUtils = new ProgressUtils(FinanceNoticeListActivity.this);
                     progressUtils.show();
                     financeNotice.setAccountId(accountId);
                     financeNotice.setAccountName(account_et.getText().toString());
-                    // The amount is parsed with the same rule as in receipt().
-                    financeNotice.setAmount(new BigDecimal(price_et.getText().toString()));
+                    financeNotice.setAmount(amount);
                     financeNotice.setReceiveType(receiveType);
                     MarketAPI.postRequest(getApplicationContext(), FinanceNoticeListActivity.this, JSON.toJSONString(financeNotice), "/eidpws/scm/cupboardOrderPlan/editFinanceNotice", "?cupboardOrderId=" + relOrderNo);
                 }
