@@ -225,6 +225,9 @@ public class FinanceReceiveActivity extends BaseActivity implements ApiAsyncTask
         }
         // Only responses from the list endpoint are handled here.
         if ("/eidpws/finance/financeReceive/findByCustomerId".equals(requestUrl)) {
+            if (isRefresh && page == 1) {
+                orderLv.stopRefresh();
+            }
             if (result != null) {
                 ArrayList<FinanceReceive> orders = (ArrayList<FinanceReceive>) FastJsonUtils.getBeanList(result.toString(), FinanceReceive.class);
                 // stopLoadMore runs for every page after the first, whether or not it had rows.
@@ -236,9 +239,6 @@ public class FinanceReceiveActivity extends BaseActivity implements ApiAsyncTask
                     orderLv.setVisibility(View.VISIBLE);
                     findViewById(R.id.info).setVisibility(View.GONE);
                     if (page == 1) {
-                        if (isRefresh) {
-                            orderLv.stopRefresh();
-                        }
                         financeReceiveList.clear();
                         financeReceiveList.addAll(orders);
                     } else {
@@ -287,6 +287,7 @@ public class FinanceReceiveActivity extends BaseActivity implements ApiAsyncTask
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status 1085 gets a dialog; any other error only a toast.
         if (statusCode == 1085){
