@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -155,7 +156,7 @@ public class FinanceReceiveActivity extends BaseActivity implements ApiAsyncTask
         Intent it = getIntent();
         param = Utils.RemoveNull(param);
         StringBuffer sb = new StringBuffer();
-        sb.append("?rows=20&page=").append(page).append("&query=").append(param).append("&customerId=").append(it.getStringExtra("customerId"));
+        sb.append("?rows=20&page=").append(page).append("&query=").append(Uri.encode(param)).append("&customerId=").append(it.getStringExtra("customerId"));
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/finance/financeReceive/findByCustomerId",
                 sb.toString());
     }
