@@ -20,6 +20,8 @@ import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 import com.valtario.scm.bean.PurchaseOrder;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -102,7 +104,13 @@ public class PayableWarningActivity extends BaseActivity implements ApiAsyncTask
         param = Utils.RemoveNull(param);
         StringBuffer sb = new StringBuffer();
         // rows=20 must match the 20 in the footer check in onSuccess.
-        sb.append("?query=").append(param).append("&rows=20&page=").append(page);
+        String query = param;
+        try {
+            query = URLEncoder.encode(param, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        sb.append("?query=").append(query).append("&rows=20&page=").append(page);
 
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/finance/financePayment/getOrderPaymentClient",
                 sb.toString());
@@ -219,6 +227,7 @@ public class PayableWarningActivity extends BaseActivity implements ApiAsyncTask
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 gets a dialog; any other error only a toast.
         if (statusCode == 1085){
