@@ -160,8 +160,8 @@ public class PayableWarningActivity extends BaseActivity implements ApiAsyncTask
         if (progressUtils != null) {
             progressUtils.cancel();
         }
-        // Parsing and view updates are wrapped so a malformed response is logged rather than
-        // thrown. The dialog is already cancelled above.
+        // Parsing and view updates are wrapped so a malformed response is logged and reported
+        // as a system error rather than thrown. The dialog is already cancelled above.
         if (result != null) {
             try {
                 ArrayList<PurchaseOrder> orders = (ArrayList<PurchaseOrder>) FastJsonUtils.getBeanList(result.toString(), PurchaseOrder.class);
@@ -205,6 +205,7 @@ public class PayableWarningActivity extends BaseActivity implements ApiAsyncTask
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(requestUrl, 610, getString(R.string.sys_exception));
             }
 
         }
