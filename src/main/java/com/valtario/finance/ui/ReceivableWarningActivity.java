@@ -1,5 +1,6 @@
 package com.valtario.finance.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -102,7 +103,7 @@ public class ReceivableWarningActivity extends BaseActivity implements ApiAsyncT
         param = Utils.RemoveNull(param);
         StringBuffer sb = new StringBuffer();
         // rows=20 must match the 20 in the footer check in onSuccess.
-        sb.append("?query=").append(param).append("&rows=20&page=").append(page);
+        sb.append("?query=").append(Uri.encode(param)).append("&rows=20&page=").append(page);
 
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/finance/financeReceive/getOrderReceiveClient",
                 sb.toString());
@@ -152,8 +153,8 @@ public class ReceivableWarningActivity extends BaseActivity implements ApiAsyncT
         if (progressUtils != null) {
             progressUtils.cancel();
         }
-        // Parsing and view updates are wrapped so a malformed response is logged rather than
-        // thrown. The dialog is already cancelled above.
+        // Parsing and view updates are wrapped so a malformed response is logged and reported
+        // as a system error rather than thrown. The dialog is already cancelled above.
         if (result != null) {
             try {
                 ArrayList<SalesOrder> orders = (ArrayList<SalesOrder>) FastJsonUtils.getBeanList(result.toString(), SalesOrder.class);
@@ -186,6 +187,9 @@ public class ReceivableWarningActivity extends BaseActivity implements ApiAsyncT
                     // An empty first page swaps the list for the info view. An empty later page
                     // keeps the rows and ends paging.
                     if (page == 1) {
+                        if (isRefresh) {
+                            listView.stopRefresh();
+                        }
                         listView.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
 
@@ -197,6 +201,7 @@ public class ReceivableWarningActivity extends BaseActivity implements ApiAsyncT
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(requestUrl, 610, getString(R.string.sys_exception));
             }
 
         }
@@ -219,6 +224,7 @@ public class ReceivableWarningActivity extends BaseActivity implements ApiAsyncT
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 gets a dialog; any other error only a toast.
         if (statusCode == 1085){
