@@ -284,6 +284,9 @@ public class SalesReceiveActivity extends BaseActivity implements ApiAsyncTask.A
 					// An empty first page shows the info view instead of the list. An empty later
 					// page turns off load-more until a non-empty page turns it back on.
 					if(page==1){
+						if(isRefresh){
+							orderLv.stopRefresh();
+						}
 						orderLv.setVisibility(View.GONE);
 						findViewById(R.id.info).setVisibility(View.VISIBLE);
 					}else{
@@ -306,6 +309,7 @@ public class SalesReceiveActivity extends BaseActivity implements ApiAsyncTask.A
 		}
 		if(page>1){
 			orderLv.stopLoadMore();
+			page--;
 		}
 		if (errorCode == 1085) {
 			DialogFactory.newDailogObject(this, message).show();
