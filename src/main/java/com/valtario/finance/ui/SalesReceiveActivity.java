@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -139,7 +140,7 @@ public class SalesReceiveActivity extends BaseActivity implements ApiAsyncTask.A
 	private void getItem(){
 		param = Utils.RemoveNull(param);
 		StringBuffer sb = new StringBuffer();
-		sb.append("?rows=20&page=").append(page).append("&query=").append(param)
+		sb.append("?rows=20&page=").append(page).append("&query=").append(Uri.encode(param))
 				.append("&customerId=").append(activityPassValue.etId)
 				.append("&statusId=").append(activityPassValue.etId3)
 				.append("&receiveType=").append(activityPassValue.etId2)
