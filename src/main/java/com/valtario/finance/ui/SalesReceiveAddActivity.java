@@ -84,8 +84,9 @@ public class SalesReceiveAddActivity extends BaseActivity implements View.OnClic
 			((TextView)findViewById(R.id.actural_receive_et)).setText(Utils.getBigDecimalToString(financeReceive.getFactAmount()));
 			findViewById(R.id.delete_btn).setVisibility(View.VISIBLE);
 			findViewById(R.id.delete_btn).setOnClickListener(this);
+		}else{
+			receiveTimeET.setText(Utils.getCurrentDateTimeNoSecond());
 		}
-		receiveTimeET.setText(Utils.getCurrentDateTimeNoSecond());
 		customerET.setOnClickListener(this);
 		receiveAccountET.setOnClickListener(this);
 		receiveTypeET.setOnClickListener(this);
