@@ -160,15 +160,21 @@ public class SalesReceiveAddActivity extends BaseActivity implements View.OnClic
 			Utils.makeEventToast(getApplicationContext(), "请填写实收金额", false);
 			return;
 		}
+		// new BigDecimal accepts plain decimal text such as "12.50". Other text is refused here.
+		BigDecimal amount;
+		try {
+			amount = new BigDecimal(actuarlReceive);
+		} catch (NumberFormatException e) {
+			Utils.makeEventToast(getApplicationContext(), "请填写实收金额", false);
+			return;
+		}
 		// In update mode the passed-in object is edited in place, so its id and untouched fields
 		// go to the update call. Create mode starts from an empty bean.
 		if(!isUpdate){
 			financeReceive = new FinanceReceive();
 		}
 		financeReceive.setCustomerId(customerId);
-		// new BigDecimal accepts plain decimal text such as "12.50". Other text throws
-		// NumberFormatException out of request().
-		financeReceive.setAmount(new BigDecimal(actuarlReceive));
+		financeReceive.setAmount(amount);
 		financeReceive.setReceiveType(receiveType);
 		financeReceive.setReceiveTypeName(receiveTypeET.getText().toString());
 		financeReceive.setCustomerName(customerET.getText().toString());

@@ -133,6 +133,20 @@ public class ReceiptsAccountsTest {
 	}
 
 	@Test
+	public void receiptEditedFromItsDetailKeepsItsReceiveDate() throws Exception {
+		SalesReceiveDetailActivity detail = open(new Intent(app, SalesReceiveDetailActivity.class)
+				.putExtra("financeReceive", server.table("financeReceive").get("SK0002").toJavaObject(FinanceReceive.class)), SalesReceiveDetailActivity.class);
+		detail.findViewById(R.id.edit_tv).performClick();
+		SalesReceiveAddActivity edit = open(shadowOf(detail).getNextStartedActivity(), SalesReceiveAddActivity.class);
+		((EditText) edit.findViewById(R.id.actural_receive_et)).setText("1200");
+		edit.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		JSONObject stored = server.table("financeReceive").get("SK0002");
+		assertEquals(0, stored.getBigDecimal("factAmount").compareTo(new java.math.BigDecimal(1200)));
+		assertTrue(stored.getString("tradeTime"), stored.getString("tradeTime").startsWith("2024-05-28"));
+	}
+
+	@Test
 	public void receiptListIsFilteredOnTheSearchScreen() throws Exception {
 		SalesReceiveActivity list = open(new Intent(app, SalesReceiveActivity.class), SalesReceiveActivity.class);
 		assertEquals(3, rows(list, R.id.order_lv).size());
