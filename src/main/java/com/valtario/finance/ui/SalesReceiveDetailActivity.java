@@ -210,6 +210,9 @@ public class SalesReceiveDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onSuccess(String url, Object json) throws JSONException, Exception {
+        if (progressUtils != null) {
+            progressUtils.cancel();
+        }
         if ("/eidpws/finance/financeReceive/".equals(url)) {
             JSONObject jsonObject = new JSONObject(json.toString());
             Utils.makeEventToast(getApplicationContext(), jsonObject.get("msg").toString(), false);
@@ -227,6 +230,9 @@ public class SalesReceiveDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onError(String url, int errorCode, String msg) {
+        if (progressUtils != null) {
+            progressUtils.cancel();
+        }
         // Code 1085 gets a dialog instead of a toast.
         if (errorCode == 1085) {
             DialogFactory.newDailogObject(this, msg).show();
