@@ -39,6 +39,7 @@ import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class UpdateCostActivity extends BaseActivity implements ApiAsyncTask.Api
 		addMap.put("url","addPicture");
 		// The "addPicture" entry is kept as the last element; imgClick, deleteImgClick and the
 		// photo results all treat the last slot as the add tile.
-		if(pathLists.size()<=9){
+		if(pathLists.size()<=10){
 			pathLists.add(addMap);
 		}
 		imgAdapter=new ImageGridAdapter(this,pathLists,this,true);
@@ -331,7 +332,7 @@ public class UpdateCostActivity extends BaseActivity implements ApiAsyncTask.Api
 					pathLists.add(map);
 					imageHp.put(path,path);
 				}
-				if(pathLists.size()<=9){
+				if(pathLists.size()<=10){
 					pathLists.add(addMap);
 				}
 				imgAdapter.notifyDataSetChanged();
@@ -343,7 +344,7 @@ public class UpdateCostActivity extends BaseActivity implements ApiAsyncTask.Api
 				map.put("url",picPath);
 				pathLists.add(map);
 				imageHp.put(picPath, picPath);
-				if(pathLists.size()<=9){
+				if(pathLists.size()<=10){
 					pathLists.add(addMap);
 				}
 				imgAdapter.notifyDataSetChanged();
@@ -355,12 +356,14 @@ public class UpdateCostActivity extends BaseActivity implements ApiAsyncTask.Api
 	 * 合计费用
 	 */
 	private void getSumPrice() {
-		// Reset before summing so repeated calls do not add up. The total is a double, so 0.1 and
-		// 0.2 show as 0.30000000000000004.
+		// Reset before summing so repeated calls do not add up. The total is summed in decimal, so
+		// 0.1 and 0.2 show as 0.3.
 		sumPrice = 0;
+		BigDecimal total = BigDecimal.ZERO;
 		for (CostReimburseDetail costDetail : costDetailList) {
-			sumPrice =sumPrice + costDetail.getPrice().doubleValue();
+			total = total.add(costDetail.getPrice());
 		}
+		sumPrice = total.doubleValue();
 		sumPriceTV.setText(String.valueOf(sumPrice));
 		// Each recompute shows the details section again; the delete callback hides it instead
 		// when the list becomes empty.
@@ -436,8 +439,10 @@ public class UpdateCostActivity extends BaseActivity implements ApiAsyncTask.Api
 			intent.putExtra("costReimburse", reimburse);
 			// The trailing add tile is removed before the list is returned; with only the tile
 			// left, no "pathLists" extra is sent.
-			if(pathLists.size()>=2){
+			if(pathLists.size()>=1 && pathLists.get(pathLists.size()-1)==addMap){
 				pathLists.remove(pathLists.size()-1);
+			}
+			if(pathLists.size()>=1){
 				intent.putExtra("pathLists",pathLists);
 			}
 			setResult(1,intent);
