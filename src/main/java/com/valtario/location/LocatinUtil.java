@@ -184,6 +184,7 @@ public class LocatinUtil {
         onLocationListener = null;
         if (ckeckLocationHandler != null) {
             ckeckLocationHandler.removeCallbacks(saveRunnable);
+            ckeckLocationHandler = null;
         }
         if (mThread != null) {
             mThread = null;
@@ -238,10 +239,8 @@ public class LocatinUtil {
                     progressUtils.cancel();
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.relocation), true);
             } else {
-                if (Utils.isFastClick()) {
-                    if (progressUtils != null)
-                        progressUtils.cancel();
-                }
+                if (progressUtils != null)
+                    progressUtils.cancel();
             }
         }
     };

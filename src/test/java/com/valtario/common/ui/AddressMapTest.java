@@ -216,6 +216,7 @@ public class AddressMapTest {
 		util.start(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("广东省广州市天河区一号路1号"), got);
+		assertFalse(util.progressUtils.isRunning());
 		assertFalse(util.isEmpty());
 		assertEquals(113.3245, util.getLongitude(), 1e-9);
 	}
