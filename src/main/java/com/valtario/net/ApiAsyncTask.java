@@ -194,6 +194,8 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 				this.mApiListener.onError(this.mReuqestAction,errorMsg.getErrorCode(), errorMsg.getErrorMsg());
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.mApiListener.onError(this.mReuqestAction, 610,
+						this.mContext.getString(R.string.sys_exception));
 				return;
 			}
 		} else if (result instanceof StatusModel && !((StatusModel) result).isStatus()) {
@@ -205,6 +207,10 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 		} else if ((result instanceof Integer)
 				&& ((Integer) result).intValue() == 610) {
 			this.mApiListener.onError(this.mReuqestAction, 610,
+					this.mContext.getString(R.string.sys_exception));
+		} else if ((result instanceof Integer)
+				&& ((Integer) result).intValue() == 600) {
+			this.mApiListener.onError(this.mReuqestAction, 600,
 					this.mContext.getString(R.string.sys_exception));
 		} else if ((result instanceof Integer)
 				&& ((Integer) result).intValue() == 590) {
