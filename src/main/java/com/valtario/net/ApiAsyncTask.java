@@ -132,6 +132,8 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			}else{
 				String result = Utils.getStringResponse(response);
 				Log.i("mReuqestAction",""+result);
+				if (status >= 400 && (result == null || !result.contains(ERROR_MSG)))
+					return Integer.valueOf(610);
 				return result;
 			}
 			
