@@ -180,7 +180,11 @@ public class HttpThreadPool {
 										.getStringResponse(mResponse);
 								Log.i("接口出参(" + statusCode + ")", mReuqestAction
 										+ "\n" + response);
-							 msg.obj=response;
+							 if (statusCode >= 400 && (response == null || !response.contains(ERROR_MSG))) {
+								msg.obj=610;
+							 } else {
+								msg.obj=response;
+							 }
 							} catch (ConnectTimeoutException e) {// 连接超时
 								msg.obj=NETWORK_ERROR;
 							} catch (HttpHostConnectException e) {// 连接主机超时,服务器地址未启动，ip不对
@@ -247,6 +251,8 @@ public class HttpThreadPool {
 							errorMsg.getErrorMsg());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mApiListener.onError(mReuqestAction, 610,
+							mContext.getString(R.string.sys_exception));
 				}
 			} else if ((obj instanceof StatusModel)
 					&& !((StatusModel) obj).isStatus()) {
