@@ -264,6 +264,9 @@ public class HttpThreadPool {
 			} else if (obj instanceof Integer && ((Integer) obj) == 610) {// 系统异常：通常是未将异常捕获的异常
 				mApiListener.onError(mReuqestAction, 610,
 						mContext.getString(R.string.sys_exception));
+			} else if (obj instanceof Integer && ((Integer) obj) == 600) {// http协议错误
+				mApiListener.onError(mReuqestAction, 600,
+						mContext.getString(R.string.sys_exception));
 			} else if (obj instanceof Integer
 					&& (Integer) obj == NETWORK_ERROR) {// 网络异常
 				mApiListener.onError(mReuqestAction,

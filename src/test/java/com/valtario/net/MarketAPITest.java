@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import stubserver.ErpServer;
@@ -110,5 +113,29 @@ public class MarketAPITest {
 		refused.await();
 		assertEquals(Integer.valueOf(610), refused.code);
 		assertEquals(context.getString(R.string.sys_exception), refused.msg);
+
+		// 不带 http:// 的服务器地址
+		setAddress("localhost:" + server.getPort());
+		Listener noScheme = new Listener();
+		MarketAPI.getRequest(context, noScheme, MarketAPI.ACTION_NOTICE);
+		noScheme.await();
+		assertEquals(Integer.valueOf(600), noScheme.code);
+		assertEquals(context.getString(R.string.sys_exception), noScheme.msg);
+
+		// 代理返回的 502 错误页
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		proxy.start();
+		setAddress("http://127.0.0.1:" + proxy.getAddress().getPort());
+		Listener badGateway = new Listener();
+		MarketAPI.getRequest(context, badGateway, MarketAPI.ACTION_NOTICE);
+		badGateway.await();
+		proxy.stop(0);
+		assertEquals(Integer.valueOf(610), badGateway.code);
 	}
 }
