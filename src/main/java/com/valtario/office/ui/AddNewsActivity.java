@@ -190,12 +190,16 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.right:
-                // Any exception from submit is only printed. The user sees no message, and if the
-                // exception comes before the progress dialog, the screen stays as it was.
+                // Any exception from submit is printed, the progress dialog is closed and the user
+                // sees a message.
                 try {
                     submit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressUtils != null) {
+                        progressUtils.cancel();
+                    }
+                    Utils.makeEventToast(getApplicationContext(), getString(R.string.sys_exception), false);
                 }
                 break;
             case R.id.authorized_type_et:
@@ -309,6 +313,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
             Log.i("selectedOrgName", selectedOrgName + "");
         }
         // 附件
+        imageHp.clear();
         for (int i = 0 ,len = groupList.size();i<len;i++){
             imageHp.put(groupList.get(i).getFileName() , groupList.get(i).getUrl());
             if (i == 0){
@@ -371,7 +376,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                     Uri uri = data.getData();
                     String path = GetPathFromUri4kitkat.getPath(getApplicationContext(), uri);
 
-                    File file = new File(path);
+                    File file = new File(path == null ? "" : path);
                     // Rejects an empty path, a missing file or a directory with a toast, so only
                     // existing plain files enter the list.
                     if (Utils.isEmpty(path) || !file.exists() || file.isDirectory()) {
