@@ -33,6 +33,7 @@ import com.valtario.scm.bean.SalesOrderPart;
 import com.valtario.scm.ui.OrderTimelineActivity;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -384,11 +385,11 @@ public class ApprovalDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.right1:
-			// This handler is shared by both layouts. Below status 15 it opens the approval flow,
-			// otherwise the timeline.
+			// This handler is shared by both layouts. For taskCode 1 it is the track button and opens
+			// the timeline. Otherwise, below status 15 it opens the approval flow, else the timeline.
 			int status = Integer.parseInt(salesOrder.getStatusId());
 
-			if (status < 15) {
+			if (taskCode != 1 && status < 15) {
 				intent = new Intent(getApplicationContext(),
 						ApproveFlowActivity.class);
 				intent.putExtra("id", salesOrder.getId());
@@ -458,7 +459,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 							order = 1;
 							MarketAPI.getRequest(getApplicationContext(), ApprovalDetailActivity.this,
 									"/eidpws/office/approveTask/", salesOrder.getId() + "/approval?opDesc="
-											+ approvalReason + "&approvalTypeId=10");
+											+ URLEncoder.encode(approvalReason, "UTF-8") + "&approvalTypeId=10");
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -511,7 +512,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
                                 order = ACTION_SALES_REJECT;
                                 MarketAPI.getRequest(getApplicationContext(), ApprovalDetailActivity.this,
                                         "/eidpws/office/approveTask/", salesOrder.getId() + "/approval?opDesc="
-                                                + dialogStr + "&approvalTypeId=20");
+                                                + URLEncoder.encode(dialogStr, "UTF-8") + "&approvalTypeId=20");
                             }
 
 
@@ -568,7 +569,7 @@ public class ApprovalDetailActivity extends BaseActivity implements
 								// order id.
 								MarketAPI.getRequest(getApplicationContext(), ApprovalDetailActivity.this,
 										"/eidpws/office/approveTask/", approvalId
-										+ "/transmit?opDesc=" + dialogStr + "&empId="
+										+ "/transmit?opDesc=" + URLEncoder.encode(dialogStr, "UTF-8") + "&empId="
 										+ empRecId);
 							} catch (Exception e) {
 								e.printStackTrace();
