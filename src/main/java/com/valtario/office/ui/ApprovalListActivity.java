@@ -68,7 +68,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
     private int page = 1;
     /**
      * Pull-to-refresh is ignored while this is false. It is cleared when a reload starts and set
-     * again only after the approveFlow list response arrives.
+     * again only after the approveFlow list request succeeds or fails.
      */
     private boolean isDownFresh = true;
     private String approvalId = "";
@@ -171,6 +171,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/otherShip/", approveFlow.getBillNo() + "/findOrder");
         } else if ("IV".equals(this.orderType)) {
             // IV sends no request and opens the inventory screen directly.
+            this.progressUtils.cancel();
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), InventoryPartListActivity.class);
             intent.putExtra("inventoryId", approveFlow.getBillNo());
@@ -434,6 +435,9 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             this.progressUtils.cancel();
         }
         Utils.makeEventToast(getApplicationContext(), errString, true);
+        if ("/eidpws/office/approveFlow/find".equals(method)) {
+            this.isDownFresh = true;
+        }
     }
 
     @Override
