@@ -64,8 +64,8 @@ public class CustomerListActivity extends BaseActivity implements
 
 	/**
 	 * Runs on the main thread for the background parse in onSuccess. what 0 means the server
-	 * returned no customers, and what 1 means listItems and list are ready to bind. The spinner is
-	 * cancelled in both cases.
+	 * returned no customers, what 1 means the items in obj and list are ready to bind, and what 2
+	 * means the parse or store failed. The spinner is cancelled in every case.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -73,11 +73,13 @@ public class CustomerListActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
+					listItems = (ArrayList<ListItem>) msg.obj;
 					listview.setVisibility(View.GONE);
 					indexBar.setVisibility(View.GONE);
 					findViewById(R.id.info).setVisibility(View.VISIBLE);
 					break;
 				case 1:
+					listItems = (ArrayList<ListItem>) msg.obj;
 					adapter = new ComListAdapter(CustomerListActivity.this, listItems, false);
 					listview.setAdapter(adapter);
 					indexBar.init(list);
@@ -94,6 +96,13 @@ public class CustomerListActivity extends BaseActivity implements
 								false);
 						issynCustomer = false;
 					}
+					break;
+				case 2:
+					issynCustomer = false;
+					Utils.makeEventToast(getApplicationContext(),
+							CustomerListActivity.this
+									.getString(R.string.sysData_failure),
+							false);
 					break;
 			}
 			if (progressUtils != null) {
@@ -387,7 +396,8 @@ public class CustomerListActivity extends BaseActivity implements
 									Customer.class);
 							DatabaseManager.getInstance().insertAllCustomer(
 									groupList, json.getLong("timestamp"));
-							listItems = new ArrayList<ListItem>();
+							ArrayList<ListItem> listItems = new ArrayList<ListItem>();
+							message.obj = listItems;
 							hashMap = new HashMap<String, Customer>();
 							if (groupList != null && groupList.size() > 0) {
 								for (Customer customer : groupList) {
@@ -429,7 +439,9 @@ public class CustomerListActivity extends BaseActivity implements
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							message.what = 2;
+							handler.sendMessage(message);
 						}
 					}
 				}.start();
