@@ -2,6 +2,7 @@ package com.valtario.office.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -214,7 +215,7 @@ public class DocIndexActivity extends BaseActivity implements View.OnClickListen
      */
     private void getLib() {
         MarketAPI.getRequest(getApplicationContext(), this,
-                "/eidpws/office/knowledge/", parentLoreId + "/find?rows=10&page=" + page + "&query=" + query);
+                "/eidpws/office/knowledge/", parentLoreId + "/find?rows=10&page=" + page + "&query=" + Uri.encode(query));
     }
 
     private String onlineFileName;
@@ -243,9 +244,9 @@ public class DocIndexActivity extends BaseActivity implements View.OnClickListen
                     groupList.addAll(responseInfo);
                 }
 
-                // The footer shows only once the list holds at least page × 20 items. For example,
-                // page 1 needs 20 or more.
-                if (page * 20 > groupList.size()) {
+                // The footer shows only once the list holds at least page × 10 items. For example,
+                // page 1 needs 10 or more.
+                if (page * 10 > groupList.size()) {
                     findViewById(R.id.xlistview_footer_content).setVisibility(
                             View.GONE);
                 } else {
@@ -274,6 +275,10 @@ public class DocIndexActivity extends BaseActivity implements View.OnClickListen
     public void onError(String requestUrl, int errorCode, String msg) {
         if (progressUtils != null) {
             progressUtils.cancel();
+        }
+        if (page > 1) {
+            xlistview.stopLoadMore();
+            page--;
         }
         // Error 1085 shows its message in a dialog instead of a toast.
         if (errorCode == 1085) {
