@@ -107,7 +107,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiAsyncTask.A
         ImageView right = (ImageView) findViewById(R.id.right);
         right.setOnClickListener(this);
         findViewById(R.id.reply_list_btn).setOnClickListener(this);
-        if ("Y".equals(notice.getNeedMark())) {
+        if (notice != null && "Y".equals(notice.getNeedMark())) {
             if ("N".equals(marked)) {
                 right.setVisibility(View.VISIBLE);
                 right.setImageResource(R.drawable.iv_bj_btn_sel);
@@ -127,7 +127,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiAsyncTask.A
                 }
             }
         }
-        if (notice.getIsPushed().equals("N")) {
+        if (notice != null && notice.getIsPushed().equals("N")) {
             if (notice.getCreateEmp().equals(sp.getString("empId", ""))) {
                 if (right.getVisibility() == View.VISIBLE) {
                     ImageView submit = (ImageView) findViewById(R.id.right1);
@@ -164,7 +164,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiAsyncTask.A
                 }
                 progressUtils = new ProgressUtils(this);
                 progressUtils.show();
-                MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/office/notice/", noticeId + "/reply?reply=" + reply);
+                MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/office/notice/", noticeId + "/reply?reply=" + Uri.encode(reply));
                 break;
             case R.id.reply_list_btn://查看回复列表
                 Intent intent = new Intent(getApplicationContext(), ReplyListActivity.class);
@@ -177,7 +177,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiAsyncTask.A
                     progressUtils.show();
                     MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/office/notice/push", "?id=" + noticeId);
                 } else {
-                    if ("Y".equals(notice.getNeedMark())) {
+                    if (notice != null && "Y".equals(notice.getNeedMark())) {
                         if ("N".equals(marked)) {
                             progressUtils = new ProgressUtils(this);
                             progressUtils.show();
