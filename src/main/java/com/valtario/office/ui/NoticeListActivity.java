@@ -115,6 +115,9 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
                     groupList.addAll(newsList);
                     listViewAdapter.notifyDataSetChanged();
                 } else if (page == 1 && newsList.size() <= 0) {
+                    groupList.clear();
+                    if (listViewAdapter != null)
+                        listViewAdapter.notifyDataSetChanged();
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else if (page > 1 && newsList.size() <= 0) {
                     isLoadMore = false;
@@ -133,6 +136,10 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
         //隐藏加载的进度
         if (progressUtils != null)
             progressUtils.cancel();
+        if ("/eidpws/office/notice/find".equals(requestUrl) && page > 1) {
+            page--;
+            listview.stopLoadMore();
+        }
         if (errorCode == 1085) {
             //提示信息
             DialogFactory.newDailogObject(this, msg).show();
