@@ -92,7 +92,7 @@ public class ReplyListActivity extends BaseActivity implements ApiAsyncTask.ApiR
             for (NoticeTarget sortModel : list) {
                 // Name and reply are matched as one joined string, so a term may span both. The
                 // input matches as typed or in upper case: "ab" finds "ab" or "AB" but not "Ab".
-                String name = sortModel.getEmpName()+sortModel.getReply();
+                String name = sortModel.getEmpName()+(sortModel.getReply() == null ? "" : sortModel.getReply());
                 if (name.indexOf(filterStr) != -1 || name.indexOf(filterStr.toUpperCase()) != -1) {
                     filterDateList.add(sortModel);
                 }
