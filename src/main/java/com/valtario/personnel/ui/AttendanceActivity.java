@@ -104,7 +104,8 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
         StringBuffer sb = new StringBuffer(3);
         sb.append(sp.getString("empName", "")).append("/").append(sp.getString("empId", ""));
         titleName.setText(sb.toString());
-        titleTv.setText(getString(R.string.empattendance));
+        title = getString(R.string.empattendance);
+        titleTv.setText(title);
         LinearLayout clock_ll = findViewById(R.id.clock_ll);
         // The clock is fixed to GMT+8 and sized 218 by 218, matching the layout params below,
         // whatever the device time zone is.
@@ -131,6 +132,7 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
             title = savedInstanceState.getString("title");
             titleTv.setText(title);
             picPath = savedInstanceState.getString("picPath");
+            temPath = savedInstanceState.getString("temPath");
             // The photo is re-decoded from its file, because bitmaps are not kept in the saved
             // state.
             if(picPath != null && !picPath.equals("")){
@@ -178,6 +180,7 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
         outState.putDouble("longitude",longitude);
         outState.putDouble("latitude",latitude);
         outState.putString("picPath",picPath);
+        outState.putString("temPath",temPath);
         outState.putString("locateType",locateType);
         outState.putString("address",address);
         outState.putString("title",title);
@@ -260,6 +263,16 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                RequestLocation.getLocation(myListener, getApplicationContext());
+            } else if (ckeckLocationHandler != null) {
+                ckeckLocationHandler = null;
+                if (progressUtils != null) {
+                    progressUtils.cancel();
+                }
+            }
+        }
     }
 
     private String setting = "N";
@@ -366,8 +379,8 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
         attendance.setLocateType(locateType);
         attendance.setAttenTypeName(attenTypeName);
         String remark = remarkET.getText().toString();
-        // Only a non-empty remark is trimmed and attached. report() overwrites it with the
-        // rejection reason.
+        // Only a non-empty remark is trimmed and attached. report() puts the rejection reason
+        // in the remark field before calling this.
         if(!Utils.isEmpty(remark)) {
             attendance.setRemark(remark.trim());
         }
@@ -714,7 +727,7 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
                         Toast.makeText(getApplicationContext(),getString(R.string.reject_reason),Toast.LENGTH_SHORT).show();
                     }else{
                         dialog.dismiss();
-                        attendance.setRemark(reason);
+                        remarkET.setText(reason);
                         request();
                     }
                 } catch (Exception e) {

@@ -120,6 +120,19 @@ public class AttendanceTrackTest {
 	}
 
 	@Test
+	public void aTypedRemarkDoesNotHideTheOutOfRangeReason() throws Exception {
+		fix(23.2000, 113.4000);
+		AttendanceActivity a = open(AttendanceActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.remark_et)).setText("下午回公司");
+		clockIn(a);
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.et)).setText("拜访客户");
+		reason.findViewById(R.id.prompt_positive).performClick();
+		StandIn.settle();
+		assertEquals("拜访客户", server.first("attendance", "empId", "zhangsan").getString("remark"));
+	}
+
+	@Test
 	public void secondPunchOfTheDayAsksFirst() throws Exception {
 		fix(23.1292, 113.3246);
 		clockIn(open(AttendanceActivity.class, new Intent()));
