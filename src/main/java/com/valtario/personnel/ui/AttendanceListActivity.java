@@ -168,8 +168,7 @@ public class AttendanceListActivity extends BaseActivity implements XListView.IX
                 finish();
                 break;
             case R.id.right:
-                // onActivityResult can set this to null when the search screen returns an intent
-                // without the extra, so it is recreated before being passed on.
+                // This is recreated if it is null before being passed on.
                 if (activityPassValue == null) {
                     activityPassValue = new ActivityPassValue();
                 }
@@ -208,9 +207,9 @@ public class AttendanceListActivity extends BaseActivity implements XListView.IX
             //获取打卡列表数据
             getItem();
         }
-        // This reload keeps the current pageNo. When pageNo is above 1, the response is appended
-        // rather than replacing the list.
+        // This reload starts again from page 1 so that the response replaces the list.
         if (requestCode == ADD_ATTENDANCE) {
+            pageNo = 1;
             //获取打卡列表数据
             getItem();
         }
@@ -256,6 +255,8 @@ public class AttendanceListActivity extends BaseActivity implements XListView.IX
                 // 20 must equal pageSize in getItem(). For example, 13 rows on page 1 means there
                 // is no further page, so the footer is hidden.
                 findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
             }
             //如果是第一页并且数据为空
         }else if(pageNo == 1 && beans.size() <= 0){
@@ -300,6 +301,7 @@ public class AttendanceListActivity extends BaseActivity implements XListView.IX
         //如果是下拉加载更多，调用改方法停止正在加载
         if(pageNo>1){
             listview.stopLoadMore();
+            pageNo--;
         }
         // Error code 1085 is shown in a dialog; every other error is shown as a toast.
         if (errorCode == 1085) {
