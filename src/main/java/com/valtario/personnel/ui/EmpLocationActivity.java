@@ -2,6 +2,7 @@ package com.valtario.personnel.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -191,7 +192,7 @@ public class EmpLocationActivity extends BaseActivity implements ApiAsyncTask.Ap
                     progressDialog.setCancelable(true);
                     // For example, ids "a,b" and the message "hi" give "?empIds=a,b&msg=hi".
                     StringBuffer sb = new StringBuffer(4).append("?empIds=").append(empIds)
-                            .append("&msg=").append(msg);
+                            .append("&msg=").append(Uri.encode(msg));
 
                     MarketAPI.getRequest(getApplicationContext(), this,
                             "/eidpws/hr/empTrack/sendMsg", sb.toString());
