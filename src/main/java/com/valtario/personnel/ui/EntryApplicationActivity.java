@@ -362,24 +362,29 @@ public class EntryApplicationActivity extends BaseActivity implements View.OnCli
         mHrEntry.setOrgName(orgname);
         mHrEntry.setPosition(position);
         mHrEntry.setEnteyDate(entrydate);
-        BigDecimal bigDecimalTryTime = null;
-        if (!TextUtils.isEmpty(tryTime)) {
-            // The text must parse as a plain decimal such as "3" or "4500.50". Anything else, e.g.
-            // "3个月", throws NumberFormatException out of save(), after the progress dialog check
-            // but before any request is sent. Empty text leaves the field null.
-            bigDecimalTryTime = new BigDecimal(tryTime);
+        try {
+            BigDecimal bigDecimalTryTime = null;
+            if (!TextUtils.isEmpty(tryTime)) {
+                // The text must parse as a plain decimal such as "3" or "4500.50". Anything else, e.g.
+                // "3个月", shows a message and save() returns before any request is sent. Empty
+                // text leaves the field null.
+                bigDecimalTryTime = new BigDecimal(tryTime);
+            }
+            mHrEntry.setTryTime(bigDecimalTryTime);
+            BigDecimal bigDecimalTrySalary = null;
+            if (!TextUtils.isEmpty(trySalary)) {
+                bigDecimalTrySalary = new BigDecimal(trySalary);
+            }
+            mHrEntry.setTrySalary(bigDecimalTrySalary);
+            BigDecimal bigDecimalOfficialSalary = null;
+            if (!TextUtils.isEmpty(officialSalary)) {
+                bigDecimalOfficialSalary = new BigDecimal(officialSalary);
+            }
+            mHrEntry.setOfficialSalary(bigDecimalOfficialSalary);
+        } catch (NumberFormatException e) {
+            Utils.makeEventToast(getApplicationContext(), "请输入有效的数字", false);
+            return;
         }
-        mHrEntry.setTryTime(bigDecimalTryTime);
-        BigDecimal bigDecimalTrySalary = null;
-        if (!TextUtils.isEmpty(trySalary)) {
-            bigDecimalTrySalary = new BigDecimal(trySalary);
-        }
-        mHrEntry.setTrySalary(bigDecimalTrySalary);
-        BigDecimal bigDecimalOfficialSalary = null;
-        if (!TextUtils.isEmpty(officialSalary)) {
-            bigDecimalOfficialSalary = new BigDecimal(officialSalary);
-        }
-        mHrEntry.setOfficialSalary(bigDecimalOfficialSalary);
         mHrEntry.setSex(sex);
         mHrEntry.setSexid(sexId);
         mHrEntry.setCardType(cardType);
