@@ -277,8 +277,15 @@ public class EntryApplicationActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(educationTypeIntent, EDUCATION_TYPE_REQUESTCODE);
                 break;
             case R.id.activity_userflow_et:
+                // comboModelList stays null until the findEntryApprove response has been handled,
+                // so a tap before that (or after it failed) asks for the list again.
+                if (comboModelList == null) {
+                    progressUtils = new ProgressUtils(this);
+                    progressUtils.show();
+                    MarketAPI.getRequest(getApplicationContext(), EntryApplicationActivity.this, "/eidpws/hr/hrEntry/findEntryApprove");
+                    break;
+                }
                 Intent userflowIntent = new Intent(getApplicationContext(), SelectActivity.class);
-                // comboModelList stays null until the findEntryApprove response has been handled.
                 userflowIntent.putExtra("list", comboModelList);
                 startActivityForResult(userflowIntent, USERFLOW);
                 break;

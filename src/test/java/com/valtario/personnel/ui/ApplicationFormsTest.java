@@ -98,6 +98,9 @@ public class ApplicationFormsTest {
 
 		assertEquals(2, pick(a, R.id.activity_userflow_et, 0).size());
 		pick(a, R.id.activity_sex_et, 0);
+		text(a, R.id.activity_try_salary_et, ".");
+		save(a);
+		assertTrue(server.table("hrEntry").isEmpty());
 		text(a, R.id.activity_try_salary_et, "4500.50");
 		save(a);
 		assertEquals(1, server.table("hrEntry").size());
