@@ -27,6 +27,8 @@ import com.valtario.scm.ui.OrderTimelineActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Detail screen for one HrEntry passed in the "HrEntry" extra. Records with status below 20 can be
  * edited, deleted and submitted; with "isAudit" set, the approval actions are shown instead.
@@ -234,7 +236,7 @@ public class EntryRecordDetailActivity extends BaseActivity implements ApiAsyncT
 								// Transmit is keyed by approvalId, not the entry id. The comment
 								// text and picked employee go straight into the query, and an
 								// empty comment is sent as-is.
-								MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + opDesc + "&empId=" + empRecId);
+								MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + URLEncoder.encode(opDesc, "UTF-8") + "&empId=" + empRecId);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -359,7 +361,7 @@ public class EntryRecordDetailActivity extends BaseActivity implements ApiAsyncT
 					progressUtils.show();
 					// approvalTypeId 10 here and 20 in reject() are the only difference between
 					// the two approveTask approval calls.
-					MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", mHrEntry.getId() + "/approval?opDesc=" + opDesc+"&approvalTypeId=10");
+					MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", mHrEntry.getId() + "/approval?opDesc=" + URLEncoder.encode(opDesc, "UTF-8")+"&approvalTypeId=10");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -428,9 +430,9 @@ public class EntryRecordDetailActivity extends BaseActivity implements ApiAsyncT
 						// Task-list callers send the reason as opDesc with approvalTypeId 20.
 						// Other callers use the hrEntry /reject path with rejectReason.
 						if("ApprovalTaskListActivity".equals(activity))
-							MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", mHrEntry.getId() + "/approval?opDesc=" + rejectReason+"&approvalTypeId=20");
+							MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/office/approveTask/", mHrEntry.getId() + "/approval?opDesc=" + URLEncoder.encode(rejectReason, "UTF-8")+"&approvalTypeId=20");
 						else
-							MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/hr/hrEntry/", mHrEntry.getId() + "/reject?rejectReason=" + rejectReason);
+							MarketAPI.getRequest(getApplicationContext(), EntryRecordDetailActivity.this, "/eidpws/hr/hrEntry/", mHrEntry.getId() + "/reject?rejectReason=" + URLEncoder.encode(rejectReason, "UTF-8"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
