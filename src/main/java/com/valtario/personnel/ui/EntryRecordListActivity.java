@@ -1,6 +1,7 @@
 package com.valtario.personnel.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -137,7 +138,7 @@ public class EntryRecordListActivity extends BaseActivity implements XListViewRe
         // Page size 20 must match the 20 used for the footer check in onSuccess.
         params.append("?rows=").append(20);
         params.append("&page=").append(page);
-        params.append("&query=").append(param);
+        params.append("&query=").append(Uri.encode(param));
         // Empty filters are still sent as empty values, e.g. "&position=" when no position is
         // chosen.
         params.append("&applicationDate=").append(applicationDate);
@@ -258,6 +259,8 @@ public class EntryRecordListActivity extends BaseActivity implements XListViewRe
                 // An empty first page swaps the list for the info view; an empty later page only
                 // shows a toast.
                 if (page == 1) {
+                    if (isRefresh)
+                        listView.stopRefresh();
                     listView.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {
@@ -280,6 +283,7 @@ public class EntryRecordListActivity extends BaseActivity implements XListViewRe
         // A failed load-more must still stop the footer spinner.
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog; every other error is shown as a toast.
         if (statusCode == 1085) {
