@@ -178,6 +178,9 @@ public class HomerelationshipListActivity extends BaseActivity implements
 				// An empty first page swaps the list for the info view. An empty later page stops
 				// further paging.
 				if (page == 1) {
+					if (isRefresh) {
+						listView.stopRefresh();
+					}
 					listView.setVisibility(View.GONE);
 					findViewById(R.id.info).setVisibility(View.VISIBLE);
 				} else {
@@ -203,6 +206,7 @@ public class HomerelationshipListActivity extends BaseActivity implements
 		// Load-more only runs for pages after the first, so only those need stopLoadMore.
 		if (page > 1) {
 			listView.stopLoadMore();
+			page -= 1;
 		}
 		if(resultCode==1085) {
 			DialogFactory.newDailogObject(this, error).show();
