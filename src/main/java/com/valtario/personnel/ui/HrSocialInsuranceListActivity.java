@@ -170,6 +170,9 @@ public class HrSocialInsuranceListActivity extends BaseActivity
 					listViewAdapter.refresh(groupList);
 				} else {
 					if (page == 1) {
+						if (isRefresh) {
+							listView.stopRefresh();
+						}
 						listView.setVisibility(View.GONE);
 						findViewById(R.id.info).setVisibility(View.VISIBLE);
 					} else {
