@@ -197,6 +197,7 @@ public class HrSocialInsuranceListActivity extends BaseActivity
 		}
 		if (page > 1) {
 			listView.stopLoadMore();
+			page -= 1;
 		}
 		// 1085: 需要重新登录
 		if (errorCode == 1085) {
