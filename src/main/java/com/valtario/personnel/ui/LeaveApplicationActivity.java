@@ -112,8 +112,7 @@ public class LeaveApplicationActivity extends BaseActivity implements View.OnCli
         }
 
         // Loads the approval flow choices into comboModelList. Until this reply arrives,
-        // comboModelList is null, and tapping the approval flow field passes that null list to
-        // SelectActivity.
+        // comboModelList is null, and tapping the approval flow field asks for the list again.
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/hr/leaveManage/leaveApprove");
 
     }
@@ -303,6 +302,10 @@ public class LeaveApplicationActivity extends BaseActivity implements View.OnCli
                     imageHp.remove(fileKey);
                 }
             }
+            if (!imageHp.isEmpty()) {
+                Utils.makeEventToast(getApplicationContext(), "附件上传失败", false);
+                return;
+            }
             //判断是更新还是创建
             if (updateLeaveManage != null) {
                 // The create or update request is sent only after the upload reply, using the
@@ -405,6 +408,12 @@ public class LeaveApplicationActivity extends BaseActivity implements View.OnCli
                 showFileChooser();
                 break;
             case R.id.activity_userflow_et://审批流程
+                if (comboModelList == null) {
+                    progressUtils = new ProgressUtils(this);
+                    progressUtils.show();
+                    MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/hr/leaveManage/leaveApprove");
+                    break;
+                }
                 intent = new Intent(getApplicationContext(), SelectActivity.class);
                 intent.putExtra("list", comboModelList);
                 startActivityForResult(intent, USERFLOW);
@@ -474,7 +483,7 @@ public class LeaveApplicationActivity extends BaseActivity implements View.OnCli
                 String path = GetPathFromUri4kitkat.getPath(
                         getApplicationContext(), uri);
                 System.out.println("================" + path);
-                File file = new File(path);
+                File file = TextUtils.isEmpty(path) ? null : new File(path);
                 // Only an existing regular file is added. A directory or a missing file shows the
                 // pic_error toast.
                 if (!Utils.isEmpty(path) && file.exists() && !file.isDirectory()) {
