@@ -298,7 +298,7 @@ public class LeaveRecordDetailActivity extends BaseActivity implements ApiAsyncT
 								MarketAPI.getRequest(
 										getApplicationContext(), LeaveRecordDetailActivity.this,
 										"/eidpws/office/approveTask/",
-										approvalId + "/transmit?opDesc=" + info + "&empId=" + empRecId);
+										approvalId + "/transmit?opDesc=" + Uri.encode(info) + "&empId=" + empRecId);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -470,7 +470,7 @@ public class LeaveRecordDetailActivity extends BaseActivity implements ApiAsyncT
 							}
 							di.dismiss();
 							progressUtils.show();
-							MarketAPI.getRequest(getApplicationContext(), LeaveRecordDetailActivity.this, "/eidpws/office/approveTask/", mLeaveManage.getId() + "/approval?opDesc=" + info + "&approvalTypeId=10");
+							MarketAPI.getRequest(getApplicationContext(), LeaveRecordDetailActivity.this, "/eidpws/office/approveTask/", mLeaveManage.getId() + "/approval?opDesc=" + Uri.encode(info) + "&approvalTypeId=10");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -522,7 +522,7 @@ public class LeaveRecordDetailActivity extends BaseActivity implements ApiAsyncT
 													"/eidpws/office/approveTask/",
 													mLeaveManage.getId()
 															+ "/approval?opDesc="
-															+ info + "&approvalTypeId=20");
+															+ Uri.encode(info) + "&approvalTypeId=20");
 										} else {
 											MarketAPI.getRequest(
 													getApplicationContext(),
@@ -530,7 +530,7 @@ public class LeaveRecordDetailActivity extends BaseActivity implements ApiAsyncT
 													"/eidpws/hr/leaveManage/",
 													mLeaveManage.getId()
 															+ "/reject?rejectReason="
-															+ info);
+															+ Uri.encode(info));
 										}
 									}
 								} catch (Exception e) {
