@@ -193,8 +193,8 @@ public class LeaveRecordListActivity extends BaseActivity implements XListViewRe
             getItem();
 
         } else if (requestCode == DETAIL_REQUEST) {
-            // Reloads after returning from the detail screen without resetting page, so the
-            // request asks for the current page number.
+            // Reloads after returning from the detail screen, restarting paging at 1.
+            page = 1;
             getItem();
         }
     }
@@ -254,6 +254,8 @@ public class LeaveRecordListActivity extends BaseActivity implements XListViewRe
                 // An empty first page swaps the list for the info view. An empty later page keeps
                 // the rows already shown and only shows a toast.
                 if (page == 1) {
+                    if (isRefresh)
+                        listView.stopRefresh();
                     listView.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {
@@ -273,6 +275,7 @@ public class LeaveRecordListActivity extends BaseActivity implements XListViewRe
             listView.stopRefresh();
         if (page > 1) {
             listView.stopLoadMore();
+            --page;
         }
         // Status 1085 gets a dialog; every other error gets a toast.
         if (statusCode == 1085) {
