@@ -56,6 +56,10 @@ public class PersonnelHrWorkhistoryFragment extends Fragment implements  ApiAsyn
     public static PersonnelHrWorkhistoryFragment getInstance(Emp mEmp) {
         PersonnelHrWorkhistoryFragment fragment = new PersonnelHrWorkhistoryFragment();
         fragment.mEmp = mEmp;
+        Bundle args = new Bundle();
+        args.putString("empId", mEmp.getId());
+        args.putString("empName", mEmp.getEmpName());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,8 +86,8 @@ public class PersonnelHrWorkhistoryFragment extends Fragment implements  ApiAsyn
     private void initView() {
         view.findViewById(R.id.search_rl).setVisibility(View.GONE);
         view.findViewById(R.id.header).setVisibility(View.GONE);
-        empId = mEmp.getId();
-        empName = mEmp.getEmpName();
+        empId = mEmp != null ? mEmp.getId() : getArguments().getString("empId");
+        empName = mEmp != null ? mEmp.getEmpName() : getArguments().getString("empName");
         listView = (XListViewRefresh) view.findViewById(R.id.order_lv);
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(true);
@@ -143,6 +147,9 @@ public class PersonnelHrWorkhistoryFragment extends Fragment implements  ApiAsyn
             progressUtils.cancel();
         }
         if ("/eidpws/hr/hrWorkhistory/find".equals(url)) {
+            if (isRefresh) {
+                listView.stopRefresh();
+            }
             if (object == null) {
                 return;
             }
@@ -159,9 +166,6 @@ public class PersonnelHrWorkhistoryFragment extends Fragment implements  ApiAsyn
                 view.findViewById(androidx.media.R.id.info).setVisibility(View.GONE);
                 // Page 1 replaces the list, and later pages are appended to it.
                 if (page == 1) {
-                    if (isRefresh) {
-                        listView.stopRefresh();
-                    }
                     groupList.clear();
                     groupList.addAll(cList);
                 } else {
@@ -202,6 +206,7 @@ public class PersonnelHrWorkhistoryFragment extends Fragment implements  ApiAsyn
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
 
         if (errorCode == 1085) {
