@@ -193,7 +193,9 @@ public class PersonnelRecordListActivity extends BaseActivity implements XListVi
                     // An empty first page swaps the list for the info view. An empty later page
                     // keeps the rows already shown and only reports that no more data exists.
                     if (page == 1) {
-
+                        if (isRefresh) {
+                            listView.stopRefresh();
+                        }
                         listView.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
@@ -216,6 +218,7 @@ public class PersonnelRecordListActivity extends BaseActivity implements XListVi
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         if (statusCode == 1085) {
             DialogFactory.newDailogObject(PersonnelRecordListActivity.this, error).show();
