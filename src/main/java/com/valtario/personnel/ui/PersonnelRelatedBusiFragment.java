@@ -19,12 +19,15 @@ public class PersonnelRelatedBusiFragment extends Fragment implements View.OnCli
     private Emp mEmp;
 
     /**
-     * The hosting activity supplies the employee directly. Tab clicks read mEmp.getId(), so it
-     * must be set before the user interacts.
+     * The hosting activity supplies the employee directly. Its id is kept in the arguments,
+     * which tab clicks pass on to the list screens.
      */
     public static PersonnelRelatedBusiFragment getInstance(Emp mEmp) {
         PersonnelRelatedBusiFragment fragment = new PersonnelRelatedBusiFragment();
         fragment.mEmp = mEmp;
+        Bundle args = new Bundle();
+        args.putString("id", mEmp.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,12 +52,12 @@ public class PersonnelRelatedBusiFragment extends Fragment implements View.OnCli
                 Intent intent = new Intent(getActivity(), HomerelationshipListActivity.class);
                 // Both list screens take the employee id under the key "id", unlike the add
                 // screens, which use "empId".
-                intent.putExtra("id", mEmp.getId());
+                intent.putExtras(getArguments());
                 startActivity(intent);
                 break;
             case R.id.SocialInsurance_rl://社保档案
                 Intent intent2 = new Intent(getActivity(), HrSocialInsuranceListActivity.class);
-                intent2.putExtra("id", mEmp.getId());
+                intent2.putExtras(getArguments());
                 startActivity(intent2);
                 break;
             default:
