@@ -331,6 +331,8 @@ public class PersonnelUpdateActivity extends BaseActivity implements View.OnClic
         String basicSalary = personnel_basicSalaryet.getText().toString();// 基本工资
         String takeOfficeDate = personnel_takeOfficeDate_et.getText().toString();// 入职日期
         String leavingDate = personnel_leavingDate_et.getText().toString();// 离职日期
+        String startWorkTime = personnel_startWorkTime_et.getText().toString();
+        String offWorkTime = personnel_offWorkTime_et.getText().toString();
 
         Emp emp = new Emp();
         // The id always comes from the Emp that was passed in, never from the editable id field.
@@ -365,12 +367,22 @@ public class PersonnelUpdateActivity extends BaseActivity implements View.OnClic
         emp.setAddress(address);
         emp.setPayrollBank(payrollBank);
         emp.setPayrollCard(payrollCard);
-        // An empty salary is sent as null. Non-numeric text makes new BigDecimal throw
-        // NumberFormatException before the request is sent, so no progress dialog appears.
-        emp.setBasicSalary(!TextUtils.isEmpty(basicSalary) ? new BigDecimal(basicSalary)
-                : null);
+        // An empty salary is sent as null. Non-numeric text focuses the salary field and returns
+        // before the request is sent, so no progress dialog appears.
+        BigDecimal salary = null;
+        if (!TextUtils.isEmpty(basicSalary)) {
+            try {
+                salary = new BigDecimal(basicSalary);
+            } catch (NumberFormatException e) {
+                personnel_basicSalaryet.requestFocus();
+                return;
+            }
+        }
+        emp.setBasicSalary(salary);
         emp.setTakeOfficeDate(takeOfficeDate);
         emp.setLeavingDate(leavingDate);
+        emp.setStartWorkTime(startWorkTime);
+        emp.setOffWorkTime(offWorkTime);
         // The progress dialog is cancelled in both onSuccess and onError.
         progressUtils = new ProgressUtils(this,
                 getString(R.string.submiting));

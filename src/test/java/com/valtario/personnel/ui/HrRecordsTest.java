@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
 import com.valtario.common.util.encrypt.AESCoder;
@@ -143,6 +144,16 @@ public class HrRecordsTest {
 		assertEquals("13900000009", stored.getString("mobilePhone"));
 		assertEquals("123456", stored.getString("password"));
 		assertEquals(1, shadowOf(u).getResultCode());
+	}
+
+	@Test
+	public void changedWorkTimesAreSent() throws Exception {
+		Emp emp = JSON.parseObject(server.table("user").get("lisi").toJSONString(), Emp.class);
+		PersonnelUpdateActivity u = open(PersonnelUpdateActivity.class, new Intent().putExtra("Emp", emp));
+		((EditText) u.findViewById(R.id.personnel_startWorkTime_et)).setText("08:30");
+		u.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals("08:30", server.table("user").get("lisi").getString("startWorkTime"));
 	}
 
 	@Test
