@@ -231,6 +231,10 @@ public class TrackListActivity extends BaseActivity implements XListView.IXListV
             // An empty first page shows the info view in place of the list. An empty later page
             // stops paging.
             if (pageNo == 1) {
+                groupList.clear();
+                if (listViewAdapter != null) {
+                    listViewAdapter.notifyDataSetChanged();
+                }
                 listview.setVisibility(View.GONE);
                 findViewById(R.id.info).setVisibility(View.VISIBLE);
             } else {
@@ -247,6 +251,7 @@ public class TrackListActivity extends BaseActivity implements XListView.IXListV
             progressUtils.cancel();
         if (pageNo > 1) {
             listview.stopLoadMore();
+            pageNo--;
         }
         // Error 1085 is shown in a dialog. Other errors are shown as a toast.
         if (errorCode == 1085) {
