@@ -88,6 +88,7 @@ public class TrackQueryActivity extends BaseActivity implements View.OnClickList
     private void clearSearchValue() {
         // Clearing only empties this screen, and nothing goes back until the right button submits.
         activityPassValue.clearAllValue();
+        empId = "";
         editText.setText("");
         tvStartDate.setText("");
     }
