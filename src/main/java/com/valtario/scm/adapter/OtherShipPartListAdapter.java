@@ -100,7 +100,6 @@ public class OtherShipPartListAdapter extends BaseAdapter {
         // Line total is unit price times planned quantity, e.g. 12.5 × 4 gives 50.0 before
         // formatting. Both values must be non-null.
         listItemView.sumTextView.setText("¥" + Utils.getBigDecimalToString(otherShipPart.getUnitPrice().multiply(otherShipPart.getQtyPlan())));
-        listItemView.nameTextView.setText(otherShipPart.getGoods().getPartName());
         listItemView.numTextView.setText("X    " + Utils.getBigDecimalToString(otherShipPart.getQtyPlan()) + "     =  ");
         listItemView.priceTextView.setText(Utils.getBigDecimalToString(otherShipPart.getUnitPrice()));
         return convertView;
