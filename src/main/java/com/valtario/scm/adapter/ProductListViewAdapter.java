@@ -532,11 +532,13 @@ public class ProductListViewAdapter extends BaseAdapter {
                     listItemView.gross_rl2.setVisibility(View.VISIBLE);
                     listItemView.approvalLL2.setVisibility(View.VISIBLE);
                     //重新计算毛利率
-                    BigDecimal grossRate = totalSum.subtract(totalCost).divide(totalSum, 4, BigDecimal.ROUND_HALF_EVEN).multiply(new BigDecimal(100));
-                    // The header gross rate is recomputed from the totals and replaces the
-                    // per-item rate. For example, total 200 and cost 150 give 50 / 200 = 0.2500,
-                    // times 100 = 25.0000. The division needs a non-zero totalSum.
-                    listItemView.grossTV.setText(Utils.getBigDecimalToString(grossRate));
+                    if (totalSum.signum() != 0) {
+                        BigDecimal grossRate = totalSum.subtract(totalCost).divide(totalSum, 4, BigDecimal.ROUND_HALF_EVEN).multiply(new BigDecimal(100));
+                        // For a non-zero totalSum the header gross rate is recomputed from the
+                        // totals and replaces the per-item rate. For example, total 200 and cost
+                        // 150 give 50 / 200 = 0.2500, times 100 = 25.0000.
+                        listItemView.grossTV.setText(Utils.getBigDecimalToString(grossRate));
+                    }
                     listItemView.costprice_rl.setVisibility(View.VISIBLE);
                     listItemView.gross_rl.setVisibility(View.VISIBLE);
                 }else{
