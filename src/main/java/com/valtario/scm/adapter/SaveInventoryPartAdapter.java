@@ -162,6 +162,8 @@ public class SaveInventoryPartAdapter extends BaseAdapter {
             // The no-diff checkbox is offered only for serial-enabled parts.
             if (enableSn.equals("Y") && (stockInventoryPart.getEnableSn().equals("Y"))) {
                 holderView.cb.setVisibility(View.VISIBLE);
+                holderView.cb.setOnCheckedChangeListener(null);
+                holderView.cb.setChecked(stockInventoryPart.isNoDiff());
                 holderView.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton v, boolean isChecked) {
