@@ -204,9 +204,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         }else{
             findViewById(R.id.scan_ll).setVisibility(View.GONE);
         }
-        // snList and scanAdapter exist only for serial-enabled goods outside refunds. The scan,
+        // snList and scanAdapter exist only for serial-enabled goods. The scan,
         // add-row, delete and scan-result handlers use them under this assumption.
-        if("Y".equals(goods.getEnableSn())&&!isRefund){
+        if("Y".equals(goods.getEnableSn())){
             snList = new ArrayList<String>();
             snLV = (SubListView) findViewById(R.id.listview);
             scanAdapter = new UseGunsScanAdapter(getApplicationContext(), snList, false, false, true);
@@ -647,10 +647,15 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         }
         if(sp.getString("outboundSerialManage","").equals("Y") && sp.getString("warehouseTypeId","").equals(SimpleWarehouse.getSample())
                 &&  "Y".equals(goods.getEnableSn())){
-            // Under outbound serial management, at least as many serial rows as units are
-            // required. Blank rows still count toward snList.size() here, although they are
-            // dropped below.
-            if (snList==null||Double.parseDouble(productNumET.getText().toString()) > snList.size()){
+            // Under outbound serial management, at least as many filled serial rows as units are
+            // required. Blank rows do not count, as they are dropped below.
+            int snCount = 0;
+            if (snList != null) {
+                for (String sn : snList) {
+                    if (!Utils.isEmpty(sn)) snCount++;
+                }
+            }
+            if (snList==null||Double.parseDouble(productNumET.getText().toString()) > snCount){
                 Utils.makeEventToast(getApplicationContext(), "请先扫码序列号" ,false);
                 return;
             }
