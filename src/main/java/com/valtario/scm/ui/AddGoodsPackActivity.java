@@ -320,12 +320,12 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
             case R.id.subtract: // 数量减1
                 // The minus button never takes the quantity below 1.
                 if (!Utils.isEmpty(productNumET.getText().toString()) && Double.parseDouble(productNumET.getText().toString()) > 1) {
-                    productNumET.setText(Integer.toString(Integer.parseInt(productNumET.getText().toString()) - 1));
+                    productNumET.setText(new BigDecimal(productNumET.getText().toString()).subtract(BigDecimal.ONE).max(BigDecimal.ONE).toPlainString());
                 }
                 break;
             case androidx.appcompat.R.id.add: // 数量加1
                 if (!Utils.isEmpty(productNumET.getText().toString())) {
-                    productNumET.setText(Integer.toString(Integer.parseInt(productNumET.getText().toString()) + 1));
+                    productNumET.setText(new BigDecimal(productNumET.getText().toString()).add(BigDecimal.ONE).toPlainString());
                 } else {
                     productNumET.setText("1");
                 }
@@ -374,7 +374,9 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                     // Lines with no stock figure, e.g. after a failed getStock for a replaced
                     // item, are not reported as short.
                     if (salesOrderPart.getQtyPlan() != null && salesOrderPart.getStockQty() != null) {
-                        if (salesOrderPart.getQtyPlan().compareTo(salesOrderPart.getStockQty()) > 0) {
+                        String packNum = productNumET.getText().toString();
+                        BigDecimal packs = Utils.isEmpty(packNum) ? BigDecimal.ONE : new BigDecimal(Utils.getBigDecimalNoPointStart(packNum));
+                        if (salesOrderPart.getQtyPlan().multiply(packs).compareTo(salesOrderPart.getStockQty()) > 0) {
                             str += salesOrderPart.getGoods().getPartName() + ",";
                         }
                     }
@@ -492,7 +494,7 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                     SalesOrderPart salesOrderPart = salesOrderParts.get(i);
                     if (i == 0) {
                         BigDecimal goodsPackQty = new BigDecimal(priceET.getText().toString()).multiply(salesOrderPart.getGoodsPackQty());
-                        salesOrderPart.setUnitPrice(goodsPackQty.divide(salesOrderPart.getQtyPlan()));
+                        salesOrderPart.setUnitPrice(goodsPackQty.divide(salesOrderPart.getQtyPlan(), 5, BigDecimal.ROUND_HALF_UP));
                     } else {
                         salesOrderPart.setUnitPrice(BigDecimal.ZERO);
                     }
@@ -542,6 +544,7 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                     SalesOrderPart salesOrderPart = salesOrderParts.get(0);
                     BigDecimal goodsPackQty = salesOrderParts.get(0).getQtyPlan();
                     salesOrderPart.setUnitPrice(salesOrderPart.getUnitPrice().add(compile.divide(goodsPackQty,100,BigDecimal.ROUND_HALF_UP)));
+                    salesOrderPart.setBuyerBalance(salesOrderPart.getUnitPrice().multiply(salesOrderPart.getQtyPlan()).subtract(salesOrderPart.getPromotionValue()).subtract(salesOrderPart.getExtResourcePrice()).subtract(salesOrderPart.getPubResourcePrice()));
                 }
                 // Returned lines carry the apportioned unit price as their standard price too.
                 for(SalesOrderPart salesOrderPart : salesOrderParts){
@@ -569,7 +572,7 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0, k = salesOrderParts.size(); i < k; i++) {
                 double stock = 0;
                 // Stock is on-hand plus in-transit, and a missing key counts as 0.
-                if (object.toString().contains(salesOrderParts.get(i).getGoods().getId() + "_qtyStock")) {
+                if (jsonObject.has(salesOrderParts.get(i).getGoods().getId() + "_qtyStock")) {
                     double value = jsonObject.getDouble(salesOrderParts.get(i).getGoods().getId() + "_qtyStock");
                     stock += value;
                 }
@@ -607,6 +610,8 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                 String ExecuteStrategyID;
                 BigDecimal packLowestPrice = BigDecimal.ZERO;
                 for (int i = 0, k = goodsPackDetails.size(); i < k; i++) {
+                    normalPrice = 0.00;
+                    lowestPrice = 0.00;
                     // Keys are "<detail id>_<partRecId>_<field>". A detail with no price entry
                     // gets lowest price 0.
                     if (jsonObject.has(goodsPackDetails.get(i).getId() + "_" + goodsPackDetails.get(i).getPartRecId() + "_normalPrice")) {
