@@ -69,9 +69,9 @@ public class AddInboundOrderPartActivity extends BaseActivity implements View.On
         }
         productNumET = (EditText) findViewById(R.id.product_num_et);
         // The received quantity is prefilled only when a receive quantity for this visit is
-        // already set and the formatted received quantity is not "0". In every other case the
+        // already set and its formatted value is not "0". In every other case the
         // field starts at "0".
-        productNumET.setText(inboundOrderPart.getThisReceiveQty()!=null&&!"0".equals(Utils.doDouble(inboundOrderPart.getQtyReceive().toString()))?Utils.doDouble(inboundOrderPart.getQtyReceive().toString()):"0");
+        productNumET.setText(inboundOrderPart.getThisReceiveQty()!=null&&!"0".equals(Utils.doDouble(inboundOrderPart.getThisReceiveQty().toString()))?Utils.doDouble(inboundOrderPart.getThisReceiveQty().toString()):"0");
         remarkET = (EditText) findViewById(R.id.remark_et);
         remarkET.setText(inboundOrderPart.getRemark());
     }
@@ -81,11 +81,10 @@ public class AddInboundOrderPartActivity extends BaseActivity implements View.On
         switch (view.getId()){
             case R.id.add:
                 if (!Utils.isEmpty(productNumET.getText().toString())) {
-                    // The stepper treats the field as a whole number. Text with a decimal point
-                    // makes parseInt throw.
-                    int productNum = Integer.parseInt(productNumET.getText().toString());
-                    productNum++;
-                    productNumET.setText(Integer.toString(productNum));
+                    // The stepper reads the field as a BigDecimal, so decimal quantities step by one.
+                    BigDecimal productNum = new BigDecimal(productNumET.getText().toString());
+                    productNum = productNum.add(BigDecimal.ONE);
+                    productNumET.setText(productNum.toPlainString());
                 } else {
                     // An empty field is reset to 0, not stepped to 1.
                     productNumET.setText("0");
@@ -93,11 +92,11 @@ public class AddInboundOrderPartActivity extends BaseActivity implements View.On
                 break;
             case R.id.subtract:
                 if (!Utils.isEmpty(productNumET.getText().toString())) {
-                    int productNum = Integer.parseInt(productNumET.getText().toString());
+                    BigDecimal productNum = new BigDecimal(productNumET.getText().toString());
                     // The lower bound is zero. An empty field is left as it is.
-                    if (productNum > 0) {
-                        productNum--;
-                        productNumET.setText(Integer.toString(productNum));
+                    if (productNum.compareTo(BigDecimal.ZERO) > 0) {
+                        productNum = productNum.subtract(BigDecimal.ONE).max(BigDecimal.ZERO);
+                        productNumET.setText(productNum.toPlainString());
                     }
                 }
                 break;

@@ -289,6 +289,10 @@ public class PurchaseInboundTest {
 		ed.findViewById(R.id.right).performClick();
 		assertEquals(100, shadowOf(ed).getResultCode());
 		shadowOf(det).receiveResult(e, 100, shadowOf(ed).getResultIntent());
+		// opened again, the line shows the quantity entered for this receipt
+		click(parts, 2);
+		Activity again = Robolectric.buildActivity(AddInboundOrderPartActivity.class, shadowOf(det).getNextStartedActivity()).setup().get();
+		assertEquals("1", ((EditText) again.findViewById(R.id.product_num_et)).getText().toString());
 		// partial inbound: 2 scanned + 1 entered
 		det.findViewById(R.id.partReceive_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_negative).performClick();
