@@ -94,7 +94,7 @@ public class AddOtherShipActivity extends BaseActivity implements
     private TextView receiptAddressTV;
     /**
      * Raw address as returned by the address picker, commas included; this, not the shown text, is
-     * sent as receiverAddress, and only the address picker sets it.
+     * sent as receiverAddress, and the address picker or a customer pick sets it.
      */
     private String receiptAddress;
     private EditText assistantET;
@@ -390,9 +390,9 @@ public class AddOtherShipActivity extends BaseActivity implements
             Bundle bundle = data.getExtras();
             customerId=bundle.getString("customerId");
             customerET.setText(bundle.getString("customerName"));
-            // A customer pick fills the shown receipt fields and area, but leaves receiptAddress
-            // as it was.
+            // A customer pick fills the shown receipt fields and area, and receiptAddress too.
             receiptAddressTV.setText(bundle.getString("address"));
+            receiptAddress = bundle.getString("address");
             receiptNameTV.setText(bundle.getString("linkman"));
             receiptPhoneTV.setText(bundle.getString("phone"));
             areaET.setText(bundle.getString("areaName"));
