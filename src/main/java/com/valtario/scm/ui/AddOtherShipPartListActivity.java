@@ -186,12 +186,16 @@ public class AddOtherShipPartListActivity extends BaseActivity implements AllPro
 				allProductFragment.adapter.updateListView();
 			}
 			int size = otherShipParts.size();
-			// After an edit the badge shows the number of items, e.g. 3, not a quantity sum.
+			// After an edit the badge shows the sum of planned quantities, as after an add.
 			if (otherShipParts != null && size >= 0) {
+				double total = 0;
+				for (OtherShipPart ocParts : otherShipParts) {
+					total += Utils.getDouble(ocParts.getQtyPlan());
+				}
 				Button v = (Button) allProductFragment.parentView.findViewById(R.id.selected_product_btn);
 				v.setText(
 						Html.fromHtml(getString(R.string.choosed_products) + "(<font color='red' size='18'>" +
-								otherShipParts.size() + "</font>)"));
+								total + "</font>)"));
 			}
 			// Once the list is empty, the right fragment is removed and nulled, and the page goes
 			// back to all products.
