@@ -282,7 +282,8 @@ public class AddOtherShipPartListActivity extends BaseActivity implements AllPro
 
 	@Override
 	public void onError(String url, int statusCode, String error) {
-
+		progressUtils.cancel();
+		Utils.makeEventToast(getApplicationContext(), error, false);
 	}
 
 	/**
