@@ -92,16 +92,16 @@ public class AddOutboundOrderPartActivity extends BaseActivity implements View.O
 			case R.id.subtract:
 				if (!Utils.isEmpty(productNumET.getText().toString())) {
 					// Steps are whole numbers, and subtracting stops at 0.
-					if (Integer.parseInt(productNumET.getText().toString()) > 0) {
-						productNumET.setText(Integer.toString((Integer.parseInt(productNumET.getText().toString()) - 1)));
+					if (new BigDecimal(productNumET.getText().toString()).compareTo(BigDecimal.ZERO) > 0) {
+						productNumET.setText(new BigDecimal(productNumET.getText().toString()).subtract(BigDecimal.ONE).max(BigDecimal.ZERO).toPlainString());
 					}
 				}
 				break;
 			//加
 			case androidx.appcompat.R.id.add:
 				if (!Utils.isEmpty(productNumET.getText().toString())) {
-					productNumET.setText(Integer.toString((Integer.parseInt(productNumET.getText()
-							.toString()) + 1)));
+					productNumET.setText(new BigDecimal(productNumET.getText()
+							.toString()).add(BigDecimal.ONE).toPlainString());
 				} else {
 					// Add on an empty field sets "0", not "1".
 					productNumET.setText("0");
