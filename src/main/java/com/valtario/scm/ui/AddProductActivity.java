@@ -374,7 +374,8 @@ public class AddProductActivity extends BaseActivity implements AllProductFragme
 
     @Override
     public void onError(String url, int statusCode, String error) {
-
+        progressUtils.cancel();
+        Utils.makeEventToast(getApplicationContext(), TextUtils.isEmpty(error) ? getString(R.string.no_product) : error, false);
     }
 
     /**
