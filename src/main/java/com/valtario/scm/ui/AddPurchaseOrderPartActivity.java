@@ -209,7 +209,7 @@ public class AddPurchaseOrderPartActivity extends BaseActivity implements
         JSONObject jsonObject = new JSONObject(object.toString());
         // Response keys are prefixed with the goods id, e.g. id 42 reads "42_normalPrice" and
         // "42_QuantityPriceStrategy".
-        if (jsonObject.has(goods.getId() + "_normalPrice") && !"0".equals(goods.getId() + "_normalPrice")) {
+        if (jsonObject.has(goods.getId() + "_normalPrice") && !"0".equals(jsonObject.getString(goods.getId() + "_normalPrice"))) {
             actualPrcieET.setText(jsonObject.getString(goods.getId() + "_normalPrice"));
             normalPrice = new BigDecimal(jsonObject.getString(goods.getId() + "_normalPrice"));
             normalPrice0 = normalPrice;
@@ -226,6 +226,12 @@ public class AddPurchaseOrderPartActivity extends BaseActivity implements
 
     private void setPrice() {
         if (!TextUtils.isEmpty(quantityPriceStrategy) && !TextUtils.isEmpty(productNumET.getText().toString())) {
+            BigDecimal num;
+            try {
+                num = new BigDecimal(productNumET.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // Tiers are separated by ";" and fields by ":". Field 0 is the minimum quantity and
             // field 4 the price; the fields in between are not read. The last tier in listed order
             // whose minimum is at or below the quantity wins. Example: "10:x:x:x:9.5;50:x:x:x:9"
@@ -242,11 +248,11 @@ public class AddPurchaseOrderPartActivity extends BaseActivity implements
                 if (quantityMin.compareTo(quntity) > 0) {
                     quantityMin = quntity;
                 }
-                if (quntity.compareTo(new BigDecimal(productNumET.getText().toString())) <= 0) {
+                if (quntity.compareTo(num) <= 0) {
                     normalPrice = new BigDecimal(qunatity[4]);
                 }
             }
-            if (quantityMin.compareTo(new BigDecimal(productNumET.getText().toString())) > 0) {
+            if (quantityMin.compareTo(num) > 0) {
                 normalPrice = normalPrice0;
             }
             actualPrcieET.setText(Utils.getBigDecimalToString(normalPrice));
