@@ -205,11 +205,15 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 			}
 			int size = transferOrderParts.size();
 			if (transferOrderParts != null && size >= 0) {
+				double num = 0;
+				for (TransferOrderPart orderpart : transferOrderParts) {
+					num += Utils.getDouble(orderpart.getQtyPlan());
+				}
 				Button v = (Button) allProductFragment.parentView
 						.findViewById(R.id.selected_product_btn);
 				v.setText(Html.fromHtml(getString(R.string.choosed_products)
 						+ "(<font color='red' size='18'>"
-						+ transferOrderParts.size() + "</font>" + ")"));
+						+ num + "</font>" + ")"));
 			}
 
 			// 添加完商品以后显示商品在右边
@@ -302,6 +306,8 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 
 	@Override
 	public void onError(String requestUrl, int anction, String error) {
+		progressUtils.cancel();
+		Utils.makeEventToast(getApplicationContext(), error, false);
 	}
 
 	// 从商品详细页面返回商品列表界面
