@@ -498,16 +498,17 @@ public class AllProductFragment extends Fragment implements View.OnClickListener
 		}
 		if ("/eidpws/base/goods/findAllGoods".equals(api)) {
 			// The reply carries the goods under "data" and a sync stamp under "timestamp". Saving
-			// to the database runs on a separate thread. The list field is replaced at once and is
-			// the same list that thread saves.
+			// to the database runs on a separate thread. The list field is replaced at once and
+			// that thread saves a copy of it.
 			final JSONObject jsonObject = new JSONObject(response.toString());
 			list = (ArrayList<GoodsUnitModel>) FastJsonUtils.getBeanList(jsonObject.getString("data"), GoodsUnitModel.class);
 			if(list != null && list.size() > 0) {
+				final ArrayList<GoodsUnitModel> saveList = new ArrayList<GoodsUnitModel>(list);
 				new Thread(){
 					@Override
 					public void run() {
 						try {
-							DatabaseManager.getInstance().insertGoods(list,jsonObject.getLong("timestamp"));
+							DatabaseManager.getInstance().insertGoods(saveList,jsonObject.getLong("timestamp"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -550,7 +551,7 @@ public class AllProductFragment extends Fragment implements View.OnClickListener
 					boo=true;
 				}
 				if(boo){
-					g.setStockQty(new BigDecimal(stock));
+					g.setStockQty(BigDecimal.valueOf(stock));
 					goodsUnitModels.add(g);
 				}
 			}
@@ -577,6 +578,10 @@ public class AllProductFragment extends Fragment implements View.OnClickListener
 		}
 		if ("/eidpws/base/goods/findAllGoods".equals(api)) {
 			parentView.findViewById(R.id.info).setVisibility(View.VISIBLE);
+		}
+		if("/eidpws/scm/stockPart/getStockByWarehouseId".equals(api)){
+			goodsUnitModels=new ArrayList<>();
+			initList();
 		}
 
 	}
