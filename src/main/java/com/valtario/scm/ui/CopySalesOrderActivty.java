@@ -369,7 +369,7 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                 // them.
                 if (TextUtils.isEmpty(salesOrderParts.get(position).getGoodsPackId())) {
                     Intent intent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
-                    intent.putExtra("customerId", salesOrder.getBuyerId());
+                    intent.putExtra("customerId", customerId);
                     intent.putExtra("warehouseId", warehouseId);
                     intent.putExtra("salesOrderPart", (Serializable) salesOrderParts.get(position));
                     intent.putExtra("orderNo", salesOrder.getId());
@@ -456,8 +456,8 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                 // Collect balance is the buyer's total balance minus the advance amount. Example:
                 // balance 1000 and advance 300 show 700. With an empty or non-positive advance,
                 // the full balance is shown only for order type "30" or when an account is chosen;
-                // otherwise the field is blank. The text must parse as a number.
-                if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || new BigDecimal(advanceReceiveValue_et.getText().toString()).compareTo(BigDecimal.ZERO) <= 0) {
+                // otherwise the field is blank. Text that does not parse as a number counts as empty.
+                if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || isNotPositiveAmount(advanceReceiveValue_et.getText().toString())) {
                     salesOrder.setAdvanceReceiveValue(BigDecimal.ZERO);
                     // This reads the order type stored on salesOrder, not the orderTypeId picked
                     // on this screen.
@@ -480,11 +480,19 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/system/auth/findSystemSetting?setKey=SALES_ALLOW_CHANGE_DATE");
     }
 
+    private boolean isNotPositiveAmount(String text) {
+        try {
+            return new BigDecimal(text).compareTo(BigDecimal.ZERO) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     private void request() {
         /**
          * 判断收货人信息是否为空
          */
-        if (!deliveryType.equals("N") && !needInstallCB.isChecked()) {//配送方式不等于不配送
+        if (!"N".equals(deliveryType) && !needInstallCB.isChecked()) {//配送方式不等于不配送
             if (Utils.isEmpty(receiptNameTV.getText().toString())) {
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.receiptName_notfull), false);
                 return;
@@ -501,10 +509,12 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         // type, account, transit warehouse, photo) leave the new partial order in place. Later
         // reads such as the add-goods extras, the balance text watcher and the customer result
         // then see the new object.
+        SalesOrder copiedOrder = salesOrder;
         salesOrder = new SalesOrder();
+        salesOrder.setBuyerSumBalance(copiedOrder.getBuyerSumBalance());
         // An empty or non-positive advance is sent as zero. A positive advance also requires a
         // payment type and an account.
-        if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || new BigDecimal(advanceReceiveValue_et.getText().toString()).compareTo(BigDecimal.ZERO) <= 0) {
+        if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || isNotPositiveAmount(advanceReceiveValue_et.getText().toString())) {
             salesOrder.setAdvanceReceiveValue(BigDecimal.ZERO);
         } else {
             salesOrder.setAdvanceReceiveValue(new BigDecimal(advanceReceiveValue_et.getText().toString()));
@@ -534,16 +544,16 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         salesOrder.setTransitWarehouseId(transitWarehouseId);
         salesOrder.setTransitWarehouseName(transitWarehouseET.getText().toString());
         salesOrder.setOrderTypeId(orderTypeId);
-        // The submitted phone and tel come from these fields, which the copied order and the
-        // address screen set. The customer picker changes only the displayed phone.
+        // The submitted phone and tel come from these fields, which the copied order, the
+        // customer picker and the address screen set.
         salesOrder.setReceiverPhone(receiptPhone);
         salesOrder.setReceiverTel(receiverTel);
         // The arrival date is parsed back from the field text, which is empty when dispatch is
         // subscribed or delivery is "N".
         salesOrder.setRequireArriveDate(Utils.getDate(contractDateET.getText().toString()));
-        // The order date is always the moment of submission. The sales date field is not read
-        // here.
-        salesOrder.setOrderDate(new Date());//下单日期为当天日期
+        // The order date is the moment of submission while the sales date field shows today;
+        // otherwise it is the date chosen in that field.
+        salesOrder.setOrderDate(salesDateET.getText().toString().equals(Utils.getCurrentDate()) ? new Date() : Utils.getDate(salesDateET.getText().toString()));
         salesOrder.setBuyerId(customerId);
         salesOrder.setBuyerName(customerNameET.getText().toString());
         salesOrder.setReceiveArea(areaET.getText().toString());
@@ -710,9 +720,8 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                 break;
             case R.id.addgoods_rl: //添加商品
                 Intent intent = new Intent(getApplicationContext(), AddProductActivity.class);
-                // This sends the buyer id stored on salesOrder, while the goods-pack button sends
-                // the customerId picked on this screen.
-                intent.putExtra("customerId", salesOrder.getBuyerId());
+                // This sends the customerId picked on this screen, as the goods-pack button does.
+                intent.putExtra("customerId", customerId);
                 intent.putExtra("warehouseId", warehouseId);
                 intent.putExtra("empId", assistantId);
                 intent.putExtra("addGoodsPack", true);
@@ -796,7 +805,9 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
             salesOrder.setReceiveArea(bundle.getString("areaName"));
             receiptNameTV.setText(salesOrder.getReceiverName());
             receiptPhoneTV.setText(salesOrder.getReceiverPhone());
-            receiptAddressTV.setText(salesOrder.getReceiverAddress().replace(",", ""));
+            receiptPhone = salesOrder.getReceiverPhone();
+            receiverTel = null;
+            receiptAddressTV.setText(salesOrder.getReceiverAddress() != null ? salesOrder.getReceiverAddress().replace(",", "") : "");
             receiptAddress = salesOrder.getReceiverAddress();
             areaET.setText(salesOrder.getReceiveArea());
         } else if (requestCode == ADDGOODS_REQUESTCODE && resultCode == 100 && data != null) { //添加商品
@@ -938,7 +949,7 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         if (requestCode == ACCOUNT_REQUEST && data != null) {
             accountId = data.getStringExtra("id");
             account_et.setText(data.getStringExtra("name"));
-            if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || new BigDecimal(advanceReceiveValue_et.getText().toString()).compareTo(BigDecimal.ZERO) <= 0) {
+            if (Utils.isEmpty(advanceReceiveValue_et.getText().toString()) || isNotPositiveAmount(advanceReceiveValue_et.getText().toString())) {
                 salesOrder.setAdvanceReceiveValue(BigDecimal.ZERO);
                 if ("30".equals(salesOrder.getOrderTypeId()) || !TextUtils.isEmpty(accountId)) {
                     ((TextView) findViewById(R.id.collect_balance_tv)).setText(Utils.getBigDecimalToString(salesOrder.getBuyerSumBalance()));
@@ -1258,9 +1269,9 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                 imageHp.remove(FileManager.getFileManager().getFileName(delUrl));
                 pathLists.remove(pos);
                 dialog.dismiss();
-                // Index 4 is the fifth tile. With five pictures the list holds no add tile, so
-                // deleting the fifth picture appends the add tile again.
-                if (pos == 4) {
+                // With five pictures the list holds no add tile, so deleting any picture then
+                // appends the add tile again.
+                if (!pathLists.contains(addMap)) {
                     pathLists.add(addMap);
                 }
                 imgAdapter.notifyDataSetChanged();
@@ -1280,7 +1291,7 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         this.pos = position;
         if (TextUtils.isEmpty(salesOrderParts.get(position).getGoodsPackId())) {
             Intent intent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
-            intent.putExtra("customerId", salesOrder.getBuyerId());
+            intent.putExtra("customerId", customerId);
             intent.putExtra("warehouseId", warehouseId);
             intent.putExtra("salesOrderPart", (Serializable) salesOrderParts.get(position));
             intent.putExtra("orderNo", salesOrder.getId());

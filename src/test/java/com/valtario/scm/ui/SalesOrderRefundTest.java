@@ -314,6 +314,25 @@ public class SalesOrderRefundTest {
 	}
 
 	@Test
+	public void copyRefusedForAMissingAccountKeepsTheBalanceAndIsDatedAsChosen() throws Exception {
+		ArrayList<SalesOrderPart> lines = new ArrayList<>();
+		for (JSONObject l : storedLines("salesOrderPart", "SO0003"))
+			lines.add(FastJsonUtils.getSingleBean(l.toJSONString(), SalesOrderPart.class));
+		CopySalesOrderActivty a = open(CopySalesOrderActivty.class, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0003")).putExtra("salesOrderParts", lines));
+		type(a, R.id.sales_date_et, "2024-06-10");
+		type(a, R.id.advanceReceiveValue_et, "300");
+		a.findViewById(R.id.right).performClick();
+		assertEquals(a.getString(R.string.choose_account), ShadowToast.getTextOfLatestToast());
+		type(a, R.id.advanceReceiveValue_et, "200");
+		assertEquals("4800.00", text(a, R.id.collect_balance_tv));
+		type(a, R.id.advanceReceiveValue_et, "");
+		a.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertTrue(server.table("salesOrder").get("SO0005").getString("orderDate").startsWith("2024-06-10"));
+	}
+
+	@Test
 	public void bookingAnAuditedOrderStoresTheBookingAndMarksTheOrder() throws Exception {
 		OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.receipt_tv).getVisibility());
