@@ -155,10 +155,11 @@ public class DesignerListActivity extends BaseActivity implements View.OnClickLi
             filterList.clear();
             for (Emp date : emps) {
                 String name = date.getEmpName();
+                String spell = date.getFullSpell() == null ? "" : date.getFullSpell();
                 // Matches a substring of the name or full spelling, either as typed or uppercased.
                 // For example, "zh" matches "zhang", but "ZH" does not.
-                if (name.indexOf(filterStr) != -1 || date.getFullSpell().indexOf(filterStr) != -1 ||
-                        name.indexOf(filterStr.toUpperCase()) != -1 || date.getFullSpell().indexOf(filterStr.toUpperCase()) != -1) {
+                if (name.indexOf(filterStr) != -1 || spell.indexOf(filterStr) != -1 ||
+                        name.indexOf(filterStr.toUpperCase()) != -1 || spell.indexOf(filterStr.toUpperCase()) != -1) {
                     filterList.add(date);
                 }
             }
