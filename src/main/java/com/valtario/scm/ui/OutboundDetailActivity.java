@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -814,7 +815,7 @@ public class OutboundDetailActivity extends OutScanAndBluetoothActivity implemen
         //获取商品序列号信息
         isRepeatSn = true;
         MarketAPI.getRequest(getApplicationContext(), this,
-                "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + barcode);
+                "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + Uri.encode(barcode));
     }
 
     private void promptUser(final String id, final ArrayList<OutboundOrderPart> outbounParts) {
