@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -407,7 +408,7 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 		//连续扫描，防止重复发请求
 		if (!isRunning) {
 			isRunning = true;
-			MarketAPI.getRequest(getApplicationContext(), ScanOutOrderPartActivity.this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + barcodeStr);
+			MarketAPI.getRequest(getApplicationContext(), ScanOutOrderPartActivity.this, "/eidpws/scm/stockPartSn/findStockSnBySn", "?sn=" + Uri.encode(barcodeStr));
 		}
 	}
 
