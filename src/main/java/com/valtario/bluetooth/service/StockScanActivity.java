@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -293,7 +294,7 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
 					// 无网络情况
 					noNetwork(barcodeStr);
 				} else {
-					String subURL = "/eidpws/scm/stockPartSn/findStockSnBySn?sn=" + barcodeStr;
+					String subURL = "/eidpws/scm/stockPartSn/findStockSnBySn?sn=" + Uri.encode(barcodeStr);
 					MarketAPI.getRequest(getApplicationContext(), StockScanActivity.this, subURL);
 				}
 			} else {
