@@ -1170,7 +1170,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 		} else if (regex.equals("#goodsTypeId#")) {
 			regex = goods.getGoodsTypeId();
 		}
-		return regex;
+		return regex == null ? "" : regex;
 	}
 
 	@Override
