@@ -1424,7 +1424,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
         } else if (formatStr.equals("#goodsTypeId#")) {
             formatStr = gm.getGoodsTypeId();
         }
-        return formatStr;
+        return formatStr == null ? "" : formatStr;
     }
 
     /**

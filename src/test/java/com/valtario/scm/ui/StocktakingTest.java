@@ -263,6 +263,20 @@ public class StocktakingTest {
 	}
 
 	@Test
+	public void aSerialRuleOnAGoodsFieldLeftEmptyStillCountsTheScan() throws Exception {
+		// G001's rule: serials start with its model number, which G001 leaves empty
+		JSONObject goods = server.table("goods").get("G001");
+		goods.put("serialRuleId", "SR01");
+		goods.remove("pnModel");
+		DatabaseManager.getInstance().insertGoods(new ArrayList<GoodsUnitModel>(Collections.singletonList(goods.toJavaObject(GoodsUnitModel.class))), 1L);
+		DatabaseManager.getInstance().insertSnStragegy("[{\"id\": \"SR01\", \"enabled\": \"Y\", \"snStartsWith\": \"#pnModel#\"}]");
+		SaveInventoryPartActivity screen = countScreen().get();
+		screen.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "SN0002G001"));
+		idle();
+		assertEquals("1", text(screen.findViewById(R.id.sn_count_tv)));
+	}
+
+	@Test
 	public void pickABluetoothScannerAndScanWithIt() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice scanner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
