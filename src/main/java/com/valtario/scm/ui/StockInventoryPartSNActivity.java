@@ -525,7 +525,7 @@ public class StockInventoryPartSNActivity extends ScanActivity implements ApiAsy
         } else if (src.equals("#goodsTypeId#")) {
             ret = stockInventoryPart.getGoodsTypeId();
         }
-        return ret;
+        return ret == null ? "" : ret;
     }
 
     private SerialRule getSerialRuleById(String id) {
