@@ -200,7 +200,7 @@ public class OutboundOrderActivity extends ScanSingleActivity implements ApiAsyn
         // together.
         sb.append("?rows=").append(20);
         sb.append("&page=").append(page);
-        sb.append("&query=").append(param);
+        sb.append("&query=").append(Uri.encode(param));
         sb.append("&statusId=").append(statusId);
         sb.append("&orderDate_start=").append(orderDate_start);
         sb.append("&orderDate_end=").append(orderDate_end);
@@ -435,6 +435,7 @@ public class OutboundOrderActivity extends ScanSingleActivity implements ApiAsyn
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog and every other error in a toast.
         if (statusCode == 1085) {
