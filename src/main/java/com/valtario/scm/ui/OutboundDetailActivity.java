@@ -397,7 +397,11 @@ public class OutboundDetailActivity extends OutScanAndBluetoothActivity implemen
                         int count = 1;
                         // An empty count field prints one copy.
                         if (!TextUtils.isEmpty(countET.getText().toString())) {
-                            count = Integer.parseInt(countET.getText().toString());
+                            try {
+                                count = Integer.parseInt(countET.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                         }
                         // Printing runs on a worker thread, so the two-second pause after each
                         // copy does not block the UI.
