@@ -756,7 +756,11 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 					public void run() {
 						int count;
 						if (!TextUtils.isEmpty(countET.getText().toString())) {
-							count = Integer.parseInt(countET.getText().toString());
+							try {
+								count = Integer.parseInt(countET.getText().toString());
+							} catch (NumberFormatException e) {
+								return;
+							}
 						} else {
 							count = 1;
 						}
