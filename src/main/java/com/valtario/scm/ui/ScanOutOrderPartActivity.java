@@ -255,7 +255,12 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 					public void run() {
 						// An empty count field prints one copy. Printing runs off the UI thread
 						// because each copy blocks.
-						int num =  !TextUtils.isEmpty(countET.getText().toString())?Integer.parseInt(countET.getText().toString()):1;
+						int num;
+						try {
+							num =  !TextUtils.isEmpty(countET.getText().toString())?Integer.parseInt(countET.getText().toString()):1;
+						} catch (NumberFormatException e) {
+							return;
+						}
 						for(int k = 0;k<num;k++){
 							sendMessage(code);
 						}
