@@ -377,7 +377,7 @@ public class ScanInboundOrderPartActivity extends ScanAndBluetoothActivity imple
 			GoodsUnitModel snModel = DatabaseManager.getInstance().getGoodsByPartRef(barcodeStr);
 			if (snModel == null) {
 				View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_errinfo, null);
-				String content = "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + barcodeStr + "</span>";
+				String content = "序列号" + barcodeStr + "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + inboundOrderPart.getGoods().getPartName() + "</span>";
 				((TextView)view.findViewById(R.id.tv)).setText(Html.fromHtml(content));
 				new PromptDialog.Builder(this)
 						.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
