@@ -238,7 +238,7 @@ public class StockInventoryPartSNActivity extends ScanActivity implements ApiAsy
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View view1 = inflater.inflate(R.layout.dialog_errinfo, null);
                         TextView tv = (TextView) view1.findViewById(R.id.tv);
-                        String msg = "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + sn + "</span>";
+                        String msg = "序列号" + sn + "无法匹配到产品，请确认是否为：<span style=\"color:#FF0000;font-weight:bold;\">" + stockInventoryPart.getPartName() + "</span>";
                         tv.setText(Html.fromHtml(msg));
                         PromptDialog.Builder builder = new PromptDialog.Builder(this);
                         builder.setTitle(getString(R.string.reject_reason));
