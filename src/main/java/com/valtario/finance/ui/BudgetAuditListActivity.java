@@ -1,6 +1,7 @@
 package com.valtario.finance.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -141,8 +142,7 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
     private void getItem() {
         // et is read as "yyyy-MM...": characters 0-3 give the year and 5-6 the month, with one
         // leading zero dropped, so "07" is sent as "7". A non-empty et shorter than 7 characters
-        // throws StringIndexOutOfBoundsException. Once set, year and month are kept even if et is
-        // later cleared.
+        // throws StringIndexOutOfBoundsException. A cleared et clears year and month.
         if (!TextUtils.isEmpty(activityPassValue.et)) {
             String et = activityPassValue.et;
             budgetYear = et.substring(0, 4); // 年
@@ -150,6 +150,9 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
             if (budgetMonth.startsWith("0")) {
                 budgetMonth = budgetMonth.substring(1);
             }
+        } else {
+            budgetYear = "";
+            budgetMonth = "";
         }
         // rows=20 is the page size that onSuccess also assumes when deciding whether another page
         // may exist.
@@ -158,7 +161,7 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
                 .append("&budgetYear=").append(budgetYear)
                 .append("&budgetMonth=").append(budgetMonth)
                 .append("&orgId=").append(activityPassValue.et2)
-                .append("&query=").append(this.param); // /budget/budget/list
+                .append("&query=").append(Uri.encode(this.param)); // /budget/budget/list
         MarketAPI.getRequest(getApplicationContext(), BudgetAuditListActivity.this, "/eidpws/budget/budget/list", param.toString());
 
     }
@@ -218,8 +221,9 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
             getItem();
 
         } else if (requestCode == BUDGET_DETAIL) {//预算详情
-            // Reloads whatever page number is current, with the filter unchanged, for any result
-            // code from the detail screen.
+            // Reloads from the first page, with the filter unchanged, for any result code from the
+            // detail screen.
+            page = 1;
             getItem();
 
         }
@@ -284,6 +288,7 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
         }
         if (page > 1) {
             budgetListView.stopLoadMore();
+            page--;
         }
         // Error 1085 is shown in a dialog. Every other error is a toast.
         if (error == 1085) {
