@@ -24,6 +24,7 @@ import com.valtario.finance.bean.BudgetDetail;
 import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -206,8 +207,8 @@ public class UpdateBudgetAdjustActivity extends BaseActivity implements ApiAsync
     private void getSumPrice() {
         sumPrice = 0;
         for (BudgetDetail p : budgetDetailList) {
-            // Summed as doubles; for example, amounts 100 and 20.5 show "120.5".
-            sumPrice += p.getAmount().doubleValue();
+            // Summed in decimal; for example, amounts 100 and 20.5 show "120.5", 0.1 and 0.2 "0.3".
+            sumPrice = BigDecimal.valueOf(sumPrice).add(p.getAmount()).doubleValue();
         }
         sumPriceTV.setText(String.valueOf(sumPrice));
         detailListLayout.setVisibility(View.VISIBLE);
