@@ -24,6 +24,7 @@ import com.valtario.finance.bean.BudgetDetail;
 import com.valtario.net.ApiAsyncTask;
 import com.valtario.net.MarketAPI;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -196,9 +197,9 @@ public class UpdateBudgetAppendActivity extends BaseActivity implements ApiAsync
     private void getSumPrice() {
         sumPrice = 0;
         for (BudgetDetail p : budgetDetailList) {
-            // Uses relAmount, not amount. Summed as doubles; for example, 100 and 20.5 show
-            // "120.5".
-            sumPrice += p.getRelAmount().doubleValue();
+            // Uses relAmount, not amount. Summed in decimal; for example, 100 and 20.5 show
+            // "120.5", 0.1 and 0.2 "0.3".
+            sumPrice = BigDecimal.valueOf(sumPrice).add(p.getRelAmount()).doubleValue();
         }
         sumPriceTV.setText(String.valueOf(sumPrice));
         detailListLayout.setVisibility(View.VISIBLE);
