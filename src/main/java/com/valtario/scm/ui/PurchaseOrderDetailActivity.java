@@ -253,9 +253,9 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ApiAsyn
 
 				break;
 			case R.id.right1:  //右1
-				// Below 15 this button was given the flow icon, and from 15 on the track icon, so
-				// the target follows the same threshold.
-				if(Integer.parseInt(purchaseOrder.getStatusId()) < 15){
+				// A pending approval (taskCode 1) gave this button the track icon. Otherwise it has
+				// the flow icon below 15, so the target follows the same threshold.
+				if(!(isApproval && taskCode == 1) && Integer.parseInt(purchaseOrder.getStatusId()) < 15){
 					Intent intent = new Intent(getApplicationContext(),ApproveFlowActivity.class);
 					intent.putExtra("id",purchaseOrder.getId());
 					startActivity(intent);
