@@ -266,9 +266,14 @@ public class OtherShipDetailActivity extends BaseActivity implements ApiAsyncTas
                 break;
             }
             case R.id.right1: {
-                // This follows the same status split as the icons: below 15 opens the approval
-                // flow, exactly 15 audits, and anything higher opens the timeline.
-                if (Integer.parseInt(otherShip.getStatusId()) < 15) {//流程审核
+                // This follows the icons: a pending approval (taskCode 1) has the track icon and
+                // opens the timeline. Otherwise below 15 opens the approval flow, exactly 15
+                // audits, and anything higher opens the timeline.
+                if (isApproval && taskCode == 1) {
+                    Intent intent = new Intent(getApplicationContext(), OrderTimelineActivity.class);
+                    intent.putExtra("id", otherShip.getId());
+                    startActivity(intent);
+                } else if (Integer.parseInt(otherShip.getStatusId()) < 15) {//流程审核
                     Intent intent = new Intent(getApplicationContext(), ApproveFlowActivity.class);
                     intent.putExtra("id", otherShip.getId());
                     startActivity(intent);
