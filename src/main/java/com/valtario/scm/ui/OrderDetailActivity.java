@@ -620,7 +620,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 OrderDetailActivity.this.order = 5;
                                 MarketAPI.getRequest(getApplicationContext(), OrderDetailActivity.this,
                                         "/eidpws/scm/salesOrder/", salesOrder.getId() + "/reject?rejectReason=" +
-                                                rejectReason);
+                                                Uri.encode(rejectReason));
 
 
                             }
