@@ -2,6 +2,7 @@ package com.valtario.scm.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -330,10 +331,10 @@ public class OtherShipDetailActivity extends BaseActivity implements ApiAsyncTas
                                             // Otherwise the bill's own reject endpoint takes the
                                             // reason directly.
                                             MarketAPI.getRequest(getApplicationContext(), OtherShipDetailActivity.this, "/eidpws/office/approveTask/",
-                                                    otherShip.getId() + "/approval?opDesc=" + opDesc + "&approvalTypeId=20");
+                                                    otherShip.getId() + "/approval?opDesc=" + Uri.encode(opDesc) + "&approvalTypeId=20");
                                         }else {
                                             MarketAPI.getRequest(getApplicationContext(), OtherShipDetailActivity.this, "/eidpws/scm/otherShip/",
-                                                otherShip.getId() + "/reject?rejectReason=" + opDesc);
+                                                otherShip.getId() + "/reject?rejectReason=" + Uri.encode(opDesc));
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), getString(R.string.reject_reason), Toast.LENGTH_SHORT).show();
@@ -376,7 +377,7 @@ public class OtherShipDetailActivity extends BaseActivity implements ApiAsyncTas
                                     // call's 20. The order value is not set here because the
                                     // answer comes back on the approve-task path.
                                     MarketAPI.getRequest(getApplicationContext(), OtherShipDetailActivity.this, "/eidpws/office/approveTask/",
-                                            otherShip.getId() + "/approval?opDesc=" + msg + "&approvalTypeId=10");
+                                            otherShip.getId() + "/approval?opDesc=" + Uri.encode(msg) + "&approvalTypeId=10");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -569,7 +570,7 @@ public class OtherShipDetailActivity extends BaseActivity implements ApiAsyncTas
                                             dialog.dismiss();
                                             progressUtils = new ProgressUtils(OtherShipDetailActivity.this);
                                             progressUtils.show();
-                                            MarketAPI.getRequest(getApplicationContext(), OtherShipDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + opDesc + "&empId=" + empRecId);
+                                            MarketAPI.getRequest(getApplicationContext(), OtherShipDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + Uri.encode(opDesc) + "&empId=" + empRecId);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
