@@ -2,6 +2,7 @@ package com.valtario.scm.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -334,7 +335,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ApiAsyn
 							// The approval uses the order id with approvalTypeId=10, and the
 							// reject below uses 20. A blank opinion is replaced with the "agree"
 							// text before sending.
-							MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", purchaseOrder.getId() + "/approval?opDesc=" + text + "&approvalTypeId=10");
+							MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", purchaseOrder.getId() + "/approval?opDesc=" + Uri.encode(text) + "&approvalTypeId=10");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -428,7 +429,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ApiAsyn
 							} else {
 								dialog.dismiss();
 								progressUtils.show();
-								MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", purchaseOrder.getId() + "/approval?opDesc=" + text + "&approvalTypeId=20");
+								MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", purchaseOrder.getId() + "/approval?opDesc=" + Uri.encode(text) + "&approvalTypeId=20");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -548,7 +549,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ApiAsyn
 									// A transfer uses approvalId, not the order id, and sends the
 									// chosen employee's empRecId as empId. The opinion may be
 									// empty here.
-									MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + text + "&empId=" + empRecId);
+									MarketAPI.getRequest(getApplicationContext(), PurchaseOrderDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + Uri.encode(text) + "&empId=" + empRecId);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
