@@ -415,7 +415,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                         // 2 marks a reject, as in the order field's comment.
                         order = 2;
                         MarketAPI.getRequest(getApplicationContext(), RefundDetailActivity.this, "/eidpws/office/approveTask/",
-                                salesOrder.getId()+"/approval?opDesc="+mesReject+"&approvalTypeId=20");
+                                salesOrder.getId()+"/approval?opDesc="+Uri.encode(mesReject)+"&approvalTypeId=20");
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.reject_reason), Toast.LENGTH_SHORT).show();
                     }
@@ -455,7 +455,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                     // attached the listener for the button that opens this dialog.
                     progressUtils.show();
                     MarketAPI.getRequest(getApplicationContext(), RefundDetailActivity.this, "/eidpws/office/approveTask/",
-                            salesOrder.getId()+"/approval?opDesc="+mesReject+"&approvalTypeId=10");
+                            salesOrder.getId()+"/approval?opDesc="+Uri.encode(mesReject)+"&approvalTypeId=10");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -647,7 +647,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
                         progressUtils = new ProgressUtils(RefundDetailActivity.this);
                         progressUtils.show();
                         MarketAPI.getRequest(getApplicationContext(), RefundDetailActivity.this, "/eidpws/office/approveTask/",
-                                approvalId+"/transmit?opDesc="+mesReject+"&empId="+empRecId);
+                                approvalId+"/transmit?opDesc="+Uri.encode(mesReject)+"&empId="+empRecId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
