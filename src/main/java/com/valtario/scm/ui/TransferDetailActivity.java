@@ -3,6 +3,7 @@ package com.valtario.scm.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -457,9 +458,9 @@ public class TransferDetailActivity extends BaseActivity implements ApiAsyncTask
 					// 10 for agree.
 					order=3;
 					if ("ApprovalTaskListActivity".equals(fromActivity)){
-						MarketAPI.getRequest(getApplicationContext(),TransferDetailActivity.this,"/eidpws/office/approveTask/",transferOrder.getId()+"/approval?opDesc="+reason+"&approvalTypeId=20");
+						MarketAPI.getRequest(getApplicationContext(),TransferDetailActivity.this,"/eidpws/office/approveTask/",transferOrder.getId()+"/approval?opDesc="+Uri.encode(reason)+"&approvalTypeId=20");
 					}else {
-						MarketAPI.getRequest(getApplicationContext(), TransferDetailActivity.this, "/eidpws/scm/transfer/order/", transferOrder.getId() + "/reject?rejectReason=" + reason);
+						MarketAPI.getRequest(getApplicationContext(), TransferDetailActivity.this, "/eidpws/scm/transfer/order/", transferOrder.getId() + "/reject?rejectReason=" + Uri.encode(reason));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -496,7 +497,7 @@ public class TransferDetailActivity extends BaseActivity implements ApiAsyncTask
 
 					dialog.dismiss();
 					progressUtils.show();
-					MarketAPI.getRequest(getApplicationContext(),TransferDetailActivity.this,"/eidpws/office/approveTask/",transferOrder.getId()+"/approval?opDesc="+reason+"&approvalTypeId=10");
+					MarketAPI.getRequest(getApplicationContext(),TransferDetailActivity.this,"/eidpws/office/approveTask/",transferOrder.getId()+"/approval?opDesc="+Uri.encode(reason)+"&approvalTypeId=10");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -663,7 +664,7 @@ public class TransferDetailActivity extends BaseActivity implements ApiAsyncTask
 							progressUtils.show();
 							// Transmit is keyed by approvalId from the launching intent, not by
 							// the order id. A blank reason is allowed here.
-							MarketAPI.getRequest(getApplicationContext(), TransferDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + reason + "&empId=" + empRecId);
+							MarketAPI.getRequest(getApplicationContext(), TransferDetailActivity.this, "/eidpws/office/approveTask/", approvalId + "/transmit?opDesc=" + Uri.encode(reason) + "&empId=" + empRecId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
