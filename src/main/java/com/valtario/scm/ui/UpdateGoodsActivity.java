@@ -433,7 +433,7 @@ public class UpdateGoodsActivity extends BaseActivity implements View.OnClickLis
             }
 
             // 添加sn码
-            if (!isRefund && "Y".equals(salesOrderPart.getGoods().getEnableSn())) {
+            if ("Y".equals(salesOrderPart.getGoods().getEnableSn())) {
                 snList = new ArrayList<String>();
                 snLV = (SubListView) findViewById(R.id.listview);
                 //添加序列号到列表显示
