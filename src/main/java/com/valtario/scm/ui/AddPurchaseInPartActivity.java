@@ -65,11 +65,11 @@ public class AddPurchaseInPartActivity extends BaseActivity implements View.OnCl
         TextView productNoTV = (TextView) findViewById(R.id.productNo_tv);
         productNoTV.setText(purchaseOrderPart.getGoods().getPnModel() + "/" + purchaseOrderPart.getGoods().getId());
         thisReceiveQtyET = (EditText) findViewById(R.id.thisReceiveQty_et);
-        // Prefilled with the already received quantity, but only when this receipt's quantity is
-        // set and the received quantity is not "0". Otherwise the field is left empty.
+        // Prefilled with this receipt's quantity, but only when it is set and not "0". Otherwise
+        // the field is left empty.
         thisReceiveQtyET.setText(purchaseOrderPart.getThisReceiveQty() != null && !"0".equals(Utils.doDouble(purchaseOrderPart
-                .getQtyReceive().toString())) ? Utils.doDouble(purchaseOrderPart
-                .getQtyReceive().toString()) : "");
+                .getThisReceiveQty().toString())) ? Utils.doDouble(purchaseOrderPart
+                .getThisReceiveQty().toString()) : "");
         remarkET = (EditText) findViewById(R.id.remark_et);
         remarkET.setText(purchaseOrderPart.getRemark());
     }

@@ -173,6 +173,10 @@ public class PurchaseInboundTest {
 		ed.findViewById(R.id.right).performClick();
 		assertEquals(100, shadowOf(ed).getResultCode());
 		shadowOf(a).receiveResult(e, 100, shadowOf(ed).getResultIntent());
+		// opened again, the line shows the quantity entered for this receipt
+		click(list, 1);
+		Activity again = Robolectric.buildActivity(AddPurchaseInPartActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("4", ((EditText) again.findViewById(R.id.thisReceiveQty_et)).getText().toString());
 		// SN line: ScanPurchaseInPartActivity with two scans
 		click(list, 0);
 		Intent sc = shadowOf(a).getNextStartedActivity();
