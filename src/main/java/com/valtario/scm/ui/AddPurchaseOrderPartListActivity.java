@@ -202,13 +202,17 @@ public class AddPurchaseOrderPartListActivity extends BaseActivity implements Al
 				ProductAdapter.isSelected.put(purchaseOrderPart.getPartRecordId() + "_" + purchaseOrderPart.getUnitId(), false);
 				allProductFragment.adapter.updateListView();
 			}
-			// This branch shows the number of lines, unlike the add branch.
+			// This branch shows the summed qtyPlan, as the add branch does.
 			int size = purchaseOrderParts.size();// 已选商品数量
 			// 修改已选商品数量
 			if (purchaseOrderParts !=null && size >= 0) {
+				double intSize = 0.0;
+				for (PurchaseOrderPart c: purchaseOrderParts){
+					intSize += Utils.getDouble(c.getQtyPlan());
+				}
 				((Button) allProductFragment.parentView.findViewById(R.id.selected_product_btn))
 						.setText(Html.fromHtml(getString(R.string.choosed_products)
-						+ "(<font color='red' size='18'>" + purchaseOrderParts.size() + "</font>)"));
+						+ "(<font color='red' size='18'>" + intSize + "</font>)"));
 			}
 			// When the last part is removed, productListFragment is set to null. That null is what
 			// makes showSeletedProduct and next() refuse, and the view switches back to the
@@ -288,7 +292,8 @@ public class AddPurchaseOrderPartListActivity extends BaseActivity implements Al
 
 	@Override
 	public void onError(String url, int errorCode, String ex) {
-
+		progressUtils.cancel();
+		Utils.makeEventToast(getApplicationContext(), ex, false);
 	}
 
 	@Override
