@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -172,11 +173,12 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 
 
 	private void getItem() {
-		// Each value is appended as it is, so an empty filter goes out as an empty parameter.
+		// The search text is URL-encoded; the other values are appended as they are, so an empty
+		// filter goes out as an empty parameter.
 		param = Utils.RemoveNull(param);
 		StringBuffer urlBuffer = new StringBuffer();
 		urlBuffer.append("?rows=20&page=").append(page)
-				.append("&query=").append(param)
+				.append("&query=").append(Uri.encode(param))
 				.append("&statusId=").append(statusId)
 				.append("&orderDate_start=").append(orderDate_start)
 				.append("&orderDate_end=").append(orderDate_end)
@@ -370,6 +372,7 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 		if (page>1){
 			//取消上拉加载项
 			orderLv.stopLoadMore();
+			page--;
 		}
 
 		// Code 1085 is shown in a dialog; every other error is shown as a toast.
