@@ -2,6 +2,7 @@ package com.valtario.scm.ui;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -166,9 +167,10 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
     private void getItem() {
         param = Utils.RemoveNull(param);
         StringBuffer stringBuffer = new StringBuffer();
-        // rows=20 has to match the 20 used by the footer check in onSuccess. Values are appended
-        // unencoded, and a null filter field is sent as the text "null".
-        stringBuffer.append("?rows=20").append("&page=").append(page).append("&query=").append(param)
+        // rows=20 has to match the 20 used by the footer check in onSuccess. The search text is
+        // URL-encoded; the other values are appended as they are, and a null filter field is sent
+        // as the text "null".
+        stringBuffer.append("?rows=20").append("&page=").append(page).append("&query=").append(Uri.encode(param))
                 .append("&statusId=").append(statusId).append("&orderDate_start=").append(orderDate_start)
                 .append("&orderDate_end=").append(orderDate_end).append("&arriveDate_start=").append(arriveDate_start)
                 .append("&arriveDate_end=").append(arriveDate_end).append("&warehouseId=").append(warehouseId)
@@ -388,6 +390,7 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog; every other error is shown as a toast.
         if (statusCode == 1085) {
