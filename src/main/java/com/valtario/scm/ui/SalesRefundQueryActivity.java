@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -152,7 +153,7 @@ public class SalesRefundQueryActivity extends BaseActivity implements ApiAsyncTa
         StringBuffer params = new StringBuffer();
         params.append("?rows=").append(20);
         params.append("&page=").append(page);
-        params.append("&query=").append(param);
+        params.append("&query=").append(Uri.encode(param));
         params.append("&statusId=").append(statusId);
         params.append("&orderDate_start=").append(orderDate_start);
         params.append("&orderDate_end=").append(orderDate_end);
@@ -313,6 +314,7 @@ public class SalesRefundQueryActivity extends BaseActivity implements ApiAsyncTa
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status 1085 shows the message in a dialog. Every other error shows it as a toast.
         if (statusCode == 1085) {
