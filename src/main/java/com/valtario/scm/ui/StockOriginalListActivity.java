@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -159,7 +160,7 @@ public class StockOriginalListActivity extends BaseActivity implements View.OnCl
         // filter gives "?rows=20&page=3&warehouseId=&query=".
         query = Utils.RemoveNull(query);
         StringBuffer condition = new StringBuffer(10).append("?rows=").append(20)
-                .append("&page=").append(page).append("&warehouseId=").append(warehouseId).append("&query=").append(query);
+                .append("&page=").append(page).append("&warehouseId=").append(warehouseId).append("&query=").append(Uri.encode(query));
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockOriginal/list", condition.toString());
     }
 
@@ -239,6 +240,7 @@ public class StockOriginalListActivity extends BaseActivity implements View.OnCl
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         if (statusCode == 1085) {
             DialogFactory.newDailogObject(this, error).show();
