@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -183,7 +184,7 @@ public class SalesLedgerActivity extends BaseActivity implements ApiAsyncTask.Ap
         // "?rows=10&page=2&query=&partRecordId=&...&statusId_gte=10".
         param = Utils.RemoveNull(param);
         StringBuffer sb = new StringBuffer();
-        sb.append("?rows=10&page=").append(page).append("&query=" + param);
+        sb.append("?rows=10&page=").append(page).append("&query=" + Uri.encode(param));
         sb.append("&partRecordId=").append(partRecordId);
         sb.append("&startDate=").append(orderDate_start);
         sb.append("&endDate=").append(orderDate_end);
@@ -235,8 +236,8 @@ public class SalesLedgerActivity extends BaseActivity implements ApiAsyncTask.Ap
     @Override
     public void onLoadMore() {
         if (isLoadMore) {
-            // page is advanced before the request and is not rolled back if the request fails or
-            // returns nothing.
+            // page is advanced before the request. onError rolls it back if the request fails; an
+            // empty result leaves it advanced.
             page++;
             getItem();
         }
@@ -344,6 +345,7 @@ public class SalesLedgerActivity extends BaseActivity implements ApiAsyncTask.Ap
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status code 1085 is shown as a dialog; every other error is shown as a short toast.
         if (statusCode == 1085) {
