@@ -2,6 +2,7 @@ package com.valtario.scm.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -113,7 +114,7 @@ public class StockWarningActivity extends BaseActivity implements ApiAsyncTask.A
     private void getItem() {
         param = Utils.RemoveNull(param);
         StringBuffer sb = new StringBuffer();
-        sb.append("?query=").append(param).append("&rows=")
+        sb.append("?query=").append(Uri.encode(param)).append("&rows=")
                 .append(20).append("&page=").append(page);
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/base/goodsControl/find", sb.toString());
     }
@@ -179,6 +180,7 @@ public class StockWarningActivity extends BaseActivity implements ApiAsyncTask.A
             listView.stopRefresh();
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 shows the error in a dialog; any other status shows it as a toast.
         if (statusCode == 1085) {
