@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -141,7 +142,7 @@ public class TransferListActivity extends BaseActivity implements XListViewRefre
 		StringBuffer sBuffer = new StringBuffer(4);
 		sBuffer.append("?page=").append(page);
 		sBuffer.append("&rows=").append(20);
-		sBuffer.append("&query=").append(query);
+		sBuffer.append("&query=").append(Uri.encode(query));
 		// The confirm screen lists from the inform endpoint. Audit and plain transfer lists use
 		// the order endpoint.
 		if ("TransferConfirmActivity".equals(fromActivity)) {
@@ -271,6 +272,7 @@ public class TransferListActivity extends BaseActivity implements XListViewRefre
 		}
 		if (page > 1) {
 			listview.stopLoadMore();
+			page--;
 		}
 		// Error code 1085 is shown in a dialog. Every other error is shown as a toast.
 		if (code == 1085) {
