@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -150,13 +151,13 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
      * 获取销售出库单信息
      */
     private void getItem() {
-        // Utils.RemoveNull is applied to param, which is then appended as it stands. The query and
-        // filter values are not URL-encoded.
+        // Utils.RemoveNull is applied to param, which is then URL-encoded. The filter values are
+        // appended as they stand.
         param = Utils.RemoveNull(param);
         StringBuffer uri = new StringBuffer();
         // The page size of 20 here must match the page * 20 check in onSuccess, which decides
         // whether the load-more footer is shown.
-        uri.append("?rows=20&page=").append(page).append("&query=").append(param)
+        uri.append("?rows=20&page=").append(page).append("&query=").append(Uri.encode(param))
                 .append("&statusId=").append(statusId)
                 .append("&orderDate_start=").append(orderDate_start)
                 .append("&orderDate_end=").append(orderDate_end)
@@ -328,6 +329,7 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Error code 1085 is shown in a dialog; any other error is shown as a toast.
         if(errorCode==1085){
