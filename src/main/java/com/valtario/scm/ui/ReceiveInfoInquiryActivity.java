@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -172,7 +173,7 @@ public class ReceiveInfoInquiryActivity extends BaseActivity implements ApiAsync
         StringBuffer url = new StringBuffer();
         url.append("?rows=20")
                 .append("&page=").append(page)
-                .append("&query=").append(param)
+                .append("&query=").append(Uri.encode(param))
                 .append("&receiveTime_start=").append(orderDate_start)
                 .append("&receiveTime_end=").append(orderDate_end)
                 .append("&warehouseId=").append(warehouseId)
@@ -342,6 +343,7 @@ public class ReceiveInfoInquiryActivity extends BaseActivity implements ApiAsync
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Error code 1085 is shown in a dialog and every other error as a toast.
         if (errCode == 1085) {
