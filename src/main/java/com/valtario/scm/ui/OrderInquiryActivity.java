@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -238,7 +239,7 @@ public class OrderInquiryActivity extends BaseActivity implements ApiAsyncTask.A
         sb.append("?rows=20&page=");
         sb.append(page);
         sb.append("&query=");
-        sb.append(param);
+        sb.append(Uri.encode(param));
         sb.append("&statusId=");
         sb.append(statusId);
         sb.append("&orderDate_start=");
@@ -473,6 +474,7 @@ public class OrderInquiryActivity extends BaseActivity implements ApiAsyncTask.A
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog, and any other error is shown as a toast.
         if (statusCode == 1085) {
