@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -153,7 +154,7 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
         sb.append("&rows=");
         sb.append("20");
         sb.append("&query=");
-        sb.append(query);
+        sb.append(Uri.encode(query));
         // The approval entry takes priority over isOut and queries a different endpoint, without a
         // status filter.
         if(isApproval){//审批入口进入
@@ -290,6 +291,7 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
 
         if (page > 1) {
             listview.stopLoadMore();
+            page--;
         }
         // Error code 1085 is shown in a dialog; every other error is shown as a toast.
         if (errorCode == 1085) {
