@@ -3,6 +3,7 @@ package com.valtario.scm.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -106,7 +107,7 @@ public class StockTradeListActivity extends BaseActivity implements View.OnClick
         parma.append("/find?rows=20&page=");
         parma.append(page);
         parma.append("&query=");
-        parma.append(query);
+        parma.append(Uri.encode(query));
         // Only "partnerStock" selects the partner path. Any other value, including null when the
         // extra is absent, uses stockPart.
         if("partnerStock".equals(type)){
@@ -203,6 +204,7 @@ public class StockTradeListActivity extends BaseActivity implements View.OnClick
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 shows the error in a dialog; any other status shows it as a toast.
         if (statusCode == 1085) {
