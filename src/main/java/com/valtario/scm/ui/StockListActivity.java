@@ -1,6 +1,7 @@
 package com.valtario.scm.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -129,9 +130,9 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
         sb.append("?rows=20");
         sb.append("&page=").append(page);
         sb.append("&warehouseId=").append(warehouseId);
-        sb.append("&goodsTypeName=").append(goodsType);
-        sb.append("&query=").append(query);
-        sb.append("&pnModel=").append(pnModel);
+        sb.append("&goodsTypeName=").append(Uri.encode(goodsType));
+        sb.append("&query=").append(Uri.encode(query));
+        sb.append("&pnModel=").append(Uri.encode(pnModel));
         sb.append("&includeZero=").append(includeZero);
 
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockPart/find", sb.toString());
@@ -271,6 +272,7 @@ public class StockListActivity extends BaseActivity implements View.OnClickListe
         }
         if (page > 1) {
             listView.stopLoadMore();
+            page--;
         }
         // Error 1085 is shown in a dialog; all other errors are shown as a toast.
         if (errorNo == 1085) {
