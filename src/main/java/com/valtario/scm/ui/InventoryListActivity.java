@@ -2,6 +2,7 @@ package com.valtario.scm.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -173,7 +174,7 @@ public class InventoryListActivity extends BaseActivity implements XListViewRefr
         sb.append("&warehouseId=").append(warehouseId);
         sb.append("&startDate=").append(startDate);
         sb.append("&endDate=").append(endDate);
-        sb.append("&query=").append(filterCet.getText().toString());
+        sb.append("&query=").append(Uri.encode(filterCet.getText().toString()));
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/stockInventory/list", sb.toString());
     }
 
@@ -295,6 +296,10 @@ public class InventoryListActivity extends BaseActivity implements XListViewRefr
         }
         isDownFresh = true;
         listview.stopLoadMore();
+        // A failed load-more gives its page back, so the next pull-up asks for it again.
+        if (pageNo > 1 && "/eidpws/scm/stockInventory/list".equals(url)) {
+            pageNo--;
+        }
         // Skips the error dialog when the activity is already closing.
         if (!isFinishing()) {
             DialogFactory.errDailogShow(this, error).show();
