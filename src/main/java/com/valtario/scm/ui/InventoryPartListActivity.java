@@ -440,6 +440,10 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
         // dialog being cancelled.
         if (pageNo > 1) {
           listview.stopLoadMore();
+          // A failed load-more gives its page back, so the next pull-up asks for it again.
+          if ("/eidpws/scm/stockInventoryPart/list".equals(url)) {
+              pageNo--;
+          }
         }
         Utils.makeEventToast(getApplicationContext(), error, false);
     }
