@@ -291,6 +291,7 @@ public class SnViewActivity extends BaseActivity implements View.OnClickListener
         }
         if (page > 1){
             listView.stopLoadMore();
+            page--;
         }
         // Status 1085 is shown in a dialog; every other error is shown as a toast.
         if(statusCode == 1085){
