@@ -1,6 +1,7 @@
 package com.valtario.statisticanalysis.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -130,7 +131,7 @@ public class DailyItemActivity extends BaseActivity implements ApiAsyncTask.ApiR
         // params is placed first with nothing before it, so it must carry the start of the query
         // string itself. rows=10 must match the page size used by the footer check in onSuccess.
         s.append(params).append("&statusId=").append(statusId).append("&rows=10&page=").append(page).append("&query=")
-                .append(param);
+                .append(Uri.encode(param));
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/scm/salesOrderPart/listOrder", s.toString());
     }
 
@@ -222,6 +223,7 @@ public class DailyItemActivity extends BaseActivity implements ApiAsyncTask.ApiR
         }
         if (page > 1) {
             orderLv.stopLoadMore();
+            page--;
         }
         // Error 1085 is shown as a dialog; all other errors are shown as a toast.
         if (error == 1085) {
