@@ -163,6 +163,7 @@ public class PromotionActivity extends BaseActivity implements XListView.IXListV
         // Only the load-more indicator is stopped here.
         if(page>1){
             listview.stopLoadMore();
+            page--;
         }
         if(error == 1085){
             DialogFactory.newDailogObject(this, msg).show();
