@@ -897,20 +897,18 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
                 }
             }
         } else {
             for (int i = 0; i < size; i++) {
                 try {
                     if (!"addPicture".equals(pathLists.get(i).get("type"))) {
-                        if (!Utils.isEmpty(pathLists.get(i).get("type"))) {
+                        if (!Utils.isEmpty(pathLists.get(i).get("url"))) {
                             imageHp.put(FileManager.getFileManager().getFileName(pathLists.get(i).get("url")), pathLists.get(i).get("url"));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
                 }
             }
         }
