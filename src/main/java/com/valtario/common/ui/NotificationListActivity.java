@@ -135,6 +135,10 @@ public class NotificationListActivity extends BaseActivity implements XListView.
         if (progressUtils != null) {
             progressUtils.cancel();
         }
+        if (page > 1) {
+            listview.stopLoadMore();
+            page = page - 1;
+        }
         if (statusCode == 1085) {
             DialogFactory.newDailogObject(this, msg).show();
         } else {
