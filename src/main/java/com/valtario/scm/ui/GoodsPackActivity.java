@@ -114,7 +114,7 @@ public class GoodsPackActivity extends BaseActivity implements View.OnClickListe
                 String goods = goodsPackModel1.getGoodsPack().getPackName();
                 // Matching is case-sensitive, with one extra try in upper case. For example, "ab"
                 // matches "xabx" and "XABX" but not "xAbx".
-                if (goods.indexOf(beSearched) != -1 || goods.indexOf(beSearched.toUpperCase()) != -1) {
+                if (goods != null && (goods.indexOf(beSearched) != -1 || goods.indexOf(beSearched.toUpperCase()) != -1)) {
                     filterDateList.add(goodsPackModel1);
                 }
             }
@@ -244,15 +244,15 @@ public class GoodsPackActivity extends BaseActivity implements View.OnClickListe
 
             GoodsPackModel goodsPackModel = listItems.get(i);
             try {
+                // Rows are recycled, so goods views from the row's previous use are
+                // removed before adding; otherwise they would pile up.
+                listItemView.goods_ll.removeAllViews();
                 if (goodsPackModel != null && goodsPackModel.getGoodsPack() != null) {
                     listItemView.nameTextView.setText(goodsPackModel.getGoodsPack().getPackName() == null ? "" : goodsPackModel.getGoodsPack().getPackName());
                     listItemView.idTextView.setText(goodsPackModel.getGoodsPack().getId() != null ? goodsPackModel.getGoodsPack().getId() : "");
                     ArrayList<GoodsPackDetail> details = (ArrayList<GoodsPackDetail>) goodsPackModel.getGoodsPackDetails();
                     String goods = "";
                     if (details != null) {
-                        // Rows are recycled, so goods views from the row's previous use are
-                        // removed before adding; otherwise they would pile up.
-                        listItemView.goods_ll.removeAllViews();
                         int size = details.size();
                         for (int j = 0; j < size; j++) {
                             GoodsPackDetail goodsPackDetail = details.get(j);

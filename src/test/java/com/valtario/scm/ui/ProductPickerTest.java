@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
 import com.valtario.common.bean.SimpleWarehouse;
 import com.valtario.common.db.DatabaseManager;
@@ -242,6 +243,22 @@ public class ProductPickerTest {
 		PriceListActivity none = start(PriceListActivity.class, i.putExtra("buyerId", "C002"));
 		assertEquals(View.VISIBLE, none.findViewById(R.id.info).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void filteringThePacksSkipsAPackWithoutAName() throws Exception {
+		JSONObject unnamed = new JSONObject();
+		unnamed.put("startDate", "2020-01-01");
+		unnamed.put("endDate", "2099-12-31");
+		server.put("goodsPack", unnamed, "GP09", false);
+		Intent i = new Intent(app, GoodsPackActivity.class).putExtra("customerId", "C001").putExtra("warehouseId", "W01")
+				.putExtra("orderDate", "2024-05-01").putExtra("type", "");
+		GoodsPackActivity packs = start(GoodsPackActivity.class, i);
+		ListView lv = packs.findViewById(R.id.listview);
+		assertEquals(2, lv.getAdapter().getCount());
+		((EditText) packs.findViewById(R.id.filter_edit)).setText("清洁");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("燃气灶清洁套餐", text(row(lv, 0), R.id.name_tv));
 	}
 
 	@Test
