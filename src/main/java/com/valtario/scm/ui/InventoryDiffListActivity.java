@@ -259,12 +259,18 @@ public class InventoryDiffListActivity extends BaseActivity implements ApiAsyncT
                 } else {
                     listItemView.qtyDiffTV.setText(Html.fromHtml(getString(R.string.diff_num) + ":  <font color='red'>" + Utils.getBigDecimalToString(listItems.get(position).getQtyDiff()) + "</font>"));
                 }
+            } else {
+                listItemView.qtyDiffTV.setText("");
             }
             if (listItems.get(position).getQtyStock() != null) {
                 listItemView.qtyStockTV.setText(getString(R.string.qtyStock_num) + ":  " + Utils.getBigDecimalToString(listItems.get(position).getQtyStock()));
+            } else {
+                listItemView.qtyStockTV.setText("");
             }
             if (listItems.get(position).getQtyCounting() != null) {
                 listItemView.qtyCountTV.setText(getString(R.string.qtyCount_num) + ":  " + Utils.getBigDecimalToString(listItems.get(position).getQtyCounting()));
+            } else {
+                listItemView.qtyCountTV.setText("");
             }
             listItemView.partNameTextView.setText(listItems.get(position).getPartName());
             listItemView.partNoTV.setText(listItems.get(position).getPnModel() + "/" + listItems.get(position).getPartRecId());
