@@ -65,7 +65,7 @@ public class SalesExchangeActivity extends BaseActivity implements ApiAsyncTask.
     private ProductListViewAdapter adapter;
     private ProductListViewAdapter returnAdapter;
     private ArrayList<SalesOrderPart> goodsList; // 正常发货清单
-    private ArrayList<SalesOrderPart> returnList; // 退货清单
+    private ArrayList<SalesOrderPart> returnList = new ArrayList<SalesOrderPart>(); // 退货清单
 
     private String customerId;
     private String replacementId;
@@ -446,6 +446,7 @@ public class SalesExchangeActivity extends BaseActivity implements ApiAsyncTask.
                 // Looks up the order's warehouse in the employee's warehouse list to get its type.
                 // The type and serial flag are stored in preferences, which onDestroy removes.
                 // With no match, warehouseTypeId keeps its previous value.
+                if (simpleWarehouses != null)
                 for (SimpleWarehouse simpleWarehouse : simpleWarehouses) {
                     if (outWarehouseId.equals(simpleWarehouse.getWarehouseId())) {
                         warehouseTypeId = simpleWarehouse.getWarehouseTypeId();
@@ -614,9 +615,12 @@ public class SalesExchangeActivity extends BaseActivity implements ApiAsyncTask.
             // Each response replaces returnList with a new list, and a new adapter is bound to it
             // below.
             returnList = (ArrayList<SalesOrderPart>) FastJsonUtils.getBeanList(result.toString(), SalesOrderPart.class);
-            // An empty result returns before the adapter is built, so the return section stays as
-            // it was.
+            // An empty result is bound too, so the return section drops the previous order's
+            // lines.
             if (returnList.size() == 0) {
+                returnAdapter = new ProductListViewAdapter(getApplicationContext(), returnList, this, "salesRefund");
+                returnListView.setAdapter(returnAdapter);
+                getReturnPriceSum();
                 return;
             }
             int size = returnList.size();
