@@ -229,15 +229,26 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
         salesRefund.setReceiveArea(areaET.getText().toString());
         salesRefund.setReceiverAddress(receiptAddress);
         salesRefund.setReceiverName(receiptNameTV.getText().toString().trim());
-        // The freight text must parse as a decimal. BigDecimal throws NumberFormatException
-        // otherwise.
+        // The freight text must parse as a decimal. Otherwise the submission stops with focus on
+        // the field.
         if(!Utils.isEmpty(amountReceivableET.getText().toString())){
-            salesRefund.setFreight(new BigDecimal(amountReceivableET.getText().toString()));
+            try {
+                salesRefund.setFreight(new BigDecimal(amountReceivableET.getText().toString()));
+            } catch (NumberFormatException e) {
+                amountReceivableET.requestFocus();
+                return;
+            }
         }
         // Each photo entry at list index 0-4 fills photo1-photo5 by its position, and the add tile
         // is skipped. A sixth photo is still queued in imageHp for upload but gets no photo field.
         // Any exception here is only printed, and the submission goes on with whatever fields were
         // already set.
+        imageHp.clear();
+        salesRefund.setPhoto1(null);
+        salesRefund.setPhoto2(null);
+        salesRefund.setPhoto3(null);
+        salesRefund.setPhoto4(null);
+        salesRefund.setPhoto5(null);
         try {
             for (int i = 0, j = pathLists.size(); i < j; i++) {
                 if (!"addPicture".equals(pathLists.get(i).get("type"))) {
@@ -505,12 +516,12 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
                     imageHp.remove(key);
                 }
             }
-            // Entries whose fileKey reports uploadResult true are removed. The rest are sent again
-            // until imageHp is empty, and nothing limits how many times this repeats.
+            // Entries whose fileKey reports uploadResult true are removed. If any remain, the order
+            // is not posted and the user can save again, which rebuilds imageHp from the grid.
             if (imageHp.size() <= 0) {
                 dataUpload();
             } else {
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
         if ("/eidpws/scm/salesExchange/save".equals(url)) {//数据上传
