@@ -155,18 +155,20 @@ final class CommonRules {
 			return list;
 		});
 		// Upload: each multipart file (part named by its folder, filename the file's name) is recorded
-		// in the "upload" table and answered as {"fileKey","uploadResult":true}.
+		// in the "upload" table and answered as {"fileKey","uploadResult"}; a file without content is refused.
 		server.rule("/eidpws/core/common/upload", r -> {
 			JSONArray answer = new JSONArray();
-			Matcher m = Pattern.compile("name=\"([^\"]*)\"; filename=\"([^\"]*)\"").matcher(r.body);
+			Matcher m = Pattern.compile("name=\"([^\"]*)\"; filename=\"([^\"]*)\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(r.body);
 			while (m.find()) {
+				boolean taken = !m.group(3).isEmpty();
 				JSONObject file = new JSONObject(true);
 				file.put("fileKey", m.group(2));
 				file.put("dir", m.group(1));
+				file.put("uploadResult", taken);
 				server.put("upload", file, null, false);
 				JSONObject one = new JSONObject(true);
 				one.put("fileKey", m.group(2));
-				one.put("uploadResult", true);
+				one.put("uploadResult", taken);
 				answer.add(one);
 			}
 			return answer;

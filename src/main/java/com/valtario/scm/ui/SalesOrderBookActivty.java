@@ -198,6 +198,7 @@ public class SalesOrderBookActivty  extends BaseActivity implements ApiAsyncTask
             Utils.makeEventToast(getApplicationContext(),getString(R.string.no_product),false);
             return;
         }
+        findViewById(R.id.right).setEnabled(false);
         //整理数据
         salesOrder.setInvoiceNo(((EditText) findViewById(R.id.billNo_et)).getText().toString());//发票号
         salesOrder.setTicketNo(((EditText) findViewById(R.id.receiptsNo_et)).getText().toString());//回单号
@@ -416,8 +417,8 @@ public class SalesOrderBookActivty  extends BaseActivity implements ApiAsyncTask
             Log.i("ACTION_IMG_UPLOAD", result.toString());
             //删除上传成功的文件
             JSONArray jsonArray = new JSONArray(result.toString());
-            // Only files reported with uploadResult true are dropped. Any that remain are sent
-            // again by another imgUpload call.
+            // Only files reported with uploadResult true are dropped. If any remain, the order is
+            // not posted; they stay queued and are sent again on the next save.
             for (int i = 0, len = jsonArray.length(); i < len; i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                  String fileName = object.getString("fileKey");
@@ -429,7 +430,8 @@ public class SalesOrderBookActivty  extends BaseActivity implements ApiAsyncTask
             if (imageHp.size()<=0){
                 dataUpload();
             }else {
-                imgUpload();
+                findViewById(R.id.right).setEnabled(true);
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
 
@@ -439,6 +441,7 @@ public class SalesOrderBookActivty  extends BaseActivity implements ApiAsyncTask
             JSONObject json = new JSONObject(result.toString());
             String status=json.getString("msg");
             Utils.makeEventToast(getApplicationContext(),status,false);//添加提醒
+            findViewById(R.id.right).setEnabled(true);
             if (json.getBoolean("status")) {
                 Intent intent = new Intent();
                 intent.putExtra("salesOrder",salesOrder);

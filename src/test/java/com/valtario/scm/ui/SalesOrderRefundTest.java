@@ -361,6 +361,31 @@ public class SalesOrderRefundTest {
 	}
 
 	@Test
+	public void bookingWhosePhotoUploadIsRefusedStopsAndCanBeSavedAgain() throws Exception {
+		File photo = RuntimeEnvironment.getTempDirectory().create("photos").resolve("slip.jpg").toFile();
+		// an empty file, which the server refuses
+		Files.write(photo.toPath(), new byte[0]);
+		SalesOrderBookActivty book = open(SalesOrderBookActivty.class, new Intent().putExtra("orderNo", "SO0001"));
+		GridView grid = book.findViewById(R.id.allPic);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture_iv).performClick();
+		reply(book, SelectPhotoItemActivity.class, Activity.RESULT_CANCELED, new Intent().putExtra("photo_path", photo.getAbsolutePath()));
+		book.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.table("upload").size());
+		assertTrue(book.findViewById(R.id.right).isEnabled());
+		assertEquals("N", server.table("salesOrder").get("SO0001").getString("bookStatus"));
+
+		Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		book.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals(2, server.table("upload").size());
+		assertEquals(200, shadowOf(book).getResultCode());
+		assertEquals("E", server.table("salesOrder").get("SO0001").getString("bookStatus"));
+		assertTrue(server.table("salesOrderBook").get("YJSO0001").getString("photo1").startsWith("/upload/demo"));
+	}
+
+	@Test
 	public void changingAnOrderDeletesALineSavesTheFormAndDeletesTheOrder() throws Exception {
 		OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0003")));
 		detail.findViewById(R.id.edit_tv).performClick();
