@@ -852,7 +852,7 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 								isCheck=1;//表示已经提示，但仍然上报
 								MarketAPI.postRequest(getApplicationContext(), SalesReportSubmitActivty.this,
 										JSON.toJSONString(salesOrder), "/eidpws/scm/salesOrder/create",
-										"?isCheck=" + isCheck);
+										"?isCheck=" + isCheck+"&voucherNoIsCheck="+voucherNoIsCheck);
 								dialog.dismiss();
 							}
 						})

@@ -33,6 +33,7 @@ import com.valtario.common.util.encrypt.AESCoder;
 import com.valtario.easysales.R;
 import com.valtario.scm.adapter.ProductAdapter;
 import com.valtario.scm.bean.Goods;
+import com.valtario.scm.bean.SalesOrder;
 import com.valtario.scm.bean.SalesOrderPart;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -199,6 +202,35 @@ public class SalesReportTest {
 		View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
 		assertEquals(id, text(row.findViewById(R.id.order_no_tv)));
 		assertEquals("佛山美居商行", text(row.findViewById(R.id.customer_name_tv)));
+	}
+
+	@Test
+	public void aVoucherPromptThenAStockPromptBothConfirmedStoreTheReport() throws Exception {
+		// SO0001's first line already holds voucher Q100, and W01 has only 5 of G002.
+		server.table("salesOrderPart").get("SOP0001").put("voucherNo", "Q100");
+		int orders = server.table("salesOrder").size();
+		SalesOrderPart cleaner = new SalesOrderPart();
+		cleaner.setPartRecId("G003");
+		cleaner.setQtyPlan(new BigDecimal(1));
+		cleaner.setUnitPrice(new BigDecimal(30));
+		cleaner.setVoucherNo("Q100");
+		SalesOrderPart hood = new SalesOrderPart();
+		hood.setPartRecId("G002");
+		hood.setQtyPlan(new BigDecimal(9));
+		hood.setUnitPrice(new BigDecimal(100));
+		SalesOrder order = new SalesOrder();
+		order.setBuyerId("C002");
+		order.setWarehouseId("W01");
+		order.setSalesOrderParts(new ArrayList<>(Arrays.asList(cleaner, hood)));
+		SalesReportSubmitActivty submit = open(SalesReportSubmitActivty.class, new Intent().putExtra("salesOrder", order));
+		submit.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick(); // the voucher is used
+		StandIn.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick(); // too little stock
+		StandIn.settle();
+		assertTrue(submit.isFinishing());
+		assertEquals(orders + 1, server.table("salesOrder").size());
 	}
 
 	@Test
