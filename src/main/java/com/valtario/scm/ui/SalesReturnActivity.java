@@ -445,6 +445,9 @@ public class SalesReturnActivity extends BaseActivity implements ApiAsyncTask.Ap
 				// because the old one still refers to the previous list.
 				goodsList = (ArrayList<SalesOrderPart>) FastJsonUtils.getBeanList(object.toString(), SalesOrderPart.class);
                 if(goodsList.size() == 0){
+                    adapter = new ProductListViewAdapter(getApplicationContext(), goodsList,this,"salesRefund");
+                    listView.setAdapter(adapter);
+                    getPriceSum();
                     return;
                 }
 
