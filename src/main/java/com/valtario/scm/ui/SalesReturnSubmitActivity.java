@@ -142,7 +142,7 @@ public class SalesReturnSubmitActivity extends BaseActivity implements ApiAsyncT
             receiptPhoneTV.setText(salesOrder.getReceiverPhone());
             // The raw address is kept in receiptAddress and sent to the server; only the display
             // drops the commas, e.g. "A,B,C" shows as "ABC".
-            receiptAddressTV.setText(salesOrder.getReceiverAddress().replace(",",""));
+            receiptAddressTV.setText(TextUtils.isEmpty(salesOrder.getReceiverAddress()) ? "" : salesOrder.getReceiverAddress().replace(",",""));
             receiptAddress = salesOrder.getReceiverAddress();
         }
         findViewById(R.id.receipt_info_ll).setOnClickListener(this);
@@ -203,10 +203,21 @@ public class SalesReturnSubmitActivity extends BaseActivity implements ApiAsyncT
         salesOrder.setReceiverName(receiptNameTV.getText().toString().trim());
         // An empty field leaves the refund amount (待退款金额) untouched. Any other text must parse as a BigDecimal.
         if(!Utils.isEmpty(amountReceivableET.getText().toString())) {
-            salesOrder.setAdvanceReceiveValue(new BigDecimal(amountReceivableET.getText().toString()));
+            try {
+                salesOrder.setAdvanceReceiveValue(new BigDecimal(amountReceivableET.getText().toString()));
+            } catch (NumberFormatException e) {
+                amountReceivableET.requestFocus();
+                return;
+            }
         }
         // Slot i maps to photo(i+1), so the order of pathLists decides which photo field a picture
         // fills. The placeholder is skipped, and indexes past 4 are ignored.
+        imageHp.clear();
+        salesOrder.setPhoto1(null);
+        salesOrder.setPhoto2(null);
+        salesOrder.setPhoto3(null);
+        salesOrder.setPhoto4(null);
+        salesOrder.setPhoto5(null);
         for (int i = 0, num = pathLists.size(); i < num; i++) {
             try {
                 if (!"addPicture".equals(pathLists.get(i).get("type"))) {
@@ -385,12 +396,12 @@ public class SalesReturnSubmitActivity extends BaseActivity implements ApiAsyncT
                     imageHp.remove(fileKey);
                 }
             }
-            // Only entries whose uploadResult is true are removed. Any that remain are uploaded
-            // again until every key is confirmed, and only then is the order posted.
+            // Only entries whose uploadResult is true are removed. If any remain, the order is not
+            // posted and the user can submit again.
             if (imageHp.size() <= 0) {// 图片全部上传完成
                 dataUpload();
             } else {
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
 

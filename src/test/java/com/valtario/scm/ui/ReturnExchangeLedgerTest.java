@@ -3,6 +3,7 @@ package com.valtario.scm.ui;
 import static com.valtario.StandIn.open;
 import static com.valtario.StandIn.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -221,6 +223,34 @@ public class ReturnExchangeLedgerTest {
 		again.findViewById(R.id.salesOrder_et).performClick();
 		reply(again, OrderInquiryActivity.class, 300, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
 		assertEquals("0.0", text(again, R.id.sumprice_tv));
+	}
+
+	@Test
+	public void aRefusedPhotoUploadStopsAndThePhotoDeletedThenIsNotSentWithTheReturn() throws Exception {
+		File photo = RuntimeEnvironment.getTempDirectory().create("photos").resolve("back.jpg").toFile();
+		// an empty file, which the server refuses
+		Files.write(photo.toPath(), new byte[0]);
+		SalesReturnActivity a = open(SalesReturnActivity.class, new Intent());
+		a.findViewById(R.id.salesOrder_et).performClick();
+		reply(a, OrderInquiryActivity.class, 300, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
+		a.findViewById(R.id.next_btn).performClick();
+		answer(a, SalesReturnSubmitActivity.class, s -> {
+			GridView grid = s.findViewById(R.id.allPic);
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture_iv).performClick();
+			reply(s, SelectPhotoItemActivity.class, 0, new Intent().putExtra("photo_path", photo.getAbsolutePath()));
+			s.findViewById(R.id.right).performClick();
+			StandIn.settle();
+			assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, server.table("upload").size());
+			assertFalse(s.isFinishing());
+
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_iv).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick();
+			ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+			s.findViewById(R.id.right).performClick();
+		});
+		assertEquals(1, server.table("upload").size());
+		assertNull(server.table("salesRefund").get("TH0003").getString("photo1"));
 	}
 
 	@Test
