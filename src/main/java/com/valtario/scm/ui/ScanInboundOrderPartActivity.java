@@ -371,6 +371,11 @@ public class ScanInboundOrderPartActivity extends ScanAndBluetoothActivity imple
 			Utils.makeEventToast(getApplicationContext(), getString(R.string.sn_format_error), true);
 			return ;
 		}
+		if (snList.size() >= inboundOrderPart.getQtyPlan().subtract(inboundOrderPart.getQtyReceive()).doubleValue()) {
+			soundPool.play(soundId_error, 1, 1, 0, 0, 1);
+			Utils.makeEventToast(getApplicationContext(), getString(R.string.sn_not_more), false);
+			return ;
+		}
 		// Only goods with a part ref get a local lookup of the serial. No match, or a match on a
 		// different part record, asks the user to confirm. Confirming still adds the serial.
 		if (!TextUtils.isEmpty(inboundOrderPart.getGoods().getPartRef())) {
@@ -402,7 +407,7 @@ public class ScanInboundOrderPartActivity extends ScanAndBluetoothActivity imple
 								} else {
 									snNo.setText("");
 								}
-								// A camera result keeps its add even past the limit. The limit
+								// A camera result past the limit was refused above. This limit
 								// check only decides whether the camera reopens. With plan 10 and
 								// received 4, it stops reopening once the list holds 6. intValue
 								// truncates, so 6.5 remaining also stops at 6.
@@ -746,8 +751,8 @@ public class ScanInboundOrderPartActivity extends ScanAndBluetoothActivity imple
 	}
 
 	/**
-	 * Responses to the server delete are ignored. The local list has already changed by the time
-	 * they arrive.
+	 * A failed server delete is reported to the user. The local list has already changed by the
+	 * time responses arrive.
 	 */
 	@Override
 	public void onSuccess(String url, Object obj) throws JSONException, Exception {
@@ -757,7 +762,7 @@ public class ScanInboundOrderPartActivity extends ScanAndBluetoothActivity imple
 
 	@Override
 	public void onError(String url, int statusCode, String error) {
-
+		Utils.makeEventToast(getApplicationContext(), "服务器删除序列号失败：" + error, false);
 	}
 
 }

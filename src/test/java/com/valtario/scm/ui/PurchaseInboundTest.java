@@ -339,4 +339,21 @@ public class PurchaseInboundTest {
 		StandIn.settle();
 		assertEquals("[\"SN7001G001\"]", server.table("inboundOrderPart").get("RK0002-1").getJSONArray("snList").toJSONString());
 	}
+
+	@Test
+	public void aCameraSerialPastThePlannedQuantityIsRefused() throws Exception {
+		com.valtario.scm.bean.InboundOrderPart part = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrderPart").get("RK0002-1").toJSONString(), com.valtario.scm.bean.InboundOrderPart.class);
+		Activity scan = Robolectric.buildActivity(ScanInboundOrderPartActivity.class, new Intent().putExtra("inboundOrderPart", part).putExtra("ioId", "RK0002")).setup().get();
+		// plan 2, none received: the third serial is refused
+		for (String code : new String[]{"SNI001", "SNI002", "SNI003"}) {
+			scan.findViewById(R.id.camera_rl).performClick();
+			shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, -2, new Intent().putExtra("resultdata", code));
+			Dialog dlg = ShadowDialog.getLatestDialog();
+			if (dlg != null && dlg.isShowing())
+				positive(dlg);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, ((ListView) scan.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(scan.getString(R.string.sn_not_more), ShadowToast.getTextOfLatestToast());
+	}
 }
