@@ -166,13 +166,18 @@ public class SelectProductActivity extends Activity implements View.OnClickListe
 
     @Override
     public void updateItem(GoodsUnitModel goods, boolean isChecked) {
-
+        // ProductAdapter calls this for a tap on a checked row. In multi-select the tap unchecks it.
+        if (multiSelect) {
+            ProductAdapter.isSelected.put(goods.getId() + "_" + goods.getUnitId(), false);
+            adapter.updateListView();
+        }
     }
 
     @Override
     public void OnSelected(GoodsUnitModel goods, boolean isChecked) {
         if (multiSelect) {
-            // Multi-select only ever sets a key to true here. The key must match the format built
+            // ProductAdapter calls this for a tap on an unchecked row (isChecked is always false), so
+            // the tap checks it; updateItem unchecks. The key must match the format built
             // in onCreate, or the lookup on confirm finds no product.
             ProductAdapter.isSelected.put(goods.getId() + "_" + goods.getUnitId(), true);
             adapter.updateListView();

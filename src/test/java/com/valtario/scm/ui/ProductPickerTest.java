@@ -202,6 +202,18 @@ public class ProductPickerTest {
 	}
 
 	@Test
+	public void aGoodsCheckedThenUncheckedInMultiSelectIsNotHandedBack() throws Exception {
+		DatabaseManager.getInstance().insertGoods(new ArrayList<>(JSON.parseArray(JSON.toJSONString(server.table("goods").values()), GoodsUnitModel.class)), 1L);
+		SelectProductActivity several = start(SelectProductActivity.class, new Intent(app, SelectProductActivity.class).putExtra("multiSelect", true));
+		ListView all = several.findViewById(R.id.listview);
+		row(all, 0).performClick();
+		row(all, 2).performClick();
+		row(all, 2).performClick();
+		several.findViewById(R.id.right).performClick();
+		assertEquals("G001", shadowOf(several).getResultIntent().getStringExtra("ids"));
+	}
+
+	@Test
 	public void aTradingPartyAndAVendorArePickedByCodeAndVendorsAreKeptForTheNextOpen() throws Exception {
 		SelectUnitActivity units = start(SelectUnitActivity.class, new Intent(app, SelectUnitActivity.class).putExtra("unitTypeId", "20"));
 		ListView lv = units.findViewById(R.id.listview);
