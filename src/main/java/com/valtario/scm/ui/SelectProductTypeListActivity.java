@@ -39,6 +39,7 @@ public class SelectProductTypeListActivity extends BaseActivity implements View.
     private ClearEditText mClearEditText;
     private GoodsTypeListViewAdapter mAdapter;
     ArrayList<GoodsType> filterDateList = null;
+    private boolean mSyncRequested = false;
 
     /**
      * Keyed by type id. The head row has a null id, so it is left out.
@@ -71,10 +72,12 @@ public class SelectProductTypeListActivity extends BaseActivity implements View.
         } else {
             mList = DatabaseManager.getInstance().getGoodsTypeByLevel("1");
             // When no top-level types are stored locally, a full sync is requested with
-            // lastSyncTimestamp=0. onSuccess stores the result and runs initView again to reload
-            // the list.
-            if (mList==null|| mList.size()==0)
+            // lastSyncTimestamp=0, once per screen. onSuccess stores the result and runs initView
+            // again to reload the list.
+            if (!mSyncRequested && (mList==null|| mList.size()==0)) {
+                mSyncRequested = true;
                 MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/base/goodsType/find", "?lastSyncTimestamp=0");
+            }
 
             goodsType = new GoodsType();
             goodsType.setGoodsTypeName(getResources().getString(R.string.allProduct));
