@@ -123,10 +123,11 @@ public class SnTracingLogActivity extends InventoryScanActivity implements View.
             findViewById(R.id.line).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.product_name)).setText(list.get(0).getGoods().getPartName());
             ((TextView) findViewById(R.id.productNo_tv)).setText(list.get(0).getGoods().getPnModel() + "/" + list.get(0).getGoods().getId());
-            // The first entry whose customer name is not the empty string sets the label. If no
-            // entry has one, the label keeps its previous text.
+            // The first entry whose customer name is neither null nor the empty string sets the
+            // label. If no entry has one, the label is left empty.
+            ((TextView) findViewById(R.id.customerName_tv)).setText("");
             for (StockTracingLog log : list) {
-                if (!"".equals(log.getCustomerName())) {
+                if (log.getCustomerName() != null && !"".equals(log.getCustomerName())) {
                     ((TextView) findViewById(R.id.customerName_tv)).setText("客户名称：".concat(log.getCustomerName()));
                     break;
                 }

@@ -192,6 +192,21 @@ public class SerialPrintScanTest {
 		assertEquals(View.GONE, a.findViewById(R.id.listview).getVisibility());
 	}
 
+	@Test
+	public void traceOfASerialWithoutCustomerDoesNotShowTheEarlierSerialsCustomer() throws Exception {
+		server.put("outboundOrderSn", JSONObject.parseObject("{\"sn\":\"SN0001G001\",\"orderNo\":\"CK0001\",\"partRecId\":\"G001\",\"outTime\":\"2024-06-01 09:00:00\"}"), null, false);
+		SnTracingLogActivity a = open(SnTracingLogActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.filter_cet)).setText("SN0001G001");
+		a.findViewById(R.id.search_btn).performClick();
+		StandIn.settle();
+		assertEquals("客户名称：广州好家电器店", text(a, R.id.customerName_tv));
+		((EditText) a.findViewById(R.id.filter_cet)).setText("SN0002G001");
+		a.findViewById(R.id.search_btn).performClick();
+		StandIn.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.listview).getVisibility());
+		assertEquals("", text(a, R.id.customerName_tv));
+	}
+
 	/** Opens the print screen; it asks for a printer at once, the user picks one, the stand-in connects. */
 	private PrintSerialNumberActivity connect(String name) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
