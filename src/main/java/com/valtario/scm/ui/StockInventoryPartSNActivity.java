@@ -182,8 +182,12 @@ public class StockInventoryPartSNActivity extends ScanActivity implements ApiAsy
         stockInventoryPart.setRemark(remarkET.getText().toString().trim());
         intent.putExtra("stockInventoryPart", stockInventoryPart);
         // The shared list gains this part's SNs when the screen closes, so later scans on any part
-        // of this inventory report them as existing. Nothing here clears it first.
-        if (SaveInventoryPartActivity.allList != null) SaveInventoryPartActivity.allList.addAll(snList);
+        // of this inventory report them as existing. This part's SNs are removed first so each
+        // appears only once.
+        if (SaveInventoryPartActivity.allList != null) {
+            SaveInventoryPartActivity.allList.removeAll(snList);
+            SaveInventoryPartActivity.allList.addAll(snList);
+        }
         setResult(1, intent);
         finish();
     }
@@ -559,8 +563,8 @@ public class StockInventoryPartSNActivity extends ScanActivity implements ApiAsy
         }
         // qtyStockTV may be null on this layout, so the count is updated only when it exists.
         if (qtyStockTV != null) qtyStockTV.setText("" + snList.size());
-        // The more link stays visible while at least pageCount SNs remain.
-        if (snList.size() < pageCount) {
+        // The more link stays visible while more than pageCount SNs remain.
+        if (snList.size() <= pageCount) {
             if (moreSNTV.getVisibility() == View.VISIBLE) {
                 moreSNTV.setVisibility(View.GONE);
             }
