@@ -231,7 +231,14 @@ public class StockOriginalAddActivity extends StockScanActivity implements ApiAs
 		stockOriginal.setUnitName(goods.getUnitName());
 		stockOriginal.setUnitId(goods.getUnitId());
 		stockOriginal.setSnList(snList);
-        stockOriginal.setQtyStock(new BigDecimal(qtyStockTV.getText().toString()));
+		BigDecimal qtyStock;
+		try {
+			qtyStock = new BigDecimal(qtyStockTV.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			Utils.makeEventToast(getApplicationContext(), getString(R.string.stock_empty), false);
+			return;
+		}
+        stockOriginal.setQtyStock(qtyStock);
 		// Each save creates a new progress dialog that onSuccess or onError cancels.
 		progressUtils = new ProgressUtils(this);
 		progressUtils.show();

@@ -190,6 +190,17 @@ public class OpeningStockTest {
 	}
 
 	@Test
+	public void addTakesAQuantityTypedWithSpaces() throws Exception {
+		StockOriginalAddActivity add = addScreen("G002").get();
+		add.findViewById(R.id.warehouse_et).performClick();
+		answer(add, SelectActivity.class, Activity.RESULT_OK, new Intent().putExtra("id", "W02").putExtra("name", "门店仓"));
+		((EditText) add.findViewById(R.id.qtyStock_tv)).setText(" 4 ");
+		add.findViewById(R.id.right).performClick();
+		StandIn.settle();
+		assertEquals(4, server.table("stockOriginal").get("QC0004").getIntValue("qtyStock"));
+	}
+
+	@Test
 	public void addSerialGoodsByCameraAndScanner() throws Exception {
 		StockOriginalAddActivity add = addScreen("G001").get();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.add_sn_ll).getVisibility());
