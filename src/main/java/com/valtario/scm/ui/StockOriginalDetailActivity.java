@@ -175,12 +175,9 @@ public class StockOriginalDetailActivity extends StockScanActivity implements Ap
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
-                            // After storing locally, this returns result 1 just as a successful
+                            // After storing locally, insertData returns result 1 just as a successful
                             // save does, so the list reloads.
                             insertData();
-                            Intent intent = new Intent();
-                            setResult(1, intent);
-                            finish();
                         }
                     }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -209,7 +206,11 @@ public class StockOriginalDetailActivity extends StockScanActivity implements Ap
             values.put("action", "/eidpws/scm/stockOriginal/saveSingleResult");
             values.put("type", "库存期初");
             DatabaseManager.getInstance().insertDataTable(values);
+            Intent intent = new Intent();
+            setResult(1, intent);
+            finish();
         } catch (Exception e) {
+            Utils.makeEventToast(getApplicationContext(), "本地保存失败", false);
         }
 
     }
