@@ -217,6 +217,9 @@ public class StockOriginalListActivity extends BaseActivity implements View.OnCl
         } else {
             // An empty first page clears the data and shows the info view in place of the list.
             if (page == 1) {
+                if (isRefresh) {
+                    listView.stopRefresh();
+                }
                 mStockOriginalList.clear();
                 listView.setVisibility(View.GONE);
                 findViewById(R.id.info).setVisibility(View.VISIBLE);
