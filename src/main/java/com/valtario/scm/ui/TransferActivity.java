@@ -122,6 +122,7 @@ public class TransferActivity extends BaseActivity implements
 		// The first warehouse in the list is preselected as the transfer target.
 		if (simpleWarehouses.size() >= 1) {
 			inWarehouseId = simpleWarehouses.get(0).getWarehouseId();
+			inWarehouseName = simpleWarehouses.get(0).getWarehouseName();
 			inWarehouseET.setText(simpleWarehouses.get(0).getWarehouseName());
 			SimpleWarehouse simpleWarehouse = simpleWarehouses.get(0);
 			// Contact details are only prefilled when the warehouse has an address line.
@@ -147,7 +148,7 @@ public class TransferActivity extends BaseActivity implements
 			Utils.makeEventToast(getApplicationContext(),
 					getResources().getString(R.string.warehouse_callout_no_empty),
 					false);
-		} else if (inWarehouseId.equals(outWarehouseId)) {
+		} else if (TextUtils.equals(inWarehouseId, outWarehouseId)) {
 			Utils.makeEventToast(getApplicationContext(),getResources().getString(R.string.warehouse_out_no_equals_in), false);
 		} else if (goodsList == null || goodsList.size() == 0) {
 			Utils.makeEventToast(getApplicationContext(), getResources().getString(R.string.please_select_goods), false);
