@@ -1119,7 +1119,7 @@ public class UpdateGoodsActivity extends BaseActivity implements View.OnClickLis
             lowestPrice = priceListDetail.getLowestPrice();
             lowestPrice0 = lowestPrice;
             salesOrderPart.setLowestPrice(priceListDetail.getLowestPrice());
-            stardardPrice0 = stardardPrice;
+            stardardPrice0 = priceListDetail.getNormalPrice();
             salesOrderPart.setBaselinePrice(priceListDetail.getRedLinePrice());
             billPrice0 = priceListDetail.getBillPrice();
             billPrice1 = billPrice0;
