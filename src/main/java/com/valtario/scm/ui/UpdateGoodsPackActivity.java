@@ -382,7 +382,9 @@ public class UpdateGoodsPackActivity extends BaseActivity implements View.OnClic
                 }
                 // The pack lowest price is summed per pack: each part's lowest price × (qtyPlan /
                 // original pack count, 2 decimals).
-                lowestgoodsPackPrice=lowestgoodsPackPrice.add(salesOrderParts.get(i).getLowestPrice().multiply(salesOrderParts.get(i).getQtyPlan().divide(new BigDecimal(getIntent().getDoubleExtra("goodsPackQty", 1)),2,BigDecimal.ROUND_HALF_UP)));
+                if (salesOrderParts.get(i).getLowestPrice() != null) {
+                    lowestgoodsPackPrice=lowestgoodsPackPrice.add(salesOrderParts.get(i).getLowestPrice().multiply(salesOrderParts.get(i).getQtyPlan().divide(new BigDecimal(getIntent().getDoubleExtra("goodsPackQty", 1)),2,BigDecimal.ROUND_HALF_UP)));
+                }
             }
             // The recomputed figure is shown only when the price field is filled, the sum is
             // non-zero and no "null" entry was met. Otherwise the load-time value is shown.
@@ -585,7 +587,7 @@ public class UpdateGoodsPackActivity extends BaseActivity implements View.OnClic
                     if(i==0){
                         salesOrderPart.setUnitPrice(new BigDecimal(priceET.getText().toString())
                                 .multiply(salesOrderPart.getGoodsPackQty())
-                                .divide(salesOrderPart.getQtyPlan()));//把价格放在第一条
+                                .divide(salesOrderPart.getQtyPlan(),5,BigDecimal.ROUND_HALF_UP));//把价格放在第一条
                     }else{
                         salesOrderPart.setUnitPrice(BigDecimal.ZERO);
                     }
@@ -733,7 +735,7 @@ public class UpdateGoodsPackActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < size; i++) {
                 double qtyStock = 0.0;
                 // Keys are goodsId_qtyStock and goodsId_qtyTransit. A missing key counts as 0.
-                if (data.toString().contains(salesOrderParts.get(i).getGoods().getId() + "_" + "qtyStock")) {
+                if (jsonObject.has(salesOrderParts.get(i).getGoods().getId() + "_" + "qtyStock")) {
                     qtyStock = jsonObject.getDouble(salesOrderParts.get(i).getGoods().getId() + "_" + "qtyStock");
                 }
                 if (jsonObject.has(salesOrderParts.get(i).getGoods().getId() + "_" + "qtyTransit")) {

@@ -365,6 +365,34 @@ public class ProductPickerTest {
 	}
 
 	@Test
+	public void aGoodsPackWithoutPricesPutsItsWholePriceOnTheFirstPart() throws Exception {
+		ArrayList<SalesOrderPart> parts = new ArrayList<>();
+		for (String[] p : new String[][] {{"GPD01", "G001", "3"}, {"GPD02", "G003", "2"}}) {
+			SalesOrderPart part = new SalesOrderPart();
+			part.setGoods(JSON.parseObject(JSON.toJSONString(server.table("goods").get(p[1])), Goods.class));
+			part.setGoodsPackId("GP01");
+			part.setPackDetailId(p[0]);
+			part.setPartRecId(p[1]);
+			part.setQtyPlan(new BigDecimal(p[2]));
+			part.setGoodsPackQty(BigDecimal.ONE);
+			part.setUnitPrice(BigDecimal.ZERO);
+			part.setStdPrice(BigDecimal.ZERO);
+			part.setLowestPrice(BigDecimal.ZERO);
+			parts.add(part);
+		}
+		Intent i = new Intent(app, UpdateGoodsPackActivity.class).putExtra("goodsPackId", "GP01").putExtra("goodsPackName", "燃气灶清洁套餐")
+				.putExtra("goodsPackQty", 1.0).putExtra("salesOrderParts", parts).putExtra("customerId", "C001")
+				.putExtra("warehouseId", "W01").putExtra("orderDate", "2024-05-01").putExtra("statusId", "10");
+		UpdateGoodsPackActivity update = start(UpdateGoodsPackActivity.class, i);
+		((EditText) update.findViewById(R.id.goodsPack_price_et)).setText("100");
+		update.findViewById(R.id.right).performClick();
+		assertEquals(1, shadowOf(update).getResultCode());
+		ArrayList<SalesOrderPart> priced = (ArrayList<SalesOrderPart>) shadowOf(update).getResultIntent().getSerializableExtra("salesOrderParts");
+		assertEquals(0, new BigDecimal("33.33333").compareTo(priced.get(0).getUnitPrice()));
+		assertEquals(0, BigDecimal.ZERO.compareTo(priced.get(1).getUnitPrice()));
+	}
+
+	@Test
 	public void aWarehouseIsPickedFromTheServerOrFromTheCallersListShownOnTheMap() throws Exception {
 		WarehouseActivity all = start(WarehouseActivity.class, new Intent(app, WarehouseActivity.class));
 		ListView lv = all.findViewById(R.id.listview);
