@@ -133,8 +133,8 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
 
         // 客户
         customerET.setText(otherShip.getBuyerName());
-        // The buyer sent on save comes from unitId, which only the UNIT selection sets. customerId
-        // is kept apart from it.
+        // The buyer sent on save comes from unitId, which starts from the loaded order and changes
+        // with the UNIT selection. customerId is kept apart from it.
         customerId = otherShip.getBuyerId();
 
         orderDateET = (EditText) findViewById(R.id.order_time_et);
@@ -179,6 +179,7 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
             unitTypeList.add(map);
         }
         businessTypeET.setText(otherShip.getBusinessType());
+        businessTypeId = otherShip.getBusinessType();
         // Only trader types "10" and "20" get a label. Any other value leaves the unit type field
         // empty, and choosing a unit is then refused until a type is picked.
         if (!Utils.isEmpty(otherShip.getTraderType()) && otherShip.getTraderType().equals("10")) {
@@ -187,6 +188,7 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
             unitTypeET.setText("客户");
         }
         unitET.setText(otherShip.getBuyerName());
+        unitId = otherShip.getBuyerId();
         unitTypeId = otherShip.getTraderType();
 
         receiptNameTV = (TextView) findViewById(R.id.receipt_contact_tv);
@@ -297,8 +299,8 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
             Utils.makeEventToast(getApplicationContext(), getString(R.string.phoneNo_notright), false);
             return;
         }
-        // Copies the screen state back onto the loaded order. businessTypeId is set only by the
-        // business-type picker, so an untouched field sends its current id value.
+        // Copies the screen state back onto the loaded order. businessTypeId starts from the
+        // loaded order, so an untouched field sends its current value.
         otherShip.setWarehouseId(outWarehouseId);
         otherShip.setWarehouseName(outWarehouseET.getText().toString());
         otherShip.setBuyerId(unitId);
@@ -470,6 +472,9 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
 
                 part.setIsNewAdd(true);
 
+            }
+            if (goodsList == null) {
+                goodsList = new ArrayList<>();
             }
             goodsList.addAll(selectGoodsList);
             adapter = new OtherShipPartListAdapter(getApplicationContext(), goodsList);
