@@ -83,11 +83,12 @@ public class UpdatePurchaseOrderPartActivity extends BaseActivity implements Vie
                 request();
                 break;
             // Decrement only applies while the value is above 1, so the button cannot take a
-            // whole-number quantity below 1. Double.toString makes "3" become "2.0".
+            // whole-number quantity below 1. The step is decimal, so "3" becomes "2.0" and "2.2"
+            // becomes "1.2".
             case R.id.subtract:
                 if(!Utils.isEmpty(productNumET.getText().toString())){
                     if(Double.parseDouble(productNumET.getText().toString()) > 1){
-                        productNumET.setText(Double.toString(Double.parseDouble(productNumET.getText().toString()) - 1));
+                        productNumET.setText(BigDecimal.valueOf(Double.parseDouble(productNumET.getText().toString())).subtract(BigDecimal.ONE).toString());
                     }
                 }
                 break;
@@ -114,7 +115,13 @@ public class UpdatePurchaseOrderPartActivity extends BaseActivity implements Vie
     private void request(){
         // Quantities below 1, including 0 and negatives, are rejected together with an empty
         // field.
-        if(TextUtils.isEmpty(productNumET.getText().toString()) || (Double.parseDouble(productNumET.getText().toString()) < 1)){
+        boolean invalidNum;
+        try {
+            invalidNum = TextUtils.isEmpty(productNumET.getText().toString()) || (Double.parseDouble(productNumET.getText().toString()) < 1);
+        } catch (NumberFormatException e) {
+            invalidNum = true;
+        }
+        if(invalidNum){
             Utils.makeEventToast(getApplicationContext(), getResources().getString(R.string.goods_num_no_empty), false);
             return;
         }

@@ -273,6 +273,23 @@ public class PurchaseLinesTest {
 	}
 
 	@Test
+	public void purchaseLineStepsDownInDecimalAndRefusesALonePoint() throws Exception {
+		PurchaseOrderPart part = new PurchaseOrderPart();
+		part.setGoods(FastJsonUtils.getSingleBean(server.table("goods").get("G001").toJSONString(), Goods.class));
+		part.setPartRecordId("G001");
+		part.setUnitValue(new BigDecimal("900"));
+		part.setQtyPlan(new BigDecimal("2.2"));
+		UpdatePurchaseOrderPartActivity a = Robolectric.buildActivity(UpdatePurchaseOrderPartActivity.class,
+				new Intent(app, UpdatePurchaseOrderPartActivity.class).putExtra("purchaseOrderPart", part)).setup().get();
+		a.findViewById(R.id.subtract).performClick();
+		assertEquals("1.2", ((EditText) a.findViewById(R.id.product_num_et)).getText().toString());
+		type(a, R.id.product_num_et, ".");
+		a.findViewById(R.id.right).performClick();
+		assertEquals(app.getString(R.string.goods_num_no_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void transferLineShowsStockAndAsksBeforeGoingBeyondIt() throws Exception {
 		Intent in = new Intent(app, AddTransferGoodsActivity.class).putExtra("goods", goods("G001")).putExtra("warehouseId", "W01");
 		AddTransferGoodsActivity a = Robolectric.buildActivity(AddTransferGoodsActivity.class, in).setup().get();
