@@ -103,7 +103,7 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 	private static final int ADDRESS_REQUEST = 180;
 	private HashMap<String, String> imageHp = new HashMap<String, String>();
 	private int order = 0;
-	private ArrayList<SimpleWarehouse> simpleWarehouses=new ArrayList<>();
+	private ArrayList<SimpleWarehouse> simpleWarehouses=null;
 	private ArrayList<HashMap<String, String>> areaNameList;
     private ArrayList<HashMap<String, String>> deliveryTypeList;
 	private String statusId,receiptAddress,receiverTel,receiptPhone;
@@ -446,7 +446,7 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 
 				} else {
 					Intent intent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
-					intent.putExtra("customerId", salesOrder.getBuyerId());
+					intent.putExtra("customerId", customerId);
 					intent.putExtra("warehouseId", warehouseId);
 					intent.putExtra("warehouseTypeId", warehouseTypeId);
 					intent.putExtra("salesOrderPart", salesOrderParts.get(position));
@@ -713,7 +713,7 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			case R.id.addgoods_rl:
 				Intent addGoodsIntent = new Intent(getApplicationContext(),
 						AddProductActivity.class);
-				addGoodsIntent.putExtra("customerId", salesOrder.getBuyerId());
+				addGoodsIntent.putExtra("customerId", customerId);
 				addGoodsIntent.putExtra("warehouseId", warehouseId);
 				addGoodsIntent.putExtra("warehouseTypeId", warehouseTypeId);
 				addGoodsIntent.putExtra("empId", assistantId);
@@ -814,15 +814,15 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 	}
 
 	private void getPriceSum() {
-		Double d = 0.0;
+		BigDecimal d = BigDecimal.ZERO;
 		for (SalesOrderPart part : salesOrderParts) {
-			// unitPrice and qtyPlan must both be non-null. The total is kept as a double: 12.5 × 4
-			// plus 3 × 2 gives 56.0, shown after the total_money label.
+			// unitPrice and qtyPlan must both be non-null. The total is kept as a BigDecimal
+			// and shown after the total_money label.
 			BigDecimal multiply = part.getUnitPrice().multiply(part.getQtyPlan());
-			d += Utils.getDouble(multiply);
+			d = d.add(multiply);
 		}
 		findViewById(R.id.goods_ll).setVisibility(View.VISIBLE);
-		priceSumTv.setText(getString(R.string.total_money) + d);
+		priceSumTv.setText(getString(R.string.total_money) + Utils.getBigDecimalToString(d));
 		priceSumTv.setEnabled(false);
 
 	}
@@ -840,7 +840,8 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			if("30".equals(b.getString("salesTypeId"))) {
 				receiptAddress = b.getString("address");
 				salesOrder.setReceiverName(b.getString("linkman"));
-				salesOrder.setReceiverPhone(b.getString("phone"));
+				receiptPhone = b.getString("phone");
+				salesOrder.setReceiverPhone(receiptPhone);
 				salesOrder.setReceiverAddress(receiptAddress);
 				salesOrder.setReceiveArea(b.getString("areaName"));
 				receiptNameTV.setText(salesOrder.getReceiverName());
@@ -1343,6 +1344,7 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			return;
 		}
 		pos = position;
+		isNewAdd = salesOrderParts.get(position).getIsNewAdd();
 		// After the return above, the close-flag tests here are always false, so only a
 		// goodsPackId decides between the pack editor and the row editor.
 		if (!TextUtils.isEmpty(salesOrderParts.get(position).getGoodsPackId())||"Y".equals(salesOrderParts.get(position).getCloseFlag())||"A".equals(salesOrderParts.get(position).getCloseFlag())) {
@@ -1368,7 +1370,7 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			startActivityForResult(intent, UPDATE_GOODSPACK_REQUESTCODE);
 		} else {
 			Intent intent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
-			intent.putExtra("customerId", salesOrder.getBuyerId());
+			intent.putExtra("customerId", customerId);
 			intent.putExtra("warehouseId", warehouseId);
 			intent.putExtra("warehouseTypeId", warehouseTypeId);
 			intent.putExtra("salesOrderPart", salesOrderParts.get(position));

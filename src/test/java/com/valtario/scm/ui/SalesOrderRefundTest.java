@@ -424,6 +424,26 @@ public class SalesOrderRefundTest {
 	}
 
 	@Test
+	public void changingTheCustomerOfAnOrderAddsGoodsForAndSavesTheNewOne() throws Exception {
+		OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0003")));
+		detail.findViewById(R.id.edit_tv).performClick();
+		answer(detail, UpdateSalesOrderActivty.class, edit -> {
+			edit.findViewById(R.id.customerName_et).performClick();
+			reply(edit, SelectCustomerActivity.class, 1, new Intent().putExtra("customerId", "C002").putExtra("customerName", "佛山美居商行")
+					.putExtra("salesTypeId", "30").putExtra("linkman", "刘女士").putExtra("phone", "13900000002")
+					.putExtra("address", "广东省,佛山市,禅城区,四号路4号").putExtra("areaName", "华南区"));
+			edit.findViewById(R.id.addgoods_rl).performClick();
+			Intent add = shadowOf(edit).getNextStartedActivity();
+			assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+			assertEquals("C002", add.getStringExtra("customerId"));
+			edit.findViewById(R.id.right).performClick();
+		});
+		JSONObject order = server.table("salesOrder").get("SO0003");
+		assertEquals("C002", order.getString("buyerId"));
+		assertEquals("13900000002", order.getString("receiverPhone"));
+	}
+
+	@Test
 	public void refundListSearchesAndItsDetailAuditsCancelsAndRejects() throws Exception {
 		SalesRefundQueryActivity a = open(SalesRefundQueryActivity.class, new Intent());
 		assertEquals(Arrays.asList("TH0001", "TH0002"), rows(a));
