@@ -290,6 +290,9 @@ public class UpdateTransferActivity extends BaseActivity implements ApiAsyncTask
             for (TransferOrderPart transferOrderPart:orderparts){
                 transferOrderPart.setIsNewAdd(true);
             }
+            if (goodsList == null) {
+                goodsList = new ArrayList<TransferOrderPart>();
+            }
             goodsList.addAll(orderparts);
             adapter = new TransferGoodsListAdapter(getApplicationContext(), goodsList);
             listView.setAdapter(adapter);
