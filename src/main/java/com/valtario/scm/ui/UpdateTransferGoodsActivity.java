@@ -96,9 +96,14 @@ public class UpdateTransferGoodsActivity extends BaseActivity implements View.On
                 break;
             case androidx.appcompat.R.id.add:
                 if (!Utils.isEmpty(productNumET.getText().toString())) {
-                    // parseDouble throws on text that is not a number. The result is written with
+                    // Text that is not a number is left as it is. The result is written with
                     // Double.toString, so "2" becomes "3.0".
-                    double num = Double.parseDouble(productNumET.getText().toString());
+                    double num;
+                    try {
+                        num = Double.parseDouble(productNumET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     productNumET.setText(Double.toString(num + 1));
                 } else {
                     productNumET.setText("1.0");
@@ -106,11 +111,16 @@ public class UpdateTransferGoodsActivity extends BaseActivity implements View.On
                 break;
             case R.id.subtract:
                 if (!Utils.isEmpty(productNumET.getText().toString())) {
-                    double num = Double.parseDouble(productNumET.getText().toString());
-                    // Values at or below 1 are left as they are, but a value above 1 still drops
-                    // by a whole unit, so 1.5 becomes 0.5.
+                    double num;
+                    try {
+                        num = Double.parseDouble(productNumET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
+                    // Values at or below 1 are left as they are, and a value above 1 drops by a
+                    // whole unit but not below 1, in decimal, so 1.5 becomes 1.0 and 2.2 becomes 1.2.
                     if (num > 1) {
-                        productNumET.setText(Double.toString(num - 1));
+                        productNumET.setText(BigDecimal.valueOf(num).subtract(BigDecimal.ONE).max(BigDecimal.valueOf(1.0)).toString());
                     }
                 }
                 break;
@@ -131,7 +141,7 @@ public class UpdateTransferGoodsActivity extends BaseActivity implements View.On
         // returned. The stock text stays empty until getStock succeeds, and an empty stock counts
         // as too low.
         if (!TextUtils.isEmpty(productNumET.getText().toString())
-                && !(Double.parseDouble(productNumET.getText().toString()) < 1.0)) {
+                && !isBelowOne(productNumET.getText().toString())) {
             if (!TextUtils.isEmpty(stockTV.getText().toString())
                     && !(Double.parseDouble(stockTV.getText().toString()) < Double.parseDouble(productNumET.getText().toString()))) {
 
@@ -163,6 +173,14 @@ public class UpdateTransferGoodsActivity extends BaseActivity implements View.On
         // Reached only when the shown stock covers the quantity.
         submit();
 
+    }
+
+    private static boolean isBelowOne(String text) {
+        try {
+            return Double.parseDouble(text) < 1.0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     private void submit() {
