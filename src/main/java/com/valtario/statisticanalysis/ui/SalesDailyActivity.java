@@ -86,33 +86,33 @@ public class SalesDailyActivity extends BaseActivity implements View.OnClickList
 				case 0:
 					title = getString(R.string.approval_order);
 					statusId = "10";
-					// Only a count whose text is exactly "0" suppresses the detail screen.
-					key = salesDaily.getAuditOrder().toString().equals("0") ? true : false;
+					// Only a missing count or one whose text is exactly "0" suppresses the detail screen.
+					key = salesDaily.getAuditOrder() == null || salesDaily.getAuditOrder().toString().equals("0") ? true : false;
 					break;
 				case 1:
 					title = getString(R.string.auditing_order);
 					statusId = "15";
-					key = salesDaily.getCheckOrder().toString().equals("0") ? true : false;
+					key = salesDaily.getCheckOrder() == null || salesDaily.getCheckOrder().toString().equals("0") ? true : false;
 					break;
 				case 2:
 					title = getString(R.string.print_order);
 					statusId = "18";
-					key = salesDaily.getNeedPrintOrder().toString().equals("0") ? true : false;
+					key = salesDaily.getNeedPrintOrder() == null || salesDaily.getNeedPrintOrder().toString().equals("0") ? true : false;
 					break;
 				case 3:
 					title = getString(R.string.delivery_order);
 					statusId = "20";
-					key = salesDaily.getDistributionOrder().toString().equals("0") ? true : false;
+					key = salesDaily.getDistributionOrder() == null || salesDaily.getDistributionOrder().toString().equals("0") ? true : false;
 					break;
 				case 4:
 					title = getString(R.string.deliveried_order);
 					statusId = "50";
-					key = salesDaily.getFinishOrder().toString().equals("0") ? true : false;
+					key = salesDaily.getFinishOrder() == null || salesDaily.getFinishOrder().toString().equals("0") ? true : false;
 					break;
 				case 9:
 					title = getString(R.string.return_goods_count);
 					statusId = "98";
-					key = salesDaily.getRefundQty().toString().equals("0") ? true : false;
+					key = salesDaily.getRefundQty() == null || salesDaily.getRefundQty().toString().equals("0") ? true : false;
 					break;
 				case 11:
 					// The three resource tiles open PromotionActivity only for an amount above
