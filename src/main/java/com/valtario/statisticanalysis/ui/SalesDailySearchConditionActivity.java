@@ -215,7 +215,7 @@ public class SalesDailySearchConditionActivity extends BaseActivity implements V
                 Intent intent = new Intent(getApplicationContext(), SelectActivity.class);
                 intent.putExtra("list", goodsTypeList);
                 // Hands back the previous product-type selection; this is null until a
-                // product-type pick has returned.
+                // product-type pick has returned, and again after clear.
                 intent.putExtra("selectHp", selectHp);
                 intent.putExtra("multiSelect", true);
                 startActivityForResult(intent, 300);
@@ -342,6 +342,7 @@ public class SalesDailySearchConditionActivity extends BaseActivity implements V
         salesModeET.setText("");
         customerET.setText("");
         activityPassValue.clearAllValue();
+        selectHp = null;
         // This must come after clearAllValue, which would otherwise wipe it. After clearing, the
         // date type falls back to checkTime with the date_audit label, so a cleared form still
         // carries a date type.
