@@ -185,7 +185,7 @@ public class SalesRankActivity extends BaseActivity implements View.OnClickListe
                 // Row 0 of the list is this fixed header. Every later row comes from insetDate.
                 JSONArray temp = new JSONArray();
                 temp.put("产品名称");
-                temp.put("销量排名");
+                temp.put("billPrice".equals(type) ? "销售额排名" : "销量排名");
                 listdate.put(temp);
                 // getString throws when title is missing. The catch below then skips drawing, and
                 // the progress dialog is still closed in finally.
@@ -266,6 +266,8 @@ public class SalesRankActivity extends BaseActivity implements View.OnClickListe
     /* 返回错误信息*/
     @Override
     public void onError(String methodName, int statusCode, String error) {
+        if (null != progressUtils)
+            progressUtils.cancel();
         // Status 1085 is shown in a dialog. Every other error is shown only as a toast.
         if (statusCode == 1085) {
             DialogFactory.newDailogObject(this, error).show();

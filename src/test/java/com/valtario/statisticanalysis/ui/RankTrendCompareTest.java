@@ -66,7 +66,7 @@ public class RankTrendCompareTest {
 		server.table("salesOrderPart").get("SOP0003").put("qtyPlan", 4);
 		activity.findViewById(R.id.xse2).performClick();
 		StandIn.settle();
-		assertEquals("[[\"产品名称\",\"销量排名\"],[\"台式燃气灶\",\"2297\"],[\"嵌入式燃气灶\",\"1299\"]]",
+		assertEquals("[[\"产品名称\",\"销售额排名\"],[\"台式燃气灶\",\"2297\"],[\"嵌入式燃气灶\",\"1299\"]]",
 				rows(activity).toString().replace(".0\"", "\""));
 		activity.findViewById(R.id.xl2).performClick();
 		StandIn.settle();
