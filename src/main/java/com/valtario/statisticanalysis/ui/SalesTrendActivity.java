@@ -322,6 +322,10 @@ public class SalesTrendActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            caption=null;
+            findViewById(R.id.info).setVisibility(View.VISIBLE);
+            mWebView.setVisibility(View.GONE);
+            mHorizontalScrollView.setVisibility(View.GONE);
         } finally {
             if (progressUtils != null)
                 progressUtils.cancel();
