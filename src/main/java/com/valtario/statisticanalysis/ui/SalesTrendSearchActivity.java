@@ -371,6 +371,12 @@ public class SalesTrendSearchActivity extends BaseActivity implements View.OnCli
                     salesReportQuery.setDate(year);
                     statisticDateTV.setText(year);
                     statisticTypeTV.setText(getString(R.string.month));
+                    new DateSelectUtil(this, statisticDateTV, "Month", new DateSelectUtil.ResultCallBack() {
+                        @Override
+                        public void callback(String selectedYear) {
+                            salesReportQuery.setDate(selectedYear);
+                        }
+                    });
 
                 }else if("salesCompare".equals(type)){
                     salesReportQuery.setReportType("N");
@@ -403,6 +409,10 @@ public class SalesTrendSearchActivity extends BaseActivity implements View.OnCli
                 customer_type_et.setText("");
                 partName_et.setText("");
                 assistant_et.setText("");
+                channel_tv.setText("");
+                branch_tv.setText("");
+                date_type_et.setText("");
+                selectHp = null;
                 break;
             case R.id.sales_depart_rl:
                 Intent intentDepart = new Intent(getApplicationContext(), SelectOrgsActivity.class);
