@@ -356,6 +356,8 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
         if (progressUtils == null) {
             progressUtils = new ProgressUtils(this);
         }
+        // Save stays disabled until the answer, so a second tap cannot send the exchange twice.
+        findViewById(androidx.fragment.R.id.right).setEnabled(false);
         // Photos go first, and onSuccess posts the order only after every file has uploaded.
         if (imageHp != null && imageHp.size() > 0) {
             imgUpload();
@@ -521,6 +523,7 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
             if (imageHp.size() <= 0) {
                 dataUpload();
             } else {
+                findViewById(androidx.fragment.R.id.right).setEnabled(true);
                 Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
@@ -529,6 +532,7 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
                 progressUtils.cancel();
             JSONObject object = new JSONObject(result.toString());
             Utils.makeEventToast(getApplicationContext(), object.getString("msg"), false);
+            findViewById(androidx.fragment.R.id.right).setEnabled(true);
             // Only a true status clears ProductAdapter's static selection, returns result code 1
             // and closes the screen. Otherwise the server msg is shown and the form stays open.
             if (object.getBoolean("status")) {
@@ -543,6 +547,7 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
     public void onError(String url, int stateCode, String reMsg) {
         if (progressUtils != null)
             progressUtils.cancel();
+        findViewById(androidx.fragment.R.id.right).setEnabled(true);
 
         // Code 1085 shows the server message in a dialog rather than a toast.
         if (stateCode == 1085) {
