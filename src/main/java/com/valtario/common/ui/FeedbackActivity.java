@@ -243,8 +243,7 @@ public class FeedbackActivity extends BaseActivity implements ApiAsyncTask.ApiRe
 
     }
     /**
-     * Sends everything still queued. A partial success calls this again, so files that were not
-     * confirmed are resent.
+     * Sends everything queued by requestImage.
      */
     private void imgUpload() {
         MarketAPI.UploadAttach(getApplicationContext(), this, imageHp, "/eidpws/core/common/upload");
@@ -280,12 +279,12 @@ public class FeedbackActivity extends BaseActivity implements ApiAsyncTask.ApiRe
                     imageHp.remove(key);
                 }
             }
-            // Once the queue is empty the attachment record is saved; otherwise the remaining
-            // files go out again.
+            // Once the queue is empty the attachment record is saved; otherwise the failure is
+            // shown and nothing is sent again.
             if (imageHp.size()<=0){
                 saveImage(imageHp.size());
             }else {
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
 
