@@ -1043,12 +1043,12 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                     imageHp.remove(key);
                 }
             }
-            // Pictures whose upload failed stay in imageHp and are sent again. This repeats until
-            // every key is confirmed, and only then is the order posted.
+            // Pictures whose upload failed stay in imageHp and are sent again on the next save.
+            // The order is posted only once every key is confirmed.
             if (imageHp.size() <= 0) {
                 dataUpload();
             } else {
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
 
         }
