@@ -726,8 +726,8 @@ public class UpdateRefundActivty extends BaseActivity implements ApiAsyncTask.Ap
             progressUtils.cancel();
         }
         // Each result entry reports a fileKey, which is an imageHp key (a file name). Confirmed
-        // files are dropped. Upload repeats for whatever is left, and the order is posted only
-        // when nothing remains.
+        // files are dropped. Whatever is left is sent again on the next save, and the order is
+        // posted only when nothing remains.
         if ("/eidpws/core/common/upload".equals(url)){
             Log.i("ACTION_IMG_UPLOAD", result.toString());
             JSONArray retJson = new JSONArray(result.toString());
@@ -742,7 +742,7 @@ public class UpdateRefundActivty extends BaseActivity implements ApiAsyncTask.Ap
             if (imageHp.size() <= 0) {
                 dataUpload();
             } else {
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
         }
         if ("/eidpws/scm/salesRefund/update".equals(url)){//修改销售退货单
