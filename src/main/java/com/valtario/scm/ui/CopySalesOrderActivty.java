@@ -1199,7 +1199,9 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    insertData();
+                    if (!insertData()) {
+                        return;
+                    }
                     ProductAdapter.isSelected = null;
                     Intent intent = new Intent();
                     setResult(2, intent);
@@ -1215,10 +1217,10 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         }
     }
 
-    private void insertData() {
+    private boolean insertData() {
         // Stores the order exactly as request() built it, encrypted, together with the create
-        // action so it can be posted later. The key is the formatted current time. Insert failures
-        // are ignored, and the caller still finishes with result 2.
+        // action so it can be posted later. The key is the formatted current time. A failure is
+        // shown and returns false, so the caller stays on the screen.
         String jsonString = JSON.toJSONString(salesOrder);
         try {
             ContentValues values = new ContentValues();
@@ -1227,8 +1229,10 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
             values.put("action", "/eidpws/scm/salesOrder/create");
             values.put("type", "销售上报");
             DatabaseManager.getInstance().insertDataTable(values);
+            return true;
         } catch (Exception e) {
-
+            Utils.makeEventToast(getApplicationContext(), "本地保存失败", false);
+            return false;
         }
     }
 
