@@ -187,8 +187,8 @@ public class SalesRankActivity extends BaseActivity implements View.OnClickListe
                 temp.put("产品名称");
                 temp.put("billPrice".equals(type) ? "销售额排名" : "销量排名");
                 listdate.put(temp);
-                // getString throws when title is missing. The catch below then skips drawing, and
-                // the progress dialog is still closed in finally.
+                // getString throws when title is missing. The catch below then shows the no-data
+                // view instead of the previous chart, and finally still closes the progress dialog.
                 caption = jsonObject.getString("title");
                 if (lenghth > 0) {
                     for (int i = 0; i < lenghth; i++) {
@@ -233,6 +233,10 @@ public class SalesRankActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            caption = null;
+            findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
+            mWebView.setVisibility(View.GONE);
+            mHorizontalScrollView.setVisibility(View.GONE);
         } finally {
             if (null != progressUtils)
                 progressUtils.cancel();
