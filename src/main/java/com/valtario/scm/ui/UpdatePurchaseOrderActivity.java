@@ -260,6 +260,9 @@ public class UpdatePurchaseOrderActivity extends BaseActivity implements
 			}
 			// New lines are appended after the existing ones, so existing row positions stay the
 			// same.
+			if (goodsList == null) {
+				goodsList = new ArrayList<PurchaseOrderPart>();
+			}
 			goodsList.addAll(purchaseOrderParts);
 			adapter = new PurchaseOrderPartListAdapter(getApplicationContext(),
 					goodsList, "add");
