@@ -366,6 +366,9 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
                     orderInquiryAdatper.refresh();
                 } else {
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
