@@ -274,6 +274,9 @@ public class InventoryListActivity extends BaseActivity implements XListViewRefr
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isFinishing()) {
+                DialogFactory.errDailogShow(this, e.toString()).show();
+            }
         }
 
     }
@@ -441,8 +444,10 @@ public class InventoryListActivity extends BaseActivity implements XListViewRefr
                                     dialog.dismiss();
                                     DatabaseManager.getInstance().deleteInventoryData(stockInventory.getId());
                                     // The local delete removes the row right away, then reloads
-                                    // the local data and requests the server list again.
+                                    // the local data and requests the server list again from page 1.
                                     stockInventories.remove(position);
+                                    adapter.notifyDataSetChanged();
+                                    pageNo = 1;
                                     if (DatabaseManager.getInstance().tableIsExist("inventory_tab")) {
                                         getDBInventory();
                                     }
@@ -461,6 +466,8 @@ public class InventoryListActivity extends BaseActivity implements XListViewRefr
                                     dialog.dismiss();
                                     DatabaseManager.getInstance().deleteInventoryData(stockInventory.getId());
                                     stockInventories.remove(position);
+                                    adapter.notifyDataSetChanged();
+                                    pageNo = 1;
                                     if (DatabaseManager.getInstance().tableIsExist("inventory_tab")) {
                                         getDBInventory();
                                     }
