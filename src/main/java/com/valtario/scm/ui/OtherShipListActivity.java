@@ -192,6 +192,11 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
             case R.id.nav_btn_back:
                 finish();
                 break;
+            case R.id.search_btn:
+                query = filterCET.getText().toString();
+                page = 1;
+                getItem();
+                break;
             case R.id.right:
                 startActivityForResult(new Intent(getApplicationContext(), AddOtherShipActivity.class), ADD_TRANSFER_REQUESTCODE);
                 break;
@@ -209,6 +214,7 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
             getItem();
         }
         if (requestCode == ADD_TRANSFER_REQUESTCODE && resultCode==1) {
+            page = 1;
             getItem();
         } else if (requestCode == DETAIL_REQUESTCODE && resultCode==1) {
             // pos is the index recorded when the detail screen was opened.
@@ -267,6 +273,9 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
                 listViewAdapter.refresh();
             } else {
                 if (page == 1) {
+                    if (isRefresh) {
+                        listview.stopRefresh();
+                    }
                     listview.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {

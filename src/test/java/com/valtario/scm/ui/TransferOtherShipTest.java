@@ -375,6 +375,15 @@ public class TransferOtherShipTest {
 	}
 
 	@Test
+	public void otherShipListSearchButtonSearchesTheTypedText() throws Exception {
+		OtherShipListActivity a = open(OtherShipListActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.filter_cet)).setText("QTCK0002");
+		a.findViewById(R.id.search_btn).performClick();
+		StandIn.settle();
+		assertEquals(Arrays.asList("QTCK0002"), ids(a));
+	}
+
+	@Test
 	public void newOtherShipIsStoredThenApprovedAndItsAuditCancelledFromTheOutConfirmEntry() throws Exception {
 		AddOtherShipActivity a = open(AddOtherShipActivity.class, new Intent());
 		assertEquals("中心仓", text(a, R.id.warehouse_et));
