@@ -413,6 +413,9 @@ public class OutboundOrderActivity extends ScanSingleActivity implements ApiAsyn
                     // An empty first page shows the "info" empty view. An empty later page stops
                     // further loading and shows a toast.
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
