@@ -321,6 +321,9 @@ public class ReceiveInfoInquiryActivity extends BaseActivity implements ApiAsync
                     // An empty first page shows the empty view. An empty later page turns off load
                     // more and shows a toast.
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
