@@ -307,9 +307,9 @@ public class SalesLedgerActivity extends BaseActivity implements ApiAsyncTask.Ap
                     } else {
                         salesOrderPartList.addAll(newList);
                     }
-                    // The footer shows only once the list holds at least page × 20 rows. For
-                    // example, on page 2, 30 rows keep it hidden and 40 rows show it.
-                    if (page * 20 > salesOrderPartList.size()) {
+                    // The footer shows only once the list holds at least page × 10 rows. For
+                    // example, on page 2, 15 rows keep it hidden and 20 rows show it.
+                    if (page * 10 > salesOrderPartList.size()) {
                         findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
@@ -319,6 +319,9 @@ public class SalesLedgerActivity extends BaseActivity implements ApiAsyncTask.Ap
                     // An empty first page swaps the list for the info view. An empty later page
                     // just stops further load-more.
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
                     } else {

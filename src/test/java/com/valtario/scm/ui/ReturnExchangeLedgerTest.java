@@ -335,6 +335,22 @@ public class ReturnExchangeLedgerTest {
 	}
 
 	@Test
+	public void ledgerOffersTheNextPageOfTenFlowsAndLoadsIt() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			JSONObject line = (JSONObject) server.table("salesOrderPart").get("SOP0003").clone();
+			line.put("id", "SOP1" + String.format("%03d", i));
+			server.put("salesOrderPart", line, null, false);
+		}
+		SalesLedgerActivity a = open(SalesLedgerActivity.class, new Intent());
+		assertEquals(10, rows(a).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.xlistview_footer_content).getVisibility());
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		StandIn.settle();
+		assertEquals(12, rows(a).size());
+		assertEquals(View.GONE, a.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@Test
 	public void creditShowsTheLimitsAndTheAmountUsedByOrdersRefundsAndReceipts() throws Exception {
 		CustomerAmountActivity a = open(CustomerAmountActivity.class, new Intent().putExtra("customerId", "C001").putExtra("customerName", "广州好家电器店"));
 		assertEquals("广州好家电器店", text(a, R.id.customer_tv));
