@@ -291,6 +291,9 @@ public class SalesRefundQueryActivity extends BaseActivity implements ApiAsyncTa
                     // An empty first page shows the info view in place of the list. An empty later
                     // page only shows a toast, and the loaded rows stay.
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
