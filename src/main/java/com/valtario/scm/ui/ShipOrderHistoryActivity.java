@@ -218,12 +218,14 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // These two reloads run before the null-data check, so a result code of 1 reloads the list
-        // even without an Intent. The page number is left as it is.
+        // even without an Intent. The page number is reset to 1.
         if(requestCode ==ADD_REQUEST && resultCode == 1) {
+            page = 1;
             getItem();
         }
         // The detail screen returns result code 1 after a successful cancelOut.
         if(requestCode ==DETAIL_REQUEST && resultCode == 1) {
+            page = 1;
             getItem();
         }
         if (data == null) {
@@ -306,6 +308,9 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
                 // An empty first page shows the info view. An empty later page stops further
                 // loading and shows a toast.
                 if (page == 1) {
+                    if (isRefresh) {
+                        orderLv.stopRefresh();
+                    }
                     orderLv.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
 import com.valtario.common.db.DatabaseManager;
 import com.valtario.easysales.R;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -287,5 +291,58 @@ public class OutboundRecordsTest {
 		assertEquals("20", server.table("outboundOrder").get("CK0002").getString("statusId"));
 		assertEquals(50, server.table("stockPart").get("SP03").getIntValue("qtyStock"));
 		assertTrue(server.table("shipOrder").isEmpty());
+	}
+
+	/** Drags the list down from its top and lets go, as a pull-to-refresh; returns whether the header is left refreshing. */
+	static boolean pull(ListView lv) {
+		layout(lv);
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 1210; y += 50)
+			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1210, 0));
+		return refreshing(lv);
+	}
+
+	static boolean refreshing(ListView lv) {
+		return ReflectionHelpers.getField(lv, "mPullRefreshing");
+	}
+
+	@Test
+	public void shippingHistoryRefreshedToAnEmptyListStopsRefreshing() throws Exception {
+		Activity a = Robolectric.buildActivity(ShipOrderHistoryActivity.class, new Intent()).setup().get();
+		StandIn.settle();
+		ListView lv = a.findViewById(R.id.order_lv);
+		assertEquals(1, rows(lv));
+		server.table("shipOrder").clear();
+		assertTrue(pull(lv));
+		StandIn.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.info).getVisibility());
+		assertFalse(refreshing(lv));
+	}
+
+	@Test
+	public void shippingHistoryReloadsTheFirstPageAfterADetailCancelsOutOnPageTwo() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			JSONObject o = (JSONObject) server.table("shipOrder").get("FH0001").clone();
+			o.put("id", "FH1" + String.format("%03d", i));
+			o.put("createTime", "2024-05-01 09:00:00");
+			server.put("shipOrder", o, null, false);
+		}
+		Activity a = Robolectric.buildActivity(ShipOrderHistoryActivity.class, new Intent()).setup().get();
+		StandIn.settle();
+		ListView lv = a.findViewById(R.id.order_lv);
+		assertEquals(20, rows(lv));
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		StandIn.settle();
+		assertEquals(22, rows(lv));
+		layout(lv);
+		shadowOf(lv).performItemClick(1);
+		Intent di = shadowOf(a).getNextStartedActivityForResult().intent;
+		// what the detail hands back after 撤销出库 took FH0001 off the records
+		server.table("shipOrder").remove("FH0001");
+		shadowOf(a).receiveResult(di, 1, new Intent());
+		StandIn.settle();
+		assertEquals(20, rows(lv));
 	}
 }
