@@ -270,10 +270,16 @@ public class SnViewActivity extends BaseActivity implements View.OnClickListener
                 }
                 adapter.refresh(list);
             }else{
-                // An empty first page shows no toast and leaves isLoadMore unchanged.
+                // An empty first page shows no toast, leaves isLoadMore unchanged and clears the rows.
                 if (page != 1){
                     isLoadMore = false;
                     Utils.makeEventToast(getApplicationContext(), getString(R.string.noMoreData), false);
+                } else {
+                    if (isRefresh) {
+                        listView.stopRefresh();
+                    }
+                    list.clear();
+                    adapter.refresh(list);
                 }
                 findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
             }
