@@ -154,6 +154,8 @@ public class StockWarningActivity extends BaseActivity implements ApiAsyncTask.A
                 } else {
                     // An empty first page shows the info view in place of the list.
                     if (page == 1) {
+                        if (isRefresh)
+                            listView.stopRefresh();
                         listView.setVisibility(View.GONE);
                         findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
                     } else {
