@@ -252,6 +252,9 @@ public class TransferListActivity extends BaseActivity implements XListViewRefre
 				// blocks further load-more until a non-empty response sets isLoadMore back to
 				// true.
 				if (page == 1) {
+					if (isRefresh) {
+						listview.stopRefresh();
+					}
 					listview.setVisibility(View.GONE);
 					findViewById(R.id.info).setVisibility(View.VISIBLE);
 				} else {
