@@ -143,6 +143,7 @@ public class DailyItemActivity extends BaseActivity implements ApiAsyncTask.ApiR
                 break;
             case R.id.search_btn:// 搜索框中的搜索按钮
                 param = filterCET.getText().toString();
+                page = 1;
                 progressUtils.show();
                 getData();
                 break;
@@ -202,6 +203,9 @@ public class DailyItemActivity extends BaseActivity implements ApiAsyncTask.ApiR
                     // An empty first page swaps the list for the empty notice. An empty later page
                     // keeps the rows and only tells the user.
                     if (page == 1) {
+                        if (isRefresh) {
+                            orderLv.stopRefresh();
+                        }
                         orderLv.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
