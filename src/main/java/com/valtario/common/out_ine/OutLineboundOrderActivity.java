@@ -352,8 +352,6 @@ public class OutLineboundOrderActivity extends ScanSingleActivity implements Api
                 orderLv.setVisibility(View.VISIBLE);
                 findViewById(androidx.media.R.id.info).setVisibility(View.GONE);
                 if (page == 1) {
-                    // The pull-to-refresh header is stopped here only when page 1 comes back with
-                    // rows; onError stops it in every case.
                     if (isRefresh) {
                         orderLv.stopRefresh();
                     }
@@ -374,6 +372,9 @@ public class OutLineboundOrderActivity extends ScanSingleActivity implements Api
             } else {
                 // An empty first page hides the list and shows the info view instead.
                 if (page == 1) {
+                    if (isRefresh) {
+                        orderLv.stopRefresh();
+                    }
                     orderLv.setVisibility(View.GONE);
                     findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
                 } else {
