@@ -266,6 +266,9 @@ public class BudgetAuditListActivity extends BaseActivity implements ApiAsyncTas
                 // An empty first page swaps the list for the info view. An empty later page only
                 // marks the end of the data.
                 if (page == 1) {
+                    if (isRefresh) {
+                        budgetListView.stopRefresh();
+                    }
                     budgetListView.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {
