@@ -284,6 +284,9 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
                         // later page stops further load-more requests until a non-empty page sets
                         // isLoadMore again.
                         if(page==1) {
+                            if(isRefresh){
+                                budgetListView.stopRefresh();
+                            }
                             budgetListView.setVisibility(View.GONE);
                             findViewById(R.id.info).setVisibility(View.VISIBLE);
                         }else{
