@@ -250,6 +250,9 @@ public class CostAuditListActivity extends BaseActivity implements ApiAsyncTask.
                 // An empty first page swaps the list for the info view. An empty later page only
                 // stops further loading.
                 if (page == 1) {
+                    if (isRefresh) {
+                        costListView.stopRefresh();
+                    }
                     costListView.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {
