@@ -227,6 +227,9 @@ public class CostListActivity extends BaseActivity implements ApiAsyncTask.ApiRe
                     // An empty first page shows the empty-info view. An empty later page stops
                     // further loading instead.
                     if (page == 1) {
+                        if (isRefresh) {
+                            costListView.stopRefresh();
+                        }
                         costListView.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
                     } else {
