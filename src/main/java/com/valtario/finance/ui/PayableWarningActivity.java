@@ -194,6 +194,9 @@ public class PayableWarningActivity extends BaseActivity implements ApiAsyncTask
                     // An empty first page swaps the list for the info view. An empty later page
                     // keeps the rows and ends paging.
                     if (page == 1) {
+                        if (isRefresh) {
+                            listView.stopRefresh();
+                        }
                         listView.setVisibility(View.GONE);
                         findViewById(R.id.info).setVisibility(View.VISIBLE);
 
