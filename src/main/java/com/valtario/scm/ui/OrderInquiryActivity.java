@@ -452,6 +452,9 @@ public class OrderInquiryActivity extends BaseActivity implements ApiAsyncTask.A
                 // An empty first page shows the info view. An empty later page stops paging and
                 // leaves page at the incremented value.
                 if (page == 1) {
+                    if (isRefresh) {
+                        orderLv.stopRefresh();
+                    }
                     orderLv.setVisibility(View.GONE);
                     findViewById(R.id.info).setVisibility(View.VISIBLE);
                 } else {
