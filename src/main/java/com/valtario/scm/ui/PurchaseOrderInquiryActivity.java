@@ -262,9 +262,11 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == ADD_REQUEST && resultCode == 1) {// 修改/编辑/增加
+			page = 1;
 			getItem();
 		}
 		if (requestCode == DETAIL_REQUEST && resultCode == 1) {// 修改/编辑/增加
+			page = 1;
 			getItem();
 		}
 		// The add and detail refreshes above run before this check because they do not read data.
@@ -346,6 +348,9 @@ public class PurchaseOrderInquiryActivity extends BaseActivity implements ApiAsy
 					orderInquiryAdatper.refresh();
 				} else {
 					if (page == 1) {// 数据为空，显示无数据
+						if (isRefresh) {
+							orderLv.stopRefresh();
+						}
 						orderLv.setVisibility(View.GONE);
 						findViewById(R.id.info).setVisibility(View.VISIBLE);
 					} else {// 没有更多数据，显示提示信息
