@@ -302,7 +302,8 @@ public class TransferDetailActivity extends BaseActivity implements ApiAsyncTask
 				break;
 			case R.id.right1:
 				if("TransferAuditActivity".equals(fromActivity)||"ApprovalTaskListActivity".equals(fromActivity)) {
-					if(Integer.parseInt(transferOrder.getStatusId())<15) {
+					// A pending task (taskCode 1) shows the track icon here, so only the others open the flow.
+					if(taskCode!=1&&Integer.parseInt(transferOrder.getStatusId())<15) {
 						Intent intent = new Intent(getApplicationContext(), ApproveFlowActivity.class);
 						intent.putExtra("id", transferOrder.getId());
 						startActivity(intent);

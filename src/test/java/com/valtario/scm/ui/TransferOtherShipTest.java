@@ -358,6 +358,16 @@ public class TransferOtherShipTest {
 	}
 
 	@Test
+	public void auditEntryTrackButtonOfANewTransferOpensTheTimeline() throws Exception {
+		// DB0001 is new (status 10): the audit entry shows operations, track and flow
+		TransferDetailActivity d = transferDetail("DB0001", "TransferAuditActivity");
+		d.findViewById(R.id.right1).performClick();
+		Intent next = shadowOf(d).getNextStartedActivity();
+		assertEquals(OrderTimelineActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("DB0001", next.getStringExtra("id"));
+	}
+
+	@Test
 	public void otherShipListOpensForThePlainApprovalAndOutConfirmEntries() throws Exception {
 		OtherShipListActivity plain = open(OtherShipListActivity.class, new Intent());
 		assertEquals(app.getString(R.string.menu_qtck), text(plain, R.id.title));
