@@ -137,6 +137,8 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
         // page.
         if (stockInventories != null && stockInventories.size() > 0) {
             adapter = new SaveInventoryAdapter(getApplicationContext(), stockInventories);
+            // The draft already holds the pages loaded before, so load-more goes on after them.
+            pageNo = (stockInventories.size() + 19) / 20;
             listview.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // The page size is 20, so fewer rows means there is no further page and the load-more
@@ -290,8 +292,10 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
         progressUtils.show();
         ArrayList<StockInventoryPart> list = new ArrayList<StockInventoryPart>();
         // Only rows with a counted quantity are submitted, so an uncounted row is left out of the
-        // result rather than sent as zero.
+        // result rather than sent as zero. A serial-number row counts its scanned serials.
         for (StockInventoryPart stockInventoryPart : stockInventories) {
+            if ("Y".equals(stockInventoryPart.getEnableSn()) && stockInventoryPart.getSnList() != null && stockInventoryPart.getSnList().size() > 0)
+                stockInventoryPart.setQtyCounting(new BigDecimal(stockInventoryPart.getSnList().size()));
             if (stockInventoryPart.getQtyCounting() != null)
                 list.add(stockInventoryPart);
         }
@@ -418,6 +422,7 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
                 show_cb.setOnClickListener(InventoryPartListActivity.this);
                 gridView = (GridView) findViewById(R.id.allPic);
                 gridView.setVisibility(View.GONE);
+                pathLists.clear();
                 for (int i = 0; i < commonAttachments.size(); i++) {
                     HashMap<String, String> imageName = new HashMap<String, String>();
                     CommonAttachment commonAttachment = commonAttachments.get(i);
@@ -590,9 +595,9 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
                         // draft clear focus first.
                         if (!hasFocus) {
                             String str = ((EditText) v).getText().toString();
-                            if (!Utils.isEmpty(str)) {
-                                // The text must parse as a decimal number; an empty field clears
-                                // the count to null, so the row is left out of the final save.
+                            if (!Utils.isEmpty(str) && isDecimal(str)) {
+                                // An empty field, or text that is no decimal number such as ".",
+                                // clears the count to null, so the row is left out of the final save.
                                 listItems.get(position).setQtyCounting(new BigDecimal(str));
                                 for (int i = 0; i < size; i++) {
                                     // Rows are matched by partRecId concatenated with unitId, so
@@ -743,6 +748,15 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
         i.putExtra("position", position);
         i.putExtra("pathLists", pathLists);
         startActivity(i);
+    }
+
+    private static boolean isDecimal(String str) {
+        try {
+            new BigDecimal(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -341,6 +342,17 @@ public class StocktakingTest {
 		assertTrue(diffs.isFinishing());
 		assertEquals(1, shadowOf(diffs).getResultCode());
 		assertEquals("运输破损", line("SIP02").getString("remark"));
+	}
+
+	@Test
+	public void pictureOfASubmittedOrderIsShownOnceAfterLoadingMore() throws Exception {
+		server.put("commonAttachment", JSON.parseObject("{\"relNo\": \"PD0002\", \"relType\": \"STOCK_COUNTING\", \"fileName\": \"a.jpg\", \"url\": \"/upload/demo/img/a.jpg\"}"), null, false);
+		Intent intent = new Intent(app, InventoryPartListActivity.class).putExtra("inventoryId", "PD0002").putExtra("statusId", "20");
+		InventoryPartListActivity parts = Robolectric.buildActivity(InventoryPartListActivity.class, intent).setup().get();
+		StandIn.settle();
+		parts.onLoadMore();
+		StandIn.settle();
+		assertEquals(1, ((GridView) parts.findViewById(R.id.allPic)).getAdapter().getCount());
 	}
 
 	@Test
