@@ -253,8 +253,8 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
 
     // 获取SN列表
     private void getAllSnList(){
-        // Rebuilds the static SN list used by scanResult to reject duplicates. It runs off the UI
-        // thread and assigns a new empty list before filling it.
+        // Rebuilds the static SN list used by scanResult to reject duplicates. It runs on the
+        // calling thread and assigns a new empty list before filling it.
         new Thread(){
             public void run() {
                 super.run();
@@ -269,7 +269,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                     }
                 }
             };
-        }.start();
+        }.run();
     }
 
     private void getInventoryCount() {
@@ -312,8 +312,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
         String postData = JSON.toJSONString(stockInventory);
         Log.i("ACTION_INVENTORY", postData);
         // The delete request reports the same actionType as this save, so order tells the two
-        // responses apart in onSuccess. It is set to 1 here and never reset, so any response after
-        // a save in this screen takes the save branch.
+        // responses apart in onSuccess. It is set to 1 here and reset to 0 when a delete is sent.
         order = 1;
         // The path takes isSubmit as a prefix. A manual save posts to
         // ".../stockInventory/N/saveResult", while an empty isSubmit posts to
@@ -436,6 +435,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                                 // removed with their pictures from the local database, and the
                                 // screen closes at once.
                                 if (!isTS) {
+                                    order = 0;
                                     progressUtils = new ProgressUtils(SaveInventoryPartActivity.this);
                                     progressUtils.show();
                                     MarketAPI.getRequest(getApplicationContext(), SaveInventoryPartActivity.this, "/eidpws/scm/stockInventory/",
@@ -565,7 +565,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
             goods.setPartName(group.getPartName());
             goods.setPartRef(group.getPartRef());
             goods.setSerialRuleId(group.getSerialRuleId());
-            goods.setUnitId(goods.getUnitId());
+            goods.setUnitId(group.getUnitId());
             goods.setUnitName(group.getUnitName());
             goods.setEnableSn(group.getEnableSn());
             productPalm.setGoods(goods);
@@ -745,9 +745,8 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                     }
                 }
                 pathLists.remove(SaveInventoryPartActivity.this.pos);
-                // The placeholder is re-added only when the removed entry sat at index 4, the last
-                // slot of a full grid.
-                if (SaveInventoryPartActivity.this.pos == 4) {
+                // The placeholder is re-added when the grid no longer ends with one.
+                if (pathLists.isEmpty() || !"addPicture".equals(pathLists.get(pathLists.size() - 1).get("type"))) {
                     pathLists.add(addMap);
                 }
                 imgAdapter.notifyDataSetChanged();
@@ -794,8 +793,8 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
             if (jsonObj.getBoolean("status") == true) {
                 // After a successful save the pictures are pushed to the server before the list is
                 // cached locally.
-                requestImage();
                 if (order == 1) {
+                    requestImage();
                     if(isSubmit=="Y"){
                         DatabaseManager.getInstance().deleteInventoryImageData(stockInventory.getId());
                       }
@@ -829,19 +828,24 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                     imageHp.remove(fileKey);
                 }
             }
-            // Keys that report uploadResult true are removed. The rest are uploaded again until
-            // the map is empty, and only then is the attachment record saved.
+            // Keys that report uploadResult true are removed. The rest are sent again on the next
+            // save, and only an empty map saves the attachment record.
             if(imageHp.size()<=0){
                 saveImage();
             }else{
-                imgUpload();
+                Utils.makeEventToast(getApplicationContext(), "图片上传失败", false);
             }
 
         }
-        // Each find response appends the server pictures to hmList and pathLists. The placeholder
+        // Each find response replaces the server pictures in hmList and pathLists. The placeholder
         // is added after them when the grid has fewer than 5 entries.
         if (("/eidpws/office/commonAttachment/" + BusinessCode.STOCK_COUNTING + "/" + stockInventory.getId() + "/find").equals(actionType)) {   //获取图片数据
             hmList.clear();
+            for (int i = pathLists.size() - 1; i >= 0; i--) {
+                if ("net".equals(pathLists.get(i).get("type")) || "addPicture".equals(pathLists.get(i).get("type"))) {
+                    pathLists.remove(i);
+                }
+            }
             Log.i("pandian", "图片下载" + response.toString());
             pathNetlist = FastJsonUtils.getBeanList(response.toString(), CommonAttachment.class);
             if (pathNetlist.size() > 0) {
@@ -1013,7 +1017,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
             goods.setPartName(group.getPartName());
             goods.setPartRef(group.getPartRef());
             goods.setSerialRuleId(group.getSerialRuleId());
-            goods.setUnitId(goods.getUnitId());
+            goods.setUnitId(group.getUnitId());
             goods.setUnitName(group.getUnitName());
             goods.setEnableSn(group.getEnableSn());
             productPalm.setGoods(goods);
@@ -1205,8 +1209,8 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
             return;
         }
 
-        // allList is null after onDestroy. It is also replaced and refilled on a background thread
-        // by getAllSnList, so it may be empty for a moment after a reload.
+        // allList is null after onDestroy. It is also replaced and refilled by getAllSnList after a
+        // reload.
         if (allList != null) {
             if (allList.contains(result)) {
                 if ("device".equals(type)) {
@@ -1217,6 +1221,9 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
             }
         }
 
+        if (allList == null) {
+            allList = new ArrayList<String>();
+        }
         // Stored before the lookup because OnSelected reads barcode as the SN to add.
         barcode = result;
         GoodsUnitModel group =  DatabaseManager.getInstance().getGoodsByPartRef(result);
@@ -1315,7 +1322,7 @@ public class SaveInventoryPartActivity extends InventoryScanActivity implements 
                     goods.setPartName(group.getPartName());
                     goods.setPartRef(group.getPartRef());
                     goods.setSerialRuleId(group.getSerialRuleId());
-                    goods.setUnitId(goods.getUnitId());
+                    goods.setUnitId(group.getUnitId());
                     goods.setUnitName(group.getUnitName());
                     goods.setEnableSn(group.getEnableSn());
                     productPalm.setGoods(goods);

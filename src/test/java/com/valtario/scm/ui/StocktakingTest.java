@@ -278,6 +278,33 @@ public class StocktakingTest {
 	}
 
 	@Test
+	public void aSerialScannedAfterTheLinesFailedToLoadIsCounted() throws Exception {
+		StockInventory order = JSON.parseObject(server.table("stockInventory").get("PD0001").toJSONString(), StockInventory.class);
+		server.stop();
+		Intent intent = new Intent(app, SaveInventoryPartActivity.class).putExtra("stockInventory", order).putExtra("isTS", false);
+		SaveInventoryPartActivity screen = Robolectric.buildActivity(SaveInventoryPartActivity.class, intent).setup().get();
+		StandIn.settle();
+		screen.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "SN0002G001"));
+		idle();
+		assertEquals("1", text(screen.findViewById(R.id.sn_count_tv)));
+	}
+
+	@Test
+	public void theOrdersPictureIsShownOnceAfterSaving() throws Exception {
+		server.put("commonAttachment", JSON.parseObject("{\"relNo\": \"PD0001\", \"relType\": \"STOCK_COUNTING\", \"fileName\": \"a.jpg\", \"url\": \"/upload/demo/img/a.jpg\"}"), null, false);
+		SaveInventoryPartActivity screen = countScreen().get();
+		GridView pictures = screen.findViewById(R.id.allPic);
+		// the picture and the add-picture cell
+		assertEquals(2, pictures.getAdapter().getCount());
+		screen.findViewById(R.id.btn_save).performClick();
+		idle();
+		click(ShadowDialog.getLatestDialog(), R.id.prompt_negative);
+		StandIn.settle();
+		assertFalse(screen.isFinishing());
+		assertEquals(2, pictures.getAdapter().getCount());
+	}
+
+	@Test
 	public void pickABluetoothScannerAndScanWithIt() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice scanner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
