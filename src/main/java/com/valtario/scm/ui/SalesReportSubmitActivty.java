@@ -723,7 +723,9 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// The order is stored locally, then the screen finishes with result 2.
-							insertData();//离线上报
+							if (!insertData()) {//离线上报
+								return;
+							}
 							ProductAdapter.isSelected = null;
 							Intent intent = new Intent();
 							setResult(2, intent);
@@ -743,7 +745,7 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 	/**
 	 * 在本地新增销售上报数据
 	 */
-	private void insertData() {
+	private boolean insertData() {
 		String data = JSON.toJSONString(salesOrder);
 		try {
 			ContentValues values = new ContentValues();
@@ -754,7 +756,11 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 			values.put("action", "/eidpws/scm/salesOrder/create");
 			values.put("type", "销售上报");
 			DatabaseManager.getInstance().insertDataTable(values);
-		}catch (Exception e){}
+			return true;
+		}catch (Exception e){
+			Utils.makeEventToast(getApplicationContext(), "本地保存失败", false);
+			return false;
+		}
 	}
 	@Override
 	public void onSuccess(String url, Object object) throws JSONException, Exception {
