@@ -237,7 +237,7 @@ final class InOutRules {
 					}
 				}
 			// A copy takes the remark and arrive date, so that a refused receipt leaves the stored order as it was.
-			JSONObject copy = (JSONObject) order.clone();
+			JSONObject copy = order.clone();
 			copy.put("remark", posted.getString("remark"));
 			if (posted.get("arriveDate") != null)
 				copy.put("arriveDate", date(posted.get("arriveDate")));

@@ -341,7 +341,7 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
                 }
             }
             if ("com.smartshell.device.ack".equals(action)) {
-                int result = (int) intent.getIntExtra("ack", 0);
+                int result = intent.getIntExtra("ack", 0);
                 if (result == 1000) {
                     Utils.makeEventToast(getApplicationContext(), "蓝牙连接正常,可以扫描", true);
 

@@ -57,7 +57,7 @@ public class reportAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup group) {
 		holder holder1 = null;
-		JSONArray json = (JSONArray) date.optJSONArray(i);
+		JSONArray json = date.optJSONArray(i);
 		// TextViews are built only when a row view is inflated. Recycled views reuse the holder's
 		// list, which has itemcount entries.
 		if(view == null){

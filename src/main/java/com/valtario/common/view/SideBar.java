@@ -136,7 +136,7 @@ public class SideBar extends View {
 		if(strings.size() > 0){
 			// Each letter owns an equal slice of the height, e.g. height 540 with 27 letters gives
 			// slices of 20, so y 45 maps to index 2.
-			int index = y/(int)(getMeasuredHeight()/strings.size());
+			int index = y/(getMeasuredHeight()/strings.size());
 			final int action = event.getAction();
 			// Touches above or below the bar are clamped to the first or last letter.
 			if (index >= strings.size()) {

@@ -434,7 +434,7 @@ public class BudgetAdjustActivity extends BaseActivity implements ApiAsyncTask.A
                 finish();
             }
         } else if ("/eidpws/system/dict/COST_APPLY_TYPE/detail".equals(requestUrl)) {
-            List<DictItem> dictItems = (List<DictItem>) FastJsonUtils.getBeanList(result.toString(), DictItem.class);
+            List<DictItem> dictItems = FastJsonUtils.getBeanList(result.toString(), DictItem.class);
             itemList = new ArrayList<HashMap<String, String>>();
             if (dictItems != null) {
                 for (DictItem item : dictItems) {
@@ -468,7 +468,7 @@ public class BudgetAdjustActivity extends BaseActivity implements ApiAsyncTask.A
         // URLs above has matched. It builds the category picker from plain dictionary items
         // without balances.
         if ("/eidpws/budget/costType/findItem".equals(requestUrl)) {
-            List<DictItem> dictItems = (List<DictItem>) FastJsonUtils.getBeanList(result.toString(), DictItem.class);
+            List<DictItem> dictItems = FastJsonUtils.getBeanList(result.toString(), DictItem.class);
             budgetcategories = new ArrayList<HashMap<String, String>>();
             if (dictItems != null) {
                 for (DictItem item : dictItems) {

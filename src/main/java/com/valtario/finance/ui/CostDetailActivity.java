@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valtario.common.adapter.ImageGridAdapter;
-import com.valtario.common.bean.CommonAttachment;
 import com.valtario.common.ui.BaseActivity;
 import com.valtario.common.ui.EmpListActivity;
 import com.valtario.common.ui.ShowImageActivity;
@@ -283,7 +282,7 @@ public class CostDetailActivity extends BaseActivity implements View.OnClickList
         // its url: two attachments give two maps and a visible grid, none hides the grid.
         int size = costReimburse.getCommonAttachmentList().size();
         for(int i=0;i<size;i++){
-            String path = ((CommonAttachment) costReimburse.getCommonAttachmentList().get(i)).getUrl();
+            String path = costReimburse.getCommonAttachmentList().get(i).getUrl();
             HashMap<String, String> hmap = new HashMap<String, String>();
             hmap.put("type", "net");
             hmap.put("url", path);

@@ -226,7 +226,7 @@ public class SalesReceiveAddActivity extends BaseActivity implements View.OnClic
 		if("/eidpws/base/capitalAccount/findAccount".equals(url)){
 			// Each DictItem becomes an "id"/"name" map. These are the keys SelectActivity hands
 			// back and onActivityResult reads.
-			List<DictItem> list = (List<DictItem>) FastJsonUtils.getBeanList(result.toString(), DictItem.class);
+			List<DictItem> list = FastJsonUtils.getBeanList(result.toString(), DictItem.class);
 			accountList = new ArrayList<HashMap<String, String>>();
 			for(DictItem dictItem:list){
 				HashMap<String, String> singleMap = new HashMap<String, String>();
@@ -267,7 +267,7 @@ public class SalesReceiveAddActivity extends BaseActivity implements View.OnClic
 			}
 		}
 		if("/eidpws/system/billType/FINANCE_RECEIVE/find".equals(url)){
-			List<DictItem> list = (List<DictItem>) FastJsonUtils.getBeanList(result.toString(), DictItem.class);
+			List<DictItem> list = FastJsonUtils.getBeanList(result.toString(), DictItem.class);
 			receiveTypeList = new ArrayList<HashMap<String, String>>();
 			// The blank first entry lets the user clear the receive type. It is added before the
 			// null check, so the list always holds at least this entry.

@@ -331,7 +331,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             return;
         }
         if ("/eidpws/scm/salesOrder/".equals(method)) {
-            SalesOrder mainMode = (SalesOrder) FastJsonUtils.getSingleBean(object.toString(), SalesOrder.class);
+            SalesOrder mainMode = FastJsonUtils.getSingleBean(object.toString(), SalesOrder.class);
             if (mainMode == null) {
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.main_form_empty), false);
                 return;
@@ -364,13 +364,13 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             intent.putExtra("HrEntry", result3.get(0));
             intent.putExtra("isAudit", true);
         } else if ("/eidpws/scm/otherShip/".equals(method)) {
-            OtherShip mainMode2 = (OtherShip) FastJsonUtils.getSingleBean(object.toString(), OtherShip.class);
+            OtherShip mainMode2 = FastJsonUtils.getSingleBean(object.toString(), OtherShip.class);
             intent.setClass(getApplicationContext(), OtherShipDetailActivity.class);
             intent.putExtra("otherShip", mainMode2);
             intent.putExtra("isApproval", true);
             intent.putExtra("isOut", true);
         } else if ("/eidpws/scm/transfer/order/".equals(method)) {
-            TransferOrder mainMode3 = (TransferOrder) FastJsonUtils.getSingleBean(object.toString(), TransferOrder.class);
+            TransferOrder mainMode3 = FastJsonUtils.getSingleBean(object.toString(), TransferOrder.class);
             if (mainMode3 == null) {
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.main_form_empty), false);
                 return;
@@ -386,7 +386,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             intent.setClass(getApplicationContext(), BudgetDetailActivity.class);
             intent.putExtra("budget", result4.get(0));
         } else if ("/eidpws/budget/costReimburse/".equals(method)) {
-            CostReimburse mainMode4 = (CostReimburse) FastJsonUtils.getSingleBean(object.toString(), CostReimburse.class);
+            CostReimburse mainMode4 = FastJsonUtils.getSingleBean(object.toString(), CostReimburse.class);
             if (mainMode4 == null) {
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.main_form_empty), false);
                 return;

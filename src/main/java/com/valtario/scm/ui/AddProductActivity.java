@@ -352,7 +352,7 @@ public class AddProductActivity extends BaseActivity implements AllProductFragme
     public void onSuccess(String url, Object result) throws JSONException, Exception {
         // A server match is stored in the local database, so a later scan of the same barcode is
         // found locally.
-        GoodsUnitModel goodsUnitModel = (GoodsUnitModel) FastJsonUtils.getSingleBean(result.toString(), GoodsUnitModel.class);
+        GoodsUnitModel goodsUnitModel = FastJsonUtils.getSingleBean(result.toString(), GoodsUnitModel.class);
         if (goodsUnitModel != null) {
             DatabaseManager.getInstance().insertGoods(goodsUnitModel);
 

@@ -599,51 +599,51 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
         int size = pathLists.size();
         try {
             for (int i = 0; i < size; i++) {
-                if (!"addPicture".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
+                if (!"addPicture".equals(pathLists.get(i).get("type"))) {
                     // A url of "undefined" aborts the whole submission with a toast. The user must
                     // delete that picture and add it again.
-                    if ("undefined".equals(((HashMap<String, String>) pathLists.get(i)).get("url"))) {
+                    if ("undefined".equals(pathLists.get(i).get("url"))) {
                         Utils.makeEventToast(this, "图片上传失败,请删除重新上传", false);
                         return;
                     }
                     switch (i) {
                         case 0:
-                            if (!"local".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
-                                salesOrder.setPhoto1(((HashMap<String, String>) pathLists.get(i)).get("url"));
+                            if (!"local".equals(pathLists.get(i).get("type"))) {
+                                salesOrder.setPhoto1(pathLists.get(i).get("url"));
                             } else {
                                 // A local picture is sent as "/upload/" plus the decrypted tenant
                                 // id plus the suffix FileManager builds from the path. This is the
                                 // location the image upload is expected to produce. Server
                                 // pictures keep their url.
-                                salesOrder.setPhoto1("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(((HashMap<String, String>) pathLists.get(i)).get("url")));
+                                salesOrder.setPhoto1("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(pathLists.get(i).get("url")));
                             }
                             break;
                         case 1:
-                            if (!"local".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
-                                salesOrder.setPhoto2(((HashMap<String, String>) pathLists.get(i)).get("url"));
+                            if (!"local".equals(pathLists.get(i).get("type"))) {
+                                salesOrder.setPhoto2(pathLists.get(i).get("url"));
                             } else {
-                                salesOrder.setPhoto2("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(((HashMap<String, String>) pathLists.get(i)).get("url")));
+                                salesOrder.setPhoto2("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(pathLists.get(i).get("url")));
                             }
                             break;
                         case 2:
-                            if (!"local".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
-                                salesOrder.setPhoto3(((HashMap<String, String>) pathLists.get(i)).get("url"));
+                            if (!"local".equals(pathLists.get(i).get("type"))) {
+                                salesOrder.setPhoto3(pathLists.get(i).get("url"));
                             } else {
-                                salesOrder.setPhoto3("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(((HashMap<String, String>) pathLists.get(i)).get("url")));
+                                salesOrder.setPhoto3("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(pathLists.get(i).get("url")));
                             }
                             break;
                         case 3:
-                            if (!"local".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
-                                salesOrder.setPhoto4(((HashMap<String, String>) pathLists.get(i)).get("url"));
+                            if (!"local".equals(pathLists.get(i).get("type"))) {
+                                salesOrder.setPhoto4(pathLists.get(i).get("url"));
                             } else {
-                                salesOrder.setPhoto4("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(((HashMap<String, String>) pathLists.get(i)).get("url")));
+                                salesOrder.setPhoto4("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(pathLists.get(i).get("url")));
                             }
                             break;
                         case 4:
-                            if (!"local".equals(((HashMap<String, String>) pathLists.get(i)).get("type"))) {
-                                salesOrder.setPhoto5(((HashMap<String, String>) pathLists.get(i)).get("url"));
+                            if (!"local".equals(pathLists.get(i).get("type"))) {
+                                salesOrder.setPhoto5(pathLists.get(i).get("url"));
                             } else {
-                                salesOrder.setPhoto5("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(((HashMap<String, String>) pathLists.get(i)).get("url")));
+                                salesOrder.setPhoto5("/upload/" + AESCoder.decrypt(sp.getString("tenantId", "")) + FileManager.getFileManager().getSalesFillSuffix(pathLists.get(i).get("url")));
                             }
                             break;
                     }

@@ -125,7 +125,7 @@ public class CopyTransferActivity extends BaseActivity implements ApiAsyncTask.A
         ClientEmp clientEmp = null;
         inWarehouseList = new ArrayList<>();
         try {
-            clientEmp = (ClientEmp) FastJsonUtils.getSingleBean(employeeJson, ClientEmp.class);
+            clientEmp = FastJsonUtils.getSingleBean(employeeJson, ClientEmp.class);
             List<SimpleWarehouse> list = clientEmp.getWarehouses();
             for (SimpleWarehouse warehouse : list) {
                 // The keys "id" and "name" are the ones read back from SelectActivity's result in

@@ -102,7 +102,7 @@ public class CustomerAmountActivity extends BaseActivity implements ApiAsyncTask
         }
         if("/eidpws/base/customerCreditRequest/".equals(url)){
             Log.i("lj","信用额度详情"+data.toString());
-            initData((CustomerAmount) FastJsonUtils.getSingleBean(data.toString(), CustomerAmount.class));
+            initData(FastJsonUtils.getSingleBean(data.toString(), CustomerAmount.class));
         }
     }
 

@@ -90,7 +90,7 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 		salesOrder = (SalesOrder) getIntent().getSerializableExtra("salesOrder");
 		pathLists = (ArrayList<HashMap<String, String>>) getIntent()
 				.getSerializableExtra("pathLists");
-		channelId = (String) getIntent().getStringExtra("channelId");
+		channelId = getIntent().getStringExtra("channelId");
 		// Saved state wins over the intent extras, so after recreation the screen shows the edits
 		// that onSaveInstanceState stored through save().
 		if (savedInstanceState != null) {

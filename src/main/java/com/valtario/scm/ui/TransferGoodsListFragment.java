@@ -76,7 +76,7 @@ public class TransferGoodsListFragment extends Fragment implements
 		listView = (SubListView) parentView.findViewById(R.id.list);
 
 		// Arguments are optional. Without them the list and the adapter start with null.
-		transferOrderParts = (ArrayList<TransferOrderPart>) ( ArrayList<TransferOrderPart>) (getArguments() != null ? getArguments()
+		transferOrderParts = (ArrayList<TransferOrderPart>) (getArguments() != null ? getArguments()
 				.getSerializable("transferOrderParts") : null);
 		
 

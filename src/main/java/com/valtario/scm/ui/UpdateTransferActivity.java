@@ -103,7 +103,7 @@ public class UpdateTransferActivity extends BaseActivity implements ApiAsyncTask
         // list stays empty and the selector opens with nothing in it.
         try {
             String warehouses = sp.getString("warehouses", "");
-            ClientEmp clientEmp = (ClientEmp) FastJsonUtils.getSingleBean(warehouses, ClientEmp.class);
+            ClientEmp clientEmp = FastJsonUtils.getSingleBean(warehouses, ClientEmp.class);
             for (SimpleWarehouse simpleWarehouse:clientEmp.getWarehouses()){
                 HashMap<String, String> map=new HashMap<String, String>();
                 // The keys "id" and "name" must match what onActivityResult reads back for
@@ -364,7 +364,7 @@ public class UpdateTransferActivity extends BaseActivity implements ApiAsyncTask
             progressUtils.cancel();
         if ("/eidpws/scm/transfer/order/update".equals(url)) {
             Utils.makeEventToast(getApplicationContext(), getString(R.string.updata_transfer_success), false);
-            TransferOrder transferOrder = (TransferOrder) FastJsonUtils.getSingleBean(object.toString(), TransferOrder.class);
+            TransferOrder transferOrder = FastJsonUtils.getSingleBean(object.toString(), TransferOrder.class);
             Intent intent = new Intent();
             intent.putExtra("transferOrder", transferOrder);
             setResult(100, intent);

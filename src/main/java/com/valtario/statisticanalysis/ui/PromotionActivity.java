@@ -109,7 +109,7 @@ public class PromotionActivity extends BaseActivity implements XListView.IXListV
         }
         // Matched on the shared base path, so all three resource types are handled here.
         if("/eidpws/scm/salesOrderPart/".equals(url)){
-            List<SalesOrderPart> list = (List<SalesOrderPart>) FastJsonUtils.getBeanList(object.toString(), SalesOrderPart.class);
+            List<SalesOrderPart> list = FastJsonUtils.getBeanList(object.toString(), SalesOrderPart.class);
             if(page>1){
                 listview.stopLoadMore();
             }

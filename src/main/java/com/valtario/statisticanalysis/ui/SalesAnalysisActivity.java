@@ -128,7 +128,7 @@ public class SalesAnalysisActivity extends BaseActivity implements View.OnClickL
             progressUtils.cancel();
         }
         //成功
-        GrossProfit grossProfit = (GrossProfit) FastJsonUtils.getSingleBean(object.toString(), GrossProfit.class);
+        GrossProfit grossProfit = FastJsonUtils.getSingleBean(object.toString(), GrossProfit.class);
         // The grid gets one cell per array entry. value holds 8 entries, so the array must not be
         // longer than 8.
         String key[] = getResources().getStringArray(R.array.sales_analysis_array);

@@ -57,7 +57,7 @@ public class SalesTrendActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.layout_show_charts);
         WindowManager wm = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        View view = (View) findViewById(R.id.webview);
+        View view = findViewById(R.id.webview);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // The height is in raw pixels, 60 less than the display height. On a 1920-pixel-high
         // display, for example, the chart gets 1880.
@@ -364,7 +364,7 @@ public class SalesTrendActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.layout_show_charts);
         WindowManager wm = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        View view = (View) findViewById(R.id.webview);
+        View view = findViewById(R.id.webview);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = wm.getDefaultDisplay().getHeight() - 60;
         view.setLayoutParams(params);

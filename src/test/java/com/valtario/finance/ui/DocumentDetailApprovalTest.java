@@ -155,7 +155,7 @@ public class DocumentDetailApprovalTest {
 	public void budgetAdjustRejectedFromApprovalListNeedsReason() throws Exception {
 		server.table("budget").get("YT0001").put("statusId", "20");
 		// ApprovalListActivity opens it with the lines of budgetDetail/YT0001/findDetail, each holding its budget
-		JSONObject line = (JSONObject) server.table("budgetDetail").get("YTD01").clone();
+		JSONObject line = server.table("budgetDetail").get("YTD01").clone();
 		line.put("parentObj", server.table("budget").get("YT0001"));
 		ArrayList<BudgetDetail> lines = new ArrayList<>();
 		lines.add(line.toJavaObject(BudgetDetail.class));

@@ -324,7 +324,7 @@ public class OutboundRecordsTest {
 	@Test
 	public void shippingHistoryReloadsTheFirstPageAfterADetailCancelsOutOnPageTwo() throws Exception {
 		for (int i = 1; i <= 21; i++) {
-			JSONObject o = (JSONObject) server.table("shipOrder").get("FH0001").clone();
+			JSONObject o = server.table("shipOrder").get("FH0001").clone();
 			o.put("id", "FH1" + String.format("%03d", i));
 			o.put("createTime", "2024-05-01 09:00:00");
 			server.put("shipOrder", o, null, false);

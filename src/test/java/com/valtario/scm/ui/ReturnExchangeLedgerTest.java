@@ -337,7 +337,7 @@ public class ReturnExchangeLedgerTest {
 	@Test
 	public void ledgerOffersTheNextPageOfTenFlowsAndLoadsIt() throws Exception {
 		for (int i = 1; i <= 6; i++) {
-			JSONObject line = (JSONObject) server.table("salesOrderPart").get("SOP0003").clone();
+			JSONObject line = server.table("salesOrderPart").get("SOP0003").clone();
 			line.put("id", "SOP1" + String.format("%03d", i));
 			server.put("salesOrderPart", line, null, false);
 		}

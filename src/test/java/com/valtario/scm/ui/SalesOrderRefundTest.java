@@ -139,7 +139,7 @@ public class SalesOrderRefundTest {
 	@Test
 	public void orderListPagesSearchesShowsTheSalesOutListAndOpensAnOrder() throws Exception {
 		for (int i = 1; i <= 18; i++) {
-			JSONObject o = (JSONObject) server.table("salesOrder").get("SO0003").clone();
+			JSONObject o = server.table("salesOrder").get("SO0003").clone();
 			o.put("id", "SO1" + String.format("%03d", i));
 			o.put("orderDate", "2024-01-01 09:00:00");
 			o.put("buyerName", "东莞百货");
