@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class AppStart {
 	public void start() throws Exception {
 		ErpServer server = StandIn.start();
 		// StandIn points the app at the stand-in; here the server-address screen does it.
-		app.getSharedPreferences("passwordFile", 0).edit().remove("address").commit();
+		app.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit().remove("address").commit();
 		String address = "http://127.0.0.1:" + server.getPort();
 		System.out.println("ERP stand-in: " + address);
 		try {

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.valtario.MyApplication;
@@ -56,7 +57,7 @@ public abstract class SingleScanAndBluetoothActivity extends BluetoothActivty im
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(1);
         super.onCreate(savedInstanceState);
         if (sp == null) {

@@ -91,7 +91,7 @@ public class SalesReceiveActivity extends BaseActivity implements ApiAsyncTask.A
 		filterCET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(actionId == 6||actionId== EditorInfo.IME_ACTION_SEARCH||actionId==EditorInfo.IME_ACTION_DONE){
+				if(actionId == EditorInfo.IME_ACTION_DONE||actionId== EditorInfo.IME_ACTION_SEARCH||actionId==EditorInfo.IME_ACTION_DONE){
 					// The text is read when the delayed task runs, one second after the key
 					// action. Returning true consumes the action.
 					new Handler().postDelayed(new Runnable() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
         ImageView iv_filter = (ImageView) findViewById(R.id.right);
         iv_filter.setImageResource(R.drawable.filter_btn_sel);
-        iv_filter.setVisibility(0);
+        iv_filter.setVisibility(View.VISIBLE);
         iv_filter.setOnClickListener(this);
         findViewById(R.id.search_btn).setOnClickListener(this);
         this.filterCET = (ClearEditText) findViewById(R.id.filter_cet);
@@ -112,7 +113,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
         this.approvalFlowAdapter = new ApprovalFlowAdapter(this, this.approvalTaskList);
         this.orderLv.setAdapter(this.approvalFlowAdapter);
         // The load-more footer stays hidden until showPage sees a page of at least 10 rows.
-        findViewById(R.id.xlistview_footer_content).setVisibility(8);
+        findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
         this.progressUtils = new ProgressUtils(this);
         // The progress dialog shown here is cancelled in onSuccess or onError.
         this.progressUtils.show();
@@ -120,9 +121,9 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
         this.filterCET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only IME actions 6 (DONE) and 3 (SEARCH) start a search. Returning false lets
+                // Only IME actions DONE and SEARCH start a search. Returning false lets
                 // the system handle any other action.
-                if (actionId != 6 && actionId != 3 && actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 // The text is read when the delayed task runs, one second later, so edits made in
@@ -253,7 +254,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
         final Dialog d = new Dialog(this, R.style.dialog);
         d.setContentView(R.layout.approval_remark_activity);
         d.setCanceledOnTouchOutside(true);
-        d.findViewById(R.id.back_iv).setVisibility(8);
+        d.findViewById(R.id.back_iv).setVisibility(View.GONE);
         ((TextView) d.findViewById(R.id.title)).setText(getString(R.string.approval_remark));
         ((TextView) d.findViewById(R.id.refuse_desc_tv)).setText(desc);
         d.findViewById(R.id.save_iv).setOnClickListener(new View.OnClickListener() {
@@ -271,7 +272,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
             return;
         }
         this.isDownFresh = false;
-        this.infoTV.setVisibility(8);
+        this.infoTV.setVisibility(View.GONE);
         this.page = 1;
         request();
         // The refresh indicator stops right after the request is sent, not when data arrives.
@@ -313,7 +314,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
                     this.approvalTaskList.clear();
                     this.approvalFlowAdapter.refresh(this.approvalTaskList);
                 }
-                this.infoTV.setVisibility(0);
+                this.infoTV.setVisibility(View.VISIBLE);
             } else if (this.count == 0) {
                 Utils.makeEventToast(getApplicationContext(), getString(R.string.no_data), true);
             } else {
@@ -322,7 +323,7 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
                     this.approvalTaskList.clear();
                     this.approvalFlowAdapter.refresh(this.approvalTaskList);
                 }
-                this.infoTV.setVisibility(8);
+                this.infoTV.setVisibility(View.GONE);
                 this.approvalTaskList.addAll(result);
                 this.approvalFlowAdapter.refresh(this.approvalTaskList);
             }
@@ -423,9 +424,9 @@ public class ApprovalListActivity extends BaseActivity implements ApiAsyncTask.A
         // The footer is shown only when the latest page held at least 10 rows, the same rule
         // onLoadMore uses.
         if (this.count < 10) {
-            findViewById(R.id.xlistview_footer_content).setVisibility(8);
+            findViewById(R.id.xlistview_footer_content).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.xlistview_footer_content).setVisibility(0);
+            findViewById(R.id.xlistview_footer_content).setVisibility(View.VISIBLE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class ApprovalTaskListActivity extends BaseActivity implements ApiAsyncTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // FEATURE_NO_TITLE (1) must be requested before any content is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Portrait (1) is requested on every SDK level except 26.
         if (Build.VERSION.SDK_INT != 26) {
             setRequestedOrientation(1);
