@@ -488,7 +488,7 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// Parts with local data open the SN editor (request 100 with all current
+						// Parts with local data open the SN editor (ADD_REQUEST with all current
 						// SNs); the others open a picker for offline data (request 153 with the
 						// row position, so the result can be mapped back).
 						if (goodsList.get(position).isHasLocal()) {
@@ -496,7 +496,7 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 							intent.putExtra("outboundOrderPart", goodsList.get(position));
 							intent.putExtra("ooId", "");
 							intent.putExtra("totalSn", getAllSn());
-							startActivityForResult(intent, 100);
+							startActivityForResult(intent, ADD_REQUEST);
 						} else {
 							Intent intent = new Intent(OutboundDetailSettingActivity.this, OnlineMsgSelectActivity.class);
 							intent.putExtra("data", (ArrayList) outline_data);

@@ -387,16 +387,16 @@ public class AllProductFragment extends Fragment implements View.OnClickListener
 		case R.id.next_btn:
 			mListener.next();
 			break;
-		// The type picker and the filter both use request code 150, PRODUCTTYPE_REQUESTCODE. They
+		// The type picker and the filter both use request code PRODUCTTYPE_REQUESTCODE. They
 		// start from the host activity, so their results go to the activity, not to this fragment.
 		case R.id.title:
 			Intent intent = new Intent(getActivity(),SelectProductTypeListActivity.class);
-			getActivity().startActivityForResult(intent,150);
+			getActivity().startActivityForResult(intent,PRODUCTTYPE_REQUESTCODE);
 			break;
 		case R.id.right:
 			Intent inte = new Intent(getActivity(),SelectActivity.class);
 			inte.putExtra("list", DatabaseManager.getInstance().getGoodsType());
-			getActivity().startActivityForResult(inte,150);
+			getActivity().startActivityForResult(inte,PRODUCTTYPE_REQUESTCODE);
 			break;
 		case R.id.right1:
 			intent=new Intent(getActivity(), GoodsPackActivity.class);

@@ -275,9 +275,9 @@ public class InboundOrderActivity extends BaseActivity implements ApiAsyncTask.A
         if (data == null) {
             return;
         }
-        // 100 is SEARCH_REQUEST. Every filter field is replaced from the result, and an extra the
+        // Every filter field is replaced from the result, and an extra the
         // filter screen leaves out becomes null.
-        if (requestCode == 100 && resultCode == 1) {
+        if (requestCode == SEARCH_REQUEST && resultCode == 1) {
             orderDate_start = data.getStringExtra("startDate");
             orderDate_end = data.getStringExtra("endDate");
             statusId = data.getStringExtra("statusId");

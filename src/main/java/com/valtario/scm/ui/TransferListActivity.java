@@ -198,14 +198,14 @@ public class TransferListActivity extends BaseActivity implements XListViewRefre
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 from the create or detail screen and code 3 from the detail screen reload
 		// the first page. Code 2 patches the single returned order in place.
-		if (requestCode == 100 && resultCode == 1) {
+		if (requestCode == ADD_TRANSFER_REQUESTCODE && resultCode == 1) {
 			page = 1;
 			getItem();
-		} else if (requestCode == 200 && resultCode == 1)
+		} else if (requestCode == DETAIL_REQUESTCODE && resultCode == 1)
 		{
 			page = 1;
 			getItem();
-		} else if (requestCode == 200 && resultCode == 2 && null != data) {
+		} else if (requestCode == DETAIL_REQUESTCODE && resultCode == 2 && null != data) {
 			TransferOrder transferOrder1 = (TransferOrder) data.getSerializableExtra("transferOrder");
 			groupList.set(pos, transferOrder1);
 			listViewAdapter.refresh();
