@@ -274,13 +274,13 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
          * 出库单列表数据
          */
         if ("/eidpws/scm/shipOrder/find".equals(action) && resultObj!=null) {
-            ArrayList<ShipOrder> purchaseOrders = (ArrayList<ShipOrder>) FastJsonUtils.getBeanList(resultObj.toString(), ShipOrder.class);
+            ArrayList<ShipOrder> pageShipOrders = (ArrayList<ShipOrder>) FastJsonUtils.getBeanList(resultObj.toString(), ShipOrder.class);
             // Each response closes the load-more footer animation when the request was for a page
             // after the first.
             if (page > 1) {
                 orderLv.stopLoadMore();
             }
-            if (purchaseOrders.size() > 0) {
+            if (pageShipOrders.size() > 0) {
                 isLoadMore=true;
                 orderLv.setVisibility(View.VISIBLE);
                 findViewById(R.id.info).setVisibility(View.GONE);
@@ -290,9 +290,9 @@ public class ShipOrderHistoryActivity extends BaseActivity implements ApiAsyncTa
                         orderLv.stopRefresh();
                     }
                     shipOrders.clear();
-                    shipOrders.addAll(purchaseOrders);
+                    shipOrders.addAll(pageShipOrders);
                 } else {
-                    shipOrders.addAll(purchaseOrders);
+                    shipOrders.addAll(pageShipOrders);
                 }
                 // The footer stays only while every requested page came back full. For example,
                 // page 2 with 35 orders gives 40 > 35, so the footer is hidden.

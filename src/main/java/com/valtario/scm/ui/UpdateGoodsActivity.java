@@ -478,8 +478,8 @@ public class UpdateGoodsActivity extends BaseActivity implements View.OnClickLis
     private void viewLowrice() {
         // Permission strings are read from the stored "authResource" set. A missing set counts as
         // no permissions.
-        Set<String> returnRules = sp.getStringSet("authResource", new HashSet<String>());
-        if (returnRules.contains("OrderInquiryActivity:viewLowPrice")) {
+        Set<String> authResource = sp.getStringSet("authResource", new HashSet<String>());
+        if (authResource.contains("OrderInquiryActivity:viewLowPrice")) {
             findViewById(R.id.lowestPrice_rl).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.lowestPrice_rl).setVisibility(View.GONE);
@@ -586,8 +586,8 @@ public class UpdateGoodsActivity extends BaseActivity implements View.OnClickLis
     private void setredLinePrice() {
         // The red line price replaces the standard price text and label only for users with the
         // viewLinePrice permission.
-        Set<String> returnRules = sp.getStringSet("authResource", new HashSet<String>());
-        if (returnRules.contains("OrderInquiryActivity:viewLinePrice")) {
+        Set<String> authResource = sp.getStringSet("authResource", new HashSet<String>());
+        if (authResource.contains("OrderInquiryActivity:viewLinePrice")) {
             ((TextView) findViewById(R.id.stardard_price_tv)).setText(Utils.getBigDecimalToString(salesOrderPart.getBaselinePrice()));
             ((TextView) findViewById(R.id.stardard_price)).setText(getString(R.string.redLinePrice));
             findViewById(R.id.stardard_price_rl).setVisibility(View.VISIBLE);

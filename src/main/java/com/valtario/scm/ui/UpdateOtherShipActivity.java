@@ -481,10 +481,10 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
             listView.setAdapter(adapter);
             getTransferSum();
         } else if (requestCode == UPDATEGOOD_REQUESTCODE && resultCode == 100) {
-            OtherShipPart transferOrderPart = (OtherShipPart) data.getSerializableExtra("otherShipPart");
+            OtherShipPart otherShipPart = (OtherShipPart) data.getSerializableExtra("otherShipPart");
             String type = data.getStringExtra("type");
             if ("update".equals(type)) {// 更新
-                goodsList.set(orderPartPos, transferOrderPart);
+                goodsList.set(orderPartPos, otherShipPart);
                 adapter.notifyDataSetChanged();
                 getTransferSum();
             } else {
@@ -501,7 +501,7 @@ public class UpdateOtherShipActivity extends BaseActivity implements ApiAsyncTas
                         getTransferSum();
                     }
                 } else {
-                    delProduct(transferOrderPart.getId());
+                    delProduct(otherShipPart.getId());
                 }
             }
 

@@ -1228,10 +1228,10 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			receiveTypeList = new ArrayList<>();
 			if (items != null) {
 				for (DictItem item : items) {
-					HashMap<String, String> tokMap = new HashMap<>();
-					tokMap.put("id", item.getId());
-					tokMap.put("name", item.getText());
-					receiveTypeList.add(tokMap);
+					HashMap<String, String> itemMap = new HashMap<>();
+					itemMap.put("id", item.getId());
+					itemMap.put("name", item.getText());
+					receiveTypeList.add(itemMap);
 				}
 			}
 		}
@@ -1240,10 +1240,10 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			itemList = new ArrayList<>();
 			if (items != null) {
 				for (DictItem item : items) {
-					HashMap<String, String> tokMap = new HashMap<>();
-					tokMap.put("id", item.getId());
-					tokMap.put("name", item.getText());
-					itemList.add(tokMap);
+					HashMap<String, String> itemMap = new HashMap<>();
+					itemMap.put("id", item.getId());
+					itemMap.put("name", item.getText());
+					itemList.add(itemMap);
 				}
 			}
 		}

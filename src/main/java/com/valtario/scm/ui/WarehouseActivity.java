@@ -168,24 +168,24 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
         if (list == null || adapter == null) {
             return;
         }
-        ArrayList<SimpleWarehouse> filterProductList = new ArrayList<SimpleWarehouse>();
+        ArrayList<SimpleWarehouse> filterWarehouseList = new ArrayList<SimpleWarehouse>();
         if (TextUtils.isEmpty(filterStr)) {
             // An empty filter hands the adapter the original list object, which restores the full
             // view.
-            filterProductList = list;
+            filterWarehouseList = list;
         } else {
-            filterProductList.clear();
+            filterWarehouseList.clear();
             for (SimpleWarehouse warehouse : list) {
                 String name = warehouse.getWarehouseName();
                 String id = warehouse.getWarehouseId();
                 // This is a substring match on the name or warehouseId, using the input as typed
                 // or upper-cased. "ab" matches "AB01", but "AB" does not match "ab01".
                 if (!TextUtils.isEmpty(name) && name.indexOf(filterStr) != -1 || !TextUtils.isEmpty(id) && id.indexOf(filterStr) != -1||!TextUtils.isEmpty(name) && name.indexOf(filterStr.toUpperCase()) != -1 || !TextUtils.isEmpty(id) && id.indexOf(filterStr.toUpperCase()) != -1) {
-                    filterProductList.add(warehouse);
+                    filterWarehouseList.add(warehouse);
                 }
             }
         }
-        adapter.updateListView(filterProductList);
+        adapter.updateListView(filterWarehouseList);
     }
 
     @Override
