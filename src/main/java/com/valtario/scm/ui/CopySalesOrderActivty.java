@@ -839,7 +839,7 @@ public class CopySalesOrderActivty extends BaseActivity implements ApiAsyncTask.
             Bundle bundle = data.getExtras();
             areaET.setText(bundle.getString("name"));
         } else if (requestCode == SELECTPHOTO_REQUESTCODE && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ArrayList<String> tempFiles = new ArrayList<String>();
                 tempFiles = data.getStringArrayListExtra("tempFiles");
                 // Drops the trailing add tile before appending the new pictures, then re-adds it

@@ -434,7 +434,7 @@ public class SalesExchangeSubmitActivity extends BaseActivity implements ApiAsyn
                         }
                         imgAdapter.notifyDataSetChanged();
                         break;
-                    case -1:// 返回多张图片，复制并压缩后加入列表
+                    case RESULT_OK:// 返回多张图片，复制并压缩后加入列表
                         ArrayList<String> strings = new ArrayList<String>();
                         strings = data.getStringArrayListExtra("tempFiles");
                         // The same tile rule applies to a batch. Every picked file is copied into

@@ -637,9 +637,9 @@ public class SalesReportSubmitActivty extends BaseActivity implements ApiAsyncTa
 			break;
 
 		case SELECTPHOTO_REQUESTCODE: // 选择图片或拍照返回
-			// -1 is Activity.RESULT_OK, a picked batch under "tempFiles". 0 is RESULT_CANCELED,
+			// RESULT_OK brings a picked batch under "tempFiles". 0 is RESULT_CANCELED,
 			// which this picker uses to return a single camera photo under "photo_path".
-			if (resultCode == -1) {// 确认选择
+			if (resultCode == RESULT_OK) {// 确认选择
 				List<String> tmpFiles = new ArrayList<String>();
 				tmpFiles = intent.getStringArrayListExtra("tempFiles");
 				HashMap<String, String> map;

@@ -885,10 +885,10 @@ public class UpdateSalesOrderActivty extends BaseActivity implements ApiAsyncTas
 			Bundle b = data.getExtras();
 			areaET.setText(b.getString("name"));
 		} else if (requestCode >= SELECTPHOTO_REQUESTCODE && requestCode < 700 && data != null) {
-			// -1 is Activity.RESULT_OK and brings a list of temp files, each copied under a new
+			// RESULT_OK brings a list of temp files, each copied under a new
 			// name ending in _1.jpg, _2.jpg and so on, then compressed. 0 brings a single
 			// photo_path.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ArrayList<String> tempFiles = new ArrayList<String>();
 				tempFiles = data.getStringArrayListExtra("tempFiles");
 				// The picker is opened only from the add tile, so the last entry is the tile here.
