@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtario.common.util.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,7 +38,7 @@ public class BluetoothService {
 
     private synchronized void setState(int state) {
         mState = state;
-        mHandler.obtainMessage(1, state, -1).sendToTarget();
+        mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     public synchronized int getState() {
@@ -65,7 +67,7 @@ public class BluetoothService {
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
-        Message msg = mHandler.obtainMessage(4);
+        Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", device.getName());
         msg.setData(bundle);
@@ -107,7 +109,7 @@ public class BluetoothService {
     }
 
     private void toast(String text) {
-        Message msg = mHandler.obtainMessage(5);
+        Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", text);
         msg.setData(bundle);
@@ -174,7 +176,7 @@ public class BluetoothService {
                 try {
                     int bytes = mmInStream.read(buffer);
                     if (bytes < 0) throw new IOException("closed");
-                    mHandler.obtainMessage(2, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
+                    mHandler.obtainMessage(Constants.MESSAGE_READ, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
                 } catch (Exception e) {
                     synchronized (BluetoothService.this) {
                         if (mConnectedThread == this) {
@@ -190,7 +192,7 @@ public class BluetoothService {
         void write(byte[] buffer, int offset, int count) {
             try {
                 mmOutStream.write(buffer, offset, count);
-                mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                mHandler.obtainMessage(Constants.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
             }

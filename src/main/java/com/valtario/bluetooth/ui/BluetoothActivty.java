@@ -17,6 +17,7 @@ import com.valtario.MyApplication;
 import com.valtario.bluetooth.service.BluetoothService;
 import com.valtario.bluetooth.service.HuaWeiZBK;
 import com.valtario.common.ui.BaseActivity;
+import com.valtario.common.util.Constants;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 
@@ -31,7 +32,7 @@ public class BluetoothActivty extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 连接状态变化
+                case Constants.MESSAGE_STATE_CHANGE: // 连接状态变化
                     switch (msg.arg1) {
                         case 3:// 已连接
                             Utils.makeEventToast(getApplicationContext(), getString(R.string.title_connected_to), true);
@@ -48,18 +49,18 @@ public class BluetoothActivty extends BaseActivity {
                             break;
                     }
                     break;
-                case 2: // 读取数据
+                case Constants.MESSAGE_READ: // 读取数据
                     byte[] readBuf = (byte[]) msg.obj;
                     break;
-                case 3: // 写入数据
+                case Constants.MESSAGE_WRITE: // 写入数据
                     break;
-                case 4: // 已连接设备名
+                case Constants.MESSAGE_DEVICE_NAME: // 已连接设备名
                     mConnectedDeviceName = msg.getData().getString("device_name");
                     Toast.makeText(getApplicationContext(),
                             "连接到" + mConnectedDeviceName, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 5: // 提示信息
+                case Constants.MESSAGE_TOAST: // 提示信息
                     Toast.makeText(getApplicationContext(),
                             msg.getData().getString("toast"),
                             Toast.LENGTH_SHORT).show();
@@ -122,7 +123,7 @@ public class BluetoothActivty extends BaseActivity {
                 }
                 intent = new Intent(this, BluetoothDeviceListActivity.class);
                 intent.putExtra("device_name", "device_address_print");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_CONNECT_DEVICE);
                 return true;
         }
         return false;
@@ -131,7 +132,7 @@ public class BluetoothActivty extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_CONNECT_DEVICE:
                 if (mService==null){
                     Utils.makeEventToast(getApplicationContext(), getString(R.string.set_bluetooth_service), true);
                     return;
@@ -152,7 +153,7 @@ public class BluetoothActivty extends BaseActivity {
                     
                 }
                 break;
-            case 2: //此处表明，在去设置蓝牙的页面后，成功打开蓝牙，则设置服务
+            case Constants.REQUEST_ENABLE_BT: //此处表明，在去设置蓝牙的页面后，成功打开蓝牙，则设置服务
                 if (resultCode == Activity.RESULT_OK) {
                     mService = new BluetoothService(this, mHandler);
                 } else {// 如果没有打开蓝牙，则关闭页面
@@ -161,7 +162,7 @@ public class BluetoothActivty extends BaseActivity {
                     finish();
                 }
                 break;
-            case 4:
+            case Constants.REQUEST_CONNECT_SCAN_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
                     String address = data.getExtras().getString("device_address_scan");
                     if (address == null) {

@@ -30,6 +30,7 @@ import com.valtario.bluetooth.service.ChengWeiC4000Device;
 import com.valtario.bluetooth.service.HuaWeiZBK;
 import com.valtario.bluetooth.service.MiTeU8000Device;
 import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.util.Constants;
 import com.valtario.common.util.Utils;
 import com.valtario.common.view.SubListView;
 import com.valtario.easysales.R;
@@ -435,13 +436,13 @@ public abstract class OutScanAndBluetoothActivity extends BluetoothActivty imple
                 // Launch the BluetoothDeviceListActivity to choose a device
                 serverIntent = new Intent(this, BluetoothDeviceListActivity.class);
                 serverIntent.putExtra("device_name", "device_address_print");
-                startActivityForResult(serverIntent, 1); // 选择设备
+                startActivityForResult(serverIntent, Constants.REQUEST_CONNECT_DEVICE); // 选择设备
                 return true;
             // 连接扫描枪
             case R.id.scan:
                 serverIntent = new Intent(this, BluetoothDeviceListActivity.class);
                 serverIntent.putExtra("device_name", "device_address_scan");
-                startActivityForResult(serverIntent, 4); // 选择设备
+                startActivityForResult(serverIntent, Constants.REQUEST_CONNECT_SCAN_DEVICE); // 选择设备
                 return true;
         }
         return false;

@@ -32,6 +32,7 @@ import com.valtario.bluetooth.service.HuaWeiZBK;
 import com.valtario.bluetooth.service.MiTeU8000Device;
 import com.valtario.bluetooth.utils.BarcodeMatchV2;
 import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.util.Constants;
 import com.valtario.common.util.Utils;
 import com.valtario.common.view.SubListView;
 import com.valtario.easysales.R;
@@ -409,12 +410,12 @@ public abstract class ScanAndBluetoothActivity extends BluetoothActivty implemen
             case R.id.scan:
                 intent = new Intent(this, BluetoothDeviceListActivity.class);
                 intent.putExtra("device_name", "device_address_scan");
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Constants.REQUEST_CONNECT_SCAN_DEVICE);
                 return true;
             case R.id.print:
                 intent = new Intent(this, BluetoothDeviceListActivity.class);
                 intent.putExtra("device_name", "device_address_print");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_CONNECT_DEVICE);
                 return true;
         }
         return false;
