@@ -238,7 +238,7 @@ public class BluetoothPrintActivty extends BaseActivity {
     }
     public static boolean isSP200Printer(String name){
         // The prefix match ignores case; an empty name returns false.
-        String address = name.toUpperCase();
-        return address.startsWith("SP200") || address.startsWith("SP300");
+        String upperName = name.toUpperCase();
+        return upperName.startsWith("SP200") || upperName.startsWith("SP300");
     }
 }

@@ -122,18 +122,18 @@ public class BudgetListActivity extends BaseActivity implements ApiAsyncTask.Api
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // List positions run one ahead of budgetList, so position 1 is the first budget and
                // position 0 would give index -1.
-               Budget clue=budgetList.get(position-1);
+               Budget budget=budgetList.get(position-1);
                 // With no from_activity the screen acts as a picker. The tapped budget goes back
                 // to the caller under result code 1 and the screen closes. Otherwise the detail
                 // screen opens in the same mode.
                 if(TextUtils.isEmpty(fromActivity)) {
                     Intent intent = new Intent();
-                    intent.putExtra("budget", clue);
+                    intent.putExtra("budget", budget);
                     setResult(1, intent);
                     finish();
                 }else{
                     Intent intent = new Intent(getApplicationContext(), BudgetDetailActivity.class);
-                    intent.putExtra("budget", clue);
+                    intent.putExtra("budget", budget);
                     intent.putExtra("from_activity", fromActivity);
                     intent.putExtra("detail",true);
                     startActivityForResult(intent, BUDGET_DETAIL);

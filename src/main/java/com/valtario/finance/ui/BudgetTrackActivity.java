@@ -108,9 +108,9 @@ public class BudgetTrackActivity extends BaseActivity implements ApiAsyncTask.Ap
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                // List positions run one ahead of budgetList, so position 1 is the first budget.
                // Every tap opens the track detail; this screen has no picker mode.
-               Budget clue=budgetList.get(position-1);
+               Budget budget=budgetList.get(position-1);
                     Intent intent = new Intent(getApplicationContext(), BudgetTrackDetailActivity.class);
-                    intent.putExtra("budget", clue);
+                    intent.putExtra("budget", budget);
                     intent.putExtra("from_activity", fromActivity);
                     intent.putExtra("detail",true);
                     startActivityForResult(intent, BUDGET_DETAIL);

@@ -277,12 +277,12 @@ public class FinanceNoticeListActivity extends BaseActivity implements ApiAsyncT
             }
         }
         if ("/eidpws/base/capitalAccount/findAccount".equals(method)) {
-            List<DictItem> customerList = FastJsonUtils.getBeanList(object.toString(), DictItem.class);
+            List<DictItem> accountItems = FastJsonUtils.getBeanList(object.toString(), DictItem.class);
             // Accounts are mapped to id/name maps, which SelectActivity takes under "list" and
             // returns as "id" and "name" extras.
             accountList = new ArrayList<HashMap<String, String>>();
 
-            for (DictItem dictItem : customerList) {
+            for (DictItem dictItem : accountItems) {
                 HashMap<String, String> hm = new HashMap<String, String>();
                 hm.put("id", dictItem.getId());
                 hm.put("name", dictItem.getText());
@@ -312,11 +312,11 @@ public class FinanceNoticeListActivity extends BaseActivity implements ApiAsyncT
             }
         }
         if ("/eidpws/system/billType/FINANCE_RECEIVE/find".equals(method)) {
-            List<DictItem> customerList = FastJsonUtils.getBeanList(object.toString(), DictItem.class);
+            List<DictItem> receiveTypeItems = FastJsonUtils.getBeanList(object.toString(), DictItem.class);
             receiveTypeList = new ArrayList<HashMap<String, String>>();
             // A null parse result leaves an empty type list instead of failing.
-            if (customerList != null) {
-                for (DictItem dictItem : customerList) {
+            if (receiveTypeItems != null) {
+                for (DictItem dictItem : receiveTypeItems) {
                     HashMap<String, String> hm = new HashMap<String, String>();
                     hm.put("id", dictItem.getId());
                     hm.put("name", dictItem.getText());

@@ -155,16 +155,16 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 			setStautBg(leaveManage.getStatusId(), viewHolder.status_tv);
 		}else if(whereActivity.equals("PersonnelRecordListActivity")){//个人资料
-			Emp hrEntry = (Emp) getItem(position);
-			if (TextUtils.isEmpty(hrEntry.getJobStatus())) {
+			Emp emp = (Emp) getItem(position);
+			if (TextUtils.isEmpty(emp.getJobStatus())) {
 				viewHolder.status_tv.setVisibility(View.GONE);
 			} else {
-				viewHolder.status_tv.setText(hrEntry.getJobStatus());
+				viewHolder.status_tv.setText(emp.getJobStatus());
 				viewHolder.status_tv.setVisibility(View.VISIBLE);
 			}
-			viewHolder.caption.setText(hrEntry.getEmpName());
-			viewHolder.sndcaption.setText(hrEntry.getEmpOrgName());
-			viewHolder.orgName.setText(hrEntry.getUserTypeName());
+			viewHolder.caption.setText(emp.getEmpName());
+			viewHolder.sndcaption.setText(emp.getEmpOrgName());
+			viewHolder.orgName.setText(emp.getUserTypeName());
 			// Personal records never show a date header.
 			viewHolder.time.setVisibility(View.GONE);
 
