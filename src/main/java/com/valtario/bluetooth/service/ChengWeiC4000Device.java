@@ -92,8 +92,7 @@ public class ChengWeiC4000Device  implements ScanFactoryImp {
             if (barcode1D == null) {
                 return false;
             }
-            boolean result = barcode1D.open();
-            return result;
+            return barcode1D.open();
         }
 
         @Override
