@@ -416,7 +416,7 @@ public abstract class ScanAndBluetoothNewActivity extends BluetoothPrintActivty 
                     // Launch the DeviceListActivity to see devices and do scan
                     Intent serverIntent = new Intent(this, BluetoothDeviceListActivity.class);
                     serverIntent.putExtra("device_name", "device_address_print");
-                    startActivityForResult(serverIntent, 1);
+                    startActivityForResult(serverIntent, CONNECT_DEVICE);
                     return true;
                 case R.id.scan:
                     Intent serverIntent2 = new Intent(this, BluetoothDeviceListActivity.class);

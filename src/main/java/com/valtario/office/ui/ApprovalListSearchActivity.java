@@ -43,7 +43,7 @@ public class ApprovalListSearchActivity extends BaseActivity implements View.OnC
         new DatePickDialogUtil(this, this.startDateET);
         new DatePickDialogUtil(this, this.endDateET);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.select));
-        findViewById(R.id.right).setVisibility(0);
+        findViewById(R.id.right).setVisibility(View.VISIBLE);
         findViewById(R.id.right).setOnClickListener(this);
         findViewById(R.id.nav_btn_back).setOnClickListener(this);
         findViewById(R.id.clear_btn).setOnClickListener(this);

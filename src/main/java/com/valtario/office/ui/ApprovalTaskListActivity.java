@@ -1,6 +1,7 @@
 package com.valtario.office.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -28,11 +29,11 @@ public class ApprovalTaskListActivity extends BaseActivity implements ApiAsyncTa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // FEATURE_NO_TITLE (1) must be requested before any content is set.
+        // FEATURE_NO_TITLE must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Portrait (1) is requested on every SDK level except 26.
+        // Portrait is requested on every SDK level except 26.
         if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listview);

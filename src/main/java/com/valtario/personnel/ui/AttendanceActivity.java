@@ -210,9 +210,8 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3011:  //直接拍照
-                // A result code of 0 is a cancelled capture. picPath is only replaced on success,
-                // so cancelling a retake keeps the earlier photo.
-                if (resultCode == 0) {
+                // picPath is only replaced on success, so cancelling a retake keeps the earlier photo.
+                if (resultCode == RESULT_CANCELED) {
                     temPath = null;
                     return;
                 }

@@ -72,7 +72,7 @@ public class SelectPersonnelAddActivity extends BaseActivity implements View.OnC
         // (RESULT_OK), and 906 with RESULT_FIRST_USER is passed on as is. Anything else, including
         // a cancelled child, becomes 333. The chooser always finishes once a child returns.
         if (requestCode==907&&resultCode==BaseActivity.RESULT_FIRST_USER){//添加家庭关系/社会保险
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }else if(requestCode==906&&resultCode==BaseActivity.RESULT_FIRST_USER){//添加工作经历
             setResult(BaseActivity.RESULT_FIRST_USER);

@@ -2,6 +2,7 @@ package com.valtario.statisticanalysis.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -92,13 +93,13 @@ public class SalesTrendSearchActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An orientation extra of 1, or a missing one, locks portrait except on API level 26. A
-        // value of 2 locks landscape, and any other value leaves orientation alone. The flag is
+        // An orientation extra of ORIENTATION_PORTRAIT, or a missing one, locks portrait except on
+        // API level 26. ORIENTATION_LANDSCAPE locks landscape, and any other value leaves orientation alone. The flag is
         // forwarded to the pickers so they can match it.
-        if (getIntent().getIntExtra("orientation",1)==1&&Build.VERSION.SDK_INT!=26){
+        if (getIntent().getIntExtra("orientation",Configuration.ORIENTATION_PORTRAIT)==Configuration.ORIENTATION_PORTRAIT&&Build.VERSION.SDK_INT!=26){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             landscape = false;
-        }else if(getIntent().getIntExtra("orientation",1)==2){
+        }else if(getIntent().getIntExtra("orientation",Configuration.ORIENTATION_PORTRAIT)==Configuration.ORIENTATION_LANDSCAPE){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             landscape = true;
         }
