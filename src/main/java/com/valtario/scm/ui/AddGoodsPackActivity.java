@@ -493,8 +493,8 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0, k = salesOrderParts.size(); i < k; i++) {
                     SalesOrderPart salesOrderPart = salesOrderParts.get(i);
                     if (i == 0) {
-                        BigDecimal goodsPackQty = new BigDecimal(priceET.getText().toString()).multiply(salesOrderPart.getGoodsPackQty());
-                        salesOrderPart.setUnitPrice(goodsPackQty.divide(salesOrderPart.getQtyPlan(), 5, BigDecimal.ROUND_HALF_UP));
+                        BigDecimal lineAmount = new BigDecimal(priceET.getText().toString()).multiply(salesOrderPart.getGoodsPackQty());
+                        salesOrderPart.setUnitPrice(lineAmount.divide(salesOrderPart.getQtyPlan(), 5, BigDecimal.ROUND_HALF_UP));
                     } else {
                         salesOrderPart.setUnitPrice(BigDecimal.ZERO);
                     }
@@ -540,10 +540,10 @@ public class AddGoodsPackActivity extends BaseActivity implements View.OnClickLi
                 // price. Example: (100 − 101) × 2 packs = −2, and over A's total quantity 2 that
                 // gives −1. A becomes 42, and 42 × 2 + 29 × 4 = 200.
                 if(actualPagTotlePrice.compareTo(totaRealPTotal)!=0){
-                    BigDecimal compile=actualPagTotlePrice.subtract(totaRealPTotal).multiply(product);
+                    BigDecimal difference=actualPagTotlePrice.subtract(totaRealPTotal).multiply(product);
                     SalesOrderPart salesOrderPart = salesOrderParts.get(0);
                     BigDecimal goodsPackQty = salesOrderParts.get(0).getQtyPlan();
-                    salesOrderPart.setUnitPrice(salesOrderPart.getUnitPrice().add(compile.divide(goodsPackQty,100,BigDecimal.ROUND_HALF_UP)));
+                    salesOrderPart.setUnitPrice(salesOrderPart.getUnitPrice().add(difference.divide(goodsPackQty,100,BigDecimal.ROUND_HALF_UP)));
                     salesOrderPart.setBuyerBalance(salesOrderPart.getUnitPrice().multiply(salesOrderPart.getQtyPlan()).subtract(salesOrderPart.getPromotionValue()).subtract(salesOrderPart.getExtResourcePrice()).subtract(salesOrderPart.getPubResourcePrice()));
                 }
                 // Returned lines carry the apportioned unit price as their standard price too.

@@ -248,9 +248,9 @@ public class AddInventoryActivity extends BaseActivity implements
                     // Each entry's warehouseId is set from its id before the list is passed to
                     // WarehouseActivity.
                     warehouse.setWarehouseId(warehouse.getId());
-                    HashMap<String, String> itemList = new HashMap<String, String>();
-                    itemList.put("id", warehouse.getId());
-                    itemList.put("name", warehouse.getWarehouseName());
+                    HashMap<String, String> item = new HashMap<String, String>();
+                    item.put("id", warehouse.getId());
+                    item.put("name", warehouse.getWarehouseName());
                 }
                 // The first warehouse is preselected. A null or empty list leaves warehouseId
                 // null.

@@ -295,13 +295,13 @@ public class CopyTransferActivity extends BaseActivity implements ApiAsyncTask.A
         if (requestCode == WAREHOUSE_OUT_REQUESTCODE) {
             Bundle bundle1 = data.getExtras();
             outWarehouseId = bundle1.getString("warehouseId");
-            String supName = bundle1.getString("warehouseName");
-            outWarehouseET.setText(supName);
+            String warehouseName = bundle1.getString("warehouseName");
+            outWarehouseET.setText(warehouseName);
         }else if (requestCode == WAREHOUSE_IN_REQUESTCODE) {
             Bundle bundle2 = data.getExtras();
             inWarehouseId = bundle2.getString("id");
-            String supName = bundle2.getString("name");
-            inWarehouseET.setText(supName);
+            String warehouseName = bundle2.getString("name");
+            inWarehouseET.setText(warehouseName);
         }else if (requestCode == ADDGOODS_REQUESTCODE) {//添加商品
             // New parts are appended after the existing ones, and the adapter is rebuilt over the
             // same list.

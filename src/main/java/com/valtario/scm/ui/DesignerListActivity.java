@@ -112,14 +112,14 @@ public class DesignerListActivity extends BaseActivity implements View.OnClickLi
 
         // Every employee goes into hashMap, even one with no full spelling, so tapping any row
         // still resolves. Only employees with a spelling add an index letter.
-        for (Emp date : emps) {
-            hashMap.put(date.getId(), date);
-            if (TextUtils.isEmpty(date.getFullSpell())) {
+        for (Emp emp : emps) {
+            hashMap.put(emp.getId(), emp);
+            if (TextUtils.isEmpty(emp.getFullSpell())) {
                 continue;
             }
             // The index is the first character of the full spelling; any non-letter maps to "#".
             // For example, "zhang" gives "z" and "3abc" gives "#".
-            index = date.getFullSpell().substring(0, 1);
+            index = emp.getFullSpell().substring(0, 1);
             if (!CheckType.isLetter(index)) {
                 index = "#";
             }
@@ -153,14 +153,14 @@ public class DesignerListActivity extends BaseActivity implements View.OnClickLi
             filterList = emps;
         } else {
             filterList.clear();
-            for (Emp date : emps) {
-                String name = date.getEmpName();
-                String spell = date.getFullSpell() == null ? "" : date.getFullSpell();
+            for (Emp emp : emps) {
+                String name = emp.getEmpName();
+                String spell = emp.getFullSpell() == null ? "" : emp.getFullSpell();
                 // Matches a substring of the name or full spelling, either as typed or uppercased.
                 // For example, "zh" matches "zhang", but "ZH" does not.
                 if (name.indexOf(filterStr) != -1 || spell.indexOf(filterStr) != -1 ||
                         name.indexOf(filterStr.toUpperCase()) != -1 || spell.indexOf(filterStr.toUpperCase()) != -1) {
-                    filterList.add(date);
+                    filterList.add(emp);
                 }
             }
         }

@@ -111,10 +111,10 @@ public class GoodsPackActivity extends BaseActivity implements View.OnClickListe
         } else {
             filterDateList.clear();
             for (GoodsPackModel goodsPackModel1 : goodsPackModels) {
-                String goods = goodsPackModel1.getGoodsPack().getPackName();
+                String packName = goodsPackModel1.getGoodsPack().getPackName();
                 // Matching is case-sensitive, with one extra try in upper case. For example, "ab"
                 // matches "xabx" and "XABX" but not "xAbx".
-                if (goods != null && (goods.indexOf(beSearched) != -1 || goods.indexOf(beSearched.toUpperCase()) != -1)) {
+                if (packName != null && (packName.indexOf(beSearched) != -1 || packName.indexOf(beSearched.toUpperCase()) != -1)) {
                     filterDateList.add(goodsPackModel1);
                 }
             }

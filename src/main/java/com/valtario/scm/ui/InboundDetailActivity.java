@@ -484,9 +484,9 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 		// onClick) and the endpoint. Example: order IO1 with a whole receive gives
 		// "IO1/Y/inWithAddress". The location object is always built but is sent only when
 		// isAddress is true.
-		String type = inboundOrder.getId() + "/" + isAllPart + (isAddress ? "/inWithAddress" : "/in");
+		String pathSuffix = inboundOrder.getId() + "/" + isAllPart + (isAddress ? "/inWithAddress" : "/in");
 		Log.i("INBOUND_ALL", content);
-		MarketAPI.postRequest(getApplicationContext(), this, content, "/eidpws/scm/inboundOrder/", type);
+		MarketAPI.postRequest(getApplicationContext(), this, content, "/eidpws/scm/inboundOrder/", pathSuffix);
 	}
 
 	// 部分入库
@@ -1209,12 +1209,12 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 	}
 
 	public int getThisReceiveQtyTotle() {
-		int ements = 0;
+		int total = 0;
 		for (InboundOrderPart part : goodsList) {
 			// intValue drops fractions, so quantities 2.5 and 1.5 add up to 3.
-			ements += part.getThisReceiveQty() == null ? 0 : part.getThisReceiveQty().intValue();
+			total += part.getThisReceiveQty() == null ? 0 : part.getThisReceiveQty().intValue();
 		}
-		return ements;
+		return total;
 	}
 
 	@Override

@@ -338,26 +338,26 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
             progressUtils.cancel();
         }
         if ("/eidpws/scm/stockInventoryPart/list".equals(url)) {
-            List<StockInventoryPart> operateLogs = FastJsonUtils.getBeanList(result.toString(), StockInventoryPart.class);
+            List<StockInventoryPart> inventoryParts = FastJsonUtils.getBeanList(result.toString(), StockInventoryPart.class);
             ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-            if (operateLogs.size() > 0) {
+            if (inventoryParts.size() > 0) {
                 isLoadMore = true;
-                for (int i = 0; i < operateLogs.size(); i++) {
+                for (int i = 0; i < inventoryParts.size(); i++) {
                     HashMap<String, String> item = new HashMap<String, String>();
-                    item.put("partName", operateLogs.get(i).getPartName());
-                    if (operateLogs.get(i).getQtyCounting() != null)
-                        item.put("num", Utils.getBigDecimalToString(operateLogs.get(i).getQtyCounting()));
+                    item.put("partName", inventoryParts.get(i).getPartName());
+                    if (inventoryParts.get(i).getQtyCounting() != null)
+                        item.put("num", Utils.getBigDecimalToString(inventoryParts.get(i).getQtyCounting()));
                     else
                         item.put("num", null);
-                    item.put("unitName", operateLogs.get(i).getUnitName());
-                    item.put("remark", operateLogs.get(i).getRemark());
+                    item.put("unitName", inventoryParts.get(i).getUnitName());
+                    item.put("remark", inventoryParts.get(i).getRemark());
                     data.add(item);
                 }
                 // Page 1 replaces the list and builds a new adapter; later pages append to the
                 // same list and only refresh.
                 if (pageNo == 1) {
                     stockInventories.clear();
-                    stockInventories.addAll(operateLogs);
+                    stockInventories.addAll(inventoryParts);
                     if (unBlind) {
                         adapter = new SaveInventoryAdapter(InventoryPartListActivity.this, stockInventories);
                         listview.setAdapter(adapter);
@@ -370,7 +370,7 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    stockInventories.addAll(operateLogs);
+                    stockInventories.addAll(inventoryParts);
                     if (unBlind) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -424,11 +424,11 @@ public class InventoryPartListActivity extends BaseActivity implements XListView
                 gridView.setVisibility(View.GONE);
                 pathLists.clear();
                 for (int i = 0; i < commonAttachments.size(); i++) {
-                    HashMap<String, String> imageName = new HashMap<String, String>();
+                    HashMap<String, String> imageMap = new HashMap<String, String>();
                     CommonAttachment commonAttachment = commonAttachments.get(i);
-                    imageName.put("type", "net");
-                    imageName.put("url", commonAttachment.getUrl());
-                    pathLists.add(imageName);
+                    imageMap.put("type", "net");
+                    imageMap.put("url", commonAttachment.getUrl());
+                    pathLists.add(imageMap);
                 }
                         imgAdapter = new ImageGridAdapter(InventoryPartListActivity.this,pathLists, InventoryPartListActivity.this, false);
                         gridView.setAdapter(imgAdapter);

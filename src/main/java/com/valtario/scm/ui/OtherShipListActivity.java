@@ -242,15 +242,14 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
             progressUtils.cancel();
         }
         if (result != null) {
-            // This local list shadows the pos field; the selected-row index is not changed here.
-            ArrayList<OtherShip> pos = (ArrayList<OtherShip>) FastJsonUtils.getBeanList(result.toString(), OtherShip.class);
+            ArrayList<OtherShip> otherShips = (ArrayList<OtherShip>) FastJsonUtils.getBeanList(result.toString(), OtherShip.class);
             // Only a load-more request needs its footer spinner stopped; page 1 comes from the
             // initial load, a search or a pull-to-refresh.
             if (page > 1) {
                 listview.stopLoadMore();
             }
             // A null result does nothing beyond cancelling the progress dialog.
-            if (pos.size() > 0) {
+            if (otherShips.size() > 0) {
                 isLoadMore = true;
                 listview.setVisibility(View.VISIBLE);
                 findViewById(R.id.info).setVisibility(View.GONE);
@@ -259,9 +258,9 @@ public class OtherShipListActivity extends BaseActivity implements XListViewRefr
                         listview.stopRefresh();
                     }
                     groupList.clear();
-                    groupList.addAll(pos);
+                    groupList.addAll(otherShips);
                 } else {
-                    groupList.addAll(pos);
+                    groupList.addAll(otherShips);
                 }
                 // A short page means the end was reached. For example, on page 2 with 35 rows, 40
                 // > 35 hides the footer; with 40 rows it stays visible.

@@ -238,11 +238,11 @@ public class PriceListActivity extends BaseActivity implements View.OnClickListe
             }
             // The id view is never shown. It only carries the id that onItemClick reads back.
             listItemView.idTextView.setVisibility(View.GONE);
-            PriceListDetail area = listItems.get(position);
+            PriceListDetail priceListDetail = listItems.get(position);
             // A detail without a parent object shows an empty name.
             listItemView.nameTextView
-                    .setText(area.getParentObj() == null ? "" : area.getParentObj().getListName());
-            listItemView.idTextView.setText(area.getId());
+                    .setText(priceListDetail.getParentObj() == null ? "" : priceListDetail.getParentObj().getListName());
+            listItemView.idTextView.setText(priceListDetail.getId());
             return convertView;
         }
 

@@ -272,8 +272,8 @@ public class ReceiveInfoInquiryActivity extends BaseActivity implements ApiAsync
                     receiveInfos.remove(mPosition);
                     orderInquiryAdatper.refresh();
                 } else if ("update".equals(method)) {
-                    ReceiveInfo account = (ReceiveInfo) data.getSerializableExtra("receiveInfo");
-                    receiveInfos.set(mPosition, account);
+                    ReceiveInfo receiveInfo = (ReceiveInfo) data.getSerializableExtra("receiveInfo");
+                    receiveInfos.set(mPosition, receiveInfo);
                     orderInquiryAdatper.refresh();
                 }
             }
