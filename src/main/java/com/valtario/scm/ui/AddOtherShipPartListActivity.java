@@ -121,7 +121,7 @@ public class AddOtherShipPartListActivity extends BaseActivity implements AllPro
 		}
 		// Result 150 carries a goods type: its id becomes the filter and the list reloads with an
 		// empty keyword.
-		if (requestCode == 150) {
+		if (requestCode == AllProductFragment.PRODUCTTYPE_REQUESTCODE) {
 			Bundle bundle = data.getExtras();
 			allProductFragment.goodsTypeId = bundle.getString("id");
 			allProductFragment.filterData("");

@@ -175,7 +175,7 @@ public class AddProductActivity extends BaseActivity implements AllProductFragme
 
         // Takes an id and title, applies the id as the goods type filter, and reloads the list
         // with an empty query.
-        if(requestCode == 150) {
+        if(requestCode == AllProductFragment.PRODUCTTYPE_REQUESTCODE) {
             Bundle bundle = data.getExtras();
             allProductFragment.goodsTypeId = bundle.getString("id");
             allProductFragment.filterData("");

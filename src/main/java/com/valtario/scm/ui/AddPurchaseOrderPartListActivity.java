@@ -132,7 +132,7 @@ public class AddPurchaseOrderPartListActivity extends BaseActivity implements Al
 		}
 		// Result 150 carries a goods type. The picker is filtered to that id with an empty search
 		// text, and the title changes only when one is returned.
-		if (requestCode == 150){
+		if (requestCode == AllProductFragment.PRODUCTTYPE_REQUESTCODE){
 			Bundle data = intent.getExtras();
 			allProductFragment.goodsTypeId = data.getString("id");
 			allProductFragment.filterData("");

@@ -123,7 +123,7 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 		}
 		// This result carries an "id" and an optional "title" and reloads the left list with an
 		// empty filter.
-		if (requestCode == 150) {
+		if (requestCode == AllProductFragment.PRODUCTTYPE_REQUESTCODE) {
 			Bundle mbundle = result.getExtras();
 			allProductFragment.goodsTypeId = mbundle.getString("id");
 			allProductFragment.filterData("");

@@ -53,8 +53,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private String tel = "";
     /**
-     * The caller receives this value after an edit or a delete. onActivityResult passes the same
-     * number as the literal 200.
+     * The caller receives this value after an edit or a delete.
      */
     static final int UPDATE_RESULTCODE = 200;
     private static final int UPDATE_REQUEST = 100;
@@ -782,11 +781,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent();
                 intent.putExtra("type", updateType);
                 intent.putExtra("salesOrder", salesOrder);
-                OrderDetailActivity.this.setResult(200, intent);
+                OrderDetailActivity.this.setResult(UPDATE_RESULTCODE, intent);
             } else if ("delete".equals(updateType)) {
                 Intent intent = new Intent();
                 intent.putExtra("type", updateType);
-                OrderDetailActivity.this.setResult(200, intent);
+                OrderDetailActivity.this.setResult(UPDATE_RESULTCODE, intent);
                 finish();
 
             }

@@ -387,7 +387,7 @@ public class OrderInquiryActivity extends BaseActivity implements ApiAsyncTask.A
             getItem();
         }
 
-        if (requestCode == DETAIL_REQUEST && resultCode == 200 && data != null) {
+        if (requestCode == DETAIL_REQUEST && resultCode == OrderDetailActivity.UPDATE_RESULTCODE && data != null) {
 
             //详情页删除或更新后返回
             if (mPosition != -1 && salesOrderList.size() > mPosition) {
