@@ -119,8 +119,7 @@ public class BUGMSGUI extends RelativeLayout {
      * o must be non-null. Both callers check for null first.
      */
     private static boolean isArray(Object o) {
-        Class<?> aclass = o.getClass();
-        return aclass.isArray();
+        return o.getClass().isArray();
     }
 
     private static boolean isView(Class aClass) {

@@ -3937,8 +3937,8 @@ public class DatabaseManager {
             // itemName.
             for (DictItem region : regions) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                String areaName = region.getItemCode();
-                map.put("id", areaName);
+                String itemCode = region.getItemCode();
+                map.put("id", itemCode);
                 map.put("name", region.getItemName());
                 list.add(map);
             }

@@ -177,8 +177,7 @@ public class BootReceiver extends BroadcastReceiver implements ApiAsyncTask.ApiR
                                 }
 
 
-                                String latests_str = aserLatest;
-                                String[] LatestsOfDates = latests_str.split("-");
+                                String[] LatestsOfDates = aserLatest.split("-");
                                 Calendar cal1 = Calendar.getInstance();
                                 // Day + 1 relies on Calendar's lenient rollover, e.g. "01-31"
                                 // becomes "02-01". The record date is always the day after

@@ -202,12 +202,10 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
                 }
                 // Sales order creation is posted with "?isCheck=0" appended.
                 if (action.equals("/eidpws/scm/salesOrder/create")){
-                    String s= jsonString;
                     action=action+"?isCheck=0";
-                    MarketAPI.postRequest(context, this, s, action);
+                    MarketAPI.postRequest(context, this, jsonString, action);
                 }else {
-                    String s=jsonString;
-                    MarketAPI.postRequest(context, this, s, action);
+                    MarketAPI.postRequest(context, this, jsonString, action);
                 }
 
                 // hp counts send attempts per key. deleteKey records which key the pending
