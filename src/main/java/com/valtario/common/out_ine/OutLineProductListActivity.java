@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valtario.common.db.DatabaseManager;
 import com.valtario.common.out_ine.adapter.AllProductAdapter;
 import com.valtario.common.ui.BaseActivity;
+import com.valtario.common.util.Constants;
 import com.valtario.common.util.ProgressUtils;
 import com.valtario.common.view.ClearEditText;
 import com.valtario.easysales.R;
@@ -228,9 +229,9 @@ public class OutLineProductListActivity extends BaseActivity implements View.OnC
         if (viewId == R.id.nav_btn_back) {//点击返回按钮，返回上一界面
             finish();
         } else if (viewId == R.id.scan_iv) {//扫描商品
-            // The scanned barcode comes back under request code 210.
+            // The scanned barcode comes back under SCANGOODS_REQUESTCODE.
             Intent intentScan = new Intent(this, CaptureActivity.class);
-            startActivityForResult(intentScan, 210);
+            startActivityForResult(intentScan, Constants.SCANGOODS_REQUESTCODE);
         } else if (viewId == androidx.media.R.id.title) {//切换商品类型
             Intent intentSelectProduct = new Intent(this, SelectProductTypeListActivity.class);
             startActivityForResult(intentSelectProduct, 907);
@@ -250,16 +251,16 @@ public class OutLineProductListActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (210 == requestCode) {
+        if (Constants.SCANGOODS_REQUESTCODE == requestCode) {
             if (data == null) {
                 return;
             }
             String result = data.getStringExtra("result");
-            // A barcode found locally opens AddGoodsActivity under the same code 210, so its
+            // A barcode found locally opens AddGoodsActivity under the same code, so its
             // result re-enters this branch and its "result" extra is read again.
             if (DatabaseManager.getInstance().getGoodsByBarCode(new String[]{result}) != null) {
                 Intent intent = new Intent(getApplicationContext(), AddGoodsActivity.class);
-                startActivityForResult(intent, 210);
+                startActivityForResult(intent, Constants.SCANGOODS_REQUESTCODE);
             } else {
                 progressUtils.show();
                 // Barcodes not found locally are looked up on the server, with the progress

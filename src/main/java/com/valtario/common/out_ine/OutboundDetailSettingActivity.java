@@ -572,7 +572,7 @@ public class OutboundDetailSettingActivity extends OutScanAndBluetoothActivity i
 			scanResult(result);
 		}
 		if (requestCode == 153 && null != data) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				// set_posion indexes goodsList and p_id indexes outline_data; -1 means the extra
 				// was absent.
 				int set_posion = data.getIntExtra("set_posion", -1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -168,7 +169,7 @@ public class SideBar extends View {
 			}
 
 			if (action == MotionEvent.ACTION_UP) {
-				setBackgroundDrawable(new ColorDrawable(0x00000000));
+				setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 
 		}
