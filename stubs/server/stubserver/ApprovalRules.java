@@ -40,8 +40,7 @@ final class ApprovalRules {
 		//   the approver, opDesc) and a "log" record (billTypeId = the id's first two letters) are added.
 		// approveTask/{billNo}/transmit?opDesc=&empId= (the same screens; their approvalId is the billNo): a waiting
 		//   document is passed on to that user (user id or empId): it becomes its approver; a 转交 step is added.
-		// These answer {"status","msg","data": the stored document}. (This rule takes the approveTask path that
-		// rules_sales also registers; for SO and TH it does what that one does.)
+		// These answer {"status","msg","data": the stored document}.
 		for (String entity : Arrays.asList("approveTask", "approveFlow")) {
 			class Approvals {
 				final String[][] kinds = {

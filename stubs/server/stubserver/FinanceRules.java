@@ -83,9 +83,8 @@ final class FinanceRules {
 		// budgetDetail/{budgetId}/findDetail: the lines of that budget, each with parentObj the stored budget
 		// itself (BudgetDetai2lActivity, opened from the approval list, takes the budget from the first line's
 		// parentObj); a line of a plain budget (type 10) carries the tracking figures of its costType
-		// (Budgets.track). budgetDetail/update as before: the posted line is stored (merged into the stored one when
+		// (Budgets.track). budgetDetail/update: the posted line is stored (merged into the stored one when
 		// it has an id; a new one needs its parentObj) under a parentObj cut to its id, and answered as stored.
-		// (Replaces FinanceRules' rule of this path; only findDetail's parentObj differs.)
 		server.rule("/eidpws/budget/budgetDetail/", r -> {
 			String[] p = r.path.substring("/eidpws/budget/budgetDetail/".length()).split("/");
 			if (p.length == 2 && "findDetail".equals(p[1])) {
@@ -357,8 +356,8 @@ final class FinanceRules {
 			}
 			// SalesReceiveDetailActivity: financeReceive/{id}/saveAudit takes a 待审核 (15) receipt to 已审核 (20),
 			// {id}/cancelAudit an audited (20) one back to 15; answers {"status","msg","data"}, another status is refused.
-			// {id}/findDetail: the lines of that receipt (parentObj.id), as FinanceRules answers it (this rule takes
-			// that path's place). Other paths are generic.
+			// {id}/findDetail: the lines of that receipt (parentObj.id). Other paths are
+			// generic.
 			server.rule("/eidpws/finance/financeReceive/", r -> {
 				String[] p = r.path.substring("/eidpws/finance/financeReceive/".length()).split("/");
 				if (p.length != 2)

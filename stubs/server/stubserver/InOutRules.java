@@ -247,8 +247,7 @@ final class InOutRules {
 		// line of the order; GET scm/purchaseOrder/{id}/cancelIn (撤销入库): takes back the order's receipts while none of
 		// their inbound orders has been taken in (those become 40 已取消, the lines' qtyReceive 0, the order 20 已审核);
 		// GET scm/purchaseOrder/{id}/delete (UpdatePurchaseOrderActivity): removes the order and its lines. All answer
-		// {"status","msg"}. Other paths under scm/purchaseOrder/ are generic. (This takes the place of ScmRules' rule for
-		// the same path, whose delete it keeps as it was.)
+		// {"status","msg"}. Other paths under scm/purchaseOrder/ are generic.
 		server.rule("/eidpws/scm/purchaseOrder/", r -> {
 			String[] p = r.path.substring("/eidpws/scm/purchaseOrder/".length()).split("/");
 			if (p.length != 2 || !Arrays.asList("delete", "in", "cancelIn").contains(p[1]))

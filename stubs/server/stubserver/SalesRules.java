@@ -555,7 +555,7 @@ final class SalesRules {
 			return docs.deleteLines("salesRefund", "salesRefundPart", p[0]);
 		});
 		// RefundDetailActivity in approval mode calls office/approveTask/{billNo}/approval?opDesc=&approvalTypeId=10|20
-		// and {approvalId}/transmit: rules_approve answers them for sales orders (SO) and refunds (TH) too (15 → 20
+		// and {approvalId}/transmit: ApprovalRules answers them for sales orders (SO) and refunds (TH) too (15 → 20
 		// 已审核 / 12 已驳回 with rejectReason = opDesc, an approval step and a log record), so no rule here.
 		// AddGoodsActivity, UpdateGoodsActivity: priceListDetail/findPricesClient?partRecordIds=a,b&customerId=&unitIds=
 		// &orderDate=: for each goods, "<goods id>_" normalPrice, lowestPrice, billPrice, redLinePrice,
@@ -607,10 +607,9 @@ final class SalesRules {
 		server.rule("/eidpws/system/user/findDesigner", r -> {
 			return new JSONArray(new ArrayList<Object>(server.table("designer").values()));
 		});
-		// sales exchange (销售换货), the sales ledger (销售台账) and a customer's credit (信用额度). All are
+		// The sales exchange (销售换货), the sales ledger (销售台账) and a customer's credit (信用额度). All are
 		// computed from stored records. Orders are "salesOrder" + "salesOrderPart" (orderNo = the order's id), refunds
-		// "salesRefund" + "salesRefundPart", as SalesRules keeps them (a plain sales return posts to SalesRules'
-		// salesRefund/create). Statuses: 10 新建, 12 已驳回, 15 待审核, 20 已审核 and on (90 and on: closed).
+		// "salesRefund" + "salesRefundPart" (a plain sales return posts to salesRefund/create). Statuses: 10 新建, 12 已驳回, 15 待审核, 20 已审核 and on (90 and on: closed).
 		class RetLedgerDocs {
 			final java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

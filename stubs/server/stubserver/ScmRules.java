@@ -354,8 +354,7 @@ final class ScmRules {
 					list.add(0, o);
 			return ErpServer.page(list, r);
 		});
-		// REPLACES the rule of the same path in ScmRules (a path has one rule): its create/update/delete part is
-		// that rule unchanged; added are the paths of OtherShipDetailActivity and ApprovalListActivity:
+		// The paths of OtherShipDetailActivity and ApprovalListActivity:
 		// {id}/findOrder: the stored shipment. {id}/audit: a shipment below 20 becomes 20 已审核, and an outbound order of
 		// type CK (其他出库, fromOrderNo = the shipment) of its warehouse is made of its lines, which 出库作业 then ships
 		// (InOutRules.order); {id}/reject?rejectReason=: a shipment in 10 or 15 becomes 12 已驳回 with the reason (required) in

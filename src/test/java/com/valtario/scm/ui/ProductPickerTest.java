@@ -108,7 +108,7 @@ public class ProductPickerTest {
 
 		goods.findViewById(R.id.title).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(150, pick.requestCode);
+		assertEquals(AllProductFragment.PRODUCTTYPE_REQUESTCODE, pick.requestCode);
 		SelectProductTypeListActivity types = start(SelectProductTypeListActivity.class, pick.intent);
 		ListView typeList = types.findViewById(R.id.listview);
 		assertEquals(2, typeList.getAdapter().getCount());

@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 
 import stubserver.ErpServer;
 
-/** Jobs 6-8: a line's serial numbers and a serial number's trace, printing serial labels, scanning. */
+/** A line's serial numbers and a serial number's trace, printing serial labels, scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPrintScanTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -325,7 +325,7 @@ public class StocktakingTest {
 		assertEquals(1, devices.getAdapter().getCount());
 		shadowOf(devices).performItemClick(0);
 		assertTrue(picker.isFinishing());
-		assertEquals("00:11:22:33:44:55", app.getSharedPreferences("passwordFile", 0).getString("device_address_scan", ""));
+		assertEquals("00:11:22:33:44:55", app.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).getString("device_address_scan", ""));
 		shadowOf(screen).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		idle();
 		assertEquals("00:11:22:33:44:55" + screen.getString(R.string.bluetooth_ok), ShadowToast.getTextOfLatestToast());
