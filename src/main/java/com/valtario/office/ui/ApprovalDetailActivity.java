@@ -249,10 +249,10 @@ public class ApprovalDetailActivity extends BaseActivity implements
 		// adapter position.
 		for (int i = 0; i < paths.size(); i++) {
 			String photoPath = paths.get(i);
-			HashMap<String, String> hinspectionOrderMap = new HashMap<String, String>();
-			hinspectionOrderMap.put("type", "net");
-			hinspectionOrderMap.put("url", photoPath);
-			pathLists.add(hinspectionOrderMap);
+			HashMap<String, String> imageMap = new HashMap<String, String>();
+			imageMap.put("type", "net");
+			imageMap.put("url", photoPath);
+			pathLists.add(imageMap);
 		}
 		GridView allPic = (GridView) findViewById(R.id.allPic);
 		if (pathLists.size() >= 1) {

@@ -255,8 +255,8 @@ public class UpdateRefundActivty extends BaseActivity implements ApiAsyncTask.Ap
                 uploadList.add(uploadStrings[i]);
             }
         }
-        int witdh = uploadList.size();
-        for (int i=0;i<witdh;i++) {
+        int size = uploadList.size();
+        for (int i=0;i<size;i++) {
             String imgUrl = uploadList.get(i);
             HashMap<String, String> imgHashMap = new HashMap<>();
             imgHashMap.put("type", "net");
