@@ -141,12 +141,10 @@ public class OfflineDataActivity extends BaseActivity implements View.OnClickLis
                     jsonData = jsonData.replaceAll("\"submitTime\":\"\"", "\"submitTime\":\"" + Utils.getCurrentDateTime() + "\"");
                 }
                 if(action.equals("/eidpws/scm/salesOrder/create")){//新增订单
-                    String jsonObject = jsonData;
                     String url = action +"?isCheck=0";
-                    MarketAPI.postRequest(getApplicationContext(), this, jsonObject, url);
+                    MarketAPI.postRequest(getApplicationContext(), this, jsonData, url);
                 }else {
-                    String jsonObject = jsonData;
-                    MarketAPI.postRequest(getApplicationContext(), this, jsonObject, action);
+                    MarketAPI.postRequest(getApplicationContext(), this, jsonData, action);
                 }
                 if (uploadCounts.containsKey(recordKey)) {
                     uploadCounts.put(recordKey, uploadCounts.get(recordKey) + 1);
