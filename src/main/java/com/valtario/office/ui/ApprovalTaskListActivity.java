@@ -32,7 +32,7 @@ public class ApprovalTaskListActivity extends BaseActivity implements ApiAsyncTa
         // FEATURE_NO_TITLE must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Portrait is requested on every SDK level except 26.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);

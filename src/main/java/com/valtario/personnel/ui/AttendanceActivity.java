@@ -278,7 +278,7 @@ public class AttendanceActivity extends BaseActivity implements ApiAsyncTask.Api
     private void RequestLocationgetLocation(LocationListenner myListener, Context context) {
         // From API 23, a missing location permission only triggers the request dialog, with
         // request code 100, and no location is fetched on that call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 RequestLocation.getLocation(myListener, context);
             } else {

@@ -159,7 +159,7 @@ public class SalesCompareActivity extends BaseActivity implements View.OnClickLi
 			} else if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				// On API level 26, no portrait request is made, so from landscape this button
 				// leaves the orientation unchanged.
-				if (Build.VERSION.SDK_INT != 26) {
+				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				

@@ -96,7 +96,7 @@ public class SalesTrendSearchActivity extends BaseActivity implements View.OnCli
         // An orientation extra of ORIENTATION_PORTRAIT, or a missing one, locks portrait except on
         // API level 26. ORIENTATION_LANDSCAPE locks landscape, and any other value leaves orientation alone. The flag is
         // forwarded to the pickers so they can match it.
-        if (getIntent().getIntExtra("orientation",Configuration.ORIENTATION_PORTRAIT)==Configuration.ORIENTATION_PORTRAIT&&Build.VERSION.SDK_INT!=26){
+        if (getIntent().getIntExtra("orientation",Configuration.ORIENTATION_PORTRAIT)==Configuration.ORIENTATION_PORTRAIT&&Build.VERSION.SDK_INT!=Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             landscape = false;
         }else if(getIntent().getIntExtra("orientation",Configuration.ORIENTATION_PORTRAIT)==Configuration.ORIENTATION_LANDSCAPE){
