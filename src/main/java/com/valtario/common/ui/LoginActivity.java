@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -405,8 +406,8 @@ public class LoginActivity extends BaseActivity implements ApiAsyncTask.ApiReque
     private void Login() {
         progressUtils = new ProgressUtils(this);
         progressUtils.show();
-        String params = "?userName=" + userName + "&password=" + pwd
-                + "&tenantId=" + tenantId;
+        String params = "?userName=" + Uri.encode(userName) + "&password=" + Uri.encode(pwd)
+                + "&tenantId=" + Uri.encode(tenantId);
         MarketAPI.getRequest(getApplicationContext(), this, "/eidpws/system/user/login",
                 params);
     }

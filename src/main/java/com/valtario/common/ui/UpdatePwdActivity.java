@@ -1,6 +1,7 @@
 package com.valtario.common.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +50,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         } else {
             progressUtils.show();
             MarketAPI.getRequest(getApplicationContext(), this, MarketAPI.ACTION_UPDATEPWD,
-                    "?empId=" + sp.getString("empId", "") + "&oldPassword=" + oldPwd + "&newPassword=" + newPwd);
+                    "?empId=" + sp.getString("empId", "") + "&oldPassword=" + Uri.encode(oldPwd) + "&newPassword=" + Uri.encode(newPwd));
         }
     }
 
