@@ -1886,11 +1886,12 @@ public class DatabaseManager {
             cursor = mDatabase.rawQuery(
                     "select * from saveTraffucLog", new String[]{});
             while (cursor.moveToNext()) {
-                // Each entry is {jsonData, realUrl, headparam}.
+                // Each entry is {jsonData, realUrl, headparam, sid}.
                 log.add(new String[]{
                         cursor.getString(cursor.getColumnIndex("jsonData")),
                         cursor.getString(cursor.getColumnIndex("realUrl")),
-                        cursor.getString(cursor.getColumnIndex("headparam"))}
+                        cursor.getString(cursor.getColumnIndex("headparam")),
+                        cursor.getString(cursor.getColumnIndex("sid"))}
                 );
             }
         } catch (SQLException ex) {
@@ -1902,6 +1903,12 @@ public class DatabaseManager {
             closeDatabase();
         }
         return log;
+    }
+
+    public void deleteSaveTraffucLog(String sid) {
+        openDatabase();
+        mDatabase.delete("saveTraffucLog", "sid=?", new String[]{sid});
+        closeDatabase();
     }
 
     public void deleteAllData(String tabName) {

@@ -124,7 +124,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
                             String URL = result[1];
                             String headerParam = result[2];
                             // Each queued row is sent on its own thread.
-                            saveTraffucLog(TrafficJs, URL, headerParam);
+                            saveTraffucLog(TrafficJs, URL, headerParam, result[3]);
                         }
                     }
                 }
@@ -137,9 +137,10 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
      * @param trafficJs 流量统计json数据
      * @param url 请求url
      * @param headerParam 流量统计请求的头部
+     * @param sid 该记录的sid
      */
     protected void saveTraffucLog(final String trafficJs, final String url,
-                                  final String headerParam) {
+                                  final String headerParam, final String sid) {
         new Thread(){
             @Override
             public void run() {
@@ -151,9 +152,8 @@ public class ConnectionReceiver extends BroadcastReceiver implements ApiAsyncTas
                         JSONObject object=new JSONObject(result);
                         boolean status = object.getBoolean("status");
                         if (status){
-                            // Any single success clears the whole table, not only the row that was
-                            // sent.
-                            DatabaseManager.getInstance().deleteAllData("saveTraffucLog");
+                            // Only the row that was sent is removed.
+                            DatabaseManager.getInstance().deleteSaveTraffucLog(sid);
                         }
                     }
 
