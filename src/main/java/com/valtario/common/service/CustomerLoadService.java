@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.valtario.common.bean.Customer;
+import com.valtario.common.bean.CustomerPrice;
 import com.valtario.common.db.DatabaseHelper;
 import com.valtario.common.db.DatabaseManager;
 import com.valtario.common.util.FastJsonUtils;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches customers changed since the last customer_tab sync, stores them, and then requests the
- * price list.
+ * price list and stores it.
  */
 public class CustomerLoadService extends IntentService implements ApiAsyncTask.ApiRequestListener {
     static final String TAG = "CustomerLoadService";
@@ -79,6 +80,10 @@ public class CustomerLoadService extends IntentService implements ApiAsyncTask.A
             DatabaseManager.getInstance().insertAllCustomer((ArrayList<Customer>) customers, jo.getLong("timestamp"));
             // The price list is requested only after the customers have been inserted.
             synPrice();
+        } else if ("/eidpws/base/priceList/findAll".equals(url)) {
+            CustomerPrice customerPrice = FastJsonUtils.getSingleBean(obj.toString(), CustomerPrice.class);
+            DatabaseManager.getInstance().insertCustomerPrice((ArrayList) customerPrice.getPriceListAssign());
+            DatabaseManager.getInstance().insertPrice((ArrayList) customerPrice.getPriceListDetail());
         }
     }
 
