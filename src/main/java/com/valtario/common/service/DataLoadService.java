@@ -12,6 +12,7 @@ import com.valtario.common.bean.AllowLimitSales;
 import com.valtario.common.bean.Customer;
 import com.valtario.common.bean.CustomerPrice;
 import com.valtario.common.bean.GoodsType;
+import com.valtario.common.bean.Organization;
 import com.valtario.common.bean.SimpleWarehouse;
 import com.valtario.common.bean.Vendor;
 import com.valtario.common.db.DatabaseHelper;
@@ -158,6 +159,10 @@ public class DataLoadService extends IntentService implements ApiAsyncTask.ApiRe
                 if(!TextUtils.isEmpty(obj.toString())){
                     sp.edit().putBoolean("is_register_gt",true).commit();
                 }
+            } else if ("/eidpws/system/organization/find".equals(url)) {
+                JSONObject jo = new JSONObject(obj.toString());
+                List<Organization> organizations = FastJsonUtils.getBeanList(jo.getString("data"), Organization.class);
+                DatabaseManager.getInstance().insertAllOrg((ArrayList<Organization>) organizations, jo.getLong("timestamp"));
             }
 
         } catch (Exception e) {
