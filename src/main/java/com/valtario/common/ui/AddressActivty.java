@@ -76,6 +76,8 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
     private EditText districtTV,streetTV;
     public LocationListenner myListener = new LocationListenner();
     private String proviceName,cityName,districtName,streetName;
+    // The province, city and district shown when the picker was opened, put back by its cancel.
+    private String[] shownNames;
     protected String mCurrentProviceName;
     protected String mCurrentCityName;
     protected String mCurrentDistrictName ="";
@@ -253,6 +255,7 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
                 // Reparsed on every opening. getAddressData resets the current names to the first
                 // entries, and setUpData then restores the saved proviceName, cityName and
                 // districtName.
+                shownNames = new String[]{mCurrentProviceName, mCurrentCityName, mCurrentDistrictName};
                 initProvinceDatas();
                 // Parsing failed and there is no wheel data, so the picker stays closed.
                 if (mProvinceDatas == null) {
@@ -291,6 +294,11 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
                 showSelectedResult();
                 break;
             case R.id.cancel_btn:
+                if (!chooseStreet) {
+                    proviceName = mCurrentProviceName = shownNames[0];
+                    cityName = mCurrentCityName = shownNames[1];
+                    districtName = mCurrentDistrictName = shownNames[2];
+                }
                 this.findViewById(R.id.address_rl).setVisibility(View.GONE);
                 break;
             case androidx.fragment.R.id.right:
@@ -671,9 +679,10 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
         if (!Utils.isEmpty(getIntent().getStringExtra("receiptAddress"))) {
             address = getIntent().getStringExtra("receiptAddress");
             if (!TextUtils.isEmpty(address) && address.contains(",")) {
-                String[] addresses = address.split(",");
+                String[] addresses = address.split(",", 5);
                 // Only the five-part form written by request() is split back; anything shorter
-                // stays as raw text in the detail field.
+                // stays as raw text in the detail field. Commas after the fourth stay in the
+                // detail.
                 if (addresses.length >= 5) {
                     proviceName = addresses[0];
                     cityName = addresses[1];
