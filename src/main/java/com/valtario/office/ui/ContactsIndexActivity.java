@@ -599,6 +599,8 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (progressUtils != null)
+                                    progressUtils.cancel();
                                 findViewById(R.id.info_ts).setVisibility(View.VISIBLE);
                             }
                         });
