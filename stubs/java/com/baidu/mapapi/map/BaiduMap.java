@@ -40,6 +40,10 @@ public class BaiduMap {
         overlays.addAll(options);
     }
 
+    public void clear() {
+        overlays.clear();
+    }
+
     public List<OverlayOptions> getOverlays() {
         return overlays;
     }

@@ -97,11 +97,6 @@ public class EmpLocationMapActivity extends BaseActivity implements ApiAsyncTask
         mMapView.showZoomControls(true);
 		new LatLng(22531860, 114073140);
         this.setCenter(22.53186, 114.07314);
-        try{
-            Thread.sleep(5000);
-        }catch (Exception e){
-
-        }
         // The "query" type is sent by EmpTrackActivity and does one findLast request with no
         // polling. Any other type loads the track for trackTime and starts the timer.
         if("query".equals(getIntent().getStringExtra("type"))){
@@ -129,6 +124,8 @@ public class EmpLocationMapActivity extends BaseActivity implements ApiAsyncTask
         try {
             BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
             mOverlay = new ArrayList<OverlayOptions>();
+            // Each poll redraws the markers, so the previous ones are removed first.
+            baiduMap.clear();
             // Centers on the first returned employee before the markers are added.
             if (empTracks.size() > 0) {
                 this.setCenter(empTracks.get(0).getLatitude(), empTracks.get(0).getLongitude());
