@@ -58,8 +58,8 @@ public class PersonnelRecordDetailActivity extends FragmentActivity implements V
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.personnel_detail_activity);
         setTheme(R.style.StyledIndicators);
+        setContentView(R.layout.personnel_detail_activity);
         initView();
     }
 
