@@ -267,6 +267,7 @@ public class AddOtherShipPartListActivity extends BaseActivity implements AllPro
 	}
 	@Override
 	public void onSuccess(String url, Object result) throws JSONException, Exception {
+		progressUtils.cancel();
 		// Here only the barcode lookup calls back. A null bean shows the no-product toast.
 		GoodsUnitModel goods = FastJsonUtils.getSingleBean(result.toString(), GoodsUnitModel.class);
 		if (goods != null) {
