@@ -285,6 +285,7 @@ public class AddTransferOrderPartActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(String requestUrl, Object result)
 			throws JSONException, Exception {
+		progressUtils.cancel();
 		// 条码查询返回的结果
 		GoodsUnitModel goods = FastJsonUtils.getSingleBean(result.toString(),
 				GoodsUnitModel.class);
