@@ -104,10 +104,10 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 					if ("device".equals(type)) {
 						soundPool.play(soundId_long, 1,
 								1, 0, 0, 1);
-						// A successful device scan marks unsaved SNs, so going back asks whether
-						// to cache them instead of just finishing.
-						isRepeatSn = true;
 					}
+					// A successful scan marks unsaved SNs, so going back asks whether to cache
+					// them instead of just finishing.
+					isRepeatSn = true;
 				}
 				updateListview();
 			} else if (msg.what == 9) {
@@ -606,6 +606,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 							}
 							part.setInboundOrderSns(orderSns);
 							part.setThisReceiveQty(BigDecimal.valueOf(Double.parseDouble("" + sns.size())));
+							part.setSnList(sns);
 							snMap.put(part.getId(), sns);
 						}
 					}
