@@ -365,24 +365,24 @@ public class OrderInquiryActivity extends BaseActivity implements ApiAsyncTask.A
         }
 
         // Filter values are applied only with result code 1 and non-null data. Any of them may
-        // come back null.
+        // come back null; the ones sent in the query are then kept empty.
         if (requestCode == SEARCH_REQUEST && resultCode == 1 && data != null) {
-            orderDate_start = data.getStringExtra("startDate");//开始时间
-            orderDate_end = data.getStringExtra("endDate");//结束时间
-            statusId = data.getStringExtra("statusId");//状态
-            orgId = data.getStringExtra("orgId");//机构
+            orderDate_start = Utils.RemoveNull(data.getStringExtra("startDate"));//开始时间
+            orderDate_end = Utils.RemoveNull(data.getStringExtra("endDate"));//结束时间
+            statusId = Utils.RemoveNull(data.getStringExtra("statusId"));//状态
+            orgId = Utils.RemoveNull(data.getStringExtra("orgId"));//机构
             orgName = data.getStringExtra("orgName");
             statusName = data.getStringExtra("statusName");
-            orderTypeId = data.getStringExtra("orderTypeId");//单据类型
-            warehouseId = data.getStringExtra("warehouseId");//仓库
+            orderTypeId = Utils.RemoveNull(data.getStringExtra("orderTypeId"));//单据类型
+            warehouseId = Utils.RemoveNull(data.getStringExtra("warehouseId"));//仓库
             warehouseName = data.getStringExtra("warehouseName");
             orderType = data.getStringExtra("orderType");
-            assistantId = data.getStringExtra("assistantId");//经办人
+            assistantId = Utils.RemoveNull(data.getStringExtra("assistantId"));//经办人
             assistant1 = data.getStringExtra("assistant1");
             bookStatus = data.getStringExtra("bookStatus");//预约状态
-            bookStatusId = data.getStringExtra("bookStatusId");//预约状态ID
+            bookStatusId = Utils.RemoveNull(data.getStringExtra("bookStatusId"));//预约状态ID
             subscribeDispatchName = data.getStringExtra("subscribeDispatchName");//预约安装工（电工）
-            subscribeDispatchId = data.getStringExtra("subscribeDispatchId");//预约安装工Id
+            subscribeDispatchId = Utils.RemoveNull(data.getStringExtra("subscribeDispatchId"));//预约安装工Id
             page = 1;
             getItem();
         }
