@@ -123,7 +123,7 @@ public class PrintSerialNumberActivity extends ScanAndBluetoothNewActivity imple
                     int count = snList.size();
                     for (int i = 0; i < count; i++) {
                         index++;
-                        BluetoothPrintActivty.sendMsg2Printer(PrintSerialNumberActivity.this, snList.get(index - 1), snList.get(index - 1));
+                        BluetoothPrintActivty.sendMsg2Printer(PrintSerialNumberActivity.this, snList.get(i), snList.get(i));
 
                     }
 
