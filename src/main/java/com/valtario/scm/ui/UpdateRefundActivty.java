@@ -845,7 +845,7 @@ public class UpdateRefundActivty extends BaseActivity implements ApiAsyncTask.Ap
                         imageHp.remove(FileManager.getFileManager().getFileName(delUrl));
                         pathLists.remove(pos);
                         dialog.dismiss();
-                        if(pos==4){ //如果删除前是满的状态，则删除之后需要添加addMap
+                        if(!pathLists.contains(addMap)){ //如果删除前是满的状态，则删除之后需要添加addMap
                             pathLists.add(addMap);
                         }
                         imgAdapter.notifyDataSetChanged();
