@@ -1960,7 +1960,7 @@ public class DatabaseManager {
                             BigDecimal.ROUND_HALF_UP);
                     price.setBillPrice(bigPrice);
 
-                    price.setUnitId(cursor.getString(cursor.getColumnIndex("refOrder")));
+                    price.setRefOrder(cursor.getInt(cursor.getColumnIndex("refOrder")));
                     price.setLoginEmpId(cursor.getString(cursor
                             .getColumnIndex("loginEmpId")));
                     price.setSysTime(cursor.getString(cursor
