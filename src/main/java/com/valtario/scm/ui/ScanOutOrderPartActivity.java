@@ -421,6 +421,8 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 	 * 验证当前SN即将出库的物料，单据物料与序列号产品是否一致
 	 */
 	private void checkSN() {
+		// A confirm dialog adds this serial even if another scan has replaced barcodeStr meanwhile.
+		final String checkedSn = barcodeStr;
 		if(!isValidateSn(barcodeStr)){
 			if("device".equals(type)) {
 				soundPool.play(soundId_error, 1, 1, 0, 0, 1);
@@ -460,7 +462,7 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 								}
 								// New SNs go to the head of the list, so the read-only field
 								// always shows the most recent one.
-								snList.add(0, barcodeStr);
+								snList.add(0, checkedSn);
 								scanAdapter.refresh(snList);
 								if (snList != null && snList.size() > 0) {
 									snNo.setText(snList.get(0));
@@ -517,7 +519,7 @@ public class ScanOutOrderPartActivity extends OutScanAndBluetoothActivity implem
 									isRunning = false;
 									return;
 								}
-								snList.add(0, barcodeStr);
+								snList.add(0, checkedSn);
 								scanAdapter.refresh(snList);
 								if (snList != null && snList.size() > 0) {
 									snNo.setText(snList.get(0));
