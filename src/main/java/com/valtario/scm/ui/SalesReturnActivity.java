@@ -489,8 +489,28 @@ public class SalesReturnActivity extends BaseActivity implements ApiAsyncTask.Ap
 	@Override
 	public void updateClick(int pos) {
 		// The position is stored for the goods-pack branch of onActivityResult, and it is also
-		// added into the request code.
+		// added into the request code. A pack line opens the pack editor with every line of
+		// its pack.
 		this.pos = pos;
+		String goodsPackId = goodsList.get(pos).getGoodsPackId();
+		if (!TextUtils.isEmpty(goodsPackId)) {
+			Intent intent = new Intent(getApplicationContext(), UpdateGoodsPackActivity.class);
+			intent.putExtra("goodsPackId", goodsPackId);
+			intent.putExtra("goodsPackName", goodsList.get(pos).getGoodsPackName());
+			intent.putExtra("goodsPackQty", Utils.getDouble(goodsList.get(pos).getGoodsPackQty()));
+			ArrayList<SalesOrderPart> packParts = new ArrayList<SalesOrderPart>();
+			for (SalesOrderPart part : goodsList) {
+				if (goodsPackId.equals(part.getGoodsPackId())) {
+					packParts.add(part);
+				}
+			}
+			intent.putExtra("salesOrderParts", packParts);
+			intent.putExtra("customerId", customerId);
+			intent.putExtra("warehouseId", warehouseId);
+			intent.putExtra("orderDate", salesDateET.getText().toString());
+			startActivityForResult(intent, UPDATE_GOODSPACK_REQUESTCODE);
+			return;
+		}
 		Intent salesIntent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
 		salesIntent.putExtra("customerId",customerId);
 		salesIntent.putExtra("isRefund", true);
