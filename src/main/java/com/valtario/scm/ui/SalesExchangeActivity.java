@@ -648,6 +648,26 @@ public class SalesExchangeActivity extends BaseActivity implements ApiAsyncTask.
     @Override
     public void updateClick(int p) {
         pos = p;
+        // A pack line opens the pack editor with every return line of its pack.
+        String goodsPackId = returnList.get(p).getGoodsPackId();
+        if (!TextUtils.isEmpty(goodsPackId)) {
+            Intent intent = new Intent(getApplicationContext(), UpdateGoodsPackActivity.class);
+            intent.putExtra("goodsPackId", goodsPackId);
+            intent.putExtra("goodsPackName", returnList.get(p).getGoodsPackName());
+            intent.putExtra("goodsPackQty", Utils.getDouble(returnList.get(p).getGoodsPackQty()));
+            ArrayList<SalesOrderPart> packParts = new ArrayList<SalesOrderPart>();
+            for (SalesOrderPart part : returnList) {
+                if (goodsPackId.equals(part.getGoodsPackId())) {
+                    packParts.add(part);
+                }
+            }
+            intent.putExtra("salesOrderParts", packParts);
+            intent.putExtra("customerId", customerId);
+            intent.putExtra("warehouseId", warehouseId);
+            intent.putExtra("orderDate", salesDateET.getText().toString());
+            startActivityForResult(intent, UPDATE_GOODSPACK_REQUESTCODE);
+            return;
+        }
         // 打开编辑页面
         Intent intent = new Intent(getApplicationContext(), UpdateGoodsActivity.class);
         intent.putExtra("customerId", customerId);
