@@ -177,6 +177,13 @@ public abstract class StockScanActivity extends Activity implements View.OnClick
 						qtyStockTV.setText(snList.size() + "");
 					}
 					scanAdapter.refresh(snList);
+				} else if (snList != null) {
+					// Every serial was removed on the scan screen.
+					findViewById(R.id.sn_ll).setVisibility(View.GONE);
+					if (qtyStockTV != null) {
+						qtyStockTV.setText("0");
+					}
+					scanAdapter.refresh(snList);
 				}
 			}
 		} else if(requestCode == 200 && -3 == resultCode) {
