@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +134,31 @@ public class AddressMapTest {
 	}
 
 	@Test
+	public void aCancelledPickerKeepsTheShownDistrictForTheSave() throws Exception {
+		String saved = "广东省,广州市,天河区,石牌街道,一号路1号";
+		Activity a = Robolectric.buildActivity(AddressActivty.class, new Intent().putExtra("receiptName", "王五")
+				.putExtra("receiptPhone", "13800000009").putExtra("receiptAddress", saved)).setup().get();
+		StandIn.settle();
+		a.findViewById(R.id.receipt_address_rl).performClick();
+		((WheelView) a.findViewById(R.id.id_province)).setCurrentItem(1);
+		a.findViewById(R.id.cancel_btn).performClick();
+		assertEquals("广东省广州市天河区", text(a, R.id.district_et));
+		a.findViewById(R.id.right).performClick();
+		assertEquals(100, shadowOf(a).getResultCode());
+		assertEquals(saved, shadowOf(a).getResultIntent().getStringExtra("receiptAddress"));
+	}
+
+	@Test
+	public void aDetailWithCommasComesBackWholeInTheDetailField() throws Exception {
+		Activity a = Robolectric.buildActivity(AddressActivty.class, new Intent().putExtra("receiptName", "王五")
+				.putExtra("receiptAddress", "广东省,广州市,天河区,石牌街道,一号路1号, 近地铁站")).setup().get();
+		StandIn.settle();
+		assertEquals("广东省广州市天河区", text(a, R.id.district_et));
+		assertEquals("石牌街道", text(a, R.id.street_et));
+		assertEquals("一号路1号, 近地铁站", text(a, R.id.receipt_address_et));
+	}
+
+	@Test
 	public void warehouseAddressIsLookedUpAndReturnedAsTheCallerGaveIt() throws Exception {
 		String saved = "浙江省,杭州市,西湖区,北山街道,一号路1号";
 		AddressActivty a = Robolectric.buildActivity(AddressActivty.class, new Intent().putExtra("receiptName", "王五")
@@ -186,6 +212,20 @@ public class AddressMapTest {
 		assertEquals(23.1291, ((MarkerOptions) overlays.get(0)).getPosition().latitude, 1e-6);
 		assertEquals(23.135, ((MarkerOptions) overlays.get(1)).getPosition().latitude, 1e-6);
 		assertEquals(113.3245, map(c.get()).getLocationData().longitude, 1e-6);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void empMapReplacesTheMarkersOnEachPollOfTheTrack() throws Exception {
+		ActivityController<EmpLocationMapActivity> c = Robolectric.buildActivity(EmpLocationMapActivity.class, new Intent()
+				.putExtra("trackTime", "2024-05-31 00:00:00").putExtra("empIds", "zhangsan,lisi").putExtra("empNames", "张三,李四")).setup();
+		StandIn.settle();
+		// The timer's poll, every 10 s, asks for the same track again.
+		ReflectionHelpers.callInstanceMethod(c.get(), "getTrack");
+		StandIn.settle();
+		List<OverlayOptions> overlays = map(c.get()).getOverlays();
+		assertEquals(2, overlays.size());
+		assertEquals("张三", ((MarkerOptions) overlays.get(0)).getTitle());
 		c.pause().stop().destroy();
 	}
 

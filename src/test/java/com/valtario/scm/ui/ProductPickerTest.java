@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valtario.StandIn;
+import com.valtario.common.bean.Organization;
 import com.valtario.common.bean.SimpleWarehouse;
 import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.service.CustomerLoadService;
 import com.valtario.common.service.DataLoadService;
 import com.valtario.common.ui.AreaMapActivity;
 import com.valtario.common.util.Utils;
@@ -30,6 +32,7 @@ import com.valtario.scm.adapter.ProductAdapter;
 import com.valtario.scm.bean.Goods;
 import com.valtario.scm.bean.GoodsUnitModel;
 import com.valtario.scm.bean.OtherShipPart;
+import com.valtario.scm.bean.PriceList;
 import com.valtario.scm.bean.PriceListDetail;
 import com.valtario.scm.bean.SalesOrderPart;
 
@@ -148,6 +151,24 @@ public class ProductPickerTest {
 		assertEquals(2, lv.getAdapter().getCount());
 		((EditText) goods.findViewById(R.id.filter_edit)).setText("QJJ");
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void theDownloadAfterLoginEndsByStoringTheOrganizations() throws Exception {
+		Robolectric.buildService(DataLoadService.class).create().startCommand(0, 2);
+		StandIn.settle();
+		ArrayList<Organization> orgs = DatabaseManager.getInstance().getAllOrgByLoginEmp();
+		assertEquals(3, orgs.size());
+	}
+
+	@Test
+	public void theCustomerSyncStoresThePriceListItRequests() throws Exception {
+		Robolectric.buildService(CustomerLoadService.class).create().startCommand(0, 2);
+		StandIn.settle();
+		ArrayList<PriceList> prices = DatabaseManager.getInstance().getPriceList(new String[] {"C001", "G001", "U01"});
+		assertEquals(1, prices.size());
+		assertEquals("华南价目表", prices.get(0).getListName());
+		assertEquals(0, new BigDecimal(850).compareTo(prices.get(0).getLowestPrice()));
 	}
 
 	@Test
