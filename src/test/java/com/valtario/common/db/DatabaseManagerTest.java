@@ -3,9 +3,11 @@ package com.valtario.common.db;
 import static org.junit.Assert.assertEquals;
 
 import com.valtario.common.bean.AuthResource;
+import com.valtario.common.bean.CustomerPrice;
 import com.valtario.common.bean.MenuInfo;
 import com.valtario.common.util.FastJsonUtils;
 import com.valtario.scm.bean.GoodsUnitModel;
+import com.valtario.scm.bean.PriceList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,20 @@ public class DatabaseManagerTest {
 		assertEquals("salesOrder", second.get(0).getMenuFunc());
 		assertEquals("库存查询", second.get(1).getMenuName());
 		assertEquals(0, DatabaseManager.getInstance().getSecondMenuByparentId(new String[]{"20"}).size());
+	}
+
+	@Test
+	public void aCustomerPriceKeepsItsUnitAndItsRefOrder() throws Exception {
+		CustomerPrice prices = FastJsonUtils.getSingleBean("{\"priceListAssign\":[{\"id\":\"PA01\",\"listRecordId\":\"PL01\",\"customerId\":\"C001\"}],"
+				+ "\"priceListDetail\":[{\"id\":\"PD01\",\"listRecordId\":\"PL01\",\"listName\":\"华南价目表\",\"partRecordId\":\"G001\",\"unitId\":\"U01\","
+				+ "\"normalPrice\":899,\"lowestPrice\":850,\"billPrice\":880,\"redLinePrice\":820,\"refOrder\":3}]}", CustomerPrice.class);
+		DatabaseManager.getInstance().insertCustomerPrice((ArrayList) prices.getPriceListAssign());
+		DatabaseManager.getInstance().insertPrice((ArrayList) prices.getPriceListDetail());
+
+		List<PriceList> found = DatabaseManager.getInstance().getPriceList(new String[]{"C001", "G001", "U01"});
+		assertEquals(1, found.size());
+		assertEquals("U01", found.get(0).getUnitId());
+		assertEquals(3, found.get(0).getRefOrder());
 	}
 
 	@Test

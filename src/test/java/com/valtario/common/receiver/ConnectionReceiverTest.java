@@ -56,6 +56,25 @@ public class ConnectionReceiverTest {
 	}
 
 	@Test
+	public void aSentTrafficLogRemovesOnlyItselfFromTheQueue() throws Exception {
+		server = ErpServer.start(0, "stubs/server/seed.json");
+		server.rule("/eidpws/core/common/saveTraffic", r -> ErpServer.ok("保存成功", null));
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseManager.getInstance().table("CREATE TABLE if not exists saveTraffucLog (sid INTEGER PRIMARY KEY AUTOINCREMENT,jsonData TEXT,realUrl TEXT,headparam TEXT);");
+		String sql = "insert into saveTraffucLog (jsonData,realUrl,headparam) values(?,?,?)";
+		DatabaseManager.getInstance().execIUD(sql, new Object[]{"{\"esn\":\"1\"}", "http://127.0.0.1:" + server.getPort() + "/eidpws/core/common/saveTraffic", ""});
+		DatabaseManager.getInstance().execIUD(sql, new Object[]{"{\"esn\":\"2\"}", "http://127.0.0.1:1/eidpws/core/common/saveTraffic", ""});
+
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (int i = 0; i < 500 && DatabaseManager.getInstance().findsaveTraffucLog().size() == 2; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, DatabaseManager.getInstance().findsaveTraffucLog().size());
+		assertEquals("http://127.0.0.1:1/eidpws/core/common/saveTraffic", DatabaseManager.getInstance().findsaveTraffucLog().get(0)[1]);
+	}
+
+	@Test
 	public void aWifiOnlyDeviceOutOfWifiKeepsTheQueuedData() throws Exception {
 		server = ErpServer.start(0, "stubs/server/seed.json");
 		Context context = RuntimeEnvironment.getApplication();

@@ -2,6 +2,7 @@ package com.valtario.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,23 @@ public class StartLoginTest {
 		Intent next = shadowOf(login(null, "lisi", "654321", false)).getNextStartedActivity();
 		assertEquals(UpdatePwdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Y", next.getStringExtra("sysPwd"));
+	}
+
+	@Test
+	public void aPasswordChangedToOneWithUrlSignsIsStoredAsTypedAndLogsIn() throws Exception {
+		assertEquals(TabMenuActivity.class.getName(), shadowOf(login(null, "zhangsan", "123456", false)).getNextStartedActivity().getComponent().getClassName());
+		UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class, new Intent(app, UpdatePwdActivity.class).putExtra("sysPwd", "N")).setup().get();
+		((EditText) pwd.findViewById(R.id.old_pwd_et)).setText("123456");
+		((EditText) pwd.findViewById(R.id.new_pwd_et)).setText("p&w+1%");
+		((EditText) pwd.findViewById(R.id.sure_pwd_et)).setText("p&w+1%");
+		pwd.findViewById(R.id.save_btn).performClick();
+		StandIn.settle();
+		assertTrue(pwd.isFinishing());
+		assertEquals("p&w+1%", server.first("user", "empId", "zhangsan").getString("password"));
+
+		Intent next = shadowOf(login(null, "zhangsan", "p&w+1%", false)).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(TabMenuActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valtario.office.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -70,6 +73,15 @@ public class ContactsDocsSalaryTest {
 		((TextView) a.findViewById(R.id.filter_cet)).setText("lisi");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("李四", ((Emp) list.getAdapter().getItem(0)).getEmpName());
+	}
+
+	@Test
+	public void anEmptyColleagueDownloadClosesTheProgressAndShowsTheEmptyView() throws Exception {
+		server.table("user").clear();
+		ContactsIndexActivity a = Robolectric.buildActivity(ContactsIndexActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.info_ts).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.info_ts).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
