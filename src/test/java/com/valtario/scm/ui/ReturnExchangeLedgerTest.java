@@ -146,6 +146,23 @@ public class ReturnExchangeLedgerTest {
 		return new Intent().putExtra("salesOrderParts", new ArrayList<>(Arrays.asList(p)));
 	}
 
+	/** Two more lines on SO0001: goods pack GP01 (G001 and two G003 for 900), stored as an order made with the pack stores them. */
+	private void packOnSO0001() {
+		String[][] lines = {{"SOP1001", "SOP0001", "GPD01", "1", "900"}, {"SOP1002", "SOP0005", "GPD02", "2", "0"}};
+		for (String[] l : lines) {
+			JSONObject line = server.table("salesOrderPart").get(l[1]).clone();
+			line.put("id", l[0]);
+			line.put("orderNo", "SO0001");
+			line.put("goodsPackId", "GP01");
+			line.put("goodsPackName", "燃气灶清洁套餐");
+			line.put("goodsPackQty", 1);
+			line.put("packDetailId", l[2]);
+			line.put("qtyPlan", Integer.parseInt(l[3]));
+			line.put("unitPrice", Integer.parseInt(l[4]));
+			server.put("salesOrderPart", line, null, false);
+		}
+	}
+
 	@Test
 	public void returnForACustomerWithGoodsReasonAndPhotoIsStoredAndListed() throws Exception {
 		File photo = RuntimeEnvironment.getTempDirectory().create("photos").resolve("back.jpg").toFile();
@@ -254,6 +271,25 @@ public class ReturnExchangeLedgerTest {
 	}
 
 	@Test
+	public void editingAReturnedPackLineOpensThePackEditorAndItsDeleteRemovesThePack() throws Exception {
+		packOnSO0001();
+		SalesReturnActivity a = open(SalesReturnActivity.class, new Intent());
+		a.findViewById(R.id.salesOrder_et).performClick();
+		reply(a, OrderInquiryActivity.class, 300, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
+		ListView list = a.findViewById(R.id.list);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("3597.0", text(a, R.id.sumprice_tv));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.rl).performClick();
+		answer(a, UpdateGoodsPackActivity.class, pack -> {
+			assertEquals(2, ((ArrayList<?>) pack.getIntent().getSerializableExtra("salesOrderParts")).size());
+			pack.findViewById(R.id.delete_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick();
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2697.0", text(a, R.id.sumprice_tv));
+	}
+
+	@Test
 	public void exchangeGivesBackTheChosenLinesOfAnOrderAndTakesNewGoods() throws Exception {
 		SalesExchangeActivity a = open(SalesExchangeActivity.class, new Intent());
 		a.findViewById(R.id.next_btn).performClick();
@@ -298,6 +334,24 @@ public class ReturnExchangeLedgerTest {
 		assertEquals("15", so.getString("statusId"));
 		assertEquals(128, so.getIntValue("priceSum"));
 		assertEquals(Arrays.asList("G003:4"), storedLines("salesOrderPart", "SO0005"));
+	}
+
+	@Test
+	public void editingAPackLineGivenBackInAnExchangeOpensThePackEditorAndItsDeleteRemovesThePack() throws Exception {
+		packOnSO0001();
+		SalesExchangeActivity a = open(SalesExchangeActivity.class, new Intent());
+		a.findViewById(R.id.salesOrder_et).performClick();
+		reply(a, OrderInquiryActivity.class, 300, new Intent().putExtra("salesOrder", stored("salesOrder", "SO0001")));
+		ListView back = a.findViewById(R.id.return_list);
+		assertEquals(4, back.getAdapter().getCount());
+		back.getAdapter().getView(2, null, back).findViewById(R.id.rl).performClick();
+		answer(a, UpdateGoodsPackActivity.class, pack -> {
+			assertEquals(2, ((ArrayList<?>) pack.getIntent().getSerializableExtra("salesOrderParts")).size());
+			pack.findViewById(R.id.delete_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick();
+		});
+		assertEquals(2, back.getAdapter().getCount());
+		assertEquals(a.getString(R.string.total_money) + 2697.0, text(a, R.id.return_sumprice_tv));
 	}
 
 	@Test

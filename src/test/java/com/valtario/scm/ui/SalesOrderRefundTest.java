@@ -503,4 +503,25 @@ public class SalesOrderRefundTest {
 		assertEquals("13900000009", refund.getString("receiverPhone"));
 		assertEquals("整机退回", text(detail, R.id.note_tv));
 	}
+
+	@Test
+	public void deletingAnyPhotoOfAFullRefundGridBringsBackTheAddTile() throws Exception {
+		UpdateRefundActivty edit = open(UpdateRefundActivty.class, new Intent().putExtra("salesOrder", stored("salesRefund", "TH0001")));
+		GridView grid = edit.findViewById(R.id.allPic);
+		File photos = RuntimeEnvironment.getTempDirectory().create("photos").toFile();
+		for (int i = 0; i < 5; i++) {
+			File photo = new File(photos, "back" + i + ".jpg");
+			Files.write(photo.toPath(), new byte[] {1, 2, 3});
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.picture_iv).performClick();
+			reply(edit, SelectPhotoItemActivity.class, Activity.RESULT_CANCELED, new Intent().putExtra("photo_path", photo.getAbsolutePath()));
+		}
+		assertEquals(5, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(4, null, grid).findViewById(R.id.delete_iv).getVisibility());
+
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.delete_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_positive).performClick();
+		assertEquals(5, grid.getAdapter().getCount());
+		grid.getAdapter().getView(4, null, grid).findViewById(R.id.picture_iv).performClick();
+		assertEquals(SelectPhotoItemActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -39,6 +39,7 @@ import com.valtario.scm.bean.OutboundOrderPart;
 import com.valtario.scm.bean.ReceivePart;
 import com.valtario.scm.bean.ShipOrderSn;
 import com.zxing.activity.CaptureActivity;
+import com.zxing.activity.CaptureSteptActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -332,5 +333,24 @@ public class SerialPrintScanTest {
 		}
 		assertEquals("[C4-001]", sns.toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sn_ll).getVisibility());
+	}
+
+	@Test
+	public void serialsAllRemovedOnTheCameraScreenEmptyTheShownList() throws Exception {
+		StockScanHost a = open(StockScanHost.class, new Intent());
+		scanBroadcast("AB12");
+		scanBroadcast("AB13");
+		ListView lv = a.findViewById(R.id.listview);
+		assertEquals(2, lv.getAdapter().getCount());
+		// the host's layout has no camera button: its click, as the screen gets it
+		View camera = new View(a);
+		camera.setId(R.id.camera_rl);
+		a.onClick(camera);
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		assertEquals(CaptureSteptActivity.class.getName(), scan.getComponent().getClassName());
+		// every serial removed on the camera screen
+		shadowOf(a).receiveResult(scan, -2, new Intent().putExtra("list", new ArrayList<String>()));
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.sn_ll).getVisibility());
 	}
 }
