@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.ErpServer;
 
@@ -207,6 +209,27 @@ public class OutboundRecordsTest {
 		assertEquals(18, server.table("stockPart").get("SP01").getIntValue("qtyStock"));
 		assertEquals(4, server.table("stockPart").get("SP02").getIntValue("qtyStock"));
 		assertEquals(2, server.table("outboundOrderSn").size());
+	}
+
+	@Test
+	public void aConfirmedMismatchAddsTheSerialThatWasCheckedNotOneScannedMeanwhile() throws Exception {
+		// no goods synced: the order's serial numbers match no goods on the device, so each asks first
+		Activity d = detail("CK0001");
+		ListView lv = d.findViewById(R.id.list);
+		layout(lv);
+		shadowOf(lv).performItemClick(1);
+		Intent si = shadowOf(d).getNextStartedActivityForResult().intent;
+		Activity s = Robolectric.buildActivity(ScanOutOrderPartActivity.class, si).setup().get();
+		cameraScan(s, "SN0001G001");
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(asked.isShowing());
+		// a serial not in stock is scanned while the question is open
+		cameraScan(s, "SN0009G001");
+		assertEquals(s.getString(R.string.sn_no_exist_database), ShadowToast.getTextOfLatestToast());
+		asked.findViewById(R.id.prompt_positive).performClick();
+		s.findViewById(R.id.nav_btn_back).performClick();
+		OutboundOrderPart sp = (OutboundOrderPart) shadowOf(s).getResultIntent().getSerializableExtra("outboundOrderPart");
+		assertEquals(Arrays.asList("SN0001G001"), sp.getSnList());
 	}
 
 	@Test

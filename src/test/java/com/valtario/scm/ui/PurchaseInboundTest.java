@@ -341,6 +341,44 @@ public class PurchaseInboundTest {
 	}
 
 	@Test
+	public void serialsCachedOnAReopenedOrderCountTowardsItsPlannedQuantity() throws Exception {
+		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
+		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
+		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
+		// one serial of RK0002-1 (plan 2, none received) was cached when the order was last left
+		DatabaseManager.getInstance().insertCustomerService("RK0002_RK0002-1", "InboundOrderActivity", "[\"SN7001G001\"]");
+		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
+		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
+		settleAll();
+		assertEquals("1", ((TextView) det.findViewById(R.id.sn_count_tv)).getText().toString());
+		for (String code : new String[]{"SN7002G001", "SN7003G001"}) {
+			det.findViewById(R.id.camera_rl).performClick();
+			shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", code));
+			settleAll();
+		}
+		assertEquals(det.getString(R.string.sn_not_more), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", ((TextView) det.findViewById(R.id.sn_count_tv)).getText().toString());
+	}
+
+	@Test
+	public void goingBackAfterACameraScanOffersToCacheTheSerials() throws Exception {
+		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
+		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
+		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
+		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
+		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
+		settleAll();
+		det.findViewById(R.id.camera_rl).performClick();
+		shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", "SN7001G001"));
+		settleAll();
+		det.findViewById(R.id.nav_btn_back).performClick();
+		assertFalse(det.isFinishing());
+		positive(ShadowDialog.getLatestDialog());
+		assertTrue(det.isFinishing());
+		assertEquals("[\"SN7001G001\"]", DatabaseManager.getInstance().findCustomerService("RK0002_RK0002-1", "InboundOrderActivity"));
+	}
+
+	@Test
 	public void aCameraSerialPastThePlannedQuantityIsRefused() throws Exception {
 		com.valtario.scm.bean.InboundOrderPart part = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrderPart").get("RK0002-1").toJSONString(), com.valtario.scm.bean.InboundOrderPart.class);
 		Activity scan = Robolectric.buildActivity(ScanInboundOrderPartActivity.class, new Intent().putExtra("inboundOrderPart", part).putExtra("ioId", "RK0002")).setup().get();

@@ -24,12 +24,15 @@ import com.valtario.StandIn;
 import com.valtario.common.bean.SimpleWarehouse;
 import com.valtario.common.ui.AddressActivty;
 import com.valtario.common.util.FastJsonUtils;
+import com.valtario.common.util.ProgressUtils;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 import com.valtario.scm.adapter.ProductAdapter;
+import com.valtario.scm.bean.GoodsUnitModel;
 import com.valtario.scm.bean.OtherShip;
 import com.valtario.scm.bean.OutboundOrder;
 import com.valtario.scm.bean.TransferOrder;
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -368,6 +371,21 @@ public class TransferOtherShipTest {
 	}
 
 	@Test
+	public void aTransferScanOfABarcodeOnlyTheServerKnowsClosesItsProgressWhenAnswered() throws Exception {
+		AddTransferOrderPartActivity a = open(AddTransferOrderPartActivity.class, new Intent().putExtra("warehouseId", "W01"));
+		// goods the server took on after the list synced its own
+		JSONObject g = server.table("goods").get("G003").clone();
+		g.put("barcode", "6900000000097");
+		server.put("goods", g, "G009", false);
+		CaptureActivity.offer("6900000000097");
+		a.findViewById(R.id.scan_iv).performClick();
+		answer(a, CaptureActivity.class, scan -> {
+		});
+		assertEquals("G009", ((GoodsUnitModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("goods")).getId());
+		assertFalse(((ProgressUtils) ReflectionHelpers.getField(a, "progressUtils")).isRunning());
+	}
+
+	@Test
 	public void otherShipListOpensForThePlainApprovalAndOutConfirmEntries() throws Exception {
 		OtherShipListActivity plain = open(OtherShipListActivity.class, new Intent());
 		assertEquals(app.getString(R.string.menu_qtck), text(plain, R.id.title));
@@ -499,5 +517,20 @@ public class TransferOtherShipTest {
 		confirm();
 		StandIn.settle();
 		assertEquals("20", status("otherShip", "QTCK0003"));
+	}
+
+	@Test
+	public void anOtherShipScanOfABarcodeOnlyTheServerKnowsClosesItsProgressWhenAnswered() throws Exception {
+		AddOtherShipPartListActivity a = open(AddOtherShipPartListActivity.class, new Intent().putExtra("warehouseId", "W01"));
+		// goods the server took on after the list synced its own
+		JSONObject g = server.table("goods").get("G003").clone();
+		g.put("barcode", "6900000000097");
+		server.put("goods", g, "G009", false);
+		CaptureActivity.offer("6900000000097");
+		a.findViewById(R.id.scan_iv).performClick();
+		answer(a, CaptureActivity.class, scan -> {
+		});
+		assertEquals("G009", ((GoodsUnitModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("goods")).getId());
+		assertFalse(((ProgressUtils) ReflectionHelpers.getField(a, "progressUtils")).isRunning());
 	}
 }
