@@ -1,6 +1,6 @@
 /*
  * Part of the ERP server stand-in: the rules of the shared screens (my info, addresses, employee
- * tracks, feedback, notifications, uploads, approval steps, data download; password change, task counts and
+ * tracks, feedback, notifications, uploads, traffic records, approval steps, data download; password change, task counts and
  * the home tab's warnings) that the generic rules
  * of ErpServer do not answer in the form the client reads. All are computed from stored records.
  */
@@ -172,6 +172,11 @@ final class CommonRules {
 				answer.add(one);
 			}
 			return answer;
+		});
+		// POST saveTraffic: the posted traffic record is kept in the "traffic" table; {"status":true,"msg"}.
+		server.rule("/eidpws/core/common/saveTraffic", r -> {
+			server.put("traffic", JSON.parseObject(r.body), null, false);
+			return ErpServer.ok("保存成功", null);
 		});
 		// PUT notification/signReaded/{id}: the notification is marked read.
 		server.rule("/eidpws/core/notification/signReaded/", r -> {

@@ -58,7 +58,6 @@ public class ConnectionReceiverTest {
 	@Test
 	public void aSentTrafficLogRemovesOnlyItselfFromTheQueue() throws Exception {
 		server = ErpServer.start(0, "stubs/server/seed.json");
-		server.rule("/eidpws/core/common/saveTraffic", r -> ErpServer.ok("保存成功", null));
 		Context context = RuntimeEnvironment.getApplication();
 		DatabaseManager.getInstance().table("CREATE TABLE if not exists saveTraffucLog (sid INTEGER PRIMARY KEY AUTOINCREMENT,jsonData TEXT,realUrl TEXT,headparam TEXT);");
 		String sql = "insert into saveTraffucLog (jsonData,realUrl,headparam) values(?,?,?)";
