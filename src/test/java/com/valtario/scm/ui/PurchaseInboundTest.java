@@ -323,14 +323,20 @@ public class PurchaseInboundTest {
 		assertEquals(9, server.table("stockPart").get("SP02").getIntValue("qtyStock"));
 	}
 
-	@Test
-	public void cameraScanOnTheInboundDetailIsHeld() throws Exception {
+	/** The detail of inbound order RK0002, with goods G001 synced to the device. */
+	private Activity openRK0002WithG001Synced() throws Exception {
 		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
 		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
 		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
 		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
 		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
 		settleAll();
+		return det;
+	}
+
+	@Test
+	public void cameraScanOnTheInboundDetailIsHeld() throws Exception {
+		Activity det = openRK0002WithG001Synced();
 		det.findViewById(R.id.camera_rl).performClick();
 		shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", "SN7001G001"));
 		settleAll();
@@ -342,14 +348,9 @@ public class PurchaseInboundTest {
 
 	@Test
 	public void serialsCachedOnAReopenedOrderCountTowardsItsPlannedQuantity() throws Exception {
-		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
-		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
-		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
 		// one serial of RK0002-1 (plan 2, none received) was cached when the order was last left
 		DatabaseManager.getInstance().insertCustomerService("RK0002_RK0002-1", "InboundOrderActivity", "[\"SN7001G001\"]");
-		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
-		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
-		settleAll();
+		Activity det = openRK0002WithG001Synced();
 		assertEquals("1", ((TextView) det.findViewById(R.id.sn_count_tv)).getText().toString());
 		for (String code : new String[]{"SN7002G001", "SN7003G001"}) {
 			det.findViewById(R.id.camera_rl).performClick();
@@ -362,12 +363,7 @@ public class PurchaseInboundTest {
 
 	@Test
 	public void goingBackAfterACameraScanOffersToCacheTheSerials() throws Exception {
-		ArrayList<GoodsUnitModel> goods = new ArrayList<>();
-		goods.add(com.alibaba.fastjson.JSON.parseObject(server.table("goods").get("G001").toJSONString(), GoodsUnitModel.class));
-		DatabaseManager.getInstance().insertGoods(goods, System.currentTimeMillis());
-		InboundOrder order = com.alibaba.fastjson.JSON.parseObject(server.table("inboundOrder").get("RK0002").toJSONString(), InboundOrder.class);
-		Activity det = Robolectric.buildActivity(InboundDetailActivity.class, new Intent().putExtra("inboundOrder", order)).setup().get();
-		settleAll();
+		Activity det = openRK0002WithG001Synced();
 		det.findViewById(R.id.camera_rl).performClick();
 		shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", "SN7001G001"));
 		settleAll();

@@ -370,9 +370,8 @@ public class TransferOtherShipTest {
 		assertEquals("DB0001", next.getStringExtra("id"));
 	}
 
-	@Test
-	public void aTransferScanOfABarcodeOnlyTheServerKnowsClosesItsProgressWhenAnswered() throws Exception {
-		AddTransferOrderPartActivity a = open(AddTransferOrderPartActivity.class, new Intent().putExtra("warehouseId", "W01"));
+	/** Scans the barcode of goods the server took on after the list synced its own: the add screen gets them and the progress is closed. */
+	private void scanServerOnlyGoodsClosesTheProgress(Activity a) throws Exception {
 		// goods the server took on after the list synced its own
 		JSONObject g = server.table("goods").get("G003").clone();
 		g.put("barcode", "6900000000097");
@@ -383,6 +382,12 @@ public class TransferOtherShipTest {
 		});
 		assertEquals("G009", ((GoodsUnitModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("goods")).getId());
 		assertFalse(((ProgressUtils) ReflectionHelpers.getField(a, "progressUtils")).isRunning());
+	}
+
+	@Test
+	public void aTransferScanOfABarcodeOnlyTheServerKnowsClosesItsProgressWhenAnswered() throws Exception {
+		AddTransferOrderPartActivity a = open(AddTransferOrderPartActivity.class, new Intent().putExtra("warehouseId", "W01"));
+		scanServerOnlyGoodsClosesTheProgress(a);
 	}
 
 	@Test
@@ -522,15 +527,6 @@ public class TransferOtherShipTest {
 	@Test
 	public void anOtherShipScanOfABarcodeOnlyTheServerKnowsClosesItsProgressWhenAnswered() throws Exception {
 		AddOtherShipPartListActivity a = open(AddOtherShipPartListActivity.class, new Intent().putExtra("warehouseId", "W01"));
-		// goods the server took on after the list synced its own
-		JSONObject g = server.table("goods").get("G003").clone();
-		g.put("barcode", "6900000000097");
-		server.put("goods", g, "G009", false);
-		CaptureActivity.offer("6900000000097");
-		a.findViewById(R.id.scan_iv).performClick();
-		answer(a, CaptureActivity.class, scan -> {
-		});
-		assertEquals("G009", ((GoodsUnitModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("goods")).getId());
-		assertFalse(((ProgressUtils) ReflectionHelpers.getField(a, "progressUtils")).isRunning());
+		scanServerOnlyGoodsClosesTheProgress(a);
 	}
 }
