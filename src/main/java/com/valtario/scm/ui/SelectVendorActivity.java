@@ -16,6 +16,7 @@ import com.valtario.common.bean.Vendor;
 import com.valtario.common.db.DatabaseManager;
 import com.valtario.common.ui.BaseActivity;
 import com.valtario.common.util.FastJsonUtils;
+import com.valtario.common.util.FirstLetterUtil;
 import com.valtario.common.util.Utils;
 import com.valtario.common.view.ClearEditText;
 import com.valtario.common.view.SideBar;
@@ -136,6 +137,10 @@ public class SelectVendorActivity extends BaseActivity implements
 			// The vendor id is also stored as ncaption, so the filter can match on the vendor code
 			// as well as the name.
 			item.setNcaption(vendor.getId());
+			// The first letter of the name is the alpha that the side bar and the filter use.
+			if (!Utils.isEmpty(vendor.getVendorName())) {
+				item.setAlpha(FirstLetterUtil.getFirstLetter(vendor.getVendorName().substring(0, 1)));
+			}
 			// This appends without clearing listItems or hashMap, so calling it twice would list
 			// every vendor twice.
 			listItems.add(item);
