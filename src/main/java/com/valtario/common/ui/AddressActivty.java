@@ -597,7 +597,10 @@ public class AddressActivty extends BaseActivity implements View.OnClickListener
             // The default address is stored locally per user, keyed by the decrypted USER_NAME
             // from preferences.
             Map<String, String> map = DatabaseManager.getInstance().getDefultMsg(AESCoder.decrypt(sp.getString("USER_NAME", "")));
-            receiptPhoneTV.setText(map.get("number"));
+            // The stored phone fills the field only when the caller passed none.
+            if (TextUtils.isEmpty(receiptPhoneTV.getText())) {
+                receiptPhoneTV.setText(map.get("number"));
+            }
             // Defaults fill the address only when no district is set yet, so values from the
             // intent take precedence.
             if (map != null && map.size() > 0 && TextUtils.isEmpty(districtTV.getText())) {
