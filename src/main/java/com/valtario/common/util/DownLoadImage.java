@@ -131,18 +131,20 @@ public class DownLoadImage extends AsyncTask<String, Void, Bitmap> {
           
             final int REQUIRED_SIZE=100;//设置生成图片高和宽的值
             int width_tmp=o.outWidth, height_tmp=o.outHeight;
+            int scale=1;
             // Halves both sides while each half stays at least 100, e.g. 800×600 → 400×300 →
-            // 200×150. o2 still decodes with inSampleSize 1.
+            // 200×150, and decodes with that scale (4 here).
             while(true){
                 if(width_tmp/2<REQUIRED_SIZE || height_tmp/2<REQUIRED_SIZE)
                     break;
                 width_tmp/=2;
                 height_tmp/=2;
+                scale*=2;
             }
            
-            //decode without scaling
+            //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize=1;
+            o2.inSampleSize=scale;
             FileInputStream in2 = new FileInputStream(f);
             try {
                 return BitmapFactory.decodeStream(in2, null, o2);
