@@ -58,6 +58,7 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
      */
     private ArrayList<String> list;
     private ListView listview;
+    private ListView deptListview;
     private ContactsListAdapter colleageAdapter;
     private ClearEditText mClearEditText;// 搜索输入框
     private HashMap<String, String> statusHp;
@@ -244,10 +245,10 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
             }
             orglist.add(element);
         }
-        // From here on, listview refers to the department list, not the colleague list.
-        listview = (ListView) findViewById(R.id.listview_bm);
+        // The department list has its own field, so listview stays the colleague list.
+        deptListview = (ListView) findViewById(R.id.listview_bm);
         inflateListView(orglistCount);
-        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        deptListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows with no children that are not organizations are employees and open their
@@ -261,12 +262,7 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
                     boolean expanded = orglistCount.get(position).isExpanded();
                     if (!expanded) {
                         String outlineTitle = orglistCount.get(position).getOutlineTitle();
-                        // Each drill-down appends "/title", so "" becomes "/Sales" and then
-                        // "/Sales/East". The back handler removes one segment per step.
-                        pathInfo = pathInfo + "/" + outlineTitle;
                         int level = orglistCount.get(position).getLevel();
-                        findViewById(R.id.back_rl).setVisibility(View.VISIBLE);
-                        findViewById(R.id.line).setVisibility(View.VISIBLE);
                         // Children are shown one level below the tapped row. Their stored level is
                         // overwritten with this value, and the back handler reads it to decide how
                         // far up it is.
@@ -287,9 +283,17 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
                                 pdfs.add(j++, pdf);
                             }
                         }
-                        orglistCount = pdfs;
-                        inflateListView(orglistCount);
-                        clickPath.setText(pathInfo);
+                        // A node whose children are not among the loaded ones is not entered.
+                        if (pdfs.size() > 0) {
+                            // Each drill-down appends "/title", so "" becomes "/Sales" and then
+                            // "/Sales/East". The back handler removes one segment per step.
+                            pathInfo = pathInfo + "/" + outlineTitle;
+                            findViewById(R.id.back_rl).setVisibility(View.VISIBLE);
+                            findViewById(R.id.line).setVisibility(View.VISIBLE);
+                            orglistCount = pdfs;
+                            inflateListView(orglistCount);
+                            clickPath.setText(pathInfo);
+                        }
                     }
                 }
             }
@@ -367,7 +371,7 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
 
         }
         SimpleAdapter sim = new SimpleAdapter(this, data, R.layout.line, new String[]{"icon", "fileName"}, new int[]{R.id.icon, R.id.file_name});
-        listview.setAdapter(sim);
+        deptListview.setAdapter(sim);
     }
 
 
@@ -455,12 +459,12 @@ public class ContactsIndexActivity extends BaseActivity implements View.OnClickL
             //先清空符合搜索条件的数据源，然后再把符合的数据添加进去
             filterDateList.clear();
             for (Emp emp : emps) {
-                String name = emp.getEmpName();
-                String spell = emp.getFullSpell();
-                String orgName = emp.getEmpOrgName();
+                String name = Utils.IsNullString(emp.getEmpName());
+                String spell = Utils.IsNullString(emp.getFullSpell());
+                String orgName = Utils.IsNullString(emp.getEmpOrgName());
                 // Matches the text as typed or upper-cased against name, full spell and
-                // organization name. For example, "zh" matches "zh" or "ZH". All three fields must
-                // be non-null.
+                // organization name. For example, "zh" matches "zh" or "ZH". A missing field
+                // matches nothing.
                 if (name.indexOf(filterStr) != -1
                         || name.indexOf(filterStr.toUpperCase()) != -1
                         || spell.indexOf(filterStr) != -1
