@@ -149,7 +149,7 @@ public class EmpLocationMapActivity extends BaseActivity implements ApiAsyncTask
     }
 
     /**
-     * Hands the point to the map as location data.
+     * Hands the point to the map as location data and moves the map's center to it.
      */
     void setCenter(double latitude, double longitude){
 
@@ -158,6 +158,7 @@ public class EmpLocationMapActivity extends BaseActivity implements ApiAsyncTask
                 .longitude(longitude)
                 .build();
         baiduMap.setMyLocationData(locData);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
 
 
 
