@@ -356,7 +356,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 
 	private void sureReceiver() {
 		// With no location yet, locating starts and sureReceiver runs again once an address
-		// arrives. This call still continues below.
+		// arrives; this call stops here.
 		if (locatinUtil.isEmpty()) {
 			locatinUtil.start(new LocatinUtil.OnLocationListener() {
 				@Override
@@ -369,6 +369,7 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 
 				}
 			});
+			return;
 		}
 		BigDecimal sumNum = BigDecimal.ZERO;//总计数量
 		final List<InboundOrderPart> inboundOrderParts = new ArrayList<InboundOrderPart>();
@@ -1100,13 +1101,16 @@ public class InboundDetailActivity extends ScanAndBluetoothActivity implements A
 				inboundOrderPart.setThisReceiveQty(new BigDecimal(1));
 			} else {// 累加
 				// The quantity is checked before it is incremented. It grows by one unless
-				// thisReceiveQty plus received already exceeds the plan.
+				// thisReceiveQty plus received already exceeds the plan; then the SN just added
+				// is taken back and the prompt goes through the handler, as this runs on a pool
+				// thread.
 				if (inboundOrderPart.getQtyPlan().compareTo(inboundOrderPart.getThisReceiveQty().add(inboundOrderPart.getQtyReceive())) < 0) {
-					if ("device".equals(type)) {
-						soundPool.play(soundId_error, 1,
-								1, 0, 0, 1);
-					}
-					Utils.makeEventToast(getApplicationContext(), getString(R.string.more_count), false);
+					inboundOrderPart.getSnList().remove(barcode);
+					inboundOrderPart.getInboundOrderSns().remove(orderSn);
+					Message msg = handler.obtainMessage();
+					msg.arg1 = 1;
+					msg.arg2 = R.string.more_count;
+					handler.sendMessage(msg);
 					return;
 				}
 				inboundOrderPart.setThisReceiveQty(inboundOrderPart.getThisReceiveQty().add(new BigDecimal(1)));

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.valtario.StandIn;
 import com.valtario.easysales.R;
 import com.valtario.net.Excuter;
@@ -52,10 +54,18 @@ public class PurchaseInboundTest {
 		server = StandIn.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_MULTI_PROCESS).edit()
 				.putString("empId", "zhangsan").commit();
+		// The device's location, which receiving an inbound order waits for.
+		BDLocation fix = new BDLocation();
+		fix.setLocType(BDLocation.TypeNetWorkLocation);
+		fix.setLatitude(23.1291);
+		fix.setLongitude(113.3245);
+		fix.setAddrStr("广东省广州市天河区一号路1号");
+		LocationClient.setLocation(fix);
 	}
 
 	@After
 	public void down() {
+		LocationClient.setLocation(null);
 		server.stop();
 	}
 
