@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.TextOptions;
 import com.valtario.StandIn;
 import com.valtario.common.bean.SimpleWarehouse;
+import com.valtario.common.util.encrypt.AESCoder;
 import com.valtario.common.view.ClearEditText;
 import com.valtario.easysales.R;
 import com.valtario.location.LocatinUtil;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,6 +162,16 @@ public class AddressMapTest {
 	}
 
 	@Test
+	public void aPhonePassedWithoutADetailAddressStaysInTheForm() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit()
+				.putString("USER_NAME", AESCoder.encrypt("zhangsan")).commit();
+		Activity a = Robolectric.buildActivity(AddressActivty.class, new Intent().putExtra("receiptName", "王五")
+				.putExtra("receiptPhone", "13800000009")).setup().get();
+		StandIn.settle();
+		assertEquals("13800000009", text(a, R.id.receipt_phone_et));
+	}
+
+	@Test
 	public void warehouseAddressIsLookedUpAndReturnedAsTheCallerGaveIt() throws Exception {
 		String saved = "浙江省,杭州市,西湖区,北山街道,一号路1号";
 		AddressActivty a = Robolectric.buildActivity(AddressActivty.class, new Intent().putExtra("receiptName", "王五")
@@ -212,6 +225,7 @@ public class AddressMapTest {
 		assertEquals(23.1291, ((MarkerOptions) overlays.get(0)).getPosition().latitude, 1e-6);
 		assertEquals(23.135, ((MarkerOptions) overlays.get(1)).getPosition().latitude, 1e-6);
 		assertEquals(113.3245, map(c.get()).getLocationData().longitude, 1e-6);
+		assertEquals(23.1291, map(c.get()).getMapStatus().target.latitude, 1e-6);
 		c.pause().stop().destroy();
 	}
 

@@ -248,6 +248,8 @@ public class ProductPickerTest {
 
 		SelectVendorActivity vendors = start(SelectVendorActivity.class, new Intent(app, SelectVendorActivity.class));
 		ListView vl = vendors.findViewById(R.id.listview);
+		((EditText) vendors.findViewById(R.id.filter_edit)).setText("z");
+		assertEquals(1, vl.getAdapter().getCount());
 		((EditText) vendors.findViewById(R.id.filter_edit)).setText("v002");
 		assertEquals(1, vl.getAdapter().getCount());
 		click(vl, 0);
