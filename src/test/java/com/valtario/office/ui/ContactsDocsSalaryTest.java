@@ -13,12 +13,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.valtario.StandIn;
 import com.valtario.common.bean.Emp;
+import com.valtario.common.bean.Organization;
 import com.valtario.common.db.DatabaseManager;
+import com.valtario.common.util.FastJsonUtils;
 import com.valtario.common.util.Utils;
 import com.valtario.easysales.R;
 import com.valtario.net.MarketAPI;
+import com.valtario.office.adapter.ContactsListAdapter;
 import com.valtario.office.bean.Knowledge;
 
 import org.junit.After;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Map;
 
 import stubserver.ErpServer;
 
@@ -73,6 +79,54 @@ public class ContactsDocsSalaryTest {
 		((TextView) a.findViewById(R.id.filter_cet)).setText("lisi");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("李四", ((Emp) list.getAdapter().getItem(0)).getEmpName());
+	}
+
+	@Test
+	public void aSearchSkipsEmployeesWithoutSpellOrOrganization() throws Exception {
+		server.table("user").get("lisi").remove("fullSpell");
+		server.table("user").get("lisi").remove("empOrgName");
+		ContactsIndexActivity a = Robolectric.buildActivity(ContactsIndexActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview_ts);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		((TextView) a.findViewById(R.id.filter_cet)).setText("zhang");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("张三", ((Emp) list.getAdapter().getItem(0)).getEmpName());
+	}
+
+	@Test
+	public void theDepartmentTabOpenedBeforeTheColleaguesArriveKeepsBothLists() throws Exception {
+		DatabaseManager.getInstance().insertAllOrg((ArrayList<Organization>) FastJsonUtils.getBeanList(
+				JSON.toJSONString(server.table("organization").values()), Organization.class), 0);
+		// create() leaves the answers waiting on the main looper: the tab is tapped before any is handled.
+		ContactsIndexActivity a = Robolectric.buildActivity(ContactsIndexActivity.class).create().get();
+		a.findViewById(R.id.bm2).performClick();
+		ListView colleagues = (ListView) a.findViewById(R.id.listview_ts);
+		waitFor(() -> colleagues.getAdapter() != null && colleagues.getAdapter().getCount() == 2);
+		assertTrue(colleagues.getAdapter() instanceof ContactsListAdapter);
+		assertEquals(2, colleagues.getAdapter().getCount());
+		ListView depts = (ListView) a.findViewById(R.id.listview_bm);
+		assertEquals(1, depts.getAdapter().getCount());
+		assertEquals("演示商贸有限公司", ((Map<?, ?>) depts.getAdapter().getItem(0)).get("fileName"));
+	}
+
+	@Test
+	public void anOrganizationWhoseChildrenAreNotLoadedIsNotEntered() throws Exception {
+		server.table("organization").get("O03").put("hasChildren", true);
+		ContactsIndexActivity a = Robolectric.buildActivity(ContactsIndexActivity.class).setup().get();
+		StandIn.settle();
+		a.findViewById(R.id.bm2).performClick();
+		StandIn.settle();
+		ListView depts = (ListView) a.findViewById(R.id.listview_bm);
+		depts.performItemClick(null, 0, 0);
+		assertEquals(2, depts.getAdapter().getCount());
+
+		// 仓储部 has no loaded org or employee under it: the list and breadcrumb stay, and back still goes up.
+		depts.performItemClick(null, 1, 0);
+		assertEquals(2, depts.getAdapter().getCount());
+		assertEquals("/演示商贸有限公司", ((TextView) a.findViewById(R.id.track_info)).getText().toString());
+		a.findViewById(R.id.back_rl).performClick();
+		assertEquals(1, depts.getAdapter().getCount());
 	}
 
 	@Test
