@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import stubserver.ErpServer;
 
@@ -54,19 +56,23 @@ public class PurchaseInboundTest {
 		server = StandIn.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("passwordFile", Context.MODE_MULTI_PROCESS).edit()
 				.putString("empId", "zhangsan").commit();
-		// The device's location, which receiving an inbound order waits for.
-		BDLocation fix = new BDLocation();
-		fix.setLocType(BDLocation.TypeNetWorkLocation);
-		fix.setLatitude(23.1291);
-		fix.setLongitude(113.3245);
-		fix.setAddrStr("广东省广州市天河区一号路1号");
-		LocationClient.setLocation(fix);
+		locate();
 	}
 
 	@After
 	public void down() {
 		LocationClient.setLocation(null);
 		server.stop();
+	}
+
+	/** The device reports where it is from now on (receiving an inbound order needs the place). */
+	static void locate() {
+		BDLocation l = new BDLocation();
+		l.setLocType(BDLocation.TypeNetWorkLocation);
+		l.setLatitude(23.13);
+		l.setLongitude(113.32);
+		l.setAddrStr("广州市天河区一号路1号");
+		LocationClient.setLocation(l);
 	}
 
 	void click(ListView list, int pos) {
@@ -354,6 +360,23 @@ public class PurchaseInboundTest {
 		det.findViewById(R.id.right).performClick();
 		StandIn.settle();
 		assertEquals("[\"SN7001G001\"]", server.table("inboundOrderPart").get("RK0002-1").getJSONArray("snList").toJSONString());
+	}
+
+	@Test
+	public void receivingBeforeTheLocationIsKnownAsksOnceWhenItArrives() throws Exception {
+		LocationClient.setLocation(null);
+		Activity det = openRK0002WithG001Synced();
+		det.findViewById(R.id.camera_rl).performClick();
+		shadowOf(det).receiveResult(shadowOf(det).getNextStartedActivityForResult().intent, -3, new Intent().putExtra("resultdata", "SN7001G001"));
+		settleAll();
+		locate();
+		det.findViewById(R.id.partReceive_tv).performClick();
+		settleAll();
+		List<Dialog> asked = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.prompt_negative) != null).collect(Collectors.toList());
+		assertEquals(1, asked.size());
+		asked.get(0).findViewById(R.id.prompt_negative).performClick();
+		StandIn.settle();
+		assertEquals("广州市天河区一号路1号", server.table("inboundOrder").get("RK0002").getString("inAddress"));
 	}
 
 	@Test
